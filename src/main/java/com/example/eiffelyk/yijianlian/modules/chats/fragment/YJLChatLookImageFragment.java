@@ -1,0 +1,224 @@
+package com.example.eiffelyk.yijianlian.modules.chats.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.bumptech.glide.e;
+import com.bumptech.glide.load.resource.bitmap.j_2;
+import com.example.eiffelyk.yijianlian.R;
+import com.example.eiffelyk.yijianlian.modules.chatnet.ChatApi;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppsActivity;
+import com.example.eiffelyk.yijianlian.view.QrCodeDialog;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.i_2;
+import com.google.zxing.f;
+import com.google.zxing.h;
+
+import lib.common.core.net.ApiClient;
+import lib.common.core.net.error.ErrorHandler;
+import app.util.ToastUtils;
+import lib.common.media.image.storage.BitmapUtils;
+
+import java.io.IOException;
+
+import k.b;
+import k.d;
+import k.l;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Full-screen dialog for one image; a tap closes it and a long press scans the shown bitmap for a
+ * QR code.
+ */
+public class YJLChatLookImageFragment extends DialogFragment {
+    private String imageUrl;
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = null;
+        if (getActivity() != null) {
+            View rootView = getActivity().getLayoutInflater().
+                    inflate(R.layout.fragment_yjl_chat_look_large_image, null);
+            PhotoView photoView = (PhotoView) rootView.findViewById(R.id.photoView);
+            photoView.setOnViewTapListener((view, v, v1) -> {
+                onPhotoTap(view, v, v1);
+            });
+            photoView.setOnLongClickListener(v -> {
+                return scanQrCode(photoView, v);
+            });
+            e.r(getActivity())
+                    .r(imageUrl)
+                    .k(photoView);
+            dialog = new Dialog(getActivity(), R.style.ImageDialog);
+            dialog.setContentView(rootView);
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setGravity(Gravity.BOTTOM);
+                window.getDecorView().setPadding(0, 0, 0, 0);
+                WindowManager.LayoutParams lp = window.getAttributes();
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+                window.setAttributes(lp);
+            }
+            return dialog;
+        }
+        // Without an activity the default dialog from super is used.
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    private void onPhotoTap(View view, float v, float v1) {
+        dismiss();
+    }
+
+    private boolean scanQrCode(PhotoView photoView, View v) {
+        // Assumes the image has finished loading and the drawable is a j_2.
+        j_2 drawable = (j_2) photoView.getDrawable();
+        Bitmap codeBitmap = drawable.d();
+
+        int width = codeBitmap.getWidth(), height = codeBitmap.getHeight();
+        // One int per pixel: 1080 x 1920 gives 2,073,600 ints, about 8.3 MB.
+        int[] pixels = new int[width * height];
+        codeBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        f source = new f(width, height, pixels);
+        com.google.zxing.b bitmap = new com.google.zxing.b(new i_2(source));
+        h result = null;
+        com.google.zxing.p.a reader = new com.google.zxing.p.a();
+        try {
+            result = reader.c(bitmap);
+        } catch (NotFoundException e) {
+            e.printStackTrace();
+        } catch (ChecksumException e) {
+            e.printStackTrace();
+        } catch (FormatException e) {
+            e.printStackTrace();
+        }
+        // Any decode failure still opens the dialog with an empty result, so saving stays
+        // available and identify is hidden.
+        if (result == null) {
+            showQrResultDialog("");
+        } else {
+            showQrResultDialog(result.f());
+        }
+        // Returning false leaves the long click unconsumed.
+        return false;
+    }
+
+    private void showQrResultDialog(String result) {
+        Uri uri = Uri.parse(result);
+        QrCodeDialog qrCodeDialog = new QrCodeDialog(getActivity());
+        // opaque URIs cannot carry query parameters
+        qrCodeDialog.setIdentifyVisible(!TextUtils.isEmpty(result) && uri.isHierarchical()
+                && !TextUtils.isEmpty(uri.getQueryParameter("code")));
+        qrCodeDialog.setOnIdentifyListener(() -> {
+            openUserSupps(uri);
+        });
+        qrCodeDialog.setOnSaveListener(() -> {
+            retrySave();
+        });
+        qrCodeDialog.show();
+    }
+
+    private void openUserSupps(Uri uri) {
+        Intent intent = new Intent(getActivity(), YJLUserSuppsActivity.class);
+        intent.setData(uri);
+        startActivity(intent);
+    }
+
+    /**
+     * Saves the displayed image at imageUrl, not the decoded QR text.
+     */
+    private void retrySave() {
+        saveImage(imageUrl);
+    }
+
+    private void saveImage(String path) {
+        // Only http-prefixed paths are downloaded; anything else counts as already stored locally.
+        if (path.startsWith("http")) {
+            Uri uri = Uri.parse(path);
+            if (uri == null) {
+                return;
+            }
+            // The URL path becomes the local save path, so any ".." segment is refused before
+            // downloading.
+            if (hasParentSegment(uri.getPath())) {
+                ToastUtils.show(null, "保存失败");
+                return;
+            }
+            ApiClient.with(getActivity()).create(ChatApi.class).download(path)
+                    .D(new d<ResponseBody>() {
+                        @Override
+                        public void a(b<ResponseBody> call, l<ResponseBody> response) {
+                            if (response.d()) {
+                                ResponseBody body = response.a();
+                                if (body == null) {
+                                    ToastUtils.show(null, "保存失败");
+                                    return;
+                                }
+                                try {
+                                    byte[] buffer = body.bytes();
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                                    BitmapUtils.saveBitmap(uri.getPath(), bitmap);
+                                    ToastUtils.show(null, "保存成功");
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    ToastUtils.show(null, "保存失败");
+                                }
+                            } else {
+                                ToastUtils.show(null, "网络异常，保存失败");
+                            }
+                        }
+
+                        @Override
+                        public void b(b<ResponseBody> call, Throwable t) {
+                            // A cancelled call stays silent; other failures go to ErrorHandler.
+                            if (call.isCanceled()) {
+                                return;
+                            }
+                            ErrorHandler.handle(getActivity(),t);
+                        }
+                    });
+        } else {
+            ToastUtils.show(null, "该图片已存在");
+        }
+    }
+
+    /**
+     * A null path counts as no ".." segment. Only whole segments match: "/a/../b" is refused,
+     * "/a..b" is not.
+     */
+    private static boolean hasParentSegment(String path) {
+        if (path == null) {
+            return false;
+        }
+        for (String segment : path.split("/")) {
+            if ("..".equals(segment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static YJLChatLookImageFragment newInstance(String url) {
+        YJLChatLookImageFragment fragment = new YJLChatLookImageFragment();
+        fragment.imageUrl = url;
+        return fragment;
+    }
+
+
+}

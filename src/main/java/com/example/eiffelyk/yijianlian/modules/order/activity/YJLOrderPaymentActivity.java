@@ -1,0 +1,309 @@
+package com.example.eiffelyk.yijianlian.modules.order.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.eiffelyk.yijianlian.R;
+import com.example.eiffelyk.yijianlian.base.YJLBaseActivity;
+import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
+import com.example.eiffelyk.yijianlian.modules.api.OrderPayApi;
+import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderItem;
+import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPay;
+import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPayResult;
+import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPayType;
+import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
+import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
+
+import app.net.api.RouteRetrofitClient;
+import app.net.api.util.NetworkHelper;
+import app.widget.util.CartHelper;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import k.b;
+import k.d;
+import k.l;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * 支付渠道选择界面
+ */
+public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnClickListener
+{
+	private YJLTitleBar titleBar;
+	private TextView priceText;
+	private LinearLayout wxPayLayout;
+	private ImageView wxPayCheck;
+	private LinearLayout alipayLayout;
+	private ImageView alipayCheck;
+	private Button payButton;
+
+	private YJLModelOrderItem order;
+
+	//0 未选择，1 微信，2 支付宝
+	private int payMethod = 0;
+
+	private String payChannel;
+
+	private b<WrapperRspEntity<List<YJLModelOrderPayType>>> payTypesCall;
+	private b<WrapperRspEntity<YJLModelOrderPay>> createPayCall;
+	private b<WrapperRspEntity<String>> submitPayCall;
+	private b<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>> payResultCall;
+
+	@Override
+	protected int getStatusBarColor()
+	{
+		return R.color.colorPrimary2;
+	}
+
+	/**
+	 * Keeps payMethod, payChannel, the check icons and the button label in step: 0 clears the
+	 * channel, 1 is "wx", 2 is "alipay". Other values only store payMethod.
+	 */
+	private void selectPayMethod(int payMethod) {
+		this.payMethod = payMethod;
+		switch (payMethod) {
+			case 0 :
+				payChannel = "";
+				wxPayCheck.setImageResource(R.mipmap.b_shopping_choose_nor);
+				alipayCheck.setImageResource(R.mipmap.b_shopping_choose_nor);
+				// Button label includes the price to two decimals, e.g. "支付¥12.50".
+				payButton.setText(String.format(Locale.getDefault(),
+						"支付¥%.2f",
+						Double.parseDouble(order.getFinalPrice())));
+				break;
+			case 1 :
+				payChannel = "wx";
+				wxPayCheck.setImageResource(R.mipmap.b_shopping_choose);
+				alipayCheck.setImageResource(R.mipmap.b_shopping_choose_nor);
+				payButton.setText(String.format(Locale.getDefault(),
+						"微信支付¥%.2f",
+						Double.parseDouble(order.getFinalPrice())));
+				break;
+			case 2 :
+				payChannel = "alipay";
+				wxPayCheck.setImageResource(R.mipmap.b_shopping_choose_nor);
+				alipayCheck.setImageResource(R.mipmap.b_shopping_choose);
+				payButton.setText(String.format(Locale.getDefault(),
+						"支付宝支付¥%.2f",
+						Double.parseDouble(order.getFinalPrice())));
+				break;
+		}
+	}
+
+	private void requestPay() {
+		// Not cancelable while the order payment is being created, so the user cannot leave
+		// mid-request.
+		showProgressDialog().setCancelable(false);
+		createPayCall = RouteRetrofitClient.getInstance(context)
+				.create(OrderPayApi.class)
+				.payOrder(order.getId(),
+						(String)UserPrefs.getValue(context, "SP_Token", ""),
+						"pingpp");
+		createPayCall.D(new d<WrapperRspEntity<YJLModelOrderPay>>() {
+			@Override
+			public  void a(
+					b<WrapperRspEntity<YJLModelOrderPay>> call,
+					l<WrapperRspEntity<YJLModelOrderPay>> response) {
+				dismissProgressDialog();
+				if(NetworkHelper.hasData(context, response.a())) {
+					YJLModelOrderPay payModel = response.a().getData();
+					// The payment is only submitted when the server returns non-empty data string;
+					// otherwise nothing further happens.
+					if(payModel != null && !TextUtils.isEmpty(payModel.getDataString())){
+						//请求支付
+						submitPayment(payModel);
+					}
+				}
+			}
+			@Override
+			 public void b(b<WrapperRspEntity<YJLModelOrderPay>> call, Throwable t) {
+				dismissProgressDialog();
+				NetworkHelper.handleError(context, t);
+			}});
+	}
+
+	private void submitPayment(YJLModelOrderPay payModel) {
+		showProgressDialog().setCancelable(false);
+		// JSON is assembled by hand: payChannel is quoted, while the data string is inserted
+		// unquoted as a raw JSON value, so it must already be valid JSON.
+		String parameter = "{" +
+				"\"channel\":\"" + payChannel + "\"," +
+				"\"payData\":" + payModel.getDataString()+
+				"}";
+		// Sent as a UTF-8 JSON body rather than form fields.
+		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+				parameter);
+		submitPayCall = RouteRetrofitClient.getInstance(context)
+				.create(OrderPayApi.class)
+				.payByType("pingpp",
+						(String)UserPrefs.getValue(context, "SP_Token", ""),
+						requestBody);
+		submitPayCall.D(new d<WrapperRspEntity<String>>() {
+			@Override
+			public  void a(
+					b<WrapperRspEntity<String>> call,
+					l<WrapperRspEntity<String>> response) {
+				dismissProgressDialog();
+				if(NetworkHelper.hasData(context, response.a())) {
+					String pingObj = response.a().getData();
+					TextUtils.isEmpty(pingObj);
+				}
+			}
+			@Override
+			public void b(b<WrapperRspEntity<String>> call, Throwable t) {
+				dismissProgressDialog();
+				NetworkHelper.handleError(context, t);
+			}});
+	}
+
+	private void loadPayTypes() {
+		// Unlike the payment requests, loading the pay types may be cancelled by the user.
+		showProgressDialog().setCancelable(true);
+		payTypesCall = RouteRetrofitClient.getInstance(context)
+				.create(OrderPayApi.class)
+				.listPayTypes(
+						(String)UserPrefs.getValue(context, "SP_Token", ""),
+						"app");
+		payTypesCall.D(new d<WrapperRspEntity<List<YJLModelOrderPayType>>>() {
+			@Override
+			public  void a(
+					b<WrapperRspEntity<List<YJLModelOrderPayType>>> call,
+					l<WrapperRspEntity<List<YJLModelOrderPayType>>> response) {
+				dismissProgressDialog();
+				if(NetworkHelper.hasData(context, response.a())) {
+					List<YJLModelOrderPayType> payTypes = response.a().getData();
+					updatePayTypeVisibility(payTypes);
+				}
+			}
+			@Override
+			public void b(b<WrapperRspEntity<List<YJLModelOrderPayType>>> call, Throwable t) {
+				dismissProgressDialog();
+				NetworkHelper.handleError(context, t);
+			}});
+	}
+
+	private void onBackClick(View view) {
+		finish();
+	}
+
+	private void initViews() {
+
+		titleBar = (YJLTitleBar) findViewById(R.id.titleBar);
+
+		titleBar.setLeftImageOnClickListener(this::onBackClick);
+
+		TextView endTimeText = (TextView) findViewById(R.id.tv_time);
+		priceText = (TextView) findViewById(R.id.tv_price);
+		wxPayLayout = (LinearLayout) findViewById(R.id.ll_select_wxpay);
+		wxPayLayout.setOnClickListener(this);
+		wxPayCheck = (ImageView) findViewById(R.id.iv_select_wxpay);
+		alipayLayout = (LinearLayout) findViewById(R.id.ll_select_alipay);
+		alipayLayout.setOnClickListener(this);
+		alipayCheck = (ImageView) findViewById(R.id.iv_select_alipay);
+		payButton = (Button) findViewById(R.id.bt_payment);
+		payButton.setOnClickListener(this);
+
+		priceText.setText(CartHelper.formatPrice((order.getFinalPrice())));
+	}
+
+	/**
+	 * Layouts are only ever switched to visible here, so callers hide both first; codes other than
+	 * "wx" and "alipay" are ignored.
+	 */
+	private void updatePayTypeVisibility(List<YJLModelOrderPayType> payTypes) {
+		if(payTypes == null || payTypes.size() == 0) {
+			wxPayLayout.setVisibility(View.GONE);
+			alipayLayout.setVisibility(View.GONE);
+		}
+		else {
+			for(YJLModelOrderPayType payType:payTypes) {
+				switch (payType.getCode()) {
+					case "wx" :
+						wxPayLayout.setVisibility(View.VISIBLE);
+						break;
+					case "alipay" :
+						alipayLayout.setVisibility(View.VISIBLE);
+						break;
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId()){
+			case R.id.ll_select_wxpay:
+				selectPayMethod(1);
+				break;
+			case R.id.ll_select_alipay:
+				selectPayMethod(2);
+				break;
+			case R.id.bt_payment:
+				// payMethod stays 0 until a channel layout is clicked, which is only possible once
+				// it has been made visible.
+				if(payMethod == 0) {
+					showToast("请选择支付方式");
+				}
+				else {
+					requestPay();
+				}
+		}
+	}
+
+	@Override
+	protected void onCreate(@Nullable Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		order = (YJLModelOrderItem)this.getIntent().
+				getSerializableExtra("intent_order_detail");
+		// Without an order the layout is never set and views stay unbound, so nothing else may
+		// run.
+		if(order == null) {
+			return;
+		}
+		setContentView(R.layout.activity_yjl_order_payment);
+		initViews();
+		// Both channels start hidden until the server lists which ones are available.
+		updatePayTypeVisibility(null);
+		selectPayMethod(0);
+		loadPayTypes();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Pending calls are cancelled so their callbacks do not touch a destroyed screen.
+		super.onDestroy();
+		if(payTypesCall != null) {
+			payTypesCall.cancel();
+		}
+		if(createPayCall != null) {
+			createPayCall.cancel();
+		}
+		if(submitPayCall != null) {
+			submitPayCall.cancel();
+		}
+		if(payResultCall != null) {
+			payResultCall.cancel();
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package com.example.eiffelyk.yijianlian.modules.parts.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.a;
+import com.bumptech.glide.e;
+import com.example.eiffelyk.yijianlian.R;
+import com.example.eiffelyk.yijianlian.base.BaseListAdapter;
+import com.example.eiffelyk.yijianlian.view.YJLSquareImageView;
+
+import java.util.List;
+
+public class PartsImageAdapter extends BaseListAdapter {
+
+    private List<String> images;
+    /**
+     * This field holds the constructor's context; loads and inflation go through it.
+     */
+    private Context context4;
+
+    public PartsImageAdapter(Context context, List<String> items) {
+        super(context, items);
+        this.images = items;
+        this.context4 = context;
+    }
+
+    /**
+     * The image URL is passed to the loader as is. The launcher icon is used both while loading
+     * and on failure.
+     */
+    private void bindImage(ViewHolder viewHolder, String item){
+
+        a builder = e.q(context4).r(item);
+        builder.E(R.mipmap.ic_launcher);
+        builder.z(R.mipmap.ic_launcher);
+        builder.k(viewHolder.imageView);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if(convertView == null){
+            convertView = inflater.inflate(R.layout.item_act_yjl_part_goodsdetails_grid, parent, false);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        }else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        // Positions index the image list directly, so the adapter count has to match its size.
+        bindImage(viewHolder, images.get(position));
+        return convertView;
+    }
+
+    private class ViewHolder{
+
+        private YJLSquareImageView imageView;
+
+        private ViewHolder(View view){
+            imageView = view.findViewById(R.id.item_act_yjl_part_goodsdetails_grid_image);
+        }
+    }
+}

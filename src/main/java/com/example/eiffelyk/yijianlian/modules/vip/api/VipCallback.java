@@ -1,0 +1,6 @@
+package com.example.eiffelyk.yijianlian.modules.vip.api;
+
+public interface VipCallback {
+    void onDone();
+    void onProgress(int i);
+}
