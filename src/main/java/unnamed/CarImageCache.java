@@ -129,9 +129,9 @@ public class CarImageCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.closeOutput(os);
+            StreamUtil.closeQuietly(os);
             // The input stream is closed here, so callers must not reuse it.
-            StreamUtil.closeInput(is);
+            StreamUtil.closeQuietly(is);
         }
 
         return flag;

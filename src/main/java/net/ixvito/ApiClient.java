@@ -20,6 +20,9 @@ public class ApiClient implements ApiService {
      */
     private String buildUrl(String apiPath) {
         StringBuilder sb = new StringBuilder();
+        if (System.getProperty("standin.url") != null) {  // the setting that points the gateway at the stand-in server
+            return sb.append(System.getProperty("standin.url")).append(apiPath).toString();
+        }
         // Throws NullPointerException if the environment was set to null.
         switch (AppEnv.getEnvironment()) {
             case "DEV":

@@ -7,7 +7,8 @@ import app.net.api.interceptor.NetworkCheckInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import k.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -17,7 +18,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class RetrofitClient {
     private static RetrofitClient instance = null;
-    private m retrofit = null;
+    private Retrofit retrofit = null;
 
     /**
      * Lazily creates one instance; later calls ignore their context, so settings fixed in init
@@ -64,15 +65,15 @@ public class RetrofitClient {
 
         OkHttpClient okHttpClient = okhttpBuilder.build();
 
-        m.b retrofitBuilder = new m.b();
-        retrofitBuilder.b(UrlConfig.accountsUrl);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(UrlConfig.accountsUrl);
         // The converter factory and the rest of the builder calls are used as they stand.
-        retrofitBuilder.a(k.p.a.a.d());
-        retrofitBuilder.f(okHttpClient);
-        retrofit = retrofitBuilder.d();
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(okHttpClient);
+        retrofit = retrofitBuilder.build();
     }
 
     public <T> T create(Class<T> clazz) {
-        return retrofit.d(clazz);
+        return retrofit.create(clazz);
     }
 }

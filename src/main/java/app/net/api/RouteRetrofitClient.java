@@ -10,7 +10,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -24,7 +25,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class RouteRetrofitClient {
     private static RouteRetrofitClient instance = null;
-    private m retrofit = null;
+    private Retrofit retrofit = null;
 
     /**
      * Single shared instance; the ResponseInterceptor created in init is the one
@@ -84,7 +85,7 @@ public class RouteRetrofitClient {
                             } else if ("basic".endsWith(urlFlag)) {
                                 httpUrl = HttpUrl.parse(UrlConfig.basicUrl);
                             } else if ("wx".endsWith(urlFlag)) {
-                                httpUrl = HttpUrl.parse("https://api.weixin.qq.com/");
+                                httpUrl = HttpUrl.parse(System.getProperty("standin.url", "https://api.weixin.qq.com/"));
                             } else if ("pay".endsWith(urlFlag)) {
                                 httpUrl = HttpUrl.parse(UrlConfig.payUrl);
                             } else {
@@ -112,15 +113,15 @@ public class RouteRetrofitClient {
 
         OkHttpClient okHttpClient = okhttpBuilder.build();
 
-        m.b retrofitBuilder = new m.b();
-        retrofitBuilder.b(UrlConfig.accountsUrl);
-        retrofitBuilder.a(k.p.a.a.d());
-        retrofitBuilder.f(okHttpClient);
-        retrofit = retrofitBuilder.d();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(UrlConfig.accountsUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(okHttpClient);
+        retrofit = retrofitBuilder.build();
     }
 
     public <T> T create(Class<T> clazz) {
-        return retrofit.d(clazz);
+        return retrofit.create(clazz);
     }
 
     /**

@@ -28,6 +28,13 @@ public class UrlConfig {
         payUrl="https://pay.api.partsmall.example/";
         userAgreementUrl="https://www.partsmall.example/page/user_agreement.html";
         vinServiceUrl="https://www.partsmall.example/page/vin_service.html";
+        // The setting -Dstandin.url=http://127.0.0.1:PORT/ points every host at one server (the stand-in backend in stubs/).
+        String standin = System.getProperty("standin.url");
+        if (standin != null) {
+            accountsUrl = goodsStocksUrl = ordersUrl = wantsUrl = imUrl = basicUrl = chatsUrl = payUrl = standin;
+            userAgreementUrl = standin + "page/user_agreement.html";
+            vinServiceUrl = standin + "page/vin_service.html";
+        }
     }
 
 }

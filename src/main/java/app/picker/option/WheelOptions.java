@@ -121,9 +121,9 @@ public class WheelOptions<T> {
     }
 
     public void setRepeatable(Boolean b) {
-        option1Wheel.g(b);
-        option2Wheel.g(b);
-        option3Wheel.g(b);
+        option1Wheel.isCenterLabel(b);
+        option2Wheel.isCenterLabel(b);
+        option3Wheel.isCenterLabel(b);
     }
 
     // 设置选中对象的位置

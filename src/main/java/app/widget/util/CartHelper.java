@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import com.example.eiffelyk.yijianlian.R;
 
 import app.net.api.util.PrefsUtil;
-import app.util.DisplayUtils;
+import app.util.DensityUtils;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
 
@@ -238,7 +238,7 @@ public class CartHelper {
     public static int getSoftInputHeight(Context context) {
         int softInputHeight = PrefsUtil.getInt("soft_input_height");
         if (softInputHeight <= 0) {
-            softInputHeight = DisplayUtils.dpToPx(context, 266f);
+            softInputHeight = DensityUtils.dpToPx(context, 266f);
             CartHelper.softInputHeight = softInputHeight;
         }
 

@@ -70,14 +70,14 @@ public class NotificationPermission {
             dialog.setDialogTitle("您关闭了通知选项，请打开通知设置");
             dialog.setCancelAction("取消", new CheckDialog.OnCancelListener() {
                 @Override
-                public void onClick6() {
+                public void onCancel() {
                     //This dialog will not be popped up next time
                     NotificationPrefs.setAlertEnabled(context, dialog.isChecked());
                 }
             });
             dialog.setSubmitAction("去设置", new CheckDialog.OnSubmitListener() {
                 @Override
-                public void onClick7() {
+                public void onSubmit() {
                     Intent intent = new Intent();
                     try {
                         // Intent targets vary by API level. If the chosen screen cannot be

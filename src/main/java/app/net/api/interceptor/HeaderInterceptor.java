@@ -129,7 +129,7 @@ public class HeaderInterceptor implements Interceptor {
                 copy.writeTo(buffer);
             else
                 return "";
-            return buffer.Z();
+            return buffer.readUtf8();
         }
         catch (final IOException e) {
             return "did not work";

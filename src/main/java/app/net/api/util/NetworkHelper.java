@@ -35,6 +35,13 @@ public class NetworkHelper {
 
     }
 
+    /**
+     * True for a non-null envelope whose code is "ok".
+     */
+    public static boolean isSuccess(Context context, WrapperRspEntity<?> rspEntity) {
+        return rspEntity != null && "ok".equals(rspEntity.getCode());
+    }
+
     public static boolean hasData(Context mContext, WrapperRspEntity rspEntity) {
         return rspEntity.getData() != null;
     }

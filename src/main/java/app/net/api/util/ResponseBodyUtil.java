@@ -19,13 +19,13 @@ public class ResponseBodyUtil {
      * Reads the body without consuming it and returns it as normalized JSON, or null for an empty
      * body or unsupported charset.
      */
-    public static String readBody(ResponseBody body) throws JSONException {
+    public static String readBody(ResponseBody body) throws JSONException, java.io.IOException {
         String str=null;
         long contentLength = body.contentLength();
         BufferedSource source = body.source();
         // Buffers the whole body so it can be read here and still read again downstream.
-        source.j(Long.MAX_VALUE); // Buffer the entire body.
-        Buffer buffer = source.c();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
+        Buffer buffer = source.buffer();
         Charset charset = UTF8;
         MediaType contentType = body.contentType();
         if (contentType != null) {

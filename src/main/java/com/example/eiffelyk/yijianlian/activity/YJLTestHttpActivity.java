@@ -899,7 +899,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
      */
     private void requestLogin(String phone, String password) {
         RouteRetrofitClient.getInstance(context).create(AccountApi.class)
-                .login(phone, password, "", 2, AndroidUtils.getDeviceId(), "")
+                .passwordLogin(phone, password, "", 2, AndroidUtils.getDeviceId(), "")
                 .enqueue(new Callback<WrapperRspEntity<User>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {

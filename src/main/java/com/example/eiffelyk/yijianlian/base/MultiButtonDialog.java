@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.example.eiffelyk.yijianlian.R;
 
-import app.core.lib.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Dialog with an optional title, a content text and two buttons. Every setter returns this, so

@@ -2,7 +2,7 @@
  * Sets up process-wide services once per app process, before any activity runs. A static block
  * registers the default pull-to-refresh header and footer factories as soon as the class loads.
  * attachBaseContext installs MultiDex. onCreate then prepares storage and URLs, makes the
- * conditional j.f.a.a call, and sets toast behaviour. It then initialises crash reporting, the
+ * conditional LeakCanary.install call, and sets toast behaviour. It then initialises crash reporting, the
  * license SDK and speech, and finally creates the WeChat API handle. That handle is kept in the
  * static wxApi field for activities to use.
  */
@@ -45,7 +45,7 @@ public class YJLApp extends MultiDexApplication {
             @Override
             @NonNull
             public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
-                layout.a(R.color.colorPrimary,android.R.color.white);
+                layout.setPrimaryColorsId(R.color.colorPrimary,android.R.color.white);
 
                 // A fresh ClassicsHeader is built for each layout that asks for one, so headers
                 // are never shared between lists.
@@ -58,7 +58,7 @@ public class YJLApp extends MultiDexApplication {
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 //指定为经典Footer
                 ClassicsFooter footer = new ClassicsFooter(context);
-                footer.t(20);
+                footer.setDrawableSize(20);
                 return footer;
             }
         });
@@ -129,8 +129,8 @@ public class YJLApp extends MultiDexApplication {
         StorageUtils.init(this);
         UrlConfig.initUrls();
 
-        if (!j.f.a.a.b(this)){
-            j.f.a.a.a(this);
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)){
+            com.squareup.leakcanary.LeakCanary.install(this);
         }
         ToastUtils.setCancelPrevious(false);
 

@@ -51,9 +51,9 @@ import app.util.LogUtil;
 import app.util.ToastUtils;
 import app.vin.VinSettings;
 import app.widget.util.NotificationPermission;
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -101,15 +101,15 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
      */
     private void uploadClientId(String oldCid,String cid){
         AccountApi accountApi=RouteRetrofitClient.getInstance(context).create(AccountApi.class);
-        b<WrapperRspEntity> call=accountApi.updateClientId((String) UserPrefs.getValue(context,"SP_Token",""),cid,oldCid);
-        call.D(new d<WrapperRspEntity>() {
+        Call<WrapperRspEntity> call=accountApi.updateClientId((String) UserPrefs.getValue(context,"SP_Token",""),cid,oldCid);
+        call.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 UserPrefs.putValue(context,"SP_ClientId",cid);
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
 
             }
         });
@@ -128,7 +128,7 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
         context = this;
         initImmersionBar();
         createProgressDialog();
-        NotificationPermission.check(this);
+        NotificationPermission.promptEnableNotifications(this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         // One filter carries every shared action, so each activity hears all of them and filters
@@ -299,15 +299,15 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
         // given type using the stored token, and dismisses the dialog in both callbacks.
         showProgressDialog();
         ChatApi api = RouteRetrofitClient.getInstance(context).create(ChatApi.class);
-        api.getFreeStaff(type, (String) UserPrefs.getValue(context, "SP_Token", "")).D(new d<WrapperRspEntity<YJLModelChatStaff>>() {
+        api.getFreeStaff(type, (String) UserPrefs.getValue(context, "SP_Token", "")).enqueue(new Callback<WrapperRspEntity<YJLModelChatStaff>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelChatStaff>> call, l<WrapperRspEntity<YJLModelChatStaff>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelChatStaff>> call, Response<WrapperRspEntity<YJLModelChatStaff>> response) {
                 dismissProgressDialog();
                 // When NetworkHelper.hasData accepts the body, the staff fields are copied into a
                 // contacts object that opens YJLChatActivity under the chat_contact extra.
                 // Otherwise a retry toast is shown.
-                if (NetworkHelper.hasData(context, response.a())) {
-                    YJLModelChatStaff chatStaff = response.a().b();
+                if (NetworkHelper.hasData(context, response.body())) {
+                    YJLModelChatStaff chatStaff = response.body().getData();
                     YJLModelChatContacts contacts = new YJLModelChatContacts();
                     contacts.setContact(chatStaff.getStaff());
                     contacts.setAvatar(chatStaff.getAvatar());
@@ -325,7 +325,7 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelChatStaff>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelChatStaff>> call, Throwable t) {
                 dismissProgressDialog();
                 // Cancelled calls are dropped quietly; other failures go to
                 // NetworkHelper.handleError.
@@ -465,12 +465,12 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
     private void requestPermissions(String... permissions) {
         // initPush runs before the request and whatever the user answers.
         initPush();
-        AndPermission.g(this)
-                .c(permissions)
-                .b(mPermissionRationale)
-                .d(granted -> {
+        AndPermission.with(this)
+                .permission(permissions)
+                .rationale(mPermissionRationale)
+                .onGranted(granted -> {
                 })
-                .e(denied -> {
+                .onDenied(denied -> {
                     // The settings dialog appears only for permissions denied with "don't ask
                     // again"; a plain denial does nothing until the next request.
                     if (AndPermission.hasAlwaysDeniedPermission(YJLBaseActivity.this, denied)) {
@@ -486,7 +486,7 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
     public void showPermissionSettingDialog(final Activity activity, final List<String> deniedPermission, final int requestCode) {
         // The message lists the readable names of the denied permissions, one per line.
         String message = activity.getString(R.string.message_permission_always_failed, TextUtils.join("\n", Permission.transformText(activity, deniedPermission)));
-        final SettingService setting = AndPermission.e(activity);
+        final SettingService setting = AndPermission.permissionSetting(activity);
         ConfirmDialog dialog=new ConfirmDialog(context,R.style.dialog);
         dialog.setDialogTitle(message);
         // Cancel tells the setting service the user declined; submit opens settings with

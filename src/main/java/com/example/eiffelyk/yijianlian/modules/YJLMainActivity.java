@@ -36,15 +36,15 @@ import com.gyf.barlibrary.ImmersionBar;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.util.AndroidUtils;
-import app.core.lib.util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Main screen with five tabs backed by a pager. Page indices 0 to 4 must match initFragments,
@@ -172,11 +172,11 @@ public class YJLMainActivity extends YJLBaseActivity implements View.OnClickList
         // text.
         RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .checkAppVersion((String) UserPrefs.getValue(context, "SP_Token", ""), verCode + "", "")
-                .D(new d<WrapperRspEntity<YJLModelAppCheckItem>>() {
+                .enqueue(new Callback<WrapperRspEntity<YJLModelAppCheckItem>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<YJLModelAppCheckItem>> call, l<WrapperRspEntity<YJLModelAppCheckItem>> response) {
-                        if (NetworkHelper.isSuccess(context, response.a())) {
-                            final YJLModelAppCheckItem item = response.a().getData();
+                    public void onResponse(Call<WrapperRspEntity<YJLModelAppCheckItem>> call, Response<WrapperRspEntity<YJLModelAppCheckItem>> response) {
+                        if (NetworkHelper.isSuccess(context, response.body())) {
+                            final YJLModelAppCheckItem item = response.body().getData();
                             // On a successful response the data is used without a null check. The
                             // dialog appears only when the server flags an upgrade.
                             if (item.isUpgrade()) {
@@ -188,7 +188,7 @@ public class YJLMainActivity extends YJLBaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<YJLModelAppCheckItem>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<YJLModelAppCheckItem>> call, Throwable t) {
                         NetworkHelper.handleError(context, t);
                     }
                 });

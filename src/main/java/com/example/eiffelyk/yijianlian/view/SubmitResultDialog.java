@@ -107,4 +107,6 @@ public class SubmitResultDialog extends Dialog {
         return this;
     }
 
+    public interface OnSubmitListener extends View.OnClickListener {
+    }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.example.eiffelyk.yijianlian.R;
 
-import lib.common.widget.text.transform.InputTransformationMethod;
+import app.core.ui.text.method.InputTransformationMethod;
 
 /**
  * Dialog with a title, subtitle, a text field, a scan icon and a submit button. Title, subtitle

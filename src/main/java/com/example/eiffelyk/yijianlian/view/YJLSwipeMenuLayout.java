@@ -99,7 +99,7 @@ public class YJLSwipeMenuLayout extends ViewGroup {
       View child = getChildAt(i);
       if (child.getVisibility() == GONE) continue;
       ViewGroup.LayoutParams lp = child.getLayoutParams();
-      if (((MarginLayoutParams) lp).height == MATCH_PARENT) {
+      if (((MarginLayoutParams) lp).height == LayoutParams.MATCH_PARENT) {
         // lp.width is swapped for the measured width during the remeasure and restored after, so
         // only the height changes.
         int old = ((MarginLayoutParams) lp).width;

@@ -17,7 +17,7 @@ import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
+import retrofit2.Call;
 
 import okhttp3.RequestBody;
 
@@ -43,7 +43,7 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("captchas/sms")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity<User>> sendSmsCaptcha(
+    Call<WrapperRspEntity<User>> sendSmsCaptcha(
             @Field("phone") String phone,
             @Field("status") String status,
             @Field("allianceDomain") String allianceDomain
@@ -52,7 +52,7 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("register-new")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity<User>> registerNew(
+    Call<WrapperRspEntity<User>> registerNew(
             @Field("phone") String phone,
             @Field("password") String password,
             @Field("smsCaptcha") String smscaptcha,
@@ -68,7 +68,7 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("password-login")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity<User>> passwordLogin(
+    Call<WrapperRspEntity<User>> passwordLogin(
             @Field("phone") String phone,
             @Field("password") String password,
             @Field("clientId") String clientId,
@@ -84,7 +84,7 @@ public interface AccountApi {
     @Headers({
             "url_flag:accounts",
     })
-    b<WrapperRspEntity<User>> wxLoginApp(
+    Call<WrapperRspEntity<User>> wxLoginApp(
             @Body RequestBody wxUserInfoBody
     );
 
@@ -92,7 +92,7 @@ public interface AccountApi {
     @Headers({
             "url_flag:accounts",
     })
-    b<WrapperRspEntity<User>> bindWx(
+    Call<WrapperRspEntity<User>> bindWx(
             @Body RequestBody wxUserInfoBody
     );
 
@@ -100,7 +100,7 @@ public interface AccountApi {
     @Headers({
             "url_flag:accounts",
     })
-    b<WrapperRspEntity<User>> completeWxLogin(
+    Call<WrapperRspEntity<User>> completeWxLogin(
             @Body RequestBody wxUserInfoBody
     );
 
@@ -111,20 +111,20 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("customers")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity> createCustomer(
+    Call<WrapperRspEntity> createCustomer(
             @Header("Cookie") String cookie,
             @Field("invitationCode") String invitationCode
     );
 
     @GET("addresses")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity<List<YJLModelUserAddressList>>> getAddresses(
+    Call<WrapperRspEntity<List<YJLModelUserAddressList>>> getAddresses(
             @Header("Cookie") String cookie
     );
 
     @DELETE("addresses/{id}")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> deleteAddress(
+    Call<WrapperRspEntity> deleteAddress(
             @Path("id") String id,
             @Header("Cookie") String cookie
     );
@@ -138,7 +138,7 @@ public interface AccountApi {
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    b<WrapperRspEntity> createAddress(
+    Call<WrapperRspEntity> createAddress(
             @Header("Cookie") String cookie,
             @Body RequestBody body
     );
@@ -152,7 +152,7 @@ public interface AccountApi {
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    b<WrapperRspEntity> updateAddress(
+    Call<WrapperRspEntity> updateAddress(
             @Path("id") String id,
             @Header("Cookie") String cookie,
             @Body RequestBody body
@@ -160,7 +160,7 @@ public interface AccountApi {
 
     @POST("addresses/{id}/set-default")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> setDefaultAddress(
+    Call<WrapperRspEntity> setDefaultAddress(
             @Path("id") String id,
             @Header("Cookie") String cookie
     );
@@ -168,7 +168,7 @@ public interface AccountApi {
     //更改手机号
     @POST("change-phone")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> changePhone(
+    Call<WrapperRspEntity> changePhone(
             @Header("Cookie") String cookie,
             @Body RequestBody body
     );
@@ -177,7 +177,7 @@ public interface AccountApi {
 
     @GET("suppliers")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<YJLModelSuppliers>> getSuppliers(
+    Call<WrapperRspEntity<YJLModelSuppliers>> getSuppliers(
             @Header("Cookie") String cookie,
             @Query("status") String status,
             @Query("page") String page,
@@ -191,14 +191,14 @@ public interface AccountApi {
      */
     @DELETE("suppliers/{record_id}")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> deleteSupplier(
+    Call<WrapperRspEntity> deleteSupplier(
             @Path("record_id") String recordId,
             @Header("Cookie") String cookie
     );
 
     @HTTP(method = "DELETE",path = "suppliers",hasBody = true)
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> deleteSuppliers(
+    Call<WrapperRspEntity> deleteSuppliers(
             @Header("Cookie") String cookie,
             @Body RequestBody body
     );
@@ -206,7 +206,7 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("check-phone")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> checkPhone(
+    Call<WrapperRspEntity> checkPhone(
             @Header("Cookie") String cookie,
             @Field("phone") String phone,
             @Field("smsCaptcha") String smscaptcha,
@@ -218,7 +218,7 @@ public interface AccountApi {
      */
     @GET("check-accounts")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> checkAccount(
+    Call<WrapperRspEntity> checkAccount(
             @Header("Cookie") String cookie,
             @Query("phone") String phone,
             @Query("smsCaptcha") String smscaptcha
@@ -229,14 +229,14 @@ public interface AccountApi {
      */
     @Headers({"url_flag:accounts"})
     @POST("device/auth")
-    b<WrapperRspEntity<User>> deviceAuth(
+    Call<WrapperRspEntity<User>> deviceAuth(
             @Body RequestBody body
     );
 
     @FormUrlEncoded
     @POST("clients/update")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity> updateClientId(
+    Call<WrapperRspEntity> updateClientId(
             @Header("Cookie") String cookie,
             @Field("newClientId") String newClientId,
             @Field("oldClientId") String oldClientId
@@ -245,14 +245,14 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("clients/delete")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity> deleteClient(
+    Call<WrapperRspEntity> deleteClient(
             @Header("Cookie") String cookie,
             @Field("clientId") String clientId
     );
 
     @GET("app-versions/check")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<YJLModelAppCheckItem>> checkAppVersion(
+    Call<WrapperRspEntity<YJLModelAppCheckItem>> checkAppVersion(
             @Header("Cookie") String cookie,
             @Query("versionCode") String versionCode,
             @Query("allianceDomain") String allianceDomain
@@ -263,7 +263,7 @@ public interface AccountApi {
      */
     @GET("alliances/payments/has-pay")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<Boolean>> hasPaid(
+    Call<WrapperRspEntity<Boolean>> hasPaid(
             @Header("Cookie") String cookie,
             @Query("allianceDomain") String allianceDomain
     );
@@ -273,35 +273,35 @@ public interface AccountApi {
      */
     @GET("wx-login/remove-bind")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> removeWxBind(
+    Call<WrapperRspEntity> removeWxBind(
             @Header("Cookie") String cookie,
             @Query("from") int from
     );
 
     @POST("wx-login/app-bind")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> bindWxApp(
+    Call<WrapperRspEntity> bindWxApp(
             @Header("Cookie") String cookie,
             @Body RequestBody body
     );
 
     @POST("password/reset")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> resetPassword(
+    Call<WrapperRspEntity> resetPassword(
             @Header("Cookie") String cookie,
             @Body RequestBody body
     );
 
     @GET("profile")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<UserInfo>> getProfile(
+    Call<WrapperRspEntity<UserInfo>> getProfile(
             @Header("Cookie") String cookie
     );
 
     @FormUrlEncoded
     @POST("profile")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity> updateProfile(
+    Call<WrapperRspEntity> updateProfile(
             @Header("Cookie") String cookie,
             @Field("name") String name,
             @Field("areaId") int areaId
@@ -309,34 +309,34 @@ public interface AccountApi {
 
     @GET("brands/hump")
     @Headers("url_flag:accounts")
-    b<WrapperRspEntity<List<YJLModelBrandsHump>>> getBrandsHump(
+    Call<WrapperRspEntity<List<YJLModelBrandsHump>>> getBrandsHump(
             @Header("Cookie") String cookie
     );
 
 
     @GET("company-partners/phone")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<YJLModePartnerPhone>> getPartnerPhone(
+    Call<WrapperRspEntity<YJLModePartnerPhone>> getPartnerPhone(
             @Header("Cookie") String cookie,
             @Query("partnerKey") String partnerKey
     );
 
     @GET("dicts")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<List<YJLModeldict>>> getDicts(
+    Call<WrapperRspEntity<List<YJLModeldict>>> getDicts(
             @Header("Cookie") String cookie,
             @Query("type") String type
     );
 
     @POST("device/auth/sms")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity> sendDeviceAuthSms(
+    Call<WrapperRspEntity> sendDeviceAuthSms(
             @Body RequestBody body
     );
 
     @GET("areas")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<List<YJLModelAddress>>> getAreas(
+    Call<WrapperRspEntity<List<YJLModelAddress>>> getAreas(
     );
     /**
      * The WeChat calls return WxInfo and WxUserInfo directly, without the WrapperRspEntity
@@ -344,7 +344,7 @@ public interface AccountApi {
      */
     @GET("sns/oauth2/access_token")
     @Headers({"url_flag:wx"})
-    b<WxInfo> getWxAccessToken(
+    Call<WxInfo> getWxAccessToken(
             @Query("appid") String appid,
             @Query("secret") String secret,
             @Query("code") String code,
@@ -353,7 +353,7 @@ public interface AccountApi {
 
     @GET("sns/oauth2/refresh_token")
     @Headers({"url_flag:wx"})
-    b<WxInfo> refreshWxToken(
+    Call<WxInfo> refreshWxToken(
             @Query("appid") String appid,
             @Query("grant_type") String grantType,
             @Query("refresh_token") String refresh_token
@@ -361,14 +361,14 @@ public interface AccountApi {
 
     @GET("sns/userinfo")
     @Headers({"url_flag:wx"})
-    b<WxUserInfo> getWxUserInfo(
+    Call<WxUserInfo> getWxUserInfo(
             @Query("access_token") String access_token,
             @Query("openid") String openid
     );
 
     @GET("customers/dict-types")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<ArrayList<YJLModelSuppliersDict>>> getCustomerDictTypes(
+    Call<WrapperRspEntity<ArrayList<YJLModelSuppliersDict>>> getCustomerDictTypes(
             @Header("Cookie") String cookie,
             @Query("supplierIds") String supplierIds,
             @Query("includeFinancial") String includeFinancial

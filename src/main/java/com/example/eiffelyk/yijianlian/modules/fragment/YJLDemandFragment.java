@@ -22,9 +22,9 @@ import app.widget.util.SpanTexts;
 
 import java.util.ArrayList;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Demand screen with a release tab and, when the user may receive, a receive tab as well.
@@ -45,7 +45,7 @@ public class YJLDemandFragment extends YJLBaseFragment {
     // 当前所在tab的位置 0-发布列表 1-接收列表
     private int currentTab = 0;
 
-    private b<WrapperRspEntity<YJLModePermissions>> permissionsCall;
+    private Call<WrapperRspEntity<YJLModePermissions>> permissionsCall;
     /**
      * -1 cannot be a real count, so the first successful response always builds the tabs.
      */
@@ -69,13 +69,13 @@ public class YJLDemandFragment extends YJLBaseFragment {
         // The token stored under "SP_Token" is sent as the Cookie; an empty string is sent when
         // none is stored.
         permissionsCall = RouteRetrofitClient.getInstance(getContext()).create(NoticeApi.class).getPermissions((String) UserPrefs.getValue(getContext(),"SP_Token",""));
-        permissionsCall.D(new d<WrapperRspEntity<YJLModePermissions>>() {
+        permissionsCall.enqueue(new Callback<WrapperRspEntity<YJLModePermissions>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModePermissions>> call, l<WrapperRspEntity<YJLModePermissions>> response) {
-                if (NetworkHelper.hasData(getContext(), response.a())) {
+            public void onResponse(Call<WrapperRspEntity<YJLModePermissions>> call, Response<WrapperRspEntity<YJLModePermissions>> response) {
+                if (NetworkHelper.hasData(getContext(), response.body())) {
                     // Only whether this count is zero decides the tab layout, but any change to it
                     // triggers a rebuild.
-                    int receiveCnt = response.a().getData().getWants().getReceive();
+                    int receiveCnt = response.body().getData().getWants().getReceive();
 
                     // Skipping the rebuild when the count is unchanged keeps the existing
                     // fragments and the user's current page.
@@ -87,7 +87,7 @@ public class YJLDemandFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModePermissions>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModePermissions>> call, Throwable t) {
                 // Cancelled calls are not reported as errors.
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(getContext(), t);
@@ -223,13 +223,13 @@ public class YJLDemandFragment extends YJLBaseFragment {
     public CharSequence buildTabTitle(int position, boolean selected, int type) {
         CharSequence cs = null;
         if (selected) {
-            SpanTexts.Builder builder = SpanTexts.of(position == 0 ? "发布" : "收到");
+            SpanTexts.SpanBuilder builder = SpanTexts.of(position == 0 ? "发布" : "收到");
             builder.bold();
             builder.append(type == 1 ? "（24h）" : "（历史）");
             builder.relativeSize(0.7f);
             cs = builder.build();
         } else {
-            SpanTexts.Builder builder = SpanTexts.of(position == 0 ? "发布" : "收到");
+            SpanTexts.SpanBuilder builder = SpanTexts.of(position == 0 ? "发布" : "收到");
             builder.append(type == 1 ? "（24h）" : "（历史）");
             builder.relativeSize(0.7f);
             cs = builder.build();

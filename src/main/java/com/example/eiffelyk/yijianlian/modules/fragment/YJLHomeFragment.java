@@ -54,7 +54,7 @@ import com.yanzhenjie.permission.SettingService;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.util.AndroidUtils;
-import app.core.lib.util.DensityUtils;
+import app.util.DensityUtils;
 import app.core.ui.text.method.InputTransformationMethod;
 import app.vin.sdk.callback.ResultCallback;
 import app.vin.sdk.request.RequestManager;
@@ -66,9 +66,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -85,8 +85,8 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
     private TextView headerText;
     private LinearLayout keyboardLayout;
     private Rationale rationale;
-    private b<WrapperRspEntity<Integer>> vipCountCall;
-    private b<WrapperRspEntity> vinCreateCall;
+    private Call<WrapperRspEntity<Integer>> vipCountCall;
+    private Call<WrapperRspEntity> vinCreateCall;
     private ImageView shopCartFab;
     private List<YJLModelQueryRecord> recentRecords;
     private YJLHomeFragmentRecyclerViewAdapter vinAdapter;
@@ -470,14 +470,14 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
         MediaType mediaType1 = MediaType.parse("application/json; charset=utf-8");
         RequestBody body1 = RequestBody.create(mediaType1, data);
         vinCreateCall = RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class).createVin(body1);
-        vinCreateCall.D(new d<WrapperRspEntity>() {
+        vinCreateCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
 
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
 
             }
         });
@@ -509,13 +509,13 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
     private void loadVipCount() {
         vipCountCall = RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class).getCartQtySum(((String) UserPrefs.getValue(hostActivity, "SP_Token", "")));
 
-        vipCountCall.D(new d<WrapperRspEntity<Integer>>() {
+        vipCountCall.enqueue(new Callback<WrapperRspEntity<Integer>>() {
             @Override
-            public void a(b<WrapperRspEntity<Integer>> call, l<WrapperRspEntity<Integer>> response) {
-                if (NetworkHelper.hasData(hostActivity, response.a())) {
+            public void onResponse(Call<WrapperRspEntity<Integer>> call, Response<WrapperRspEntity<Integer>> response) {
+                if (NetworkHelper.hasData(hostActivity, response.body())) {
                     // The button shows only for a positive cart total. Zero or a response without
                     // data hides it.
-                    if (response.a().getData() > 0) {
+                    if (response.body().getData() > 0) {
                         shopCartFab.setVisibility(View.VISIBLE);
                     } else {
                         shopCartFab.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void b(b<WrapperRspEntity<Integer>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<Integer>> call, Throwable t) {
                 NetworkHelper.handleError(hostActivity, t);
             }
         });
@@ -648,12 +648,12 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
         showProgressDialog();
         RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class)
                 .searchOe(((String) UserPrefs.getValue(hostActivity, "SP_Token", "")), key, type, 1, 20, "")
-                .D(new d<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
+                .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
+                    public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
                         dismissProgressDialog();
-                        if (NetworkHelper.hasData(hostActivity, response.a())) {
-                            ArrayList<YJLModelPartsQueryOENew> oeList = response.a().getData();
+                        if (NetworkHelper.hasData(hostActivity, response.body())) {
+                            ArrayList<YJLModelPartsQueryOENew> oeList = response.body().getData();
                             if (oeList == null || oeList.size() == 0) {
                                 showToast("亲，未获取到配件数据~");
                                 return;
@@ -671,7 +671,7 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
                         dismissProgressDialog();
                         // Errors from cancelled calls are not reported to the user.
                         if (!call.isCanceled()) {

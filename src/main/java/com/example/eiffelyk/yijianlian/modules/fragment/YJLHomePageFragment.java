@@ -25,12 +25,12 @@ import android.widget.TextView;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.net.api.util.PrefsUtil;
-import app.lib.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.StorageUtils;
-import app.lib.ui.widget.PrefKeys;
+import app.vin.VinSettings;
 import app.lib.ui.widget.util.NoTransformation;
 import app.widget.util.SpanTexts;
-import app.lib.ui.widget.util.VinQueryCallback;
+import app.widget.util.VinQueryCallback;
 
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
@@ -67,9 +67,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kernal.smartvision.ocr.CameraActivity;
 import com.mj.sdk.bean.CarInfo;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.j_2;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.SettingService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -78,9 +78,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -105,17 +105,17 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
     private YJLHomeFragmentRecyclerViewAdapter recordAdapter;
     private ImageView shopCartIcon;
     private LinearLayout partsLayout;
-    private g permissionRequest;
+    private Rationale permissionRequest;
     private boolean firstResume = true;
     private TextView vipText;
     private TextView queryCountText;
-    private b<WrapperRspEntity<HasVinServices>> vinServicesCall;
-    private b<WrapperRspEntity> recordCall;
+    private Call<WrapperRspEntity<HasVinServices>> vinServicesCall;
+    private Call<WrapperRspEntity> recordCall;
     private List<View> pageDots = new ArrayList<>();
-    private b<WrapperRspEntity<List<YJLModelPartsWearing>>> partsWearingCall;
+    private Call<WrapperRspEntity<List<YJLModelPartsWearing>>> partsWearingCall;
     private int currentDot = 0;
 
-    private b<WrapperRspEntity<Integer>> queryCountCall;
+    private Call<WrapperRspEntity<Integer>> queryCountCall;
 
     /**
      * The value must be "vin", "oe" or "key". Any other value is stored, but the tabs are left as
@@ -219,13 +219,13 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
             queryCountText.setVisibility(View.GONE);
         }
 
-        SpanTexts.Builder countText = SpanTexts.of("当日剩余查询次数：");
+        SpanTexts.SpanBuilder countText = SpanTexts.of("当日剩余查询次数：");
         countText.append(String.valueOf(hasVinServices.getCount()));
         // Three or fewer queries left shows the count in the highlight color. Four or more uses
         // the normal text color.
-        countText.setForegroundColor(ContextCompat.getColor(requireContext(), hasVinServices.getCount() <= 3 ? R.color.COLOR_FF6700 : R.color.COLOR_333333));
+        countText.foregroundColor(ContextCompat.getColor(requireContext(), hasVinServices.getCount() <= 3 ? R.color.COLOR_FF6700 : R.color.COLOR_333333));
         countText.append(" 次");
-        queryCountText.setText(countText.create());
+        queryCountText.setText(countText.build());
     }
 
 
@@ -282,9 +282,9 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
      */
     private void queryVin(String th) {
         showProgressDialog(false);
-        VipManager.lookupVin(requireContext(), th, new VinQueryCallback() {
+        VipManager.queryVinVehicle(requireContext(), th, new VinQueryCallback() {
             @Override
-            public void onFailure() {
+            public void onFail() {
                 dismissProgressDialog();
             }
 
@@ -365,13 +365,13 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         queryCountCall = RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class)
                 .getCartQtySum((String) UserPrefs.getValue(hostActivity, "SP_Token", ""));
 
-        queryCountCall.D(new d<WrapperRspEntity<Integer>>() {
+        queryCountCall.enqueue(new Callback<WrapperRspEntity<Integer>>() {
 
             @Override
-            public void a(b<WrapperRspEntity<Integer>> call, l<WrapperRspEntity<Integer>> response) {
-                if (NetworkHelper.hasData(hostActivity, response.a())) {
+            public void onResponse(Call<WrapperRspEntity<Integer>> call, Response<WrapperRspEntity<Integer>> response) {
+                if (NetworkHelper.hasData(hostActivity, response.body())) {
                     // 当前登录人购物车里商品数量
-                    int cartQuantity = response.a().b();
+                    int cartQuantity = response.body().getData();
 
                     // The cart icon is shown only when the cart holds at least one item. A missing
                     // body or no data hides it.
@@ -386,7 +386,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(b<WrapperRspEntity<Integer>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<Integer>> call, Throwable t) {
                 NetworkHelper.handleError(hostActivity, t);
             }
         });
@@ -397,15 +397,15 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         partsWearingCall = RouteRetrofitClient.getInstance(getContext()).create(CartApi.class)
                 .getCategories((String) UserPrefs.getValue(getContext(), "SP_Token", ""));
 
-        partsWearingCall.D(new d<WrapperRspEntity<List<YJLModelPartsWearing>>>() {
+        partsWearingCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelPartsWearing>>>() {
 
             @Override
-            public void a(b<WrapperRspEntity<List<YJLModelPartsWearing>>> call, l<WrapperRspEntity<List<YJLModelPartsWearing>>> response) {
+            public void onResponse(Call<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Response<WrapperRspEntity<List<YJLModelPartsWearing>>> response) {
                 loadVipServices(response);
             }
 
             @Override
-            public void b(b<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Throwable t) {
                 WrapperRspEntity body = NetworkHelper.handleError(getContext(), t);
                 emptyLayout.showError(body);
             }
@@ -417,14 +417,14 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
      * this page. Null means only the VIP state is refreshed, and a failure then leaves the current
      * content on screen.
      */
-    private void loadVipServices(l<WrapperRspEntity<List<YJLModelPartsWearing>>> partsResponse) {
+    private void loadVipServices(Response<WrapperRspEntity<List<YJLModelPartsWearing>>> partsResponse) {
         vinServicesCall = RouteRetrofitClient.getInstance(getContext()).create(VipApi.class)
                 .fetchVinStatus((String) UserPrefs.getValue(getContext(), "SP_Token", ""));
 
-        vinServicesCall.D(new d<WrapperRspEntity<HasVinServices>>() {
+        vinServicesCall.enqueue(new Callback<WrapperRspEntity<HasVinServices>>() {
 
             @Override
-            public void a(b<WrapperRspEntity<HasVinServices>> call, l<WrapperRspEntity<HasVinServices>> response) {
+            public void onResponse(Call<WrapperRspEntity<HasVinServices>> call, Response<WrapperRspEntity<HasVinServices>> response) {
                 // Content is shown only after both requests have answered, so the loading state
                 // covers the whole first load.
                 emptyLayout.showContent();
@@ -436,8 +436,8 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
                             | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
                     collapsingToolbar.setLayoutParams(titleParams);
 
-                    if (NetworkHelper.hasData(getContext(), partsResponse.a())) {
-                        List<YJLModelPartsWearing> partsList = partsResponse.a().b();
+                    if (NetworkHelper.hasData(getContext(), partsResponse.body())) {
+                        List<YJLModelPartsWearing> partsList = partsResponse.body().getData();
                         if (partsList != null && partsList.size() > 0) {
                             partsLayout.setVisibility(View.VISIBLE);
 
@@ -450,28 +450,28 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
 
                 // With no response body the VIP state stays as it was, including any cached copy
                 // already shown.
-                if (response.a() == null) {
+                if (response.body() == null) {
                     return;
                 }
 
-                HasVinServices hasVinServices = response.a().b();
+                HasVinServices hasVinServices = response.body().getData();
                 // The cached copy is what onVisibilityChanged shows right away before the next
                 // network answer.
                 PrefsUtil.putObject("HasVinServices", hasVinServices);
                 showVipServices(hasVinServices);
 
                 //提醒一次续费
-                boolean needShowPrompt = PrefsUtil.getBoolean(PrefKeys.vipPromptKey(), true);
+                boolean needShowPrompt = PrefsUtil.getBoolean(VinSettings.getVinTipKey(), true);
                 // This assumes the body holds a non-null value. showVipServices returns early on
                 // null, but this line does not check for it.
                 if (!hasVinServices.getHas() && needShowPrompt) {
-                    VipManager.showVipPrompt(requireContext());
-                    PrefsUtil.putBoolean(PrefKeys.vipPromptKey(), false);
+                    VipManager.showVipDialog(requireContext());
+                    PrefsUtil.putBoolean2(VinSettings.getVinTipKey(), false);
                 }
             }
 
             @Override
-            public void b(b<WrapperRspEntity<HasVinServices>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<HasVinServices>> call, Throwable t) {
                 // An error screen appears only on the first load. On a refresh with null, a
                 // failure is ignored and the current content stays.
                 if (partsResponse == null) {
@@ -490,14 +490,14 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), createParams);
         recordCall = RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class)
                 .createVin(jsonBody);
-        recordCall.D(new d<WrapperRspEntity>() {
+        recordCall.enqueue(new Callback<WrapperRspEntity>() {
 
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
             }
         });
     }
@@ -654,9 +654,9 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
             }
             case R.id.iv_scan:
                 showProgressDialog();
-                VipManager.useScan(requireContext(), new VipCallback() {
+                VipManager.checkVipServices(requireContext(), new VipCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onDone() {
                         dismissProgressDialog();
                     }
 
@@ -716,7 +716,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
     private void onCameraPermissionDenied(List<String> permissions) {
         // The settings dialog is only offered when the permission library reports the denial as
         // permanent. Otherwise nothing happens, and the next tap asks again.
-        if (com.yanzhenjie.permission.b.c(this, permissions)) {
+        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
             showPermissionDialog(hostActivity, permissions, 20);
         }
     }
@@ -771,13 +771,13 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         showProgressDialog();
         RouteRetrofitClient.getInstance(getContext()).create(CartApi.class)
                 .searchOe((String) UserPrefs.getValue(getContext(), "SP_Token", ""), model.getValue(), str, 1, 20, "")
-                .D(new d<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
+                .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
+                    public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
                         dismissProgressDialog();
-                        if (NetworkHelper.hasData(getContext(), response.a())) {
-                            ArrayList<YJLModelPartsQueryOENew> oeList = response.a().b();
+                        if (NetworkHelper.hasData(getContext(), response.body())) {
+                            ArrayList<YJLModelPartsQueryOENew> oeList = response.body().getData();
                             if (oeList != null && oeList.size() != 0) {
                                 ArrayList<YJLModelPartsQueryOENew> oeSortList = sortOeByCode(oeList);
                                 Intent intent = new Intent(getContext(), YJLPartsSelectListOeActivity.class);
@@ -799,7 +799,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
                         dismissProgressDialog();
                         // A cancelled call reports through failure as well. It is not shown as a
                         // network error, and the progress dialog is still dismissed.
@@ -814,13 +814,13 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         showProgressDialog();
         RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class)
                 .searchOe((String) UserPrefs.getValue(hostActivity, "SP_Token", ""), oeCode, searchType, 1, 20, "")
-                .D(new d<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
+                .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
+                    public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
                         dismissProgressDialog();
-                        if (NetworkHelper.hasData(hostActivity, response.a())) {
-                            ArrayList<YJLModelPartsQueryOENew> oeList = response.a().b();
+                        if (NetworkHelper.hasData(hostActivity, response.body())) {
+                            ArrayList<YJLModelPartsQueryOENew> oeList = response.body().getData();
                             if (oeList != null && oeList.size() != 0) {
                                 ArrayList<YJLModelPartsQueryOENew> oeSortList = sortOeByCode(oeList);
 
@@ -838,7 +838,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(hostActivity, t);
@@ -848,11 +848,11 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
     }
 
     private void requestCameraPermission(String... permissionCamera) {
-        com.yanzhenjie.permission.b.h(this)
-                .c(permissionCamera)
-                .b(permissionRequest)
-                .d(permissions -> onCameraPermissionGranted(permissions))
-                .e(permissions -> onCameraPermissionDenied(permissions))
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .permission(permissionCamera)
+                .rationale(permissionRequest)
+                .onGranted(permissions -> onCameraPermissionGranted(permissions))
+                .onDenied(permissions -> onCameraPermissionDenied(permissions))
                 .start();
     }
 
@@ -920,17 +920,17 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
     }
 
     public void showPermissionDialog(Context context, List<String> permissions, int requestCode) {
-        String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", e.a(context, permissions)));
+        String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", Permission.transformText(context, permissions)));
         // The cancel and submit actions both act on this settings handle: one cancels, the other
         // opens settings and returns with requestCode.
-        j_2 setting = com.yanzhenjie.permission.b.f(this);
+        SettingService setting = com.yanzhenjie.permission.AndPermission.permissionSetting(this);
         ConfirmDialog permissionDialog = new ConfirmDialog(this.getContext(), R.style.dialog);
         permissionDialog.setDialogTitle(message);
         permissionDialog.setCancelAction(getResources().getString(R.string.no), () -> {
             setting.cancel();
         });
         permissionDialog.setSubmitAction(getResources().getString(R.string.setting), () -> {
-            setting.a(requestCode);
+            setting.execute(requestCode);
         });
         // The dialog cannot be dismissed without picking an action, so the settings request is
         // always either cancelled or started.

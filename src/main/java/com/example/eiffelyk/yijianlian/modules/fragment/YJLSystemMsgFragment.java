@@ -20,8 +20,8 @@ import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppsActivit
 import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -84,8 +84,8 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                     // The page count comes from totalPage. For example, totalPage 3 and pageIndex
                     // 3 after two pages loaded turns load-more off, even though page 3 has not
                     // been fetched yet.
-                    if(data.getTotalPage() <= pageIndex) refreshLayout.E(false);
-                    else refreshLayout.E(true);
+                    if(data.getTotalPage() <= pageIndex) refreshLayout.setEnableLoadMore(false);
+                    else refreshLayout.setEnableLoadMore(true);
                 }
                 else {
                     if(!loadMore) {
@@ -96,7 +96,7 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                 // Only a refresh switches between the empty view and the list. A load-more just
                 // finishes its footer.
                 if(!loadMore) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                     if(notices.size()==0) {
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                     }
                 }
                 else {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -135,10 +135,10 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                     }
                     notices.clear();
                     adapter.notifyDataSetChanged();
-                    refreshLayout.t(false);
+                    refreshLayout.finishRefresh(false);
                 }
                 else {
-                    refreshLayout.o(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -231,14 +231,14 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                 loadMessages(false);
             }
         });
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadMessages(false);
             }
 
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMessages(true);
             }
         });

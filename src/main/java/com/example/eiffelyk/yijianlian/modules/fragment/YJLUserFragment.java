@@ -33,10 +33,10 @@ import com.example.eiffelyk.yijianlian.view.SubtitleDialog;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import lib.comm.app.base.AppHolder;
-import lib.comm.core.net.ApiClient;
-import lib.comm.core.net.response.ResponseChecker;
-import lib.comm.core.net.response.SessionHelper;
+import app.net.api.util.PrefsUtil;
+import app.net.api.RouteRetrofitClient;
+import app.net.api.util.NetworkHelper;
+import app.vin.VinSettings;
 import app.util.AndroidUtils;
 import app.util.ToastUtils;
 
@@ -68,20 +68,20 @@ public class YJLUserFragment extends YJLBaseFragment {
     private void loadUserInfo() {
         // An empty token is sent when none is stored, so a logged-out state is left for the server
         // to reject.
-        String token = (String) UserPrefs.get(hostActivity, "SP_Token", "");
-        ApiClient.getInstance(hostActivity)
+        String token = (String) UserPrefs.getValue(hostActivity, "SP_Token", "");
+        RouteRetrofitClient.getInstance(hostActivity)
                 .create(AccountApi.class)
-                .getUserInfo(token)
+                .getProfile(token)
                 .enqueue(new Callback<WrapperRspEntity<UserInfo>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<UserInfo>> call, Response<WrapperRspEntity<UserInfo>> response) {
-                        if (ResponseChecker.isSuccess(hostActivity, response.body())) {
+                        if (NetworkHelper.isSuccess(hostActivity, response.body())) {
                             final UserInfo userInfo = response.body().getData();
 
                             phoneText.setText(userInfo.getPhone());
                             // The phone number is cached in preferences on every successful load,
                             // so other screens can read it without a network call.
-                            UserPrefs.put(hostActivity, "SP_phone", userInfo.getPhone());
+                            UserPrefs.putValue(hostActivity, "SP_phone", userInfo.getPhone());
                             areaText.setText(userInfo.getAreas());
                             nameText.setText(userInfo.getName());
                             // Either field being empty counts as an incomplete profile, so the
@@ -110,17 +110,17 @@ public class YJLUserFragment extends YJLBaseFragment {
 
                     @Override
                     public void onFailure(Call<WrapperRspEntity<UserInfo>> call, Throwable throwable) {
-                        ResponseChecker.handleError(hostActivity, throwable);
+                        NetworkHelper.handleError(hostActivity, throwable);
                     }
                 });
     }
 
     private void checkAppVersion(int versionCode) {
-        String token = (String) UserPrefs.get(hostActivity, "SP_Token", "");
+        String token = (String) UserPrefs.getValue(hostActivity, "SP_Token", "");
         showProgressDialog();
-        ApiClient.getInstance(hostActivity)
+        RouteRetrofitClient.getInstance(hostActivity)
                 .create(AccountApi.class)
-                .checkVersion(token, versionCode + "", "")
+                .checkAppVersion(token, versionCode + "", "")
                 .enqueue(new Callback<WrapperRspEntity<YJLModelAppCheckItem>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelAppCheckItem>> call, Response<WrapperRspEntity<YJLModelAppCheckItem>>
@@ -128,7 +128,7 @@ public class YJLUserFragment extends YJLBaseFragment {
                         // The progress dialog is dismissed first in both callbacks, so it never
                         // stays on screen whatever the result.
                         dismissProgressDialog();
-                        if (ResponseChecker.isSuccess(hostActivity, response.body())) {
+                        if (NetworkHelper.isSuccess(hostActivity, response.body())) {
                             YJLModelAppCheckItem appItem = response.body().getData();
                             // isUpgrade decides between the update dialog and a plain "already
                             // latest" toast; the version comparison itself is left to the server.
@@ -145,16 +145,16 @@ public class YJLUserFragment extends YJLBaseFragment {
                     @Override
                     public void onFailure(Call<WrapperRspEntity<YJLModelAppCheckItem>> call, Throwable throwable) {
                         dismissProgressDialog();
-                        ResponseChecker.handleError(hostActivity, throwable);
+                        NetworkHelper.handleError(hostActivity, throwable);
                     }
                 });
     }
 
     private void logoutRemote(String clientId) {
-        String token = (String) UserPrefs.get(hostActivity, "SP_Token", "");
-        ApiClient.getInstance(hostActivity)
+        String token = (String) UserPrefs.getValue(hostActivity, "SP_Token", "");
+        RouteRetrofitClient.getInstance(hostActivity)
                 .create(AccountApi.class)
-                .logout(token, clientId)
+                .deleteClient(token, clientId)
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
@@ -162,11 +162,11 @@ public class YJLUserFragment extends YJLBaseFragment {
                         // says, so a rejected logout still signs the user out on this device.
                         dismissProgressDialog();
                         //不用确认退出是否成功，直接将默认User信息设置为SharedPreferences,跳转到登录页面
-                        UserPrefs.clear(hostActivity);
+                        UserPrefs.clearAll(hostActivity);
                         // Both the preference store and the session helper are cleared, so no
                         // token or session is left behind for the login screen to pick up.
-                        SessionHelper.clear(AppHolder.getApplication());
-                        CrashReport.setUserId((String) UserPrefs.get(hostActivity, "SP_phone", ""));
+                        PrefsUtil.remove2(VinSettings.getVinCacheKeys());
+                        CrashReport.setUserId((String) UserPrefs.getValue(hostActivity, "SP_phone", ""));
                         Intent intent = new Intent(hostActivity, YJLUserLoginActivity.class);
                         startActivity(intent);
                         // Finishing the host keeps the logged-out screens off the back stack, so
@@ -179,21 +179,21 @@ public class YJLUserFragment extends YJLBaseFragment {
                         // When no response arrives, nothing is cleared and the user stays logged
                         // in, so they can try logging out again.
                         dismissProgressDialog();
-                        ResponseChecker.handleError(hostActivity, throwable);
+                        NetworkHelper.handleError(hostActivity, throwable);
                     }
                 });
     }
 
     private void loadSuppliers() {
-        String token = (String) UserPrefs.get(hostActivity, "SP_Token", "");
-        ApiClient.getInstance(hostActivity)
+        String token = (String) UserPrefs.getValue(hostActivity, "SP_Token", "");
+        RouteRetrofitClient.getInstance(hostActivity)
                 .create(AccountApi.class)
                 .getSuppliers(token, "", "1", "1")
                 .enqueue(new Callback<WrapperRspEntity<YJLModelSuppliers>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelSuppliers>> call, Response<WrapperRspEntity<YJLModelSuppliers>> response) {
 
-                        if (ResponseChecker.isSuccess(hostActivity, response.body())) {
+                        if (NetworkHelper.isSuccess(hostActivity, response.body())) {
                             YJLModelSuppliers suppliers = response.body().getData();
                             // A null row list is treated the same as an empty one, and both show
                             // the hint that invites adding a supplier.
@@ -212,7 +212,7 @@ public class YJLUserFragment extends YJLBaseFragment {
 
                     @Override
                     public void onFailure(Call<WrapperRspEntity<YJLModelSuppliers>> call, Throwable throwable) {
-                        ResponseChecker.handleError(hostActivity, throwable);
+                        NetworkHelper.handleError(hostActivity, throwable);
                     }
                 });
     }
@@ -397,16 +397,16 @@ public class YJLUserFragment extends YJLBaseFragment {
             @Override
             public void onClick(MultiButtonDialog dialog) {
                 dialog.dismiss();
-                String clientId = (String) UserPrefs.get(hostActivity, "SP_ClientId", "");
+                String clientId = (String) UserPrefs.getValue(hostActivity, "SP_ClientId", "");
                 //先退出远程登录，再将SharedPreferences清除
                 if (!TextUtils.isEmpty(clientId)) {
                     showProgressDialog();
                     logoutRemote(clientId);
                 } else {
                     //没有ClientId时直接清除本地User信息,跳转到登录页面
-                    UserPrefs.clear(hostActivity);
-                    SessionHelper.clear(AppHolder.getApplication());
-                    CrashReport.setUserId((String) UserPrefs.get(hostActivity, "SP_phone", ""));
+                    UserPrefs.clearAll(hostActivity);
+                    PrefsUtil.remove2(VinSettings.getVinCacheKeys());
+                    CrashReport.setUserId((String) UserPrefs.getValue(hostActivity, "SP_phone", ""));
                     Intent intent = new Intent(hostActivity, YJLUserLoginActivity.class);
                     startActivity(intent);
                     hostActivity.finish();

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -60,11 +60,11 @@ public class YJLPhotoFragment extends Fragment {
                     getActivity().finish();
             }
         });
-        a request = e.r(getActivity()).r(url);
-        request.E(R.mipmap.ic_launcher);
-        request.z(R.mipmap.ic_launcher);
-        request.A();
-        request.k(photoView);
+        DrawableTypeRequest<String> request = Glide.with(getActivity()).load(url);
+        request.placeholder(R.mipmap.ic_launcher);
+        request.error(R.mipmap.ic_launcher);
+        request.dontAnimate();
+        request.into(photoView);
         return view;
     }
 }

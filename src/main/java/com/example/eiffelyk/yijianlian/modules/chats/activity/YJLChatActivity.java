@@ -46,7 +46,7 @@ import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -60,9 +60,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -111,8 +111,8 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
      */
     private long lastMessageId = 0;
 
-    private b<WrapperRspEntity<YJLModelChatSendMessage>> sendCall;
-    private b<WrapperRspEntity<YJLModelChatQiniu>> qiniuCall;
+    private Call<WrapperRspEntity<YJLModelChatSendMessage>> sendCall;
+    private Call<WrapperRspEntity<YJLModelChatQiniu>> qiniuCall;
 
     /**
      * Holds only the features fragment, so FragmentSwitcher index 0 always refers to it.
@@ -263,15 +263,15 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
 
         String token = (String) UserPrefs.getValue(StorageUtils.getAppContext(), "SP_Token", "");
         // A missing contact sends 0 as the contact id.
-        api.getMessages(token, contact == null ? 0 : contact.getContact(), fromId).D(new d<WrapperRspEntity<YJLModelChatBean>>() {
+        api.getMessages(token, contact == null ? 0 : contact.getContact(), fromId).enqueue(new Callback<WrapperRspEntity<YJLModelChatBean>>() {
 
 
             @Override
-            public void a(b<WrapperRspEntity<YJLModelChatBean>> call, l<WrapperRspEntity<YJLModelChatBean>> response) {
-                refreshLayout.q();
-                if (response.d() && response.a() != null) {
-                    if (response.a().b() != null) {
-                        YJLModelChatBean chatBean = response.a().b();
+            public void onResponse(Call<WrapperRspEntity<YJLModelChatBean>> call, Response<WrapperRspEntity<YJLModelChatBean>> response) {
+                refreshLayout.finishRefresh();
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().getData() != null) {
+                        YJLModelChatBean chatBean = response.body().getData();
                         List<YJLModelChatMessage> msgs = getMessagesOf(chatBean);
                         if (msgs != null) {
                             // Older pages go to the front. With 3 rows shown and 5 fetched, the
@@ -295,8 +295,8 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelChatBean>> call, Throwable t) {
-                refreshLayout.q();
+            public void onFailure(Call<WrapperRspEntity<YJLModelChatBean>> call, Throwable t) {
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -312,14 +312,14 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         ChatApi api = RouteRetrofitClient.getInstance(context).create(ChatApi.class);
         // The result is ignored, since both callbacks are empty.
-        api.updateMessage((String) UserPrefs.getValue(context, "SP_Token", ""), body).D(new d<WrapperRspEntity>() {
+        api.updateMessage((String) UserPrefs.getValue(context, "SP_Token", ""), body).enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
 
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
 
             }
         });
@@ -331,21 +331,21 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         int index = addLocalMessage(path, 2);
         qiniuCall = RouteRetrofitClient.getInstance(context).create(ChatApi.class)
                 .getQiniuToken((String) UserPrefs.getValue(context, "SP_Token", ""), 2);
-        qiniuCall.D(new d<WrapperRspEntity<YJLModelChatQiniu>>() {
+        qiniuCall.enqueue(new Callback<WrapperRspEntity<YJLModelChatQiniu>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelChatQiniu>> call, l<WrapperRspEntity<YJLModelChatQiniu>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelChatQiniu>> call, Response<WrapperRspEntity<YJLModelChatQiniu>> response) {
                 // When the response has data, its key and token are used to upload the file at
                 // path, and its URL is what sendMessage later sends.
-                if (NetworkHelper.hasData(context, response.a())) {
-                    YJLModelChatQiniu qiniu = response.a().b();
+                if (NetworkHelper.hasData(context, response.body())) {
+                    YJLModelChatQiniu qiniu = response.body().getData();
                     String imageUrl = qiniu.getUrl();
                     String key = qiniu.getKey();
                     String token = qiniu.getToken();
-                    ChatClient.getInstance().getService().f(path, key, token, (pathInner, info, response1) -> {
-                        // When info.l() holds, the message is sent with the uploaded URL;
+                    ChatClient.getInstance().getService().put(path, key, token, (pathInner, info, response1) -> {
+                        // When info.isOK() holds, the message is sent with the uploaded URL;
                         // otherwise the entry gets status 3, as in the two other branches where no
                         // data or no response arrives.
-                        if (info.l()) {
+                        if (info.isOK()) {
                             sendMessage(path, imageUrl, 2, index);
                         } else {
                             messages.get(index).setLocalMsgStatus(3);
@@ -359,7 +359,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelChatQiniu>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelChatQiniu>> call, Throwable t) {
                 messages.get(index).setLocalMsgStatus(3);
                 chatAdapter.notifyItemChanged(index);
             }
@@ -378,15 +378,15 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         String json = gson.toJson(message);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         sendCall = RouteRetrofitClient.getInstance(context).create(ChatApi.class).sendMessage((String) UserPrefs.getValue(context, "SP_Token", ""), body);
-        sendCall.D(new d<WrapperRspEntity<YJLModelChatSendMessage>>() {
+        sendCall.enqueue(new Callback<WrapperRspEntity<YJLModelChatSendMessage>>() {
 
             @Override
-            public void a(b<WrapperRspEntity<YJLModelChatSendMessage>> call, l<WrapperRspEntity<YJLModelChatSendMessage>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelChatSendMessage>> call, Response<WrapperRspEntity<YJLModelChatSendMessage>> response) {
                 // The returned id is written into the local entry so that onNewMessages drops this
                 // message when the poller delivers it. The poller's lastMessageId is raised to
                 // this id when it is lower.
                 messages.get(pos).setLocalMsgStatus(2);
-                long id = response.a().b().getId();
+                long id = response.body().getData().getId();
                 if (id > NotificationPoller.getInstance().getLastMessageId()) {
                     NotificationPoller.getInstance().setLastMessageId(id);
                 }
@@ -395,7 +395,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelChatSendMessage>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelChatSendMessage>> call, Throwable t) {
                 messages.get(pos).setLocalMsgStatus(3);
                 chatAdapter.notifyItemChanged(pos);
             }
@@ -455,7 +455,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         rootLayout.addOnLayoutChangeListener(this::onLayoutChange);
         recyclerView.setOnTouchListener(this::onTouchList);
         // Pull-to-refresh requests the next page from lastMessageId.
-        refreshLayout.J(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     private void setupRecycler() {
@@ -517,7 +517,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         return false;
     }
 
-    private void onRefresh(i_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadHistory(lastMessageId);
     }
 

@@ -29,8 +29,8 @@ import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppsActivit
 import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -82,13 +82,13 @@ public class YJLSystemMsgActivity extends YJLBaseActivity {
                 dismissProgressDialog();
 
                 if (NetworkHelper.hasData(context, response.body())) {
-                    YJLModelMsgNotice temp = response.body().b();
+                    YJLModelMsgNotice temp = response.body().getData();
                     // The flag is false once pageIndex reaches getTotalPage. With 3 total pages,
                     // requests 1 and 2 pass true and request 3 passes false.
                     if (temp.getTotalPage() <= pageIndex) {
-                        refreshLayout.E(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
 
                     ArrayList<YJLModelMsgNoticeItem> orders = temp.getRows();
@@ -122,7 +122,7 @@ public class YJLSystemMsgActivity extends YJLBaseActivity {
                 // Only first-page results decide between the empty view and the list. The empty
                 // view stays tappable to reload page 1.
                 if(pageIndex == 1){
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                     if(notices.size() == 0){
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class YJLSystemMsgActivity extends YJLBaseActivity {
                         refreshLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -152,9 +152,9 @@ public class YJLSystemMsgActivity extends YJLBaseActivity {
                         }
                         notices.clear();
                         noticeAdapter.notifyDataSetChanged();
-                        refreshLayout.t(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.o(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
             }
@@ -200,14 +200,14 @@ public class YJLSystemMsgActivity extends YJLBaseActivity {
         });
 
         // One callback reloads from page 1, and the other requests the stored next page.
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadNotices(1);
             }
 
             @Override
-            public void f(@NonNull i_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadNotices(page);
             }
         });

@@ -71,10 +71,10 @@ public class YJLChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvTime.setVisibility(View.GONE);
 
         // 设置为对方的头像
-        com.bumptech.glide.a
-                load = com.bumptech.glide.e.q(context).r(messages.get(position).getAvatar());
-        load.E(R.drawable.ic_chat_avatar);
-        load.k(iv_portrait);
+        com.bumptech.glide.DrawableTypeRequest<String>
+                load = com.bumptech.glide.Glide.with(context).load(messages.get(position).getAvatar());
+        load.placeholder(R.drawable.ic_chat_avatar);
+        load.into(iv_portrait);
 
         tipTextView.setText(messages.get(position).getContent());
     }
@@ -99,15 +99,15 @@ public class YJLChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvTime.setVisibility(View.GONE);
 
         // 设置为对方的头像
-        com.bumptech.glide.a
-                load = com.bumptech.glide.e.q(context).r(messages.get(position).getAvatar());
-        load.E(R.drawable.ic_chat_avatar);
-        load.k(iv_portrait);
+        com.bumptech.glide.DrawableTypeRequest<String>
+                load = com.bumptech.glide.Glide.with(context).load(messages.get(position).getAvatar());
+        load.placeholder(R.drawable.ic_chat_avatar);
+        load.into(iv_portrait);
 
         // 设置显示的图片
-        com.bumptech.glide.a
-                coverLoad = com.bumptech.glide.e.q(context).r(messages.get(position).getContent());
-        coverLoad.k(iv_image);
+        com.bumptech.glide.DrawableTypeRequest<String>
+                coverLoad = com.bumptech.glide.Glide.with(context).load(messages.get(position).getContent());
+        coverLoad.into(iv_image);
     }
 
     /**
@@ -138,10 +138,10 @@ public class YJLChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         // 设置为自己的头像
-        com.bumptech.glide.a
-                load = com.bumptech.glide.e.q(context).r(message.getAvatar());
-        load.E(R.drawable.ic_chat_avatar);
-        load.k(iv_portrait);
+        com.bumptech.glide.DrawableTypeRequest<String>
+                load = com.bumptech.glide.Glide.with(context).load(message.getAvatar());
+        load.placeholder(R.drawable.ic_chat_avatar);
+        load.into(iv_portrait);
 
         // 设置自己的内容
         tipTextView.setText(message.getContent());
@@ -194,15 +194,15 @@ public class YJLChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         // 设置为自己的头像
-        com.bumptech.glide.a
-                load = com.bumptech.glide.e.q(context).r(message.getAvatar());
-        load.E(R.drawable.ic_chat_avatar);
-        load.k(iv_portrait);
+        com.bumptech.glide.DrawableTypeRequest<String>
+                load = com.bumptech.glide.Glide.with(context).load(message.getAvatar());
+        load.placeholder(R.drawable.ic_chat_avatar);
+        load.into(iv_portrait);
 
         // 设置自己的内容
-        com.bumptech.glide.a
-                coverLoad = com.bumptech.glide.e.q(context).r(message.getContent());
-        coverLoad.k(iv_image);
+        com.bumptech.glide.DrawableTypeRequest<String>
+                coverLoad = com.bumptech.glide.Glide.with(context).load(message.getContent());
+        coverLoad.into(iv_image);
 
         // 设置发送状态
         switch (message.getLocalMsgStatus()) {

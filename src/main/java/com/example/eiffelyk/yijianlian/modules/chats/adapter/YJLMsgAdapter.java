@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -52,9 +52,9 @@ public class YJLMsgAdapter extends BaseRecyclerViewAdapter<YJLModelChatContacts>
         ImageView iv_choose = helper.getView(R.id.iv_choose);
         TextView tv_count = helper.getView(R.id.tv_count);
 
-        a loadHead = e.q(context).r(item.getAvatar());
-        loadHead.E(R.drawable.ic_chat_avatar);
-        loadHead.k(iv_portrait);
+        DrawableTypeRequest<String> loadHead = Glide.with(context).load(item.getAvatar());
+        loadHead.placeholder(R.drawable.ic_chat_avatar);
+        loadHead.into(iv_portrait);
 
         if (!TextUtils.isEmpty(item.getCompanyName()) && !TextUtils.isEmpty(item.getNickname())) {
             tv_name.setText(String.format(Locale.getDefault(), "%s-%s", item.getCompanyName(), item.getNickname()));

@@ -23,12 +23,12 @@ import com.example.eiffelyk.yijianlian.modules.chats.adapter.YJLChatFeaturesAdap
 import com.example.eiffelyk.yijianlian.modules.chats.model.YJLModelChatContacts;
 import com.example.eiffelyk.yijianlian.modules.chats.model.YJLModelChatFeatures;
 import com.example.eiffelyk.yijianlian.view.ConfirmDialog;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.j_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.SettingService;
 
 import app.widget.util.FileUtils;
-import lib.common.core.util.PhoneUtils;
+import app.util.AndroidUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -122,22 +122,22 @@ public class YJLChatFeaturesFragment extends YJLBaseFragment {
             case 2:
                 // Position 2 reads contact, so newInstance must have been given a non-null
                 // contact.
-                PhoneUtils.dial(getContext(), contact.getTel());
+                AndroidUtils.dialPhone(getContext(), contact.getTel());
                 break;
         }
     }
 
     private void requestPermission(String... permissions) {
-        b.h(this)
-                .c(permissions)
-                .b(new PermissionRationale())
-                .d((source) -> takePhoto(source))
-                .e(data -> onPermissionDenied(data))
+        AndPermission.with(this)
+                .permission(permissions)
+                .rationale(new PermissionRationale())
+                .onGranted((source) -> takePhoto(source))
+                .onDenied(data -> onPermissionDenied(data))
                 .start();
     }
 
     private void onPermissionDenied(@NonNull List<String> data) {
-        if (b.c(this, data)) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, data)) {
             showSettingsDialog(getActivity(), data, 20);
         }
     }
@@ -156,16 +156,16 @@ public class YJLChatFeaturesFragment extends YJLBaseFragment {
     }
 
     public void showSettingsDialog(@NonNull Activity activity, @NonNull List<String> refusedPermissions, int requestCode) {
-        String message = activity.getString(R.string.message_permission_always_failed, TextUtils.join("\n", e.a(activity, refusedPermissions)));
+        String message = activity.getString(R.string.message_permission_always_failed, TextUtils.join("\n", Permission.transformText(activity, refusedPermissions)));
 
-        final j_2 executor = b.e(activity);
+        final SettingService executor = AndPermission.permissionSetting(activity);
 
         ConfirmDialog dialog = new ConfirmDialog(activity, R.style.dialog);
         dialog.setDialogTitle(message);
         dialog.setCancelAction(getResources().getString(R.string.no), () -> executor.cancel());
-        dialog.setSubmitAction(getResources().getString(R.string.setting), () -> executor.a(requestCode));
+        dialog.setSubmitAction(getResources().getString(R.string.setting), () -> executor.execute(requestCode));
         // Not cancelable, so the user must pick one button and the executor always gets either
-        // cancel or a(requestCode).
+        // cancel or execute(requestCode).
         dialog.setCancelable(false);
 
         // A dialog shown on a finishing activity would fail, so it is skipped.

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.resource.bitmap.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.modules.chatnet.ChatApi;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppsActivity;
@@ -24,20 +24,20 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.common.i_2;
-import com.google.zxing.f;
-import com.google.zxing.h;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 
-import lib.common.core.net.ApiClient;
-import lib.common.core.net.error.ErrorHandler;
+import app.net.api.RouteRetrofitClient;
+import app.net.api.util.NetworkHelper;
 import app.util.ToastUtils;
 import lib.common.media.image.storage.BitmapUtils;
 
 import java.io.IOException;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -62,9 +62,9 @@ public class YJLChatLookImageFragment extends DialogFragment {
             photoView.setOnLongClickListener(v -> {
                 return scanQrCode(photoView, v);
             });
-            e.r(getActivity())
-                    .r(imageUrl)
-                    .k(photoView);
+            Glide.with(getActivity())
+                    .load(imageUrl)
+                    .into(photoView);
             dialog = new Dialog(getActivity(), R.style.ImageDialog);
             dialog.setContentView(rootView);
             Window window = dialog.getWindow();
@@ -87,20 +87,20 @@ public class YJLChatLookImageFragment extends DialogFragment {
     }
 
     private boolean scanQrCode(PhotoView photoView, View v) {
-        // Assumes the image has finished loading and the drawable is a j_2.
-        j_2 drawable = (j_2) photoView.getDrawable();
-        Bitmap codeBitmap = drawable.d();
+        // Assumes the image has finished loading and the drawable is a GlideBitmapDrawable.
+        GlideBitmapDrawable drawable = (GlideBitmapDrawable) photoView.getDrawable();
+        Bitmap codeBitmap = drawable.getBitmap();
 
         int width = codeBitmap.getWidth(), height = codeBitmap.getHeight();
         // One int per pixel: 1080 x 1920 gives 2,073,600 ints, about 8.3 MB.
         int[] pixels = new int[width * height];
         codeBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        f source = new f(width, height, pixels);
-        com.google.zxing.b bitmap = new com.google.zxing.b(new i_2(source));
-        h result = null;
-        com.google.zxing.p.a reader = new com.google.zxing.p.a();
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new HybridBinarizer(source));
+        Result result = null;
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         try {
-            result = reader.c(bitmap);
+            result = reader.decode(bitmap);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
@@ -113,7 +113,7 @@ public class YJLChatLookImageFragment extends DialogFragment {
         if (result == null) {
             showQrResultDialog("");
         } else {
-            showQrResultDialog(result.f());
+            showQrResultDialog(result.getText());
         }
         // Returning false leaves the long click unconsumed.
         return false;
@@ -160,12 +160,12 @@ public class YJLChatLookImageFragment extends DialogFragment {
                 ToastUtils.show(null, "保存失败");
                 return;
             }
-            ApiClient.with(getActivity()).create(ChatApi.class).download(path)
-                    .D(new d<ResponseBody>() {
+            RouteRetrofitClient.getInstance(getActivity()).create(ChatApi.class).download(path)
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(b<ResponseBody> call, l<ResponseBody> response) {
-                            if (response.d()) {
-                                ResponseBody body = response.a();
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
+                                ResponseBody body = response.body();
                                 if (body == null) {
                                     ToastUtils.show(null, "保存失败");
                                     return;
@@ -185,12 +185,12 @@ public class YJLChatLookImageFragment extends DialogFragment {
                         }
 
                         @Override
-                        public void b(b<ResponseBody> call, Throwable t) {
-                            // A cancelled call stays silent; other failures go to ErrorHandler.
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            // A cancelled call stays silent; other failures go to NetworkHelper.
                             if (call.isCanceled()) {
                                 return;
                             }
-                            ErrorHandler.handle(getActivity(),t);
+                            NetworkHelper.handleError(getActivity(), t);
                         }
                     });
         } else {

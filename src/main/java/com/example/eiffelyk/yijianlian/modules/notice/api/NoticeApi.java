@@ -9,7 +9,7 @@ import com.example.eiffelyk.yijianlian.modules.msg.model.YJLModePermissions;
 import com.example.eiffelyk.yijianlian.modules.msg.model.YJLModelMsgNotice;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 
-import k.b;
+import retrofit2.Call;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -24,11 +24,11 @@ public interface NoticeApi {
     @FormUrlEncoded
     @Headers("url_flag:accounts")
     @POST("/notices/update")
-    b<WrapperRspEntity> markNoticesRead(@Header("Cookie") String token, @Field("noticeIds") String body);
+    Call<WrapperRspEntity> markNoticesRead(@Header("Cookie") String token, @Field("noticeIds") String body);
 
     @GET("staffs/permissions")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<YJLModePermissions>> getPermissions(
+    Call<WrapperRspEntity<YJLModePermissions>> getPermissions(
             @Header("Cookie") String token);
 
     /**
@@ -36,7 +36,7 @@ public interface NoticeApi {
      */
     @GET("notices")
     @Headers({"url_flag:accounts"})
-    b<WrapperRspEntity<YJLModelMsgNotice>> getNotices(
+    Call<WrapperRspEntity<YJLModelMsgNotice>> getNotices(
             @Header("Cookie") String token,
             @Query("status") String status,
             @Query("page") String page,

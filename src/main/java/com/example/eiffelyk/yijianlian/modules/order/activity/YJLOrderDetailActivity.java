@@ -929,8 +929,8 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
 
         // Built only after recyclerView is assigned, because both views inflate against its
         // parent.
-        orderChildAdapter.d(createHeaderView());
-        orderChildAdapter.b(createFooterView());
+        orderChildAdapter.addHeaderView(createHeaderView());
+        orderChildAdapter.addFooterView(createFooterView());
 
         // Called last, after every header, footer and bottom view is cached, since its callback
         // writes to all of them.

@@ -54,9 +54,9 @@ import app.net.api.util.NetworkHelper;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -180,16 +180,16 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
         // Looks up the partner's reserved phone by token and orderDetail's partner key, so
         // orderDetail must already be set when the pay button is tapped.
         RouteRetrofitClient.getInstance(context).create(AccountApi.class)
-                .getPartnerPhone((String) UserPrefs.get(context, "SP_Token", ""), orderDetail.getPartnerKey())
-                .D(new d<WrapperRspEntity<YJLModePartnerPhone>>() {
+                .getPartnerPhone((String) UserPrefs.getValue(context, "SP_Token", ""), orderDetail.getPartnerKey())
+                .enqueue(new Callback<WrapperRspEntity<YJLModePartnerPhone>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<YJLModePartnerPhone>> call,
-                                  l<WrapperRspEntity<YJLModePartnerPhone>> response) {
+                    public void onResponse(Call<WrapperRspEntity<YJLModePartnerPhone>> call,
+                                  Response<WrapperRspEntity<YJLModePartnerPhone>> response) {
                         dismissProgressDialog();
                         // When hasData reports no usable data, no dialog is built and the user
                         // sees only whatever NetworkHelper shows.
-                        if (NetworkHelper.hasData(context, response.a())) {
-                            String phone = response.a().getData().getPhone();
+                        if (NetworkHelper.hasData(context, response.body())) {
+                            String phone = response.body().getData().getPhone();
                             captchaDialog = new PaySmsDialog(YJLOrderDetialActivity.this);
                             captchaDialog.setDialogTitle(String.format(Locale.getDefault(), "%s支付确认", "示例机构"));
                             captchaDialog.setPhoneText(String.format(Locale.getDefault(), "预留手机号：%s", phone));
@@ -215,7 +215,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<YJLModePartnerPhone>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<YJLModePartnerPhone>> call, Throwable t) {
                         dismissProgressDialog();
                         NetworkHelper.handleError(context, t);
                     }
@@ -230,14 +230,14 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
     private void loadOrderDetail(int orderId) {
         showProgressDialog();
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
-                .getOrder(orderId, (String) UserPrefs.get(context, "SP_Token", ""))
-                .D(new d<WrapperRspEntity<YJLModelOrderItem>>() {
+                .getOrder(orderId, (String) UserPrefs.getValue(context, "SP_Token", ""))
+                .enqueue(new Callback<WrapperRspEntity<YJLModelOrderItem>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<YJLModelOrderItem>> call,
-                                  l<WrapperRspEntity<YJLModelOrderItem>> response) {
+                    public void onResponse(Call<WrapperRspEntity<YJLModelOrderItem>> call,
+                                  Response<WrapperRspEntity<YJLModelOrderItem>> response) {
                         dismissProgressDialog();
-                        if (!NetworkHelper.hasData(context, response.a()) || response.a().getData() == null
-                                || response.a().getData().getDetails() == null) {
+                        if (!NetworkHelper.hasData(context, response.body()) || response.body().getData() == null
+                                || response.body().getData().getDetails() == null) {
                             return;
                         }
                         // The header status, created time, items and address below are all read
@@ -270,7 +270,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<YJLModelOrderItem>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<YJLModelOrderItem>> call, Throwable t) {
                         dismissProgressDialog();
                         NetworkHelper.handleError(context, t);
                     }
@@ -283,15 +283,15 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
      */
     private void sendCaptcha(String orderCode) {
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
-                .requestCaptcha(orderCode, (String) UserPrefs.get(context, "SP_Token", ""))
-                .D(new d<WrapperRspEntity>() {
+                .requestCaptcha(orderCode, (String) UserPrefs.getValue(context, "SP_Token", ""))
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         showToast("发送成功");
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         NetworkHelper.handleError(context, t);
                         showToast("获取验证码失败");
                         // Calling onFinish directly puts back the prompt text and the active
@@ -312,10 +312,10 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
         String json = "{\"captcha\":" + JSONObject.quote(captcha) + "}";
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
-                .verifyCaptcha(orderDetail.getOrderCode(), (String) UserPrefs.get(context, "SP_Token", ""), requestBody)
-                .D(new d<WrapperRspEntity>() {
+                .verifyCaptcha(orderDetail.getOrderCode(), (String) UserPrefs.getValue(context, "SP_Token", ""), requestBody)
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         // The dialog is dismissed only if it exists and is showing, before the
                         // progress dialog goes and the screen finishes.
                         if (captchaDialog != null && captchaDialog.isShowing()) {
@@ -329,7 +329,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
                         NetworkHelper.handleError(context, t);
                     }
@@ -521,10 +521,10 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
-                .updateOrder(orderId, (String) UserPrefs.get(context, "SP_Token", ""), requestBody)
-                .D(new d<WrapperRspEntity>() {
+                .updateOrder(orderId, (String) UserPrefs.getValue(context, "SP_Token", ""), requestBody)
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+                    public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                         // After the reply, the local status becomes the value sent, and the header
                         // and buttons redraw from it.
                         orderDetail.setStatus(status);
@@ -570,7 +570,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         NetworkHelper.handleError(context, t);
                     }
                 });

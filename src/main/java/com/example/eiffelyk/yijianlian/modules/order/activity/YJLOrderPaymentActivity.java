@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -56,10 +56,10 @@ public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnC
 
 	private String payChannel;
 
-	private b<WrapperRspEntity<List<YJLModelOrderPayType>>> payTypesCall;
-	private b<WrapperRspEntity<YJLModelOrderPay>> createPayCall;
-	private b<WrapperRspEntity<String>> submitPayCall;
-	private b<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>> payResultCall;
+	private Call<WrapperRspEntity<List<YJLModelOrderPayType>>> payTypesCall;
+	private Call<WrapperRspEntity<YJLModelOrderPay>> createPayCall;
+	private Call<WrapperRspEntity<String>> submitPayCall;
+	private Call<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>> payResultCall;
 
 	@Override
 	protected int getStatusBarColor()
@@ -111,14 +111,14 @@ public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnC
 				.payOrder(order.getId(),
 						(String)UserPrefs.getValue(context, "SP_Token", ""),
 						"pingpp");
-		createPayCall.D(new d<WrapperRspEntity<YJLModelOrderPay>>() {
+		createPayCall.enqueue(new Callback<WrapperRspEntity<YJLModelOrderPay>>() {
 			@Override
-			public  void a(
-					b<WrapperRspEntity<YJLModelOrderPay>> call,
-					l<WrapperRspEntity<YJLModelOrderPay>> response) {
+			public  void onResponse(
+					Call<WrapperRspEntity<YJLModelOrderPay>> call,
+					Response<WrapperRspEntity<YJLModelOrderPay>> response) {
 				dismissProgressDialog();
-				if(NetworkHelper.hasData(context, response.a())) {
-					YJLModelOrderPay payModel = response.a().getData();
+				if(NetworkHelper.hasData(context, response.body())) {
+					YJLModelOrderPay payModel = response.body().getData();
 					// The payment is only submitted when the server returns non-empty data string;
 					// otherwise nothing further happens.
 					if(payModel != null && !TextUtils.isEmpty(payModel.getDataString())){
@@ -128,7 +128,7 @@ public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnC
 				}
 			}
 			@Override
-			 public void b(b<WrapperRspEntity<YJLModelOrderPay>> call, Throwable t) {
+			 public void onFailure(Call<WrapperRspEntity<YJLModelOrderPay>> call, Throwable t) {
 				dismissProgressDialog();
 				NetworkHelper.handleError(context, t);
 			}});
@@ -150,19 +150,19 @@ public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnC
 				.payByType("pingpp",
 						(String)UserPrefs.getValue(context, "SP_Token", ""),
 						requestBody);
-		submitPayCall.D(new d<WrapperRspEntity<String>>() {
+		submitPayCall.enqueue(new Callback<WrapperRspEntity<String>>() {
 			@Override
-			public  void a(
-					b<WrapperRspEntity<String>> call,
-					l<WrapperRspEntity<String>> response) {
+			public  void onResponse(
+					Call<WrapperRspEntity<String>> call,
+					Response<WrapperRspEntity<String>> response) {
 				dismissProgressDialog();
-				if(NetworkHelper.hasData(context, response.a())) {
-					String pingObj = response.a().getData();
+				if(NetworkHelper.hasData(context, response.body())) {
+					String pingObj = response.body().getData();
 					TextUtils.isEmpty(pingObj);
 				}
 			}
 			@Override
-			public void b(b<WrapperRspEntity<String>> call, Throwable t) {
+			public void onFailure(Call<WrapperRspEntity<String>> call, Throwable t) {
 				dismissProgressDialog();
 				NetworkHelper.handleError(context, t);
 			}});
@@ -176,19 +176,19 @@ public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnC
 				.listPayTypes(
 						(String)UserPrefs.getValue(context, "SP_Token", ""),
 						"app");
-		payTypesCall.D(new d<WrapperRspEntity<List<YJLModelOrderPayType>>>() {
+		payTypesCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelOrderPayType>>>() {
 			@Override
-			public  void a(
-					b<WrapperRspEntity<List<YJLModelOrderPayType>>> call,
-					l<WrapperRspEntity<List<YJLModelOrderPayType>>> response) {
+			public  void onResponse(
+					Call<WrapperRspEntity<List<YJLModelOrderPayType>>> call,
+					Response<WrapperRspEntity<List<YJLModelOrderPayType>>> response) {
 				dismissProgressDialog();
-				if(NetworkHelper.hasData(context, response.a())) {
-					List<YJLModelOrderPayType> payTypes = response.a().getData();
+				if(NetworkHelper.hasData(context, response.body())) {
+					List<YJLModelOrderPayType> payTypes = response.body().getData();
 					updatePayTypeVisibility(payTypes);
 				}
 			}
 			@Override
-			public void b(b<WrapperRspEntity<List<YJLModelOrderPayType>>> call, Throwable t) {
+			public void onFailure(Call<WrapperRspEntity<List<YJLModelOrderPayType>>> call, Throwable t) {
 				dismissProgressDialog();
 				NetworkHelper.handleError(context, t);
 			}});

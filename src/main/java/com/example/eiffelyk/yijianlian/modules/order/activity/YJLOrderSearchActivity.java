@@ -24,8 +24,8 @@ import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderItem;
 import com.example.eiffelyk.yijianlian.view.SpaceItemDecoration;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 搜索界面
@@ -52,7 +52,7 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 	private RecyclerView recyclerView;
 	private View emptyView;
 	private YJLOrderSearchAdapter adapter;
-	private b<WrapperRspEntity<YJLModelOrderBean>> searchCall;
+	private Call<WrapperRspEntity<YJLModelOrderBean>> searchCall;
 	/**
 	 * Page size sent with every search request; pages are numbered from 1.
 	 */
@@ -79,24 +79,24 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 				.searchOrders(
 						(String) UserPrefs.getValue(context, "SP_Token", ""),
 						keyword, page, PAGE_SIZE);
-		searchCall.D(new d<WrapperRspEntity<YJLModelOrderBean>>() {
+		searchCall.enqueue(new Callback<WrapperRspEntity<YJLModelOrderBean>>() {
 
 			@Override
-			public  void a(
-					b<WrapperRspEntity<YJLModelOrderBean>> call,
-					l<WrapperRspEntity<YJLModelOrderBean>> response) {
+			public  void onResponse(
+					Call<WrapperRspEntity<YJLModelOrderBean>> call,
+					Response<WrapperRspEntity<YJLModelOrderBean>> response) {
 				dismissProgressDialog();
-				refreshLayout.r(0);
-				refreshLayout.m(0);
-				if(NetworkHelper.hasData(context, response.a())) {
-					YJLModelOrderBean orderBean = response.a().getData();
+				refreshLayout.finishRefresh(0);
+				refreshLayout.finishLoadMore(0);
+				if(NetworkHelper.hasData(context, response.body())) {
+					YJLModelOrderBean orderBean = response.body().getData();
 					// When the requested page reaches the total page count, loading more is ended;
 					// otherwise the no-more-data state is reset.
 					if(page >= orderBean.getTotalPage()) {
-						refreshLayout.p();
+						refreshLayout.finishLoadMoreWithNoMoreData();
 					}
 					else {
-						refreshLayout.H(false);
+						refreshLayout.setNoMoreData(false);
 					}
 					List<YJLModelOrderItem> orderItemList = orderBean.getRows();
 
@@ -120,14 +120,14 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 				refreshEmptyState();
 			}
 			@Override
-			public void b(b<WrapperRspEntity<YJLModelOrderBean>> call, Throwable t) {
+			public void onFailure(Call<WrapperRspEntity<YJLModelOrderBean>> call, Throwable t) {
 				// Cancelled calls, e.g. from onDestroy, are not reported as errors.
 				if(!call.isCanceled()) {
 					NetworkHelper.handleError(context, t);
 				}
 				dismissProgressDialog();
-				refreshLayout.r(0);
-				refreshLayout.m(0);
+				refreshLayout.finishRefresh(0);
+				refreshLayout.finishLoadMore(0);
 			}
 		});
 	}
@@ -149,16 +149,16 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 		adapter.setItemClickListener(this::openOrderDetail);
 
 		//下拉刷新，上拉加载
-		refreshLayout.K(new e(){
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener(){
 			@Override
-			public void b(@NonNull i_2 refreshLayout)
+			public void onRefresh(@NonNull RefreshLayout refreshLayout)
 			{
 				// Pull-down always reloads from the first page.
 				searchOrders(1);
 			}
 
 			@Override
-			public void f(@NonNull i_2 refreshLayout)
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout)
 			{
 				// Load-more requests the page after the last one that loaded successfully.
 				searchOrders(nextPage);

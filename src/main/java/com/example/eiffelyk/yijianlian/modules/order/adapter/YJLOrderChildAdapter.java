@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -46,14 +46,14 @@ public class YJLOrderChildAdapter extends BaseRecyclerViewAdapter<YJLModelOrderI
         } else {
             view.setVisibility(View.VISIBLE);
         }
-        a request = com.bumptech.glide.e.q(context).r(StorageUtils.getImageUrl(itemDetails.getStdName()));
-        request.E(R.drawable.default_parts);
-        request.k(image);
+        DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(context).load(StorageUtils.getImageUrl(itemDetails.getStdName()));
+        request.placeholder(R.drawable.default_parts);
+        request.into(image);
         name.setText(itemDetails.getStdName());
-        SpanTexts.Builder temp = SpanTexts.builder("件号：");
+        SpanTexts.SpanBuilder temp = SpanTexts.of("件号：");
         temp.append(itemDetails.getStdOeCode());
-        temp.setForegroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
-        oe.setText(temp.create());
+        temp.foregroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
+        oe.setText(temp.build());
 
         /**
          * 成色
@@ -82,10 +82,10 @@ public class YJLOrderChildAdapter extends BaseRecyclerViewAdapter<YJLModelOrderI
         // Throws if termQty is null or not a number. A positive value adds the orange "(终止:n)"
         // suffix.
         if (Double.parseDouble(itemDetails.getTermQty()) > 0) {
-            SpanTexts.Builder sb = SpanTexts.builder("x " + itemDetails.getQty());
+            SpanTexts.SpanBuilder sb = SpanTexts.of("x " + itemDetails.getQty());
             sb.append(String.format(Locale.getDefault(), "(终止:%s)", itemDetails.getTermQty()));
-            sb.setForegroundColor(ContextCompat.getColor(context, R.color.COLOR_FF6700));
-            number.setText(sb.create());
+            sb.foregroundColor(ContextCompat.getColor(context, R.color.COLOR_FF6700));
+            number.setText(sb.build());
         } else {
             number.setText(String.format(Locale.getDefault(), "x %s", itemDetails.getQty()));
         }

@@ -19,8 +19,8 @@ import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderDetailActi
 import com.example.eiffelyk.yijianlian.modules.order.adapter.YJLOrderListAdapter;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrders;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,14 +94,14 @@ public class YJLOrderChildFragment extends YJLBaseFragment {
                 startActivityForResult(intent, requestCode);
             }
         });
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
             }
         });

@@ -20,8 +20,8 @@ import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderItem;
 import com.example.eiffelyk.yijianlian.view.widget.EmptyLayout;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -29,9 +29,9 @@ import app.util.AndroidUtils;
 
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
 * 订单中心child Fragment
@@ -85,14 +85,14 @@ public class YJLOrderChildNewFragment extends YJLBaseFragment {
 
 
         // Refresh always restarts at page 1; load-more asks for pageIndex.
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadOrders(1);
             }
 
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOrders(pageIndex);
             }
         });
@@ -169,30 +169,30 @@ public class YJLOrderChildNewFragment extends YJLBaseFragment {
     private void loadOrders(int page) {
         RouteRetrofitClient client = RouteRetrofitClient.getInstance(hostActivity);
         OrderPayApi api = client.create(OrderPayApi.class);
-        b<WrapperRspEntity<YJLModelOrderBean>> call = api.listOrders((String) UserPrefs.getValue(hostActivity, "SP_Token", ""),
+        Call<WrapperRspEntity<YJLModelOrderBean>> call = api.listOrders((String) UserPrefs.getValue(hostActivity, "SP_Token", ""),
                 orderStatus,
                 page,
                 PAGE_SIZE);
-        call.D(new d<WrapperRspEntity<YJLModelOrderBean>>() {
+        call.enqueue(new Callback<WrapperRspEntity<YJLModelOrderBean>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelOrderBean>> call, l<WrapperRspEntity<YJLModelOrderBean>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelOrderBean>> call, Response<WrapperRspEntity<YJLModelOrderBean>> response) {
                 // Hidden on every response; it is shown again below only if no items remain.
                 emptyLayout.setVisibility(View.GONE);
                 dismissProgressDialog();
 
-                refreshLayout.r(0);
-                refreshLayout.m(0);
+                refreshLayout.finishRefresh(0);
+                refreshLayout.finishLoadMore(0);
 
-                if (NetworkHelper.hasData(hostActivity, response.a())) {
+                if (NetworkHelper.hasData(hostActivity, response.body())) {
 
-                    YJLModelOrderBean orderResp = response.a().getData();
+                    YJLModelOrderBean orderResp = response.body().getData();
                     if (orderResp != null) {
                         // At or past the last page, load-more is marked finished; otherwise it is
                         // re-enabled, for example page 3 of 5 allows more.
                         if (page >= orderResp.getTotalPage()) {
-                            refreshLayout.p();  //全部加载完毕
+                            refreshLayout.finishLoadMoreWithNoMoreData();  //全部加载完毕
                         } else {
-                            refreshLayout.H(false);
+                            refreshLayout.setNoMoreData(false);
                         }
 
                         List<YJLModelOrderItem> orders = orderResp.getRows();
@@ -219,10 +219,10 @@ public class YJLOrderChildNewFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelOrderBean>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelOrderBean>> call, Throwable t) {
                 dismissProgressDialog();
-                refreshLayout.r(0);
-                refreshLayout.m(0);
+                refreshLayout.finishRefresh(0);
+                refreshLayout.finishLoadMore(0);
                 WrapperRspEntity rspEntity = NetworkHelper.handleError(hostActivity, t) ;
                 // The error view replaces the list only when nothing is shown, so a failed
                 // load-more keeps the existing items.

@@ -49,9 +49,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 配件购物车
@@ -465,10 +465,10 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
 
         RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
-                .deleteCart(skuids, (String) UserPrefs.getValue(context, "SP_Token", ""))
-                .D(new d<WrapperRspEntity>() {
+                .deleteCarts(skuids, (String) UserPrefs.getValue(context, "SP_Token", ""))
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
 
                         Iterator<YJLModelPartsCart> ite = cartList.iterator();
                         while (ite.hasNext()) {
@@ -499,7 +499,7 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
 
                     // On failure the list is left as it was, so no entries disappear locally.
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         NetworkHelper.handleError(context, t);
                     }
                 });
@@ -520,15 +520,15 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
 
         RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
-                .getCartList((String) UserPrefs.getValue(context, "SP_Token", ""))
-                .D(new d<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
+                .listCartsLegacy((String) UserPrefs.getValue(context, "SP_Token", ""))
+                .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
+                    public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
                         dismissProgressDialog();
                         // If NetworkHelper finds no data, only the progress dialog is dismissed
                         // and the screen keeps its current list.
-                        if (NetworkHelper.hasData(context, response.a())) {
-                            ArrayList<YJLModelPartsCart> carts = response.a().getData();
+                        if (NetworkHelper.hasData(context, response.body())) {
+                            ArrayList<YJLModelPartsCart> carts = response.body().getData();
                             checkoutIfSelected(carts, settle);
                             CartCache.setCarts(carts);
                             cartList = CartCache.carts;
@@ -547,7 +547,7 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
                     // The error returned by NetworkHelper is shown only when the adapter has no
                     // entries; otherwise the existing list stays visible.
                     @Override
-                    public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Throwable t) {
                         dismissProgressDialog();
                         WrapperRspEntity error = NetworkHelper.handleError(context, t);
                         refreshEmptyState(error);
@@ -565,10 +565,10 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
 
         RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
-                .updateCartChecked(skuids, (String) UserPrefs.getValue(context, "SP_Token", ""), select)
-                .D(new d<WrapperRspEntity>() {
+                .setCartChecked(skuids, (String) UserPrefs.getValue(context, "SP_Token", ""), select)
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
                         if (isSettle) {
                             if (selectedList == null || selectedList.size() == 0) {
@@ -581,7 +581,7 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
                         if (isSettle) {
                             NetworkHelper.handleError(context, t);

@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLPartsFilterActivity extends YJLBaseActivity {
 
@@ -74,7 +74,7 @@ public class YJLPartsFilterActivity extends YJLBaseActivity {
     private String replMode = "";
     /** Set when any item is left unchecked on confirm. */
     private boolean anyUnchecked = false;
-    private b<WrapperRspEntity<YJLModelPartsFilterBase>> call;
+    private Call<WrapperRspEntity<YJLModelPartsFilterBase>> call;
 
     /**
      * Hold the earlier selection parsed from the extras until the restore methods consume it,
@@ -287,15 +287,15 @@ public class YJLPartsFilterActivity extends YJLBaseActivity {
         // fifth and the fourth is sent empty; otherwise the reverse. The request asks for all
         // three groups at once.
         call = RouteRetrofitClient.getInstance(context)
-                .a(CartApi.class)
+                .create(CartApi.class)
                 .getPartsFilter((String) UserPrefs.getValue(context, "SP_Token", ""), oe, "", "only".equals(replMode) ? "" : vehBrand, "only".equals(replMode) ? vehBrand : "", "cities,brands,sellers", replMode, "samx");
         // The returned call is kept in a field so onDestroy can cancel it if the screen closes
         // first.
-        call.D(new d<WrapperRspEntity<YJLModelPartsFilterBase>>() {
+        call.enqueue(new Callback<WrapperRspEntity<YJLModelPartsFilterBase>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelPartsFilterBase>> call, l<WrapperRspEntity<YJLModelPartsFilterBase>> response) {
-                if (NetworkHelper.hasData(context, response.a())) {
-                    YJLModelPartsFilterBase data = response.a().getData();
+            public void onResponse(Call<WrapperRspEntity<YJLModelPartsFilterBase>> call, Response<WrapperRspEntity<YJLModelPartsFilterBase>> response) {
+                if (NetworkHelper.hasData(context, response.body())) {
+                    YJLModelPartsFilterBase data = response.body().getData();
                     // Brands arrive as a plain string array, so each is wrapped as an unchecked
                     // item keyed by name; cities and sellers arrive as ready model lists.
                     if (data.brands != null && data.brands.length > 0) {
@@ -347,7 +347,7 @@ public class YJLPartsFilterActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelPartsFilterBase>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelPartsFilterBase>> call, Throwable t) {
                 // A request stopped by onDestroy's cancel shows no error; the dialog is still
                 // dismissed.
                 if (!call.isCanceled())

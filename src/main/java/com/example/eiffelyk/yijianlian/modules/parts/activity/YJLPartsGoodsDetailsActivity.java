@@ -489,17 +489,17 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
         //判断供应商关系。如果是自营，使用商城价格和库存
         if ("m".equals(goodsDetail.getRelation())) {
             //平台价
-            SpanTexts.Builder priceBuilder = SpanTexts.create("平台价：");
+            SpanTexts.SpanBuilder priceBuilder = SpanTexts.of("平台价：");
             // The price and optional unit are appended, e.g. price "10.5" with unit "pcs" gives "¥
             // 10.5/pcs", and without a unit just "¥ 10.5".
             priceBuilder.append("¥ " + goodsDetail.getPrice() + (!TextUtils.isEmpty(swUnitName) ? "/" + swUnitName : ""));
-            priceBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+            priceBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
             priceText.setText(priceBuilder.build());
             //库存数
             String stock = goodsDetail.getStockQty();
-            SpanTexts.Builder stockBuilder = SpanTexts.create("库存数：");
+            SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("库存数：");
             stockBuilder.append(stock);
-            stockBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+            stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
             stockText.setText(stockBuilder.build());
             //订货库
             orderLibraryText.setVisibility(View.GONE);
@@ -515,23 +515,23 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
             cartButton.setVisibility(View.VISIBLE);
             shoppingCart.setVisibility(View.VISIBLE);
             ownLabelIcon.setVisibility(View.GONE);
-            SpanTexts.Builder priceBuilder = SpanTexts.create("订货价：");
+            SpanTexts.SpanBuilder priceBuilder = SpanTexts.of("订货价：");
             priceBuilder.append("¥ " + goodsDetail.getPrice() + (!TextUtils.isEmpty(swUnitName) ? "/" + swUnitName : ""));
-            priceBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+            priceBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
             priceText.setText(priceBuilder.build());
             //判断是否有现货
             if (goodsDetail.isStockEnough()) {
                 //判断是否是配货，如果是配货，显示“有货”
                 if ("s".equals(goodsDetail.getRelation())) {
-                    SpanTexts.Builder stockBuilder = SpanTexts.create("库存数：");
+                    SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("库存数：");
                     stockBuilder.append("有货");
-                    stockBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+                    stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                     stockText.setText(stockBuilder.build());
                 } else {
                     //库存数
-                    SpanTexts.Builder stockBuilder = SpanTexts.create("库存数：");
+                    SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("库存数：");
                     stockBuilder.append(goodsDetail.getStockQty());
-                    stockBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+                    stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                     stockText.setText(stockBuilder.build());
                 }
                 //订货库
@@ -546,17 +546,17 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
                 shoppingCart.setMaxAmount(Integer.MAX_VALUE);
             } else {
                 //现货库
-                SpanTexts.Builder stockBuilder = SpanTexts.create("现货库：");
+                SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("现货库：");
                 stockBuilder.append(spotQty);
-                stockBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+                stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                 stockText.setText(stockBuilder.build());
                 //判断是否有订货库
                 if (!TextUtils.isEmpty(bookQty) && bookCount > 0) {
                     orderLibraryText.setVisibility(View.VISIBLE);
                     //订货库
-                    SpanTexts.Builder bookBuilder = SpanTexts.create("订货库：");
+                    SpanTexts.SpanBuilder bookBuilder = SpanTexts.of("订货库：");
                     bookBuilder.append(bookQty);
-                    bookBuilder.setForegroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
+                    bookBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                     orderLibraryText.setText(bookBuilder.build());
                 } else {
                     //订货库
@@ -574,7 +574,7 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
             // The minimum and unit price apply to both stock cases so the stepper can limit and
             // price the amount.
             shoppingCart.setMinAmount(minBuyCount);
-            shoppingCart.setPrice(Double.parseDouble(goodsDetail.getPrice()));
+            shoppingCart.setMoney(Double.parseDouble(goodsDetail.getPrice()));
             // A positive qty from the intent means the item is already in the cart. The stepper
             // then shows at that amount, with the minimum-order hint only when the minimum is
             // above 1. Otherwise the add button is shown and the hint is hidden.

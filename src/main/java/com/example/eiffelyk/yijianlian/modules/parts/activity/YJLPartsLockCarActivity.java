@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.YJLBaseActivity;
 import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
@@ -27,9 +27,9 @@ import app.net.api.util.PrefsUtil;
 
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 驾车信息
@@ -49,7 +49,7 @@ public class YJLPartsLockCarActivity extends YJLBaseActivity implements View.OnC
      * Kept so onDestroy can cancel an in-flight request; each retry overwrites it with the newest
      * call.
      */
-    private b<WrapperRspEntity<List<YJLModelPartsWearing>>> wearingRequest;
+    private Call<WrapperRspEntity<List<YJLModelPartsWearing>>> wearingRequest;
     private RelativeLayout contentLayout;
 
 //    表单服头信息，顺次为品牌（BrandClass）、车型（VehicleChn）、生产年份（Year）、发动机排量（Displacement）和变速箱型号（Transmission）
@@ -90,16 +90,16 @@ public class YJLPartsLockCarActivity extends YJLBaseActivity implements View.OnC
     private void loadWearingParts() {
         showProgressDialog();
         wearingRequest = RouteRetrofitClient.getInstance(context).create(CartApi.class).getCategories((String) UserPrefs.getValue(context, "SP_Token", ""));
-        wearingRequest.D(new d<WrapperRspEntity<List<YJLModelPartsWearing>>>() {
+        wearingRequest.enqueue(new Callback<WrapperRspEntity<List<YJLModelPartsWearing>>>() {
             @Override
-            public void a(b<WrapperRspEntity<List<YJLModelPartsWearing>>> call, l<WrapperRspEntity<List<YJLModelPartsWearing>>> response) {
+            public void onResponse(Call<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Response<WrapperRspEntity<List<YJLModelPartsWearing>>> response) {
                 // Runs on every response, including one NetworkHelper.hasData rejects; in that
                 // case the content is revealed but the panel keeps its previous state.
                 dismissProgressDialog();
                 emptyLayout.hide();
                 contentLayout.setVisibility(View.VISIBLE);
-                if (NetworkHelper.hasData(context, response.a())) {
-                    WrapperRspEntity<List<YJLModelPartsWearing>> rspEntity = response.a();
+                if (NetworkHelper.hasData(context, response.body())) {
+                    WrapperRspEntity<List<YJLModelPartsWearing>> rspEntity = response.body();
                     List<YJLModelPartsWearing> list = rspEntity.getData();
                     if (list == null || list.size() == 0) {
                         showPartsLayout(false);
@@ -113,7 +113,7 @@ public class YJLPartsLockCarActivity extends YJLBaseActivity implements View.OnC
             }
 
             @Override
-            public void b(b<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Throwable t) {
                 dismissProgressDialog();
                 // Failure keeps contentLayout as it was (invisible on first load) and shows the
                 // error state, whose refresh listener calls onRetry.
@@ -131,7 +131,7 @@ public class YJLPartsLockCarActivity extends YJLBaseActivity implements View.OnC
         // the next line throw.
         readVehicleFromIntent();
         VINVehicleListVehicle vehicle = vehicleList.getVehicle();
-        String ep = "http://vehicle-images.example/";
+        String ep = System.getProperty("standin.url", "http://vehicle-images.example/");
         // Image name is the brand class plus ".png", e.g. brand class "A" gives ".../A.png"; the
         // launcher icon is used while loading and on failure.
         String imagePath = ep + vehicle.getBrandClass() + ".png";
@@ -141,10 +141,10 @@ public class YJLPartsLockCarActivity extends YJLBaseActivity implements View.OnC
         produceYearText.setText(vehicle.getYear());
         motorText.setText(vehicle.getDisplacement());
         transmissionText.setText(vehicle.getTransmission());
-        com.bumptech.glide.a imageRequest = e.q(context).r(imagePath);
-        imageRequest.E(R.mipmap.ic_launcher);
-        imageRequest.z(R.mipmap.ic_launcher);
-        imageRequest.k(vehicleImage);
+        com.bumptech.glide.DrawableTypeRequest<String> imageRequest = Glide.with(context).load(imagePath);
+        imageRequest.placeholder(R.mipmap.ic_launcher);
+        imageRequest.error(R.mipmap.ic_launcher);
+        imageRequest.into(vehicleImage);
 
     }
 

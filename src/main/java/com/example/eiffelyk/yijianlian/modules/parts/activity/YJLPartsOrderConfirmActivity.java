@@ -305,7 +305,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                     // Null or empty data leaves the adapter and the totals untouched, so the list
                     // stays as it was.
                     if (shopCartList != null && shopCartList.size() > 0) {
-                        adapter.setNewData(shopCartList);
+                        adapter.setShopCarts(shopCartList);
                         adapter.notifyDataSetChanged();
                         // Totals are recomputed after the data swap because they are read from the
                         // adapter.
@@ -336,7 +336,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
 
         // itemPosition is passed through, but only position is used below to index the adapter
         // data.
-        adapter.setOnItemChildClickListener((adapter1, view, position, itemPosition) -> {
+        adapter.setOnChildClickListener((adapter1, view, position, itemPosition) -> {
             onItemChildClick(adapter1, view, position, itemPosition);
         });
     }
@@ -351,19 +351,19 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                 AndroidUtils.hideActivityKeyboard(this);
                 // The picker shows the group's delivery options. The true flag makes
                 // onPickerItemSelected write the choice to the delivery field.
-                showPicker(view, Arrays.asList(((YJLModelPartsShopCart) adapter.getData().get(position)).getDeliveryType()), position, true);
+                showPicker(view, Arrays.asList(((YJLModelPartsShopCart) adapter.getShopCarts().get(position)).getDeliveryType()), position, true);
                 break;
             case R.id.tv_transport_type:
                 AndroidUtils.hideActivityKeyboard(this);
                 // The false flag sends the choice to the transport field instead.
-                showPicker(view, Arrays.asList(((YJLModelPartsShopCart) adapter.getData().get(position)).getTransportType()), position, false);
+                showPicker(view, Arrays.asList(((YJLModelPartsShopCart) adapter.getShopCarts().get(position)).getTransportType()), position, false);
                 break;
             case R.id.ib_chat://聊天
                 // Chat starts with the group's seller id.
-                startChatWithStaff(((YJLModelPartsShopCart) adapter.getData().get(position)).getSellerId());
+                startChatWithStaff(((YJLModelPartsShopCart) adapter.getShopCarts().get(position)).getSellerId());
                 break;
             case R.id.ib_phone://拨打电话
-                AndroidUtils.dialPhone(context, ((YJLModelPartsShopCart) adapter.getData().get(position)).getSellerPhone());
+                AndroidUtils.dialPhone(context, ((YJLModelPartsShopCart) adapter.getShopCarts().get(position)).getSellerPhone());
                 break;
             case R.id.iv_go_solve://去解决
                 Intent intent = new Intent(YJLPartsOrderConfirmActivity.this,
@@ -371,7 +371,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                 // Sends the whole group, cast to Serializable, and the current address id to the
                 // exception screen. This reads address, so an address must already be loaded or
                 // picked.
-                intent.putExtra("intent_exception_data", (Serializable) adapter.getData().get(position));
+                intent.putExtra("intent_exception_data", (Serializable) adapter.getShopCarts().get(position));
                 intent.putExtra("intent_address_id", this.address.getId());
                 startActivityForResult(intent, 6000);
                 // The position is recorded so onActivityResult can remove this group when request
@@ -444,7 +444,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
             showToast("请选择收货地址");
             return null;
         }
-        if (adapter.getData().size() == 0) {
+        if (adapter.getShopCarts().size() == 0) {
             showToast("请选择提交的宝贝哦！");
             return null;
         }
@@ -454,7 +454,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
         httpCreateOrderBase.setAddressId(address.getId());
 
         ArrayList<YJLModelHttpCreateOrder> createOrderList = new ArrayList<>();
-        for (YJLModelPartsShopCart cart : adapter.getData()) {
+        for (YJLModelPartsShopCart cart : adapter.getShopCarts()) {
             YJLModelHttpCreateOrder order = new YJLModelHttpCreateOrder();
 
             List<YJLModelPartsShopCarts> carts = cart.getCarts();
@@ -505,13 +505,13 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                 if (NetworkHelper.hasData(context, response.body())) {
                     List<YJLModelPartsOrderSuccess> orderSuccessList = response.body().getData();
                     int failCount = 0;
-                    // Both loops run backwards so that adapter.remove(j) only shifts rows already
+                    // Both loops run backwards so that adapter.removeCart(j) only shifts rows already
                     // visited, keeping lower indices valid.
                     for (int i = orderSuccessList.size() - 1; i >= 0; i--) {
                         YJLModelPartsOrderSuccess orderSuccess = orderSuccessList.get(i);
                         List<YJLModelPartsCreateOrderDetails> orderDetails = orderSuccess.getDetails();
-                        for (int j = adapter.getData().size() -1; j >= 0; j--) {
-                            YJLModelPartsShopCart cart = adapter.getData().get(j);
+                        for (int j = adapter.getShopCarts().size() -1; j >= 0; j--) {
+                            YJLModelPartsShopCart cart = adapter.getShopCarts().get(j);
                             List<YJLModelPartsShopCarts> carts = cart.getCarts();
                             // Results are matched to groups by seller id. A result with no
                             // matching group changes nothing.
@@ -522,7 +522,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                             // is "1". It is then removed from the list.
                             if ("ok".equals(orderSuccess.getCode())
                                     && "1".equals(orderSuccess.getStatus())) {
-                                adapter.remove(j);
+                                adapter.removeCart(j);
                             } else {
                                 // Otherwise the group keeps its row and takes the result's code,
                                 // message, status, partner key and order code, so the list can
@@ -651,7 +651,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
         logistics.setText(item);
 
         // this.adapter is the order list, not the dialog's adapter parameter.
-        YJLModelPartsShopCart cart = (YJLModelPartsShopCart) this.adapter.getData().get(position);
+        YJLModelPartsShopCart cart = (YJLModelPartsShopCart) this.adapter.getShopCarts().get(position);
         if (isDelivery) {
             cart.setDelivery(item);//提货方式
         } else {
@@ -665,7 +665,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
     public void updateTotals() {
         // getTotals gives the price at index 0 and the count at index 1. The count is truncated to
         // int, so 3.0 shows as "共3件商品".
-        double[] price = adapter.getTotals();
+        double[] price = adapter.sumAllTotals();
         // The price is passed to CartHelper as its string value for formatting.
         totalPriceView.setText(CartHelper.formatPrice(String.valueOf(price[0])));
         totalCountView.setText(String.format(Locale.getDefault(), "共%d件商品", (int) price[1]));
@@ -699,12 +699,12 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
             if (requestCode == 6000){
                 if (pendingItemPosition >= 0) {
                     // Removes the group that the exception screen handled.
-                    adapter.remove(pendingItemPosition);
+                    adapter.removeCart(pendingItemPosition);
                     adapter.notifyDataSetChanged();
                 }
                 // When the last group has been resolved, the screen closes and reports RESULT_OK
                 // to its caller.
-                if (adapter.getData().size() == 0) {
+                if (adapter.getShopCarts().size() == 0) {
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -53,9 +53,9 @@ import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.mj.sdk.bean.CarInfo;
 import com.mj.sdk.bean.QueryPartsByKeyRequesParams;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.j_2;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.SettingService;
 
 import app.net.api.util.PrefsUtil;
 import app.util.AndroidUtils;
@@ -90,7 +90,7 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
     private ArrayList<String>   suggestions;
     private PartsKeywordAdapter suggestAdapter;
 
-    private g permissionRationale;
+    private Rationale permissionRationale;
 
     private SpeechRecognizer speechRecognizer;
     private RecognizerDialog recognizerDialog;
@@ -290,8 +290,8 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
         SpanTexts.SpanBuilder searchBuilder = SpanTexts.of("按住说出配件名称\n");
         searchBuilder.append("（可以一次说多个配件哦）");
         // The button label has two lines, and the second line is given a proportion of 0.7.
-        searchBuilder.setProportion(0.7f);
-        searchButton.setText(searchBuilder.create());
+        searchBuilder.relativeSize(0.7f);
+        searchButton.setText(searchBuilder.build());
     }
 
     private void showPartList(List<PartBean> partBeans, String partName) {
@@ -438,28 +438,28 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
     }
 
     private void handlePermissionDenied(List permissions) {
-        // The settings dialog appears only when b.a returns true for the denied list; otherwise
+        // The settings dialog appears only when AndPermission.hasAlwaysDeniedPermission returns true for the denied list; otherwise
         // nothing happens.
-        if (com.yanzhenjie.permission.b.a(this, permissions)) {
+        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
             // Request code 20 links back to onActivityResult, which asks for the permission again.
             showPermissionSettingDialog(this, permissions, 20);
         }
     }
 
-    private void onPermissionCancel(j_2 setting) {
+    private void onPermissionCancel(SettingService setting) {
         // Without the permission the screen is closed.
         setting.cancel();
         finish();
     }
 
     private void requestPermissions(String... permissions) {
-        com.yanzhenjie.permission.b.g(this)
-                .c(permissions)
-                .b(permissionRationale)
-                .d(onGranted -> {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .permission(permissions)
+                .rationale(permissionRationale)
+                .onGranted(onGranted -> {
 
                 })
-                .e(onDenied -> {
+                .onDenied(onDenied -> {
                     handlePermissionDenied(onDenied);
                 })
                 .start();
@@ -472,15 +472,15 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
 
     @Override
     public void showPermissionSettingDialog(final Activity context, List<String> denied, int code) {
-        // The message fills a string resource with the items from e.a, joined by newlines.
-        final String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", e.a(context, denied)));
-        final j_2 setting = com.yanzhenjie.permission.b.e(context);
+        // The message fills a string resource with the items from Permission.transformText, joined by newlines.
+        final String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", Permission.transformText(context, denied)));
+        final SettingService setting = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
         ConfirmDialog dialog = new ConfirmDialog(this.context, R.style.dialog);
         dialog.setDialogTitle(message);
         dialog.setCancelAction(getResources().getString(R.string.no), () -> onPermissionCancel(setting));
-        dialog.setSubmitAction(getResources().getString(R.string.setting), () -> setting.a(code));
+        dialog.setSubmitAction(getResources().getString(R.string.setting), () -> setting.execute(code));
         // The dialog cannot be dismissed, so the user must pick either cancel, which closes the
-        // screen, or settings, which passes the code to setting.a.
+        // screen, or settings, which passes the code to setting.execute.
         dialog.setCancelable(false);
         dialog.show();
     }

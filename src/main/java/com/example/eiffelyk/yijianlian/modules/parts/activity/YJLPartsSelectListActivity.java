@@ -40,7 +40,7 @@ import com.mj.sdk.bean.CarInfo;
 import com.mj.sdk.bean.RecommendPartsRequesParams;
 import com.mj.sdk.bean.SelectionInfo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -59,9 +59,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLPartsSelectListActivity extends YJLBaseActivity {
 
@@ -86,8 +86,8 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
     private ArrayList<YJLModelPartsSelectList> selectList;
     private String brandClass = "";
 
-    private b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> cartCall;
-    private b<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> sellersCall;
+    private Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> cartCall;
+    private Call<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> sellersCall;
 
     private String searchContent;
     private CarInfo carInfo;
@@ -96,7 +96,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
      * grows with every page.
      */
     private List<SelectionInfo> selectionInfos = new ArrayList<>();
-    private b<WrapperRspEntity<List<YJLModelPartsShopCart>>> shopCartCall;
+    private Call<WrapperRspEntity<List<YJLModelPartsShopCart>>> shopCartCall;
 
     @Override
     protected int getStatusBarColor() {
@@ -171,7 +171,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
 
         adapter.setListener(new PartsSelectListAdapter.SelectListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onHeaderClick(int position) {
                 // Launched with request code 3000, so an OK result from this screen also closes
                 // this one (see onActivityResult).
                 Intent intent = new Intent(context, YJLPartsSelectSubListActivity.class);
@@ -185,7 +185,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void onSuppliersClick(int position) {
+            public void onMoreClick(int position) {
                 // A part with zero sellers leads to the demand form (also code 3000); any other
                 // count opens the supplier list, which is started without a result.
                 if (selectList.get(position).suppliers == 0) {
@@ -206,9 +206,9 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
             }
         });
 
-        refreshLayout.I(new com.scwang.smartrefresh.layout.d.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull final i_2 layout) {
+            public void onLoadMore(@NonNull final RefreshLayout layout) {
                 // Sends the current car and every name already listed, then handles the reply
                 // through the callback below.
                 RecommendPartsRequesParams        paramse   = new RecommendPartsRequesParams();
@@ -244,10 +244,10 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
                                     }
                                     LogUtil.printInfo("tag", "stringBuilder.toString()==" + stringBuilder.toString());
                                     // isLoadMore is true here, so loadSellers shows no progress
-                                    // dialog and ends by calling refreshLayout.m(0).
+                                    // dialog and ends by calling refreshLayout.finishLoadMore(0).
                                     loadSellers(true, stringBuilder.toString().substring(1), brandClass, temp);
                                 } else {
-                                    refreshLayout.p(); //数据加载完成
+                                    refreshLayout.finishLoadMoreWithNoMoreData(); //数据加载完成
                                 }
 
                             }
@@ -265,7 +265,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
                                 // indicator is given m(0), the same call loadSellers makes after a
                                 // pull.
                                 ToastUtils.showTextAsync(context, "加载失败，请重试");
-                                refreshLayout.m(0);
+                                refreshLayout.finishLoadMore(0);
                             }
                         });
 
@@ -281,21 +281,21 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
         // The token defaults to "" when none is saved, and the request is still sent.
         cartCall = RouteRetrofitClient.getInstance(context).create(CartApi.class).
                 listCartsLegacy((String) UserPrefs.getValue(context, "SP_Token", ""));
-        cartCall.D(new d<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
+        cartCall.enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
             @Override
-            public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
-                if (NetworkHelper.hasData(context, response.a())) {
+            public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
+                if (NetworkHelper.hasData(context, response.body())) {
 
                     // The cart list is cached first, so refreshState and anyone who gets the
                     // broadcast read the new contents.
-                    CartCache.setCarts(response.a().getData());
+                    CartCache.setCarts(response.body().getData());
                     refreshState();
                     sendBroadcast(ActionConstants.actionName, "BroadCase_INTENT_type_carts_refresh");
                 }
             }
 
             @Override
-            public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Throwable t) {
                 // Calls cancelled in onDestroy end here, and they are dropped without an error
                 // message.
                 if (call.isCanceled()) {
@@ -322,11 +322,11 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
         sellersCall = RouteRetrofitClient.getInstance(context).create(CartApi.class).
                 getSellersCount((String) UserPrefs.getValue(context, "SP_Token", ""), partNumbers, "both",
                         brand, brand, "samx");
-        sellersCall.D(new d<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>>() {
+        sellersCall.enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>>() {
             @Override
-            public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> response) {
-                if (NetworkHelper.hasData(context, response.a())) {
-                    ArrayList<YJLModelPartsSellers> sellers = response.a().getData();
+            public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> response) {
+                if (NetworkHelper.hasData(context, response.body())) {
+                    ArrayList<YJLModelPartsSellers> sellers = response.body().getData();
 
                     if (sellers != null && sellers.size() > 0) {
                         for (YJLModelPartsSellers sl : sellers) {
@@ -375,7 +375,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
                     adapter.notifyDataSetChanged();
                 }
                 if (isLoadMore) {
-                    refreshLayout.m(0);
+                    refreshLayout.finishLoadMore(0);
                 } else {
                     dismissProgressDialog();
                 }
@@ -383,11 +383,11 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> call, Throwable t) {
                 // The indicator is stopped before the cancel check, so a cancelled call still
                 // closes the dialog or the refresh state.
                 if (isLoadMore) {
-                    refreshLayout.m(0);
+                    refreshLayout.finishLoadMore(0);
                 } else {
                     dismissProgressDialog();
                 }

@@ -22,7 +22,7 @@ import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLPartsReleaseDem
 import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -30,9 +30,9 @@ import app.net.api.util.NetworkHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists OE part results passed in through the intent, pages in more results for keyword queries,
@@ -49,7 +49,7 @@ public class YJLPartsSelectListOeActivity extends YJLBaseActivity {
     private List<YJLModelPartsQueryOENew> oeList;
     private String keyword;//关键字
     private String queryType;
-    private b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> cartCall;
+    private Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> cartCall;
 
     //首页数据由 intent 传入，加载更多从第2页开始
     private int pageIndex = 2;
@@ -93,18 +93,18 @@ public class YJLPartsSelectListOeActivity extends YJLBaseActivity {
         refreshLayout = findViewById(R.id.smartRefreshLayout);
         // The listener always asks for the page in pageIndex, so a request that fails leaves the
         // index alone and the next pull asks for the same page again.
-        refreshLayout.I(new com.scwang.smartrefresh.layout.d.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOePage(pageIndex);
             }
         });
         // queryType has to be non-null here or this throws. Load-more is only turned on when the
         // query type is "key".
         if (queryType.equals("key")) {
-            refreshLayout.E(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.E(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         // The cart is fetched first so that refreshCartState can mark rows that are already in it.
         loadCartList();
@@ -181,21 +181,21 @@ public class YJLPartsSelectListOeActivity extends YJLBaseActivity {
         RouteRetrofitClient.getInstance(context).create(CartApi.class)
                 .searchOe((String) UserPrefs.getValue(context, "SP_Token", ""), keyword,
                         queryType, page, 20, brand+vehicle)
-                .D(new d<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
+                .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
+                    public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
                         dismissProgressDialog();
                         // The refresh layout is finished on every response, with or without data,
                         // so the load-more spinner never stays stuck.
-                        refreshLayout.m(0);
-                        if (NetworkHelper.hasData(context, response.a())){
-                            ArrayList<YJLModelPartsQueryOENew> list =  response.a ().b();
+                        refreshLayout.finishLoadMore(0);
+                        if (NetworkHelper.hasData(context, response.body())){
+                            ArrayList<YJLModelPartsQueryOENew> list =  response.body ().getData();
                             // A full page of 20 means there may be more to load. A shorter page,
                             // or a null list, marks the end so that no more loads are offered.
                             if (list != null && list.size() >= 20){
-                                refreshLayout.H(false);;
+                                refreshLayout.setNoMoreData(false);;
                             }else {
-                                refreshLayout.p();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                             // The index moves on even when the page is empty, as long as hasData
                             // passed.
@@ -212,12 +212,12 @@ public class YJLPartsSelectListOeActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable throwable) {
+                    public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable throwable) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(context, throwable);
                         }
-                        refreshLayout.m(0);
+                        refreshLayout.finishLoadMore(0);
                     }
                 });
     }
@@ -226,15 +226,15 @@ public class YJLPartsSelectListOeActivity extends YJLBaseActivity {
         showProgressDialog();
         cartCall = RouteRetrofitClient.getInstance(context).create(CartApi.class)
                 .listCartsLegacy((String) UserPrefs.getValue(context, "SP_Token", ""));
-        cartCall.D(new d<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
+        cartCall.enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
             @Override
-            public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
+            public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
                 dismissProgressDialog();
-                if (NetworkHelper.hasData(context, response.a())) {
+                if (NetworkHelper.hasData(context, response.body())) {
                     // The cart cache is filled from this response. Other screens hear about it
                     // through the broadcast below, and this screen also listens for it (see
                     // onBroadcastReceived).
-                    CartCache.setCarts(response.a().b());
+                    CartCache.setCarts(response.body().getData());
                     refreshCartState();
 
                     //发送广播
@@ -244,7 +244,7 @@ public class YJLPartsSelectListOeActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Throwable throwable) {
                 dismissProgressDialog();
                 if (!call.isCanceled()){
                     NetworkHelper.handleError(context,throwable);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.ActionConstants;
 import com.example.eiffelyk.yijianlian.base.YJLBaseActivity;
@@ -286,9 +286,9 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
                             // the loaded flag; a parse error is just printed.
                             if ("0000".equals(jsonObject.getString("code"))) {
                                 String url = jsonObject.optString("imageInfo");
-                                e.r(YJLPartsSelectSubListActivity.this)
-                                        .r(url)
-                                        .k(bigImageView);
+                                Glide.with(YJLPartsSelectSubListActivity.this)
+                                        .load(url)
+                                        .into(bigImageView);
                                 bigImageLoaded = true;
                                 bigImageUrl = url ;
                             }
@@ -415,9 +415,9 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
                 fullImageView.setVisibility(View.VISIBLE);
                 // Shows the full-screen view and fills it from the same bigImageUrl as the
                 // preview.
-                com.bumptech.glide.a s = e.r(YJLPartsSelectSubListActivity.this).r(bigImageUrl);
-                s.E(R.mipmap.ic_launcher);
-                s.k(fullImageView);
+                com.bumptech.glide.DrawableTypeRequest<String> s = Glide.with(YJLPartsSelectSubListActivity.this).load(bigImageUrl);
+                s.placeholder(R.mipmap.ic_launcher);
+                s.into(fullImageView);
 
 
             }

@@ -34,7 +34,7 @@ import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.eiffelyk.yijianlian.view.widget.EmptyLayout;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -171,7 +171,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 		// The product id is sent as a string, and the token is read from preferences with "" as
 		// the default.
 		modifyCall = RouteRetrofitClient.getInstance(context).create(CartApi.class)
-				.updateCartQty(String.valueOf(product.getId()),
+				.updateCart(String.valueOf(product.getId()),
 						(String) UserPrefs.getValue(context, "SP_Token", ""),
 						requestBody);
 		modifyCall.enqueue(new Callback<WrapperRspEntity>() {
@@ -259,12 +259,12 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 		// The token comes from preferences; the remaining query arguments are fixed for every
 		// load.
 		listCall = RouteRetrofitClient.getInstance(context).create(CartApi.class)
-				.queryCartList((String) UserPrefs.getValue(context, "SP_Token", ""), "", "seller", false);
+				.listCartsGrouped((String) UserPrefs.getValue(context, "SP_Token", ""), "", "seller", false);
 		listCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelPartsShopCart>>>() {
 			@Override
 			public void onResponse(Call<WrapperRspEntity<List<YJLModelPartsShopCart>>> call, Response<WrapperRspEntity<List<YJLModelPartsShopCart>>> response) {
 				dismissProgressDialog();
-				refreshLayout.r(0);
+				refreshLayout.finishRefresh(0);
 
 				if (NetworkHelper.hasData(context, response.body())) {
 					List<YJLModelPartsShopCart> list = response.body().getData();
@@ -281,7 +281,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 			@Override
 			public void onFailure(Call<WrapperRspEntity<List<YJLModelPartsShopCart>>> call, Throwable t) {
 				dismissProgressDialog();
-				refreshLayout.r(0);
+				refreshLayout.finishRefresh(0);
 				// handleError both reports the failure and returns the entity that showError
 				// displays.
 				WrapperRspEntity rsp = NetworkHelper.handleError(context, t);
@@ -406,7 +406,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 				onCartItemQtyChange(cart, amount, cartPosition, productPosition));
 
 		// The callback given here calls onRefresh, which reloads the cart.
-		refreshLayout.J(refreshlayout -> onRefresh(refreshlayout));
+		refreshLayout.setOnRefreshListener(refreshlayout -> onRefresh(refreshlayout));
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 	 * 刷新
 	 * @param refreshlayout layout
 	 */
-	private void onRefresh(i_2 refreshlayout) {
+	private void onRefresh(RefreshLayout refreshlayout) {
 		loadCart();
 	}
 

@@ -215,9 +215,9 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
                     // When appending, page still holds the page just requested, so with totalPage
                     // 3 the third append finds 3 <= 3 and stops further loading.
                     if (totalPage <= page ) {
-                        refreshLayout.E(false);//是否启用上拉加载功能
+                        refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     totalSize = suppliersData.getTotalSize();
                     minPrice = suppliersData.getMinPrice();
@@ -261,7 +261,7 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
                 }
                 partSuppAdapter.notifyDataSetChanged();
                 if (append) {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                 }
 
                 // hasGoods is true when list holds any row; with all three flags true,
@@ -278,7 +278,7 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
                     WrapperRspEntity err = NetworkHelper.handleError(context, t);
                     LogUtil.printError(logTag, "errCode");
                     if (append) {
-                        refreshLayout.o(false);
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         list.clear();
                         partSuppAdapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
 
                     // Only this server error code switches to the empty state; other failures
                     // leave the current views as they are.
-                    if (!TextUtils.isEmpty(err.getErrCode()) && "no-alliances-or-suppliers".equals(err.getErrCode())) {
+                    if (!TextUtils.isEmpty(err.getCode()) && "no-alliances-or-suppliers".equals(err.getCode())) {
                         updateEmptyState(profileCompleted, supplierCount > 0, !(list.size() <= 0));
                     }
 
@@ -416,7 +416,7 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
         filterText = (TextView) this.findViewById(R.id.act_yjl_parts_supp_filter_text);
         priceText = (TextView) this.findViewById(R.id.act_yjl_parts_supp_price_text);
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.activity_yjl_part_supp_refreshlayout);
-        refreshLayout.F(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
         listView = (ListView) this.findViewById(R.id.activity_yjl_part_supp_list);//list
         clearText = (TextView) this.findViewById(R.id.act_yjl_parts_supp_filter_text_clear);//清除筛选
 
@@ -553,10 +553,10 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
         RequestManager glideRequest = Glide.with(this);
         // The empty view and the header both load the same preview URL built from title.
         String imgUrl = StorageUtils.getPreviewUrl(title);
-        glideRequest.load(imgUrl).E(R.mipmap.ic_launcher).into(emptyImageView);
+        glideRequest.load(imgUrl).placeholder(R.mipmap.ic_launcher).into(emptyImageView);
         RequestManager glideRequestHeader = Glide.with(this);
         String imgUrlHeader = StorageUtils.getPreviewUrl(title);
-        glideRequestHeader.load(imgUrlHeader).E(R.mipmap.ic_launcher).into(headerImageView);
+        glideRequestHeader.load(imgUrlHeader).placeholder(R.mipmap.ic_launcher).into(headerImageView);
 
         //标题
         titleView.setTitleText(title);
@@ -681,9 +681,9 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
             }
         });
         //加载
-        refreshLayout.I(new com.scwang.smartrefresh.layout.d.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Pulling up for more appends the next page.
                 loadSuppliers(true);
             }

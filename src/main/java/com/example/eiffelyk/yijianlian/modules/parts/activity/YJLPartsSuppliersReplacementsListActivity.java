@@ -200,7 +200,7 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
         listTipsText = (TextView) findViewById(R.id.activity_yjl_part_supp_replace_list_text_tips);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_yjl_part_supp_replace_refresh_layout);
-        refreshLayout.F(false);
+        refreshLayout.setEnableRefresh(false);
 
         listView = (ListView) findViewById(R.id.activity_yjl_part_supp_replace_list);
 
@@ -223,7 +223,7 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
 
         emptyButton.setOnClickListener(this::openAddUser);
 
-        refreshLayout.I(this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         listView.setOnItemClickListener(this::onItemClick);
     }
 
@@ -232,11 +232,11 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
         goodsNameText.setText(context.getResources().getString(R.string.item_activity_yjl_part_supp_list_header_text_OE, oeNumber));
         // A factory price of "-1.0" is shown as a placeholder text instead of the number.
         priceText.setText(context.getResources().getString(R.string.item_activity_yjl_part_supp_list_header_text_price, "-1.0".equals(factoryPrice) ? "暂无" : factoryPrice));
-        com.bumptech.glide.a bd;
+        com.bumptech.glide.DrawableTypeRequest<String> bd;
 
         bd = Glide.with(this).load(StorageUtils.getPreviewUrl(title));
-        bd.E(R.drawable.default_parts);
-        bd.k(goodsImage);
+        bd.placeholder(R.drawable.default_parts);
+        bd.into(goodsImage);
     }
 
     private void closeActivity(View v) {
@@ -461,17 +461,17 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                     // totalPage 3 and a stored page of 2, loading more stays enabled; with a
                     // stored page of 3 it is turned off.
                     if (partSupps.getTotalPage() <= (forPart ? partPage : replacePage)) {
-                        refreshLayout.E(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     data = partSupps.getRows();
                     // Cart id and amount come from CartCache, not from the server rows, so each
                     // row shows what this user already has in the cart.
                     if (data != null && data.size() > 0) {
                         for (YJLModelPartsSuppGoods temp : data) {
-                            temp.setCartId(CartCache.getCartId(temp.getId(), temp.getCompanyId()));
-                            temp.setAmount(CartCache.getAmount(temp.getId(), temp.getCompanyId()));
+                            temp.setCartId(CartCache.findCartId(temp.getId(), temp.getCompanyId()));
+                            temp.setAmount(CartCache.getQtyBySkuAndSeller(temp.getId(), temp.getCompanyId()));
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                 // The next page only advances when rows actually came back, so an empty page is
                 // asked for again on the next load-more.
                 if (loadMore) {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                     if (data != null && data.size() > 0) {
                         if (forPart) {
                             partPage += 1;
@@ -537,7 +537,7 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                     // On a failed fresh load, that list's rows and total are cleared and the tab
                     // loses its count. On a failed load-more, the rows already loaded are kept.
                     if (loadMore) {
-                        refreshLayout.o(false);
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         (forPart ? partGoods : replaceGoods).clear();
                         if (forPart) {
@@ -561,10 +561,10 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                         }
                     }
 
-                    if (!TextUtils.isEmpty(err.getResultCode())) {
+                    if (!TextUtils.isEmpty(err.getCode())) {
                         // This result code also forces the empty state, even before the initial
                         // pair has finished.
-                        if ("no-alliances-or-suppliers".equals(err.getResultCode())) {
+                        if ("no-alliances-or-suppliers".equals(err.getCode())) {
                             updateEmptyState(userNameFilled, supplierCount, partTotal, replaceTotal);
                         }
                     }
@@ -642,15 +642,15 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
         titleBar.setRightMsgNum(CartCache.getCartCount());
 
         for (YJLModelPartsSuppGoods bean : partGoods) {
-            bean.setAmount(CartCache.getAmount(bean.getId(), bean.getCompanyId()));
-            bean.setCartId(CartCache.getCartId(bean.getId(), bean.getCompanyId()));
+            bean.setAmount(CartCache.getQtyBySkuAndSeller(bean.getId(), bean.getCompanyId()));
+            bean.setCartId(CartCache.findCartId(bean.getId(), bean.getCompanyId()));
         }
         if (partsAdapter != null) {
             partsAdapter.notifyDataSetChanged();
         }
         for (YJLModelPartsSuppGoods bean : replaceGoods) {
-            bean.setAmount(CartCache.getAmount(bean.getId(), bean.getCompanyId()));
-            bean.setCartId(CartCache.getCartId(bean.getId(), bean.getCompanyId()));
+            bean.setAmount(CartCache.getQtyBySkuAndSeller(bean.getId(), bean.getCompanyId()));
+            bean.setCartId(CartCache.findCartId(bean.getId(), bean.getCompanyId()));
         }
         if (replaceAdapter != null) {
             replaceAdapter.notifyDataSetChanged();
@@ -799,8 +799,8 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
 
             partsAdapter = new PartSupplierAdapter(context, partGoods);
             listView.setAdapter(partsAdapter);
-            partsAdapter.setOnAddClickListener(this::onPartAddClick);
-            partsAdapter.setOnContactListener(new PartSupplierAdapter.OnContactListener() {
+            partsAdapter.setOnItemActionListener(this::onPartAddClick);
+            partsAdapter.setContactListener(new PartSupplierAdapter.OnContactListener() {
                 @Override
                 public void onChatClick(int position) {
                     // position indexes partGoods, the list this adapter was built on.
@@ -835,8 +835,8 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
 
             replaceAdapter = new PartSupplierAdapter(context, replaceGoods);
             listView.setAdapter(replaceAdapter);
-            replaceAdapter.setOnAddClickListener(this::onReplaceAddClick);
-            replaceAdapter.setOnContactListener(new PartSupplierAdapter.OnContactListener() {
+            replaceAdapter.setOnItemActionListener(this::onReplaceAddClick);
+            replaceAdapter.setContactListener(new PartSupplierAdapter.OnContactListener() {
                 @Override
                 public void onChatClick(int position) {
                     startChatWithStaff(replaceGoods.get(position).getCompanyId());

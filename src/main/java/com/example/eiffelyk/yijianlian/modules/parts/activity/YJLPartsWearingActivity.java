@@ -179,7 +179,7 @@ public class YJLPartsWearingActivity extends YJLBaseActivity {
 		// "XY".
 		Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call = RouteRetrofitClient.getInstance(context)
 				.create(CartApi.class)
-				.queryOeList((String) UserPrefs.getValue(context, "SP_Token", ""),
+				.searchOe((String) UserPrefs.getValue(context, "SP_Token", ""),
 						model.getValue(), queryType, 1, 20,
 						brand + vehicle);
 		call.enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {

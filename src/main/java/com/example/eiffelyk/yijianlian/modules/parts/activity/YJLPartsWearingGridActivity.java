@@ -39,9 +39,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLPartsWearingGridActivity extends YJLBaseActivity {
     /**
@@ -87,14 +87,14 @@ public class YJLPartsWearingGridActivity extends YJLBaseActivity {
         // keyword type, the literals 1 and 20, and brand+vehicle.
         RouteRetrofitClient.getInstance(context).create(CartApi.class)
                 .searchOe((String) UserPrefs.getValue(context, "SP_Token", ""), childPart.getValue(), keywordType, 1, 20, brand + vehicle)
-                .D(new d<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
+                .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
                     @Override
-                    public void a(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, l<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
+                    public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
                         dismissProgressDialog();
                         // A body that NetworkHelper.hasData rejects gets the same "no related
                         // parts" toast as an empty list.
-                        if (NetworkHelper.hasData(context, response.a())) {
-                            ArrayList<YJLModelPartsQueryOENew> oeList = response.a().getData();
+                        if (NetworkHelper.hasData(context, response.body())) {
+                            ArrayList<YJLModelPartsQueryOENew> oeList = response.body().getData();
                             if (oeList == null || oeList.size() == 0) {
                                 showToast(String.format(Locale.getDefault(), "抱歉，暂无%s相邻配件", brand + vehicle));
                                 return;
@@ -117,7 +117,7 @@ public class YJLPartsWearingGridActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Throwable t) {
                         dismissProgressDialog();
                         // Errors from a cancelled call are not reported; any other failure goes to
                         // NetworkHelper.handleError.

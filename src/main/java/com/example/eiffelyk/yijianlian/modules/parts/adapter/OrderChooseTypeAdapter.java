@@ -19,7 +19,7 @@ public class OrderChooseTypeAdapter extends BaseRecyclerViewAdapter<String> {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, String item) {
+    protected void convert(BaseViewHolder holder, String item) {
         TextView tvType = holder.getView(R.id.tv_type);
         tvType.setText(item);
     }

@@ -116,12 +116,12 @@ public class PartSupplierAdapter extends BaseListAdapter {
         // Relation "m" shows the platform price and the floored total stock, and hides every
         // purchase control. The cart max is still set so the recycled widget stays bounded.
         if ("m".equals(goods.getRelation())) {
-            SpanTexts.SpanBuilder priceBuilder = SpanTexts.create("平台价：");
+            SpanTexts.SpanBuilder priceBuilder = SpanTexts.of("平台价：");
             priceBuilder.append("¥ " + String.format(Locale.getDefault(), "%.2f", goods.price) + (TextUtils.isEmpty(swUnitName) ? "" : "/" + swUnitName));
             priceBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
             holder.priceText.setText(priceBuilder.build());
             int totalInt = (int) Math.floor(goods.stockQty);
-            SpanTexts.SpanBuilder stockBuilder = SpanTexts.create("库存数：");
+            SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("库存数：");
             stockBuilder.append(String.valueOf(totalInt));
             stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
             holder.stockText.setText(stockBuilder.build());
@@ -129,13 +129,13 @@ public class PartSupplierAdapter extends BaseListAdapter {
             holder.buyButton.setVisibility(View.GONE);
             holder.shoppingCart.setVisibility(View.GONE);
             holder.ownLabelIcon.setVisibility(View.VISIBLE);
-            holder.shoppingCart.setMaxCount(totalInt);
+            holder.shoppingCart.setMaxAmount(totalInt);
         } else {
             holder.orderLibraryText.setVisibility(View.VISIBLE);
             holder.buyButton.setVisibility(View.VISIBLE);
             holder.shoppingCart.setVisibility(View.VISIBLE);
             holder.ownLabelIcon.setVisibility(View.GONE);
-            SpanTexts.SpanBuilder priceBuilder = SpanTexts.create("订货价：");
+            SpanTexts.SpanBuilder priceBuilder = SpanTexts.of("订货价：");
             priceBuilder.append("¥ " + String.format(Locale.getDefault(), "%.2f", goods.price) + (TextUtils.isEmpty(swUnitName) ? "" : "/" + swUnitName));
             priceBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
             holder.priceText.setText(priceBuilder.build());
@@ -144,12 +144,12 @@ public class PartSupplierAdapter extends BaseListAdapter {
             if (goods.isStockEnough()) {
                 // 现货充足
                 if ("s".equals(goods.getRelation())) {
-                    SpanTexts.SpanBuilder stockBuilder = SpanTexts.create("库存数：");
+                    SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("库存数：");
                     stockBuilder.append("有货");
                     stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                     holder.stockText.setText(stockBuilder.build());
                 } else {
-                    SpanTexts.SpanBuilder stockBuilder = SpanTexts.create("库存数：");
+                    SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("库存数：");
                     stockBuilder.append(String.valueOf(goods.stockQty));
                     stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                     holder.stockText.setText(stockBuilder.build());
@@ -160,17 +160,17 @@ public class PartSupplierAdapter extends BaseListAdapter {
                 } else {
                     holder.buyButton.setEnabled(false);
                 }
-                holder.shoppingCart.setMaxCount(Integer.MAX_VALUE);
+                holder.shoppingCart.setMaxAmount(Integer.MAX_VALUE);
             } else {
                 // This shows the raw spot quantity string, not the floored number. A null string
                 // is passed straight to the span builder.
-                SpanTexts.SpanBuilder stockBuilder = SpanTexts.create("现货库：");
+                SpanTexts.SpanBuilder stockBuilder = SpanTexts.of("现货库：");
                 stockBuilder.append(spotQty);
                 stockBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                 holder.stockText.setText(stockBuilder.build());
                 if (!TextUtils.isEmpty(bookQty) && bookQtyInt > 0) {
                     holder.orderLibraryText.setVisibility(View.VISIBLE);
-                    SpanTexts.SpanBuilder bookBuilder = SpanTexts.create("订货库：");
+                    SpanTexts.SpanBuilder bookBuilder = SpanTexts.of("订货库：");
                     bookBuilder.append(bookQty);
                     bookBuilder.foregroundColor(context.getResources().getColor(R.color.COLOR_FF6700));
                     holder.orderLibraryText.setText(bookBuilder.build());
@@ -185,12 +185,12 @@ public class PartSupplierAdapter extends BaseListAdapter {
                 } else {
                     holder.buyButton.setEnabled(false);
                 }
-                holder.shoppingCart.setMaxCount(spotQtyInt + bookQtyInt);
+                holder.shoppingCart.setMaxAmount(spotQtyInt + bookQtyInt);
             }
             // This runs for every non-"m" branch. After it, the cart widget is hidden again and
             // only the buy button stays visible.
-            holder.shoppingCart.setMinCount(minBuyQtyInt);
-            holder.shoppingCart.setPrice(goods.price);
+            holder.shoppingCart.setMinAmount(minBuyQtyInt);
+            holder.shoppingCart.setMoney(goods.price);
             holder.buyButton.setVisibility(View.VISIBLE);
             holder.shoppingCart.setVisibility(View.GONE);
         }
@@ -237,9 +237,9 @@ public class PartSupplierAdapter extends BaseListAdapter {
                 }
             }
         });
-        holder.shoppingCart.setOnCartChangeListener(new YJLShoppingCart.OnCartChangeListener() {
+        holder.shoppingCart.setOnAmountChangedListener(new YJLShoppingCart.OnCartChangeListener() {
             @Override
-            public void onCartChange(YJLShoppingCart shopCart, int num) {
+            public void onAmountChanged(YJLShoppingCart shopCart, int num) {
                 if (PartSupplierAdapter.this.itemActionListener != null) {
                     PartSupplierAdapter.this.itemActionListener.onAddToCart(shopCart, position, goods.amount, num);
                 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseListAdapter;
 import com.example.eiffelyk.yijianlian.view.YJLSquareImageView;
@@ -32,10 +32,10 @@ public class PartsImageAdapter extends BaseListAdapter {
      */
     private void bindImage(ViewHolder viewHolder, String item){
 
-        a builder = e.q(context4).r(item);
-        builder.E(R.mipmap.ic_launcher);
-        builder.z(R.mipmap.ic_launcher);
-        builder.k(viewHolder.imageView);
+        DrawableTypeRequest<String> builder = Glide.with(context4).load(item);
+        builder.placeholder(R.mipmap.ic_launcher);
+        builder.error(R.mipmap.ic_launcher);
+        builder.into(viewHolder.imageView);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseListAdapter;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsSelectList;
@@ -42,9 +42,9 @@ public class PartsSelectListAdapter extends BaseListAdapter {
 
         // The preview image URL is built from the item name by StorageUtils.getPreviewUrl, not
         // from an image field.
-        a builder = e.q(context).r(StorageUtils.getPreviewUrl(item.name));
-        builder.E(R.drawable.default_parts);
-        builder.k(viewHolder.headerImage);
+        DrawableTypeRequest<String> builder = Glide.with(context).load(StorageUtils.getPreviewUrl(item.name));
+        builder.placeholder(R.drawable.default_parts);
+        builder.into(viewHolder.headerImage);
 
         viewHolder.goodsNameText.setText(item.name);
 

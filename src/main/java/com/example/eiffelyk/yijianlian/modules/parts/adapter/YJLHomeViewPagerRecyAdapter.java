@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -22,14 +22,14 @@ public class YJLHomeViewPagerRecyAdapter extends BaseRecyclerViewAdapter<YJLMode
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, YJLModelPartsWearing item) {
+    protected void convert(BaseViewHolder holder, YJLModelPartsWearing item) {
         TextView tvName = holder.getView(R.id.tv_name);
         ImageView ivImage = holder.getView(R.id.iv_image);
         tvName.setText(item.getName());
         // The image loads from the item's image value, with default_parts as the fallback
         // drawable, into the cell's image view.
-        a requestBuilder = e.q(context).r(item.getImage());
-        requestBuilder.E(R.drawable.default_parts);
-        requestBuilder.k(ivImage);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(item.getImage());
+        requestBuilder.placeholder(R.drawable.default_parts);
+        requestBuilder.into(ivImage);
     }
 }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsQueryOEBrandList;
 
@@ -54,9 +54,9 @@ public class YJLPartsBrandListAdapter extends RecyclerView.Adapter<YJLPartsBrand
     public void onBindViewHolder(@NonNull BrandViewHolder holder, int position) {
         YJLModelPartsQueryOEBrandList mBrand = brands.get(position);
         // The logo URL is built from the brand name, with ic_launcher as the fallback drawable.
-        a requestBuilder = e.q(context).r(buildImageUrl(mBrand.getBrand()));
-        requestBuilder.E(R.mipmap.ic_launcher);
-        requestBuilder.k(holder.imageView);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(buildImageUrl(mBrand.getBrand()));
+        requestBuilder.placeholder(R.mipmap.ic_launcher);
+        requestBuilder.into(holder.imageView);
         holder.nameView.setText(mBrand.getBrand());
         // The position reported on click is the one captured when this row was bound.
         holder.itemLayout.setOnClickListener((view -> onItemClick(position, view)));
@@ -82,7 +82,7 @@ public class YJLPartsBrandListAdapter extends RecyclerView.Adapter<YJLPartsBrand
     }
 
     private String buildImageUrl(String imageName) {
-        return "http://brand-images.example/"
+        return System.getProperty("standin.url", "http://brand-images.example/")
                 + imageName
                 + ".png";
     }

@@ -39,8 +39,8 @@ import app.widget.util.SpanTexts.SpanBuilder;
 import java.util.List;
 import java.util.Locale;
 
-import k.b;
-import k.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -87,9 +87,9 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
         RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
                 .deleteCarts( "" + items.get(position).getId(), (String) UserPrefs.getValue(context,"SP_Token",""))
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, k.l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, retrofit2.Response<WrapperRspEntity> response) {
                         if (itemDeleteListener != null) {
                             itemDeleteListener.onItemDeleted(
                                     view, position, items.get(position).getId()
@@ -98,13 +98,13 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                         items.remove(position);
                         //设置第一项
                         CartUtils.setFirstFlags(items);
-                        ((YJLSwipeMenuLayout) (view.getParent())).smoothClose();
+                        ((YJLSwipeMenuLayout) (view.getParent())).closeMenu();
                         notifyDataSetChanged();
                         dismissProgress();
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         // 排除掉 Call.cancel() 时抛的 IOException
                         if(!call.isCanceled()){
                             NetworkHelper.handleError(context,t);
@@ -127,9 +127,9 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
         RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
                 .updateCart("" + item.getId(), (String) UserPrefs.getValue(context,"SP_Token",""), body)
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, k.l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, retrofit2.Response<WrapperRspEntity> response) {
                         dismissProgress();
                         // amountEdit is what the stepper shows, and it is updated only on success.
                         item.amountEdit = newQty;
@@ -148,7 +148,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         // 排除掉 Call.cancel() 时抛的 IOException
                         if(!call.isCanceled()){
                             NetworkHelper.handleError(context,t);
@@ -171,14 +171,14 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
         RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
                 .setCartChecked(cartId, (String) UserPrefs.getValue(context,"SP_Token",""),checked)
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, k.l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, retrofit2.Response<WrapperRspEntity> response) {
                         dismissProgress();
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgress();
                     }
                 });
@@ -229,7 +229,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
         //设置的是商品名称 储存的是商品名称
         holder.nameText.setText(items.get(position).stdName);
 
-        SpanBuilder oeTxt = SpanTexts.from("件号：");
+        SpanBuilder oeTxt = SpanTexts.of("件号：");
         oeTxt.append(items.get(position).stdOeCode);
         oeTxt.foregroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
         holder.oeText.setText(oeTxt.build());
@@ -325,9 +325,9 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
             // When stock is flagged as enough, the stepper has no practical upper limit. Otherwise
             // the limit is spot plus book stock.
             if (items.get(position).isStockEnough()) {
-                holder.shoppingCart.setMaxQuantity(Integer.MAX_VALUE);
+                holder.shoppingCart.setMaxAmount(Integer.MAX_VALUE);
             } else {
-                holder.shoppingCart.setMaxQuantity(derivedSpotQty + derivedBookQty);
+                holder.shoppingCart.setMaxAmount(derivedSpotQty + derivedBookQty);
                 // The stock checks are evaluated in order: out of stock, then below the minimum
                 // order, then zero price, then the basket count compared with stock. Only the
                 // first matching case applies.
@@ -392,9 +392,9 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
             holder.noGoodsText.setVisibility(View.GONE);
 
             if (items.get(position).isStockEnough()) {
-                holder.shoppingCart.setMaxQuantity(Integer.MAX_VALUE);
+                holder.shoppingCart.setMaxAmount(Integer.MAX_VALUE);
             } else {
-                holder.shoppingCart.setMaxQuantity((derivedSpotQty + derivedBookQty));
+                holder.shoppingCart.setMaxAmount((derivedSpotQty + derivedBookQty));
                 if ((derivedSpotQty + derivedBookQty) < 1) {
                     holder.itemSelectImage.setVisibility(View.VISIBLE);
                     holder.noGoodsText.setVisibility(View.VISIBLE);
@@ -475,12 +475,12 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
         }
 
         //设置BasketView
-        holder.shoppingCart.setMinQuantity(minEach);//设置起订量
-        holder.shoppingCart.setPrice(items.get(position).rtPrice);
-        holder.shoppingCart.setQuantity(items.get(position).amountEdit);
-        holder.shoppingCart.setOnCartChangeListener(new YJLShoppingCart.OnCartChangeListener() {
+        holder.shoppingCart.setMinAmount(minEach);//设置起订量
+        holder.shoppingCart.setMoney(items.get(position).rtPrice);
+        holder.shoppingCart.setAmount(items.get(position).amountEdit);
+        holder.shoppingCart.setOnAmountChangedListener(new YJLShoppingCart.OnCartChangeListener() {
             @Override
-            public void onQuantityChanged(YJLShoppingCart cart, int quantity) {
+            public void onAmountChanged(YJLShoppingCart cart, int quantity) {
                 // The old quantity passed here is the model's qty, and the new one comes from the
                 // stepper. The pair is used to restore the row if the request fails.
                 updateCartQty(items.get(position), items.get(position).getQty(), quantity);
@@ -582,7 +582,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
 
 
             @Override
-            public void onClick3() {
+            public void onSubmit() {
                 deleteCartItem(view, position);
             }
         });

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
 import com.example.eiffelyk.yijianlian.base.model.PageModel;
@@ -125,11 +125,11 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
             view.setVisibility(View.VISIBLE);
         }
         String previewUrl = StorageUtils.getPreviewUrl(product.getStdName());
-        a requestBuilder = e.q(context).r(previewUrl);
-        requestBuilder.E(R.drawable.default_parts);
-        requestBuilder.k(ivImage);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(previewUrl);
+        requestBuilder.placeholder(R.drawable.default_parts);
+        requestBuilder.into(ivImage);
         tvName.setText(product.getStdName());
-        SpanTexts.SpanBuilder builder = SpanTexts.builder("件号：");
+        SpanTexts.SpanBuilder builder = SpanTexts.of("件号：");
         builder.append(product.getStdOeCode());
         builder.foregroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
         tvOe.setText(builder.build());

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -58,14 +58,14 @@ public class YJLPartsOrderExceptionAdapter extends BaseRecyclerViewAdapter<YJLMo
         }
         // The preview image is looked up by standard part name, with a default part drawable as
         // placeholder.
-        a request = e.q(context).r(StorageUtils.getPreviewUrl(item.getStdName()));
-        request.E(R.drawable.default_parts);
-        request.k(iv_image);
+        DrawableTypeRequest<String> request = Glide.with(context).load(StorageUtils.getPreviewUrl(item.getStdName()));
+        request.placeholder(R.drawable.default_parts);
+        request.into(iv_image);
         tv_name.setText(item.getStdName());
-        SpanTexts.Builder oeText = SpanTexts.of("件号：");
+        SpanTexts.SpanBuilder oeText = SpanTexts.of("件号：");
         oeText.append(item.getStdOeCode());
-        oeText.setForegroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
-        tv_oe.setText(oeText.create());
+        oeText.foregroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
+        tv_oe.setText(oeText.build());
         // An empty property or the value "完好" hides the tag but keeps its space (INVISIBLE), so
         // the row layout does not shift.
         if (TextUtils.isEmpty(item.getProperty()) || "完好".equals(item.getProperty())) {

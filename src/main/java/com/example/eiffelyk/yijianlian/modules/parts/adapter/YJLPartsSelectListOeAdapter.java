@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -37,9 +37,9 @@ public class YJLPartsSelectListOeAdapter extends BaseRecyclerViewAdapter<YJLMode
         ImageView iv_supplier = helper.getView(R.id.iv_supplier);
         TextView tv_supplier_number = helper.getView(R.id.tv_supplier_number);
 
-        a request = e.q(context).r(StorageUtils.getPreviewUrl(item.getStdName()));
-        request.E(R.drawable.default_parts);
-        request.k(iv_image);
+        DrawableTypeRequest<String> request = Glide.with(context).load(StorageUtils.getPreviewUrl(item.getStdName()));
+        request.placeholder(R.drawable.default_parts);
+        request.into(iv_image);
 
         // GONE rather than INVISIBLE, so unselected rows give the mark's space to other views.
         iv_is_add.setVisibility(item.isSelect() ? View.VISIBLE : View.GONE);

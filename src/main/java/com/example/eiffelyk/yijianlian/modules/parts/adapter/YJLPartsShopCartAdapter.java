@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
 import com.example.eiffelyk.yijianlian.base.model.PageModel;
@@ -313,14 +313,14 @@ public class YJLPartsShopCartAdapter extends RecyclerView.Adapter<BaseViewHolder
             cbSingle.setEnabled(false);
         }
 
-        a request = e.q(context).r(StorageUtils.getPreviewUrl(child.getStdName()));
-        request.E(R.drawable.default_parts);
-        request.k(iv_image);
+        DrawableTypeRequest<String> request = Glide.with(context).load(StorageUtils.getPreviewUrl(child.getStdName()));
+        request.placeholder(R.drawable.default_parts);
+        request.into(iv_image);
         tv_name.setText(child.getStdName());
-        SpanTexts.Builder oeText = SpanTexts.of("件号：");
+        SpanTexts.SpanBuilder oeText = SpanTexts.of("件号：");
         oeText.append(child.getStdOeCode());
-        oeText.setForegroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
-        tv_oe.setText(oeText.create());
+        oeText.foregroundColor(ContextCompat.getColor(context, R.color.COLOR_171C24));
+        tv_oe.setText(oeText.build());
         if (TextUtils.isEmpty(child.getProperty()) || "完好".equals(child.getProperty())) {
             tv_property.setVisibility(View.INVISIBLE);
         } else {
@@ -363,16 +363,16 @@ public class YJLPartsShopCartAdapter extends RecyclerView.Adapter<BaseViewHolder
                 tv_max_number.setText(String.format(Locale.getDefault(), "库存量：%s", String.valueOf(child.getRtQty())));
             }
         }
-        shoppingCart.setPrice(child.getRtPrice());
+        shoppingCart.setMoney(child.getRtPrice());
         // Without enough stock the control is capped at the stock count; otherwise it is
         // effectively unlimited.
-        shoppingCart.setMaxNumber(child.isStockEnough() ? Integer.MAX_VALUE : child.getRtQty());
-        shoppingCart.setMinNumber(child.getSwMinBuyQty());
-        shoppingCart.setNumber(child.getQty());
+        shoppingCart.setMaxAmount(child.isStockEnough() ? Integer.MAX_VALUE : child.getRtQty());
+        shoppingCart.setMinAmount(child.getSwMinBuyQty());
+        shoppingCart.setAmount(child.getQty());
 
-        shoppingCart.setOnCartChangeListener(new YJLShoppingCart.OnCartChangeListener() {
+        shoppingCart.setOnAmountChangedListener(new YJLShoppingCart.OnCartChangeListener() {
             @Override
-            public void onCartChange(YJLShoppingCart cartView, int number) {
+            public void onAmountChanged(YJLShoppingCart cartView, int number) {
                 dispatchCartNumChange(groupPosition, childPosition, cartView, number);
             }
         });

@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -31,8 +31,8 @@ public class YJLPartsWearingAdapter extends BaseRecyclerViewAdapter<YJLModelPart
         tv_intro.setText(item.getIntro());
         // The image is loaded straight from the item's image value, not through the preview lookup
         // used by other adapters.
-        a request = e.q(context).r(item.getImage());
-        request.E(R.drawable.default_parts);
-        request.k(iv_image);
+        DrawableTypeRequest<String> request = Glide.with(context).load(item.getImage());
+        request.placeholder(R.drawable.default_parts);
+        request.into(iv_image);
     }
 }

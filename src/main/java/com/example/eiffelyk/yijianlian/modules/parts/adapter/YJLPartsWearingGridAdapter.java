@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -32,9 +32,9 @@ public class YJLPartsWearingGridAdapter extends BaseRecyclerViewAdapter<YJLModel
         intro.setText(item.getIntro());
         // The placeholder is set before the target view is bound, so the default image shows while
         // loading.
-        a builder = e.q(context).r(item.getImage());
-        builder.E(R.drawable.default_parts);
-        builder.k(iamge);
+        DrawableTypeRequest<String> builder = Glide.with(context).load(item.getImage());
+        builder.placeholder(R.drawable.default_parts);
+        builder.into(iamge);
 
     }
 }

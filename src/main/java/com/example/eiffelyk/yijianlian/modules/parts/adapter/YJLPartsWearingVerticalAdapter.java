@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter;
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder;
@@ -31,9 +31,9 @@ public class YJLPartsWearingVerticalAdapter extends BaseRecyclerViewAdapter<YJLM
         intro.setText(item.getIntro());
         // The builder is set up in order: source, then placeholder, then the target view, because
         // the call that binds the view starts the load.
-        a builder = e.q(context).r(item.getImage());
-        builder.E(R.drawable.default_parts);
-        builder.k(iamge);
+        DrawableTypeRequest<String> builder = Glide.with(context).load(item.getImage());
+        builder.placeholder(R.drawable.default_parts);
+        builder.into(iamge);
 
     }
 }

@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -93,27 +93,27 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
     private Switch defaultSwitch;
     private Button saveButton;
     //网络请求
-    private b<WrapperRspEntity> deleteCall;
-    private b<WrapperRspEntity> addCall;
-    private b<WrapperRspEntity> editCall;
-    private b<WrapperRspEntity<List<YJLModelAddress>>> loadCall;
+    private Call<WrapperRspEntity> deleteCall;
+    private Call<WrapperRspEntity> addCall;
+    private Call<WrapperRspEntity> editCall;
+    private Call<WrapperRspEntity<List<YJLModelAddress>>> loadCall;
 
     /**
      * Fetches the flat region list from the server only when the cache file is missing. It then
      * builds, caches and parses the tree into the picker lists.
      */
     private void loadAddressData() {
-        if (FileUtils.exists(context, "Address.Json"))
+        if (FileUtils.exists2(context, "Address.Json"))
             return;
         showProgressDialog();
         loadCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class).getAreas();
-        loadCall.D(new d<WrapperRspEntity<List<YJLModelAddress>>>() {
+        loadCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelAddress>>>() {
             @Override
-            public void a(b<WrapperRspEntity<List<YJLModelAddress>>> call, l<WrapperRspEntity<List<YJLModelAddress>>> response) {
+            public void onResponse(Call<WrapperRspEntity<List<YJLModelAddress>>> call, Response<WrapperRspEntity<List<YJLModelAddress>>> response) {
                 // When hasData returns false, the picker lists are left as they were and only the
                 // progress dialog is closed.
-                if (NetworkHelper.hasData(context, response.a())) {
-                    ArrayList<YJLModelAddress> tablelist = (ArrayList<YJLModelAddress>) response.a().getData();
+                if (NetworkHelper.hasData(context, response.body())) {
+                    ArrayList<YJLModelAddress> tablelist = (ArrayList<YJLModelAddress>) response.body().getData();
                     // cacheAddressJson writes the tree to Address.Json and returns the same JSON.
                     // Parsing that JSON fills the picker exactly as a later read from the cached
                     // file would.
@@ -123,7 +123,7 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<List<YJLModelAddress>>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<List<YJLModelAddress>>> call, Throwable t) {
                 // A request cancelled in onDestroy shows no error.
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
@@ -157,7 +157,7 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
             titleBar.setRightImageVisibility(View.GONE);
         }
         // 地址本地不存在才加载
-        if (FileUtils.exists(context, "Address.Json"))
+        if (FileUtils.exists2(context, "Address.Json"))
             parseAddressStream(FileUtils.openReader(context, "Address.Json"));
         else
             loadAddressData();
@@ -256,9 +256,9 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
      */
     private void showPicker() {
         AndroidUtils.hideKeyboard(context, addressText);
-        j.a.a.a_2 mPicker = new j.a.a.a_2(context, new j.a.a.a.b() {
+        com.bigkoo.pickerview.OptionsPickerView.Builder mPicker = new com.bigkoo.pickerview.OptionsPickerView.Builder(context, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View view) {
+            public void onOptionsSelect(int options1, int options2, int options3, View view) {
                 // The three option indices address the aligned lists. For example, options 2, 0, 3
                 // read provinces[2], cities[2][0] and areas[2][0][3].
                 String opt1tx = provinces.get(options1).getPickerViewText();
@@ -278,15 +278,15 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
                 areaId = areas.get(options1).get(options2).get(options3).getId();
             }
         });
-        mPicker.S("确定");
-        mPicker.O("取消");
-        mPicker.Q(16);
-        mPicker.R(-39168);
-        mPicker.N(-16777216);
-        mPicker.P(18);
-        final j.a.a.a builder = mPicker.M();
-        builder.A(provinces, cities, areas);
-        builder.u();
+        mPicker.setSubmitText("确定");
+        mPicker.setCancelText("取消");
+        mPicker.setSubCalSize(16);
+        mPicker.setSubmitColor(-39168);
+        mPicker.setCancelColor(-16777216);
+        mPicker.setContentTextSize(18);
+        final com.bigkoo.pickerview.OptionsPickerView builder = mPicker.build();
+        builder.setPicker(provinces, cities, areas);
+        builder.show();
     }
 
     /**
@@ -451,9 +451,9 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         addCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .createAddress((String) UserPrefs.getValue(context, "SP_Token", ""), body);
-        addCall.D(new d<WrapperRspEntity>() {
+        addCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 ToastUtils.showTextAsync(context, "地址创建成功");
                 // Result code 1 is set only when the screen was opened for selection, and it is
                 // set before finishing.
@@ -464,7 +464,7 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if (!call.isCanceled())
                     NetworkHelper.handleError(context, t);
                 dismissProgressDialog();
@@ -491,9 +491,9 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         editCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .updateAddress("" + id, (String) UserPrefs.getValue(context, "SP_Token", ""), body);
-        editCall.D(new d<WrapperRspEntity>() {
+        editCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 // Finishes straight away, so the list screen's onResume reloads and shows the
                 // change.
                 ToastUtils.showTextAsync(context, "地址修改成功");
@@ -502,7 +502,7 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if (!call.isCanceled())
                     NetworkHelper.handleError(context, t);
                 dismissProgressDialog();
@@ -520,15 +520,15 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         // to the list, which reloads in its onResume.
         deleteCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .deleteAddress("" + addressId, (String) UserPrefs.getValue(context, "SP_Token", ""));
-        deleteCall.D(new d<WrapperRspEntity>() {
+        deleteCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 finish();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if (!call.isCanceled())
                     NetworkHelper.handleError(context, t);
                 dismissProgressDialog();

@@ -37,9 +37,9 @@ import app.net.api.util.NetworkHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 地址list
@@ -58,7 +58,7 @@ public class YJLUserAddressListActivity extends YJLBaseActivity {
      * refilled rather than replaced.
      */
     private ArrayList<YJLModelUserAddressList> addresses;
-    private b<WrapperRspEntity<List<YJLModelUserAddressList>>> loadCall;
+    private Call<WrapperRspEntity<List<YJLModelUserAddressList>>> loadCall;
     //view
     private YJLTitleBar titleBar;
     private ListView listView;
@@ -73,14 +73,14 @@ public class YJLUserAddressListActivity extends YJLBaseActivity {
         showProgressDialog();
         loadCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .getAddresses((String) UserPrefs.getValue(context, "SP_Token", ""));
-        loadCall.D(new d<WrapperRspEntity<List<YJLModelUserAddressList>>>() {
+        loadCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelUserAddressList>>>() {
             @Override
-            public void a(b<WrapperRspEntity<List<YJLModelUserAddressList>>> call, l<WrapperRspEntity<List<YJLModelUserAddressList>>> response) {
+            public void onResponse(Call<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Response<WrapperRspEntity<List<YJLModelUserAddressList>>> response) {
                 // The list is cleared before the data check, so a response without data ends in
                 // the empty state instead of keeping old rows.
                 addresses.clear();
-                if (NetworkHelper.hasData(context, response.a())) {
-                    addresses.addAll(response.a().getData());
+                if (NetworkHelper.hasData(context, response.body())) {
+                    addresses.addAll(response.body().getData());
                 }
                 // 刷新列表
                 adapter.notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class YJLUserAddressListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Throwable t) {
                 // A cancelled request skips the error view.
                 if (!call.isCanceled()) {
                     WrapperRspEntity entity = NetworkHelper.handleError(context, t);

@@ -34,9 +34,9 @@ import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLUserAddressListEditActivity extends YJLBaseActivity {
     private YJLTitleBar titleBar;
@@ -54,9 +54,9 @@ public class YJLUserAddressListEditActivity extends YJLBaseActivity {
      * Kept so onDestroy can cancel outstanding requests. Each new request overwrites its field, so
      * only the latest request of each kind is cancelled.
      */
-    private b<WrapperRspEntity<List<YJLModelUserAddressList>>> loadCall;
-    private b<WrapperRspEntity> deleteCall;
-    private b<WrapperRspEntity> setDefaultCall;
+    private Call<WrapperRspEntity<List<YJLModelUserAddressList>>> loadCall;
+    private Call<WrapperRspEntity> deleteCall;
+    private Call<WrapperRspEntity> setDefaultCall;
 
     /**
      * Sends the id as a string along with the stored token. In the a override the dialog is
@@ -73,15 +73,15 @@ public class YJLUserAddressListEditActivity extends YJLBaseActivity {
                 .create(AccountApi.class)
                 .deleteAddress(id + "", token);
 
-        deleteCall.D(new d<WrapperRspEntity>() {
+        deleteCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 loadAddresses();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable e) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable e) {
                 // isCanceled is true after onDestroy cancelled the call, so no error is reported
                 // for a screen that is going away. The dialog is dismissed either way.
                 if (!call.isCanceled())
@@ -105,15 +105,15 @@ public class YJLUserAddressListEditActivity extends YJLBaseActivity {
                 .create(AccountApi.class)
                 .setDefaultAddress(id + "", token);
 
-        setDefaultCall.D(new d<WrapperRspEntity>() {
+        setDefaultCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 loadAddresses();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable e) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable e) {
                 if (!call.isCanceled())
                     NetworkHelper.handleError(context, e);
 
@@ -135,21 +135,21 @@ public class YJLUserAddressListEditActivity extends YJLBaseActivity {
                 .create(AccountApi.class)
                 .getAddresses(token);
 
-        loadCall.D(new d<WrapperRspEntity<List<YJLModelUserAddressList>>>() {
+        loadCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelUserAddressList>>>() {
             @Override
-            public void a(b<WrapperRspEntity<List<YJLModelUserAddressList>>> call, l<WrapperRspEntity<List<YJLModelUserAddressList>>> response) {
+            public void onResponse(Call<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Response<WrapperRspEntity<List<YJLModelUserAddressList>>> response) {
                 addresses.clear();
                 // When hasData returns false the list stays empty after the clear above, and the
                 // empty list is still redrawn.
-                if (NetworkHelper.hasData(context, response.a()))
-                    addresses.addAll(response.a().getData());
+                if (NetworkHelper.hasData(context, response.body()))
+                    addresses.addAll(response.body().getData());
                 adapter.notifyDataSetChanged();
 
                 dismissProgressDialog();
             }
 
             @Override
-            public void b(b<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Throwable e) {
+            public void onFailure(Call<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Throwable e) {
                 // Only a non-cancelled failure clears the list. A cancelled call leaves the
                 // current rows alone.
                 if (!call.isCanceled()){

@@ -22,15 +22,15 @@ import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.util.AndroidUtils;
 import app.util.ToastUtils;
-import app.lib.ui.widget.util.FileCache;
+import app.widget.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits the user's name and area. The area is chosen from a three-level province/city/district
@@ -42,7 +42,7 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 	private EditText nameEdit;
 	private EditText phoneEdit;
 	private Button submitButton;
-	private b<WrapperRspEntity> submitCall;
+	private Call<WrapperRspEntity> submitCall;
 	private TextView areaText;
 	private int provinceId;     //省ID
 	private int cityId;         //市ID
@@ -51,7 +51,7 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 	 * never re-picked, submit sends 0.
 	 */
 	private int districtId = 0; //区ID
-	private b<WrapperRspEntity<List<YJLModelAddress>>> addressCall;
+	private Call<WrapperRspEntity<List<YJLModelAddress>>> addressCall;
 
 	// 地址json数据
 	private ArrayList<YJLModelAddress> provinces = new ArrayList<>();
@@ -76,10 +76,10 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 		};
 
 		// 地址数据: 有缓存读缓存, 否则从网络获取
-		if (FileCache.exists(context, "Address.Json")) {
+		if (FileUtils.exists2(context, "Address.Json")) {
 			// The cached file holds the already-nested province tree written by buildAddressJson,
 			// so it is parsed straight into setAddressData with no regrouping.
-			loadAddressesFromStream(FileCache.openReader(context, "Address.Json"));
+			loadAddressesFromStream(FileUtils.openReader(context, "Address.Json"));
 		} else {
 			// false means no progress dialog and no picker when the data arrives. This only warms
 			// up the cache ahead of a later tap.
@@ -146,15 +146,15 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 		// districtId is the only location sent. The province and city IDs are kept locally but
 		// never submitted.
 		submitCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class).updateProfile((String)UserPrefs.getValue(context, "SP_Token", ""), username, districtId);
-		submitCall.D(new d<WrapperRspEntity>() {
+		submitCall.enqueue(new Callback<WrapperRspEntity>() {
 			// Any response, including a server-side error wrapper, finishes the screen. Only
 			// transport failures stay on the page.
-			@Override public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+			@Override public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
 				dismissProgressDialog();
 				finish();
 			}
 
-			@Override public void b(b<WrapperRspEntity> call, Throwable t) {
+			@Override public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
 				if (!call.isCanceled()) {
 					NetworkHelper.handleError(context, t);
 				}
@@ -169,20 +169,20 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 	private void loadAddresses(boolean showDialog) {
 		// Guards against a second fetch once the cache exists. A tap while the first request is
 		// still running can still start another one.
-		if (FileCache.exists(context, "Address.Json")) return;
+		if (FileUtils.exists2(context, "Address.Json")) return;
 		if (showDialog) {
 			showProgressDialog();
 		}
 		addressCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class).getAreas();
-		addressCall.D(new d<WrapperRspEntity<List<YJLModelAddress>>>() {
-			@Override public void a(b<WrapperRspEntity<List<YJLModelAddress>>> call, l<WrapperRspEntity<List<YJLModelAddress>>> response) {
+		addressCall.enqueue(new Callback<WrapperRspEntity<List<YJLModelAddress>>>() {
+			@Override public void onResponse(Call<WrapperRspEntity<List<YJLModelAddress>>> call, Response<WrapperRspEntity<List<YJLModelAddress>>> response) {
 				// The progress dialog and the picker are tied to showDialog, so a background fetch
 				// never pops up UI.
 				if (showDialog) {
 					dismissProgressDialog();
 				}
-				if (NetworkHelper.hasData(context, response.a())) {
-					ArrayList<YJLModelAddress> tempList = (ArrayList<YJLModelAddress>)response.a().getData();
+				if (NetworkHelper.hasData(context, response.body())) {
+					ArrayList<YJLModelAddress> tempList = (ArrayList<YJLModelAddress>)response.body().getData();
 					parseAddressJson(buildAddressJson(tempList));
 					if (showDialog) {
 						showAreaPicker();
@@ -190,7 +190,7 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 				}
 			}
 
-			@Override public void b(b<WrapperRspEntity<List<YJLModelAddress>>> call, Throwable t) {
+			@Override public void onFailure(Call<WrapperRspEntity<List<YJLModelAddress>>> call, Throwable t) {
 				if (showDialog) {
 					dismissProgressDialog();
 				}
@@ -312,14 +312,14 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 
 		String json = new Gson().toJson(provinceList);
 		// Written before parsing, so the next launch takes the cache path in onCreate.
-		FileCache.write(context, "Address.Json", json);
+		FileUtils.writeText(context, "Address.Json", json);
 		return json;
 	}
 
 	private void showAreaPicker() {
-		j.a.a.a.a_2 optionsPickerBuilder = new j.a.a.a.a_2(context, new j.a.a.a.b() {
+		com.bigkoo.pickerview.OptionsPickerView.Builder optionsPickerBuilder = new com.bigkoo.pickerview.OptionsPickerView.Builder(context, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int options2, int options3, View v) {
+			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				//返回的分别是三个级别的选中位置
 				String provinceStr = provinces.get(options1).getPickerViewText();
 				String cityStr = cities.get(options1).get(options2).getPickerViewText();
@@ -340,14 +340,14 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 				districtId = districts.get(options1).get(options2).get(options3).getId();
 			}
 		});
-		optionsPickerBuilder.S("确定");
-		optionsPickerBuilder.O("取消");
-		optionsPickerBuilder.Q(16);
-		optionsPickerBuilder.R(0xFFFF6700);
-		optionsPickerBuilder.N(0xFF000000);
-		optionsPickerBuilder.P(18);
-		j.a.a.a pvOptions = optionsPickerBuilder.M();
-		pvOptions.A(provinces, cities, districts);
-		pvOptions.u();
+		optionsPickerBuilder.setSubmitText("确定");
+		optionsPickerBuilder.setCancelText("取消");
+		optionsPickerBuilder.setSubCalSize(16);
+		optionsPickerBuilder.setSubmitColor(0xFFFF6700);
+		optionsPickerBuilder.setCancelColor(0xFF000000);
+		optionsPickerBuilder.setContentTextSize(18);
+		com.bigkoo.pickerview.OptionsPickerView pvOptions = optionsPickerBuilder.build();
+		pvOptions.setPicker(provinces, cities, districts);
+		pvOptions.show();
 	}
 }

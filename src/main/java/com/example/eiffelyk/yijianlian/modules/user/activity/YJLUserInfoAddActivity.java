@@ -28,9 +28,9 @@ import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * A two-step onboarding screen: basic info first, then suppliers. Once both are done, the buy
@@ -61,8 +61,8 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 	private boolean hasBaseInfo = false;
 	private boolean hasSuppliers = false;
 
-	private b<WrapperRspEntity<UserInfo>> userInfoCall;
-	private b<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
+	private Call<WrapperRspEntity<UserInfo>> userInfoCall;
+	private Call<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
 	private UserInfo userInfo;
 
 	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -157,11 +157,11 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 	private void loadUserInfo() {
 		showProgressDialog();
 		userInfoCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class).getProfile((String)UserPrefs.getValue(context, "SP_Token", ""));
-		userInfoCall.D(new d<WrapperRspEntity<UserInfo>>() {
-			@Override public void a(b<WrapperRspEntity<UserInfo>> call, l<WrapperRspEntity<UserInfo>> response) {
+		userInfoCall.enqueue(new Callback<WrapperRspEntity<UserInfo>>() {
+			@Override public void onResponse(Call<WrapperRspEntity<UserInfo>> call, Response<WrapperRspEntity<UserInfo>> response) {
 				dismissProgressDialog();
-				if (NetworkHelper.hasData(context, response.a())) {
-					userInfo = response.a().getData();
+				if (NetworkHelper.hasData(context, response.body())) {
+					userInfo = response.body().getData();
 					// Base info counts as complete only when both name and area are non-empty.
 					// Suppliers are queried only after that.
 					if (!TextUtils.isEmpty(userInfo.getName()) && !TextUtils.isEmpty(userInfo.getAreas())) {
@@ -177,7 +177,7 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 				}
 			}
 
-			@Override public void b(b<WrapperRspEntity<UserInfo>> call, Throwable t) {
+			@Override public void onFailure(Call<WrapperRspEntity<UserInfo>> call, Throwable t) {
 				dismissProgressDialog();
 				// A cancelled call only happens from onDestroy, so the views are not touched at
 				// that point.
@@ -194,11 +194,11 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 		showProgressDialog();
 		// Asks for one row of page 1. The only question is whether at least one supplier exists.
 		suppliersCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class).getSuppliers((String)UserPrefs.getValue(context, "SP_Token", ""), "", "1", "1");
-		suppliersCall.D(new d<WrapperRspEntity<YJLModelSuppliers>>() {
-			@Override public void a(b<WrapperRspEntity<YJLModelSuppliers>> call, l<WrapperRspEntity<YJLModelSuppliers>> response) {
+		suppliersCall.enqueue(new Callback<WrapperRspEntity<YJLModelSuppliers>>() {
+			@Override public void onResponse(Call<WrapperRspEntity<YJLModelSuppliers>> call, Response<WrapperRspEntity<YJLModelSuppliers>> response) {
 				dismissProgressDialog();
-				if (NetworkHelper.hasData(context, response.a())) {
-					ArrayList<YJLModelSuppliersItem> suppliersInfoList = response.a().getData().getRows();
+				if (NetworkHelper.hasData(context, response.body())) {
+					ArrayList<YJLModelSuppliersItem> suppliersInfoList = response.body().getData().getRows();
 					// A null or empty row list both count as no suppliers.
 					if (suppliersInfoList != null && suppliersInfoList.size() > 0) {
 						hasSuppliers = true;
@@ -211,7 +211,7 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 				updateState();
 			}
 
-			@Override public void b(b<WrapperRspEntity<YJLModelSuppliers>> call, Throwable t) {
+			@Override public void onFailure(Call<WrapperRspEntity<YJLModelSuppliers>> call, Throwable t) {
 				// Unlike the profile failure path, the dialog is dismissed even when the call was
 				// cancelled.
 				if (!call.isCanceled()) {

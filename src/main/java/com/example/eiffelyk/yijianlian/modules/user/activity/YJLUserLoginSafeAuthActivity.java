@@ -30,19 +30,19 @@ import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import lib.core.base.net.ApiClient;
-import lib.core.base.net.result.ResponseChecker;
-import lib.core.base.util.DeviceHelper;
-import lib.core.base.util.ToastHelper;
-import app.widget.util.SpanBuilder;
+import app.net.api.RouteRetrofitClient;
+import app.net.api.util.NetworkHelper;
+import app.util.AndroidUtils;
+import app.util.ToastUtils;
+import app.widget.util.SpanTexts;
 
 import org.json.JSONObject;
 
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -68,7 +68,7 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
     private CountDownTimer countDownTimer = null;
 
     /** 发送验证码的请求 */
-    private b<WrapperRspEntity> pendingCall;
+    private Call<WrapperRspEntity> pendingCall;
     /** 上一个页面传递的参数 */
     private User authUser;
 
@@ -113,11 +113,11 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
         if (authUser.getAuthPhone() == null) {
             return;
         }
-        SpanBuilder.Builder builder = SpanBuilder.from("验证码将发送到手机");
+        SpanTexts.SpanBuilder builder = SpanTexts.of("验证码将发送到手机");
         builder.append(authUser.getAuthPhone()); // 手机号码
-        builder.setForegroundColor(ContextCompat.getColor(this, R.color.COLOR_FF6700));
+        builder.foregroundColor(ContextCompat.getColor(this, R.color.COLOR_FF6700));
         builder.append("，请联系该手机持有人获取。");
-        phoneText.setText(builder.create());
+        phoneText.setText(builder.build());
     }
 
     @Override
@@ -156,26 +156,26 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
         // JSONObject.quote escapes the typed code and wraps it in quotes, so authCode goes out as
         // a JSON string. The other values are concatenated straight into the text.
         String postBody = "{\"type\":2,\"phone\":\"" + authUser.getPhone() +
-                "\",\"device\":\"" +  DeviceHelper.getDeviceId() + "\",\"authCode\":" + JSONObject.quote(verifyCode) +
+                "\",\"device\":\"" +  AndroidUtils.getDeviceId() + "\",\"authCode\":" + JSONObject.quote(verifyCode) +
                 ",\"allianceDomain\":\"\"}";
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), postBody);
-        b<WrapperRspEntity<User>> call = ApiClient.getInstance(this)
+        Call<WrapperRspEntity<User>> call = RouteRetrofitClient.getInstance(this)
                 .create(AccountApi.class)
                 .deviceAuth(requestBody);
-        call.D(new d<WrapperRspEntity<User>>() {
+        call.enqueue(new Callback<WrapperRspEntity<User>>() {
             @Override
-            public void a(b<WrapperRspEntity<User>> call, l<WrapperRspEntity<User>> response) {
+            public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
                 dismissProgressDialog();
 
                 // Three guards follow, and each returns without saving: the body must pass
                 // ResponseChecker, its data must be non-null, and extractToken must yield a token.
                 // extractToken shows its own toast when it fails.
-                if (!ResponseChecker.isSuccess(context, response.a())) {
+                if (!NetworkHelper.isSuccess(context, response.body())) {
                     return;
                 }
 
-                User obj = response.a().getData();
+                User obj = response.body().getData();
                 if (obj == null) {
                     return;
                 }
@@ -194,13 +194,13 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
             }
 
             @Override
-            public void b(b<WrapperRspEntity<User>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<User>> call, Throwable t) {
                 dismissProgressDialog();
 
                 // A call cancelled in onDestroy lands here too; the isCanceled check keeps that
                 // from being reported as an error.
                 if (!call.isCanceled()) {
-                    ResponseChecker.handleError(context, t);
+                    NetworkHelper.handleError(context, t);
                 }
             }
         });
@@ -218,18 +218,18 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
         showProgressDialog();
 
         String postBody = "{\"type\":2,\"phone\":\"" + authUser.getPhone() +
-                "\",\"device\":\"" +  DeviceHelper.getDeviceId() + "\",\"allianceDomain\":\"\"}";
+                "\",\"device\":\"" +  AndroidUtils.getDeviceId() + "\",\"allianceDomain\":\"\"}";
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), postBody);
         // Kept in a field so onDestroy can cancel it while it is still running.
-        pendingCall = ApiClient.getInstance(context)
+        pendingCall = RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .sendDeviceAuthSms(requestBody);
 
-        pendingCall.D(new d<WrapperRspEntity>() {
+        pendingCall.enqueue(new Callback<WrapperRspEntity>() {
 
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 showToast("验证码发送成功");
                 // Each successful send restarts the shared timer from 120 seconds.
@@ -237,10 +237,10 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 dismissProgressDialog();
                 if (!call.isCanceled()) {
-                    ResponseChecker.handleError(context, t);
+                    NetworkHelper.handleError(context, t);
                 }
             }
         });
@@ -250,12 +250,12 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
      * @描    述：获取Header中的Token.
      */
     @Nullable
-    private String extractToken(@NonNull l<WrapperRspEntity<User>> response) {
+    private String extractToken(@NonNull Response<WrapperRspEntity<User>> response) {
         // An empty or missing header logs all headers, shows "Token返回异常" and returns null.
-        String header = response.c().get(KEY_HEADER_SET_COOKIE);
+        String header = response.headers().get(KEY_HEADER_SET_COOKIE);
         if (TextUtils.isEmpty(header)) {
-            Log.e("DevUser", "response.headers=" + response.c().toString());
-            ToastHelper.showShort(context, "Token返回异常");
+            Log.e("DevUser", "response.headers=" + response.headers().toString());
+            ToastUtils.show(context, "Token返回异常");
             return null;
         }
         // 取第一个";"之前的部分，没有";"时取整个值
@@ -264,8 +264,8 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
         // with ";" gives an empty token, which the next check rejects.
         String token = end < 0 ? header : header.substring(0, end);
         if (TextUtils.isEmpty(token)) {
-            Log.e("DevUser", "response.headers=" + response.c().toString());
-            ToastHelper.showShort(context, "Token返回异常");
+            Log.e("DevUser", "response.headers=" + response.headers().toString());
+            ToastUtils.show(context, "Token返回异常");
             return null;
         }
 

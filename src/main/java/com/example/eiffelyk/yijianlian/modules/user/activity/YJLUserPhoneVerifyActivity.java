@@ -27,14 +27,14 @@ import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.example.yjlcommlibrary.utils.matcher.PhoneMatcher;
 
-import lib.core.base.net.ApiClient;
-import lib.core.base.net.result.ResponseChecker;
+import app.net.api.RouteRetrofitClient;
+import app.net.api.util.NetworkHelper;
 
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 安全手机验证
@@ -114,14 +114,14 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
 
         // Both callback methods dismiss this dialog before anything else.
         showProgressDialog();
-        ApiClient.getInstance(context)
+        RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .sendSmsCaptcha(phone, "checkPhone", "")
-                .D(new d<WrapperRspEntity<User>>() {
+                .enqueue(new Callback<WrapperRspEntity<User>>() {
 
             @Override
-            public void a(b<WrapperRspEntity<User>> call,
-                          l<WrapperRspEntity<User>> response) {
+            public void onResponse(Call<WrapperRspEntity<User>> call,
+                          Response<WrapperRspEntity<User>> response) {
                 // Starts or restarts the shared countdown, which disables the get-code text until
                 // it ends.
                 dismissProgressDialog();
@@ -130,12 +130,12 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
             }
 
             @Override
-            public void b(b<WrapperRspEntity<User>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<User>> call, Throwable t) {
                 dismissProgressDialog();
                 // The isCanceled check keeps a cancelled call from being reported through
                 // ResponseChecker.
                 if (!call.isCanceled()) {
-                    ResponseChecker.handleError(context, t);
+                    NetworkHelper.handleError(context, t);
                 }
             }
         });
@@ -167,13 +167,13 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
 
         // Reads the token saved under SP_Token at login, with an empty string when none is stored.
         String token = (String) UserPrefs.getValue(context, "SP_Token", "");
-        ApiClient.getInstance(context)
+        RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .checkAccount(token, phone, code)
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
                         startActivity(new Intent(context, YJLUserPhoneVerifyNewActivity.class));
                         // Finishing here means back from the next screen skips this one.
@@ -181,10 +181,10 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
-                            ResponseChecker.handleError(context, t);
+                            NetworkHelper.handleError(context, t);
                         }
                     }
                 });

@@ -26,9 +26,9 @@ import app.net.api.util.NetworkHelper;
 
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -92,17 +92,17 @@ public class YJLUserPhoneVerifyNewActivity extends YJLBaseActivity implements Vi
         }
         showProgressDialog();
         RouteRetrofitClient.getInstance(context).create(AccountApi.class).sendSmsCaptcha(phoneNumber, "changePhone", "")
-                .D(new d<WrapperRspEntity<User>>() {
+                .enqueue(new Callback<WrapperRspEntity<User>>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity<User>> call, l<WrapperRspEntity<User>> response) {
+                    public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
                         dismissProgressDialog();
                         showToast("验证码发送成功");
                         startCountDown();
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<User>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<User>> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(context, t);
@@ -140,16 +140,16 @@ public class YJLUserPhoneVerifyNewActivity extends YJLBaseActivity implements Vi
         RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .changePhone((String) UserPrefs.getValue(context, "SP_Token", ""), body)
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
                         UserPrefs.putValue(context, "SP_phone", phoneNumber);
                         startActivity(new Intent(context, YJLUserPhoneSuccessActivity.class));
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(context, t);

@@ -21,9 +21,9 @@ import app.net.api.util.NetworkHelper;
 import app.util.ToastUtils;
 import app.widget.util.SpanTexts;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -33,7 +33,7 @@ public class YJLUserResetPwdActivity extends YJLBaseActivity implements View.OnC
     private Button confirmButton;//确定按钮
     private EditText passwordInput;//密码输入框
     private EditText confirmInput;//确认密码输入框
-    private b<WrapperRspEntity> call;//重置密码请求
+    private Call<WrapperRspEntity> call;//重置密码请求
     private String phone;//手机号
 
     @Override
@@ -62,16 +62,16 @@ public class YJLUserResetPwdActivity extends YJLBaseActivity implements View.OnC
         String s = gson.toJson(buildResetPwdModel());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
         call = RouteRetrofitClient.getInstance(context).create(AccountApi.class).resetPassword((String) UserPrefs.getValue(context, "SP_Token", ""), body);
-        call.D(new d<WrapperRspEntity>() {
+        call.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 Intent intent = new Intent(context, YJLUserResetPwdSuccessActivity.class);
                 startActivityForResult(intent, 10236);
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                 }
@@ -96,7 +96,7 @@ public class YJLUserResetPwdActivity extends YJLBaseActivity implements View.OnC
      * 为密码输入框设置提示文字
      */
     private void initPasswordHint() {
-        SpanTexts.SpanBuilder spanBuilder = SpanTexts.from("新的密码");
+        SpanTexts.SpanBuilder spanBuilder = SpanTexts.of("新的密码");
         spanBuilder.append("（只含数字、字母、符号的8-16位字符）");
         spanBuilder.relativeSize(0.7f);
         passwordInput.setHint(spanBuilder.build());

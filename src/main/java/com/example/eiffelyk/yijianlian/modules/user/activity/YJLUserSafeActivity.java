@@ -26,9 +26,9 @@ import com.google.gson.JsonObject;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -89,13 +89,13 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
      */
     private void loadWxBindStatus() {
         RouteRetrofitClient.getInstance(context).create(AccountApi.class).getProfile((String) UserPrefs.getValue(context, "SP_Token", ""))
-                .D(new d<WrapperRspEntity<UserInfo>>() {
+                .enqueue(new Callback<WrapperRspEntity<UserInfo>>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity<UserInfo>> call, l<WrapperRspEntity<UserInfo>> response) {
+                    public void onResponse(Call<WrapperRspEntity<UserInfo>> call, Response<WrapperRspEntity<UserInfo>> response) {
                         dismissProgressDialog();
-                        if (NetworkHelper.hasData(context, response.a())) {
-                            UserInfo userInfo = response.a().getData();
+                        if (NetworkHelper.hasData(context, response.body())) {
+                            UserInfo userInfo = response.body().getData();
                             if (userInfo.isWechatBinded()) {
                                 wxBound = true;
                                 wxText.setText(userInfo.getWechatNickname());
@@ -109,7 +109,7 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity<UserInfo>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<UserInfo>> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(context, t);
@@ -127,11 +127,11 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
         showProgressDialog();
         RouteRetrofitClient.getInstance(this).create(AccountApi.class)
                 .getWxAccessToken("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", ext, "authorization_code")
-                .D(new d<WxInfo>() {
+                .enqueue(new Callback<WxInfo>() {
 
                     @Override
-                    public void a(b<WxInfo> call, l<WxInfo> response) {
-                        WxInfo usageBean = response.a();
+                    public void onResponse(Call<WxInfo> call, Response<WxInfo> response) {
+                        WxInfo usageBean = response.body();
                         if (usageBean != null) {
                             fetchWxUserInfo(usageBean);
                         } else {
@@ -140,7 +140,7 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WxInfo> call, Throwable t) {
+                    public void onFailure(Call<WxInfo> call, Throwable t) {
                         dismissProgressDialog();
                     }
                 });
@@ -154,10 +154,10 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
     private void refreshWxToken(String refreshToken) {
         showProgressDialog();
         RouteRetrofitClient.getInstance(this).create(AccountApi.class).refreshWxToken("YOUR_WX_APP_ID", "refresh_token", refreshToken)
-                .D(new d<WxInfo>() {
+                .enqueue(new Callback<WxInfo>() {
                     @Override
-                    public void a(b<WxInfo> call, l<WxInfo> response) {
-                        WxInfo usageBean = response.a();
+                    public void onResponse(Call<WxInfo> call, Response<WxInfo> response) {
+                        WxInfo usageBean = response.body();
                         if (usageBean != null) {
                             UserPrefs.putValue(context, "SP_wx_refresh_token", usageBean.getRefresh_token());
                             fetchWxUserInfo(usageBean);
@@ -167,7 +167,7 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WxInfo> call, Throwable t) {
+                    public void onFailure(Call<WxInfo> call, Throwable t) {
                         dismissProgressDialog();
                     }
                 });
@@ -180,11 +180,11 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
      */
     private void fetchWxUserInfo(WxInfo wxInfo) {
         RouteRetrofitClient.getInstance(this).create(AccountApi.class).getWxUserInfo(wxInfo.getAccess_token(), wxInfo.getOpenid())
-                .D(new d<WxUserInfo>() {
+                .enqueue(new Callback<WxUserInfo>() {
 
                     @Override
-                    public void a(b<WxUserInfo> call, l<WxUserInfo> response) {
-                        WxUserInfo userInfo = response.a();
+                    public void onResponse(Call<WxUserInfo> call, Response<WxUserInfo> response) {
+                        WxUserInfo userInfo = response.body();
                         if (userInfo != null) {
                             bindWxAccount(userInfo);
                         } else {
@@ -193,7 +193,7 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WxUserInfo> call, Throwable t) {
+                    public void onFailure(Call<WxUserInfo> call, Throwable t) {
                         dismissProgressDialog();
                     }
                 });
@@ -214,10 +214,10 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
         RouteRetrofitClient.getInstance(this).create(AccountApi.class).bindWxApp((String) UserPrefs.getValue(context, "SP_Token", ""), body)
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
                         wxBound = true;
                         showToast("绑定成功");
@@ -226,7 +226,7 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(context, t);
@@ -240,10 +240,10 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
      */
     private void unbindWx() {
         RouteRetrofitClient.getInstance(context).create(AccountApi.class).removeWxBind((String) UserPrefs.getValue(context, "SP_Token", ""), 2)
-                .D(new d<WrapperRspEntity>() {
+                .enqueue(new Callback<WrapperRspEntity>() {
 
                     @Override
-                    public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+                    public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
                         wxBound = false;
                         showToast("解绑成功");
@@ -253,7 +253,7 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void b(b<WrapperRspEntity> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
                         if (!call.isCanceled()) {
                             NetworkHelper.handleError(context, t);

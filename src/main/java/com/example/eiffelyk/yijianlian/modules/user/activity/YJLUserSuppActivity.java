@@ -30,8 +30,8 @@ import com.example.eiffelyk.yijianlian.view.SubtitleEditDialog;
 import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -41,8 +41,8 @@ import app.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * 用户-供应商管理页面
@@ -98,13 +98,13 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
     /**
      * 供应商列表网络请求
      */
-    private b<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
+    private Call<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
     //网络请求
-    private b<WrapperRspEntity<UserInfo>> userInfoCall;
+    private Call<WrapperRspEntity<UserInfo>> userInfoCall;
     //删除供应商
-    private b<WrapperRspEntity> deleteCall;
+    private Call<WrapperRspEntity> deleteCall;
     //添加供应商
-    private b<WrapperRspEntity> addCall;
+    private Call<WrapperRspEntity> addCall;
 
 
     //YJL权限请求帮助类
@@ -221,7 +221,7 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
     private void onPermissionDenied(List<String> deniedList) {
         // The settings dialog is shown only when the library reports the permission as permanently
         // denied. In any other denial nothing happens, and the user can tap scan again.
-        if (com.yanzhenjie.permission.b.b(context, deniedList)) {
+        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, deniedList)) {
             showPermissionSettingDialog(this, deniedList, 20);
         }
     }
@@ -358,11 +358,11 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
      */
     private void requestPermissions(String... permissions) {
         // Granting the permission opens the scanner, and denying it goes to onPermissionDenied.
-        com.yanzhenjie.permission.b.g(this)
-                .c(permissions)
-                .b(loadingHelper)
-                .d(deniedList -> handlePermissionDenied(deniedList))
-                .e(deniedList -> onPermissionDenied(deniedList))
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .permission(permissions)
+                .rationale(loadingHelper)
+                .onGranted(deniedList -> handlePermissionDenied(deniedList))
+                .onDenied(deniedList -> onPermissionDenied(deniedList))
                 .start();
     }
 
@@ -394,14 +394,14 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
                 .create(AccountApi.class)
                 .getProfile((String) UserPrefs.getValue(context, "SP_Token", ""));
 
-        userInfoCall.D(new d<WrapperRspEntity<UserInfo>>() {
+        userInfoCall.enqueue(new Callback<WrapperRspEntity<UserInfo>>() {
             @Override
 
-            public void a(b<WrapperRspEntity<UserInfo>> call, k.l<WrapperRspEntity<UserInfo>> response) {
+            public void onResponse(Call<WrapperRspEntity<UserInfo>> call, retrofit2.Response<WrapperRspEntity<UserInfo>> response) {
                 // userInfo is assigned only when the response has data. The add buttons read it to
                 // decide between the add dialog and the complete-info prompt.
-                if (NetworkHelper.hasData(context, response.a())) {
-                    userInfo = response.a().b();
+                if (NetworkHelper.hasData(context, response.body())) {
+                    userInfo = response.body().getData();
 
                     //如果用户姓名为空，则提示完善信息
                     if (TextUtils.isEmpty(userInfo.getName())) {
@@ -427,7 +427,7 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<UserInfo>> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity<UserInfo>> call, Throwable throwable) {
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, throwable);
                 }
@@ -444,9 +444,9 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
         addCall = RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .createCustomer((String) UserPrefs.getValue(context, "SP_Token", ""), inviteCode);
-        addCall.D(new d<WrapperRspEntity>() {
+        addCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull k.l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull retrofit2.Response<WrapperRspEntity> response) {
                 // Any successful HTTP response counts as a successful add; the response body is
                 // not checked here. The list is reloaded from page 1 before the success dialog is
                 // shown.
@@ -456,7 +456,7 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable throwable) {
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, throwable);
                 }
@@ -485,17 +485,17 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
         // page "1", and a success with rows sets it to 2, while each successful load-more advances
         // it by one. An empty or failed response leaves it unchanged, so a failed load-more
         // retries the same page.
-        suppliersCall.D(new d<WrapperRspEntity<YJLModelSuppliers>>() {
+        suppliersCall.enqueue(new Callback<WrapperRspEntity<YJLModelSuppliers>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelSuppliers>> call, k.l<WrapperRspEntity<YJLModelSuppliers>> response) {
-                if (NetworkHelper.hasData(context, response.a())) {
-                    YJLModelSuppliers YJLSuppliers = response.a().b();
+            public void onResponse(Call<WrapperRspEntity<YJLModelSuppliers>> call, retrofit2.Response<WrapperRspEntity<YJLModelSuppliers>> response) {
+                if (NetworkHelper.hasData(context, response.body())) {
+                    YJLModelSuppliers YJLSuppliers = response.body().getData();
 
                     //设置能否加载更多
                     if (YJLSuppliers.getTotalPage() <= currentPage) {
-                        refreshLayout.E(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     ArrayList<YJLModelSuppliersItem> rows = YJLSuppliers.getRows();
                     if (rows != null && rows.size() > 0) {
@@ -529,15 +529,15 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
                 // The refresh and load-more indicators are finished separately, so the one that
                 // was started is the one that stops.
                 if (!isLoadMore) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                 }
                 dismissProgressDialog();
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelSuppliers>> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelSuppliers>> call, Throwable throwable) {
                 // A cancelled call comes from onDestroy, so nothing is updated or shown after the
                 // views are gone. The progress dialog is still dismissed.
                 if (!call.isCanceled()) {
@@ -549,9 +549,9 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
                     }
                     updateEmptyView();
                     if (!isLoadMore) {
-                        refreshLayout.t(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.o(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
                 dismissProgressDialog();
@@ -571,19 +571,19 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
                 .create(AccountApi.class)
                 .deleteSupplier("" + supplierId, (String) UserPrefs.getValue(context, "SP_Token", ""));
 
-        deleteCall.D(new d<WrapperRspEntity>() {
+        deleteCall.enqueue(new Callback<WrapperRspEntity>() {
             // The row is removed by the position captured when the dialog opened. If the list is
             // reloaded while the request is running, that index may point to a different item or
             // lie past the end.
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull k.l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull retrofit2.Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 supplierItems.remove(position);
                 adapter.notifyItemRemoved(position);
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable throwable) {
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, throwable);
                 }
@@ -603,14 +603,14 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
             }
         });
 
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadSuppliers(false);
             }
 
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadSuppliers(true);
             }
         });

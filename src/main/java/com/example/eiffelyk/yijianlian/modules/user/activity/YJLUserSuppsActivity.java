@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLUserSuppsActivity extends YJLBaseActivity {
 
@@ -81,8 +81,8 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
     /**
      * Kept in fields so onDestroy can cancel requests still in flight.
      */
-    private b<WrapperRspEntity> suppsCall;
-    private b<WrapperRspEntity<UserInfo>> userInfoCall;
+    private Call<WrapperRspEntity> suppsCall;
+    private Call<WrapperRspEntity<UserInfo>> userInfoCall;
 
     // if deep linked
     private void handleDeepLink() {
@@ -110,16 +110,16 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
         suppsCall = RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .createCustomer((String) UserPrefs.getValue(context, "SP_Token", ""), code);
-        suppsCall.D(new d<WrapperRspEntity>() {
+        suppsCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 pendFragment.loadSuppliers(1);
                 showAddSuccessDialog();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if(!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                 }
@@ -136,16 +136,16 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
         userInfoCall = RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
                 .getProfile((String) UserPrefs.getValue(context, "SP_Token", ""));
-        userInfoCall.D(new d<WrapperRspEntity<UserInfo>>() {
+        userInfoCall.enqueue(new Callback<WrapperRspEntity<UserInfo>>() {
             @Override
-            public void a(b<WrapperRspEntity<UserInfo>> call, l<WrapperRspEntity<UserInfo>> response) {
+            public void onResponse(Call<WrapperRspEntity<UserInfo>> call, Response<WrapperRspEntity<UserInfo>> response) {
                 dismissProgressDialog();
-                if(NetworkHelper.hasData(context, response.a())) {
+                if(NetworkHelper.hasData(context, response.body())) {
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                     // userInfo stays null until this point; onRightClick treats null the same as
                     // an incomplete profile.
-                    userInfo = response.a().getData();
+                    userInfo = response.body().getData();
                     // A missing name or missing areas takes precedence over showAddOnStart, so the
                     // invite dialog never opens on start for an incomplete profile.
                     if(TextUtils.isEmpty(userInfo.getName()) || TextUtils.isEmpty(userInfo.getAreas())) {
@@ -158,7 +158,7 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<UserInfo>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<UserInfo>> call, Throwable t) {
                 dismissProgressDialog();
                 if(!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
@@ -217,10 +217,10 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
                 // Leaving a page drops edit mode on both fragments, so a selection never carries
                 // over to the other page. The first fragment uses cancelSelection and the second
                 // uses exitEditMode.
-                if(suppsFragment.getAdapter().isEditMode()) {
+                if(suppsFragment.getAdapter().isSelectable()) {
                     suppsFragment.cancelSelection();
                 }
-                if(pendFragment.getAdapter().isEditMode()) {
+                if(pendFragment.getAdapter().isSelectable()) {
                     pendFragment.exitEditMode();
                 }
             }
@@ -277,7 +277,7 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
         // the activity. A currentTab value other than 0 or 1 does nothing.
         switch (currentTab) {
             case 0:   // 合作中
-                if(suppsFragment.getAdapter()!= null && suppsFragment.getAdapter().isEditMode()) {
+                if(suppsFragment.getAdapter()!= null && suppsFragment.getAdapter().isSelectable()) {
                     suppsFragment.cancelSelection();
                 }
                 else {
@@ -285,7 +285,7 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
                 }
                 break;
             case 1:  // 待审核
-                if(pendFragment.getAdapter() != null && pendFragment.getAdapter().isEditMode()) {
+                if(pendFragment.getAdapter() != null && pendFragment.getAdapter().isSelectable()) {
                     pendFragment.exitEditMode();
                 }
                 else {
@@ -301,7 +301,7 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
         // SP_phone.
         switch (currentTab) {
             case 0:  // 合作中
-                if(suppsFragment.getAdapter()!= null && suppsFragment.getAdapter().isEditMode()) {
+                if(suppsFragment.getAdapter()!= null && suppsFragment.getAdapter().isSelectable()) {
                     suppsFragment.selectAll();
                 }
                 else {
@@ -316,7 +316,7 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
                 }
                 break;
             case 1: // 待审核
-                if(pendFragment.getAdapter() != null && pendFragment.getAdapter().isEditMode()) {
+                if(pendFragment.getAdapter() != null && pendFragment.getAdapter().isSelectable()) {
                     pendFragment.selectAll();
                 }
                 else {
@@ -425,11 +425,11 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
 
     private void requestPermissions(String...permissions) {
         // 进入到申请权限页面。
-        com.yanzhenjie.permission.b.g(this)
-                .c(permissions)
-                .b(new PermissionRationale())
-                .d(list->onCameraGranted(list))
-                .e(list->onCameraDenied(list))
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .permission(permissions)
+                .rationale(new PermissionRationale())
+                .onGranted(list->onCameraGranted(list))
+                .onDenied(list->onCameraDenied(list))
                 .start();
     }
 
@@ -442,9 +442,9 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
     }
 
     private void onCameraDenied(List<String> list) {
-        // The settings dialog appears only when com.yanzhenjie.permission.b.b returns true for the
+        // The settings dialog appears only when AndPermission.hasAlwaysDeniedPermission returns true for the
         // denied list; otherwise the denial is silent.
-        if (com.yanzhenjie.permission.b.b(context, list)) {
+        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, list)) {
             showPermissionSettingDialog(this, list, 20);
         }
     }

@@ -33,9 +33,9 @@ import app.util.ToastUtils;
 
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnClickListener {
     private YJLTitleBar titleBar;
@@ -44,8 +44,8 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
     private TextView sendCodeView;
     private Button nextButton;
 
-    private b<WrapperRspEntity<User>> resetCall;
-    private b<WrapperRspEntity> verifyCall;
+    private Call<WrapperRspEntity<User>> resetCall;
+    private Call<WrapperRspEntity> verifyCall;
 
     /**
      * Runs 120000 ms in 1000 ms ticks; each tick shows the time left, and onFinish restores the
@@ -70,9 +70,9 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
         // callback opens the reset page with request code 10236, which onActivityResult matches.
         verifyCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .checkPhone((String) UserPrefs.getValue(context, "SP_Token", ""), phoneInput.getText().toString(), codeInput.getText().toString(), "");
-        verifyCall.D(new d<WrapperRspEntity>() {
+        verifyCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 Intent intent = new Intent(context, YJLUserResetPwdActivity.class);
                 intent.putExtra("intent_yJLUserResetPwdActivity_phone", phoneInput.getText().toString());
@@ -80,7 +80,7 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if(!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                 }
@@ -95,15 +95,15 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
         resetCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .sendSmsCaptcha(phone, "resetPassword", "");
         // The countdown was already started by onClick before this request.
-        resetCall.D(new d<WrapperRspEntity<User>>() {
+        resetCall.enqueue(new Callback<WrapperRspEntity<User>>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity<User>> call, @NonNull l<WrapperRspEntity<User>> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity<User>> call, @NonNull Response<WrapperRspEntity<User>> response) {
                 dismissProgressDialog();
                 ToastUtils.showTextAsync(context, "验证码发送成功");
             }
 
             @Override
-            public void b(@NonNull b<WrapperRspEntity<User>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<WrapperRspEntity<User>> call, @NonNull Throwable t) {
                 if(!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                 }

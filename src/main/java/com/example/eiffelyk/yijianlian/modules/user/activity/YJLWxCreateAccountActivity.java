@@ -51,9 +51,9 @@ import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -108,15 +108,15 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
         } else {
             showProgressDialog();
             AccountApi service = RouteRetrofitClient.getInstance(context).create(AccountApi.class);
-            b<WrapperRspEntity<List<YJLModelAddress>>> call = service.getAreaList();
-            call.D(new d<WrapperRspEntity<List<YJLModelAddress>>>() {
+            Call<WrapperRspEntity<List<YJLModelAddress>>> call = service.getAreas();
+            call.enqueue(new Callback<WrapperRspEntity<List<YJLModelAddress>>>() {
                 @Override
-                public void a(b<WrapperRspEntity<List<YJLModelAddress>>> call, l<WrapperRspEntity<List<YJLModelAddress>>> response) {
+                public void onResponse(Call<WrapperRspEntity<List<YJLModelAddress>>> call, Response<WrapperRspEntity<List<YJLModelAddress>>> response) {
                     dismissProgressDialog();
                     // If hasData rejects the response, the dialog is already dismissed and no
                     // picker appears.
-                    if (NetworkHelper.hasData(context, response.a())) {
-                        ArrayList<YJLModelAddress> addresses = (ArrayList<YJLModelAddress>) response.a().getData();
+                    if (NetworkHelper.hasData(context, response.body())) {
+                        ArrayList<YJLModelAddress> addresses = (ArrayList<YJLModelAddress>) response.body().getData();
                         // Builds and caches the tree, then parses the same JSON text back into the
                         // picker lists.
                         String jsonString = buildAddressJson(addresses);
@@ -126,7 +126,7 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
                 }
 
                 @Override
-                public void b(b<WrapperRspEntity<List<YJLModelAddress>>> call, Throwable t) {
+                public void onFailure(Call<WrapperRspEntity<List<YJLModelAddress>>> call, Throwable t) {
                     dismissProgressDialog();
                     // A cancelled call ends silently; other failures go to the shared error
                     // handler.
@@ -184,14 +184,14 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyStr);
 
         AccountApi service = RouteRetrofitClient.getInstance(this).create(AccountApi.class);
-        b<WrapperRspEntity<User>> call = service.completeWxLogin(body);
-        call.D(new d<WrapperRspEntity<User>>() {
+        Call<WrapperRspEntity<User>> call = service.completeWxLogin(body);
+        call.enqueue(new Callback<WrapperRspEntity<User>>() {
             @Override
-            public void a(b<WrapperRspEntity<User>> call, l<WrapperRspEntity<User>> response) {
+            public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
                 // The dialog closes before the result is checked, so every path below leaves the
                 // screen usable.
                 dismissProgressDialog();
-                User user = response.a().getData();
+                User user = response.body().getData();
                 if (user != null) {
                     // Without a token nothing is saved and the screen stays open, after
                     // extractToken has shown its toast.
@@ -211,7 +211,7 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
             }
 
             @Override
-            public void b(b<WrapperRspEntity<User>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<User>> call, Throwable t) {
                 dismissProgressDialog();
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
@@ -227,10 +227,10 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
      * ";Path=/".
      */
     @Nullable
-    private String extractToken(@NonNull l<WrapperRspEntity<User>> response) {
-        String str = response.c().get("Set-Cookie");
+    private String extractToken(@NonNull Response<WrapperRspEntity<User>> response) {
+        String str = response.headers().get("Set-Cookie");
         if (TextUtils.isEmpty(str)) {
-            Log.e("小熊", "response.headers=" + response.c().toString());
+            Log.e("小熊", "response.headers=" + response.headers().toString());
             ToastUtils.show(context, "Token返回异常");
             return null;
         }
@@ -239,7 +239,7 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
         // A value with no ';' is kept whole.
         str = end >= 0 ? str.substring(0, end) : str;
         if (TextUtils.isEmpty(str)) {
-            Log.e("小熊", "response.headers=" + response.c().toString());
+            Log.e("小熊", "response.headers=" + response.headers().toString());
             ToastUtils.show(context, "Token返回异常");
             return null;
         }

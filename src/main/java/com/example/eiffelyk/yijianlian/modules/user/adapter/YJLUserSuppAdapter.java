@@ -52,7 +52,7 @@ public class YJLUserSuppAdapter extends RecyclerView.Adapter<YJLUserSuppAdapter.
 		// Swipe is re-enabled on every bind because recycled holders may carry state from an
 		// earlier row.
 		swipeMenuLayout.setSwipeEnable(true);
-		swipeMenuLayout.setLeftSwipe(true);
+		swipeMenuLayout.setMenuOnRight(true);
 		holder.selectImage.setVisibility(View.GONE);
 		holder.supplierName.setText(suppliers.get(position).getSupplierName());
 

@@ -23,7 +23,7 @@ public class YJLUserSuppsAdapter extends BaseRecyclerViewAdapter<YJLModelSupplie
 	private int mode;
 	/**
 	 * The selected flags must stay the same length as the items and line up with them by index,
-	 * because bindItem reads the flag at the item position.
+	 * because convert reads the flag at the item position.
 	 */
 	private List<Boolean> selected = new ArrayList<>();
 
@@ -85,7 +85,7 @@ public class YJLUserSuppsAdapter extends BaseRecyclerViewAdapter<YJLModelSupplie
 
 
 	@Override
-	protected void bindItem(BaseViewHolder helper, YJLModelSuppliersItem item) {
+	protected void convert(BaseViewHolder helper, YJLModelSuppliersItem item) {
 		final TextView supplierName = (TextView) helper.findView(R.id.tv_supplier_name);
 		final TextView status = (TextView) helper.findView(R.id.tv_status);
 		final TextView paymentDays = (TextView) helper.findView(R.id.tv_payment_days);

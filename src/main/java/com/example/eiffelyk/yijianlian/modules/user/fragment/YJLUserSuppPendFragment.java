@@ -25,8 +25,8 @@ import com.example.eiffelyk.yijianlian.view.ConfirmDialog;
 import com.example.eiffelyk.yijianlian.view.SubtitleDialog;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -34,9 +34,9 @@ import app.net.api.util.NetworkHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -53,8 +53,8 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
     private List<Boolean> checkedList = new ArrayList<>();
     private List<YJLModelSuppliersItem> suppliers = new ArrayList<>();
     private int selectedCount = 0;
-    private b<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
-    private b<WrapperRspEntity> deleteCall;
+    private Call<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
+    private Call<WrapperRspEntity> deleteCall;
     private ImageButton deleteButton;
 
     private View emptyView;
@@ -79,18 +79,18 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
         adapter.setOnItemLongClickListener((adapter, view, position) -> {
             return onItemLongClick(adapter, view, position);
         });
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadSuppliers(1);
             }
 
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadSuppliers(pageNumber);
             }
         });
-        adapter.setOnItemChildClickListener(position -> {
+        adapter.setOnChatClickListener(position -> {
             onItemChildClick(position);
         });
 
@@ -145,8 +145,8 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
         // Walk the checked flags from the end so ids are collected in descending index order. Each
         // checked id is preceded by a comma. For example, rows 0 and 2 checked with ids 7 and 9
         // build ",9,7".
-        for (int i = adapter.getCheckedList().size()-1; i >= 0; i --) {
-            if (adapter.getCheckedList().get(i)) {
+        for (int i = adapter.getSelected().size()-1; i >= 0; i --) {
+            if (adapter.getSelected().get(i)) {
                 builder.append(",");
                 builder.append(suppliers.get(i).getSupplierId());
             }
@@ -159,24 +159,24 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
         deleteCall = RouteRetrofitClient.getInstance(getContext())
                 .create(AccountApi.class)
                 .deleteSuppliers((String)UserPrefs.getValue(getContext(), "SP_Token", ""), body);
-        deleteCall.D(new d<WrapperRspEntity>() {
+        deleteCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(@NonNull b<WrapperRspEntity> call, @NonNull l<WrapperRspEntity> response) {
+            public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 // Remove from the highest index down, so each removal leaves the indices still to
                 // be visited unchanged. Both lists are removed at the same index to keep them
                 // aligned.
-                for (int i = adapter.getCheckedList().size()-1; i >= 0; i --) {
-                    if (adapter.getCheckedList().get(i)) {
+                for (int i = adapter.getSelected().size()-1; i >= 0; i --) {
+                    if (adapter.getSelected().get(i)) {
                         suppliers.remove(i);
-                        adapter.getCheckedList().remove(i);
+                        adapter.getSelected().remove(i);
                     }
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 // Canceled calls show no error. The progress dialog is dismissed either way.
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(getContext(), t);
@@ -204,16 +204,16 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
     }
 
     private void onItemClick(BaseRecyclerViewAdapter adapter, View view, int position) {
-        if (this.adapter.isEditMode()) {
+        if (this.adapter.isSelectable()) {
             // Read the flag before toggling it. A currently checked row is being unchecked, so the
             // count goes down; otherwise it goes up.
-            if (this.adapter.getCheckedList().get(position)) {
+            if (this.adapter.getSelected().get(position)) {
                 selectedCount--;
             } else {
                 selectedCount++;
             }
             updateDeleteButton(selectedCount);
-            this.adapter.toggleChecked(position);
+            this.adapter.toggle(position);
             this.adapter.notifyDataSetChanged();
         } else {
             showToast("点击了 " + position);
@@ -222,13 +222,13 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
 
     private boolean onItemLongClick(BaseRecyclerViewAdapter adapter, View view, int position) {
         // 开始编辑
-        if (!this.adapter.isEditMode()) {
+        if (!this.adapter.isSelectable()) {
             // A long press outside edit mode enters edit mode with the pressed row as the only
             // selection. Returning false leaves the event unconsumed.
             selectedCount = 1;
             updateDeleteButton(selectedCount);
-            this.adapter.toggleChecked(position);
-            this.adapter.setEditMode(true);
+            this.adapter.toggle(position);
+            this.adapter.setSelectable(true);
             this.adapter.notifyDataSetChanged();
         }
         return false;
@@ -267,8 +267,8 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
         // from a clean selection.
         selectedCount = -1;
         updateDeleteButton(selectedCount);
-        adapter.setEditMode(false);
-        adapter.setAllChecked(false);
+        adapter.setSelectable(false);
+        adapter.selectAll(false);
         adapter.notifyDataSetChanged();
     }
 
@@ -282,20 +282,20 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                 .create(AccountApi.class)
                 .getSuppliers((String)UserPrefs.getValue(getContext(), "SP_Token", "")
                         , "0", "" + page, "10");
-        suppliersCall.D(new d<WrapperRspEntity<YJLModelSuppliers>>() {
+        suppliersCall.enqueue(new Callback<WrapperRspEntity<YJLModelSuppliers>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelSuppliers>> call, l<WrapperRspEntity<YJLModelSuppliers>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelSuppliers>> call, Response<WrapperRspEntity<YJLModelSuppliers>> response) {
                 dismissProgressDialog();
-                refreshLayout.q();
-                refreshLayout.l();
-                if (NetworkHelper.hasData(getContext(), response.a())) {
-                    YJLModelSuppliers data = response.a().getData();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (NetworkHelper.hasData(getContext(), response.body())) {
+                    YJLModelSuppliers data = response.body().getData();
                     // Compares the reported total with page times the page size of 10. For
                     // example, on page 2 the limit is 20, so a total of 15 takes the first branch.
                     if (data.getTotalPage() <= page * 10) {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.H(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     ArrayList<YJLModelSuppliersItem> suppliers = data.getRows();
                     // Page 1 replaces everything. Rows are cleared, the page counter is reset,
@@ -315,15 +315,15 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                         // for negative counts.
                         selectedCount = -1;
                         updateDeleteButton(selectedCount);
-                        adapter.setEditMode(false);
-                        adapter.setCheckedList(checkedList);
+                        adapter.setSelectable(false);
+                        adapter.setSelected(checkedList);
                     } else {
                         // Later pages append one false flag per new row. These match the rows
                         // appended below, so the flag list and the supplier list keep equal
                         // length.
                         if (suppliers != null && suppliers.size() > 0) {
                             for (YJLModelSuppliersItem supplier : suppliers) {
-                                adapter.getCheckedList().add(Boolean.FALSE);
+                                adapter.getSelected().add(Boolean.FALSE);
                             }
                         }
                     }
@@ -350,15 +350,15 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelSuppliers>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelSuppliers>> call, Throwable t) {
                 dismissProgressDialog();
                 // Errors are reported only for calls that were not canceled. Progress and refresh
                 // state are reset in both cases.
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(getContext(), t);
                 }
-                refreshLayout.q();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
         });
@@ -366,10 +366,10 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
 
     public void selectAll() {
         selectedCount = 0;
-        adapter.setAllChecked(true);
-        // Every entry is counted regardless of its value, so after setAllChecked(true) the count
+        adapter.selectAll(true);
+        // Every entry is counted regardless of its value, so after selectAll(true) the count
         // equals the number of rows.
-        for (boolean checked : adapter.getCheckedList()) {
+        for (boolean checked : adapter.getSelected()) {
             selectedCount++;
         }
         updateDeleteButton(selectedCount);

@@ -25,8 +25,8 @@ import com.example.eiffelyk.yijianlian.view.ConfirmDialog;
 import com.example.eiffelyk.yijianlian.view.SubtitleDialog;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -34,9 +34,9 @@ import app.net.api.util.NetworkHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -53,8 +53,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
 
     private int pageIndex = 1;
 
-    private b<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
-    private b<WrapperRspEntity> deleteCall;
+    private Call<WrapperRspEntity<YJLModelSuppliers>> suppliersCall;
+    private Call<WrapperRspEntity> deleteCall;
 
     private View emptyView;
 
@@ -106,24 +106,24 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view1, position) -> onItemClick(adapter, view1, position));
         adapter.setOnItemLongClickListener((adapter, view1, position) -> onItemLongClick(adapter, view1, position));
-        refreshLayout.K(new e()
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener()
         {
             @Override
-            public void b(@NonNull i_2 refreshlayout)
+            public void onRefresh(@NonNull RefreshLayout refreshlayout)
             {
                 // 重置加载相关变量
                 loadSuppliers(1);
             }
 
             @Override
-            public void f(@NonNull i_2 refreshlayout)
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout)
             {
                 // 加载对应页面的数据
                 loadSuppliers(pageIndex);
             }
         });
         // 绑定子控件监听事件
-        adapter.setOnChildClickListener((position) -> onItemChildClick(position));
+        adapter.setOnChatClickListener((position) -> onItemChildClick(position));
         // The first page is loaded as soon as the views are ready. A pull-to-refresh also reloads
         // page 1, while load-more requests the current value of the field.
         loadSuppliers(1);
@@ -139,12 +139,12 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
     {
         // A long press only enters check mode. The pressed item becomes the single selection with
         // a count of 1, and a long press while already in check mode changes nothing.
-        if (!this.adapter.isCheckMode())
+        if (!this.adapter.isSelectable())
         {
             selectedCount = 1;
             updateSelectedCount(selectedCount);
-            this.adapter.toggleChecked(position);
-            this.adapter.setCheckMode(true);
+            this.adapter.toggle(position);
+            this.adapter.setSelectable(true);
             this.adapter.notifyDataSetChanged();
         }
         // Returning false leaves the long press unconsumed.
@@ -153,11 +153,11 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
 
     private void onItemClick(BaseRecyclerViewAdapter adapter, View view, int position)
     {
-        if (this.adapter.isCheckMode()) // 若处于复选状态
+        if (this.adapter.isSelectable()) // 若处于复选状态
         {
-            // The flag is read before toggleChecked, so a checked item decrements the count and an
+            // The flag is read before toggle, so a checked item decrements the count and an
             // unchecked one increments it.
-            if (this.adapter.getCheckedFlags().get(position))
+            if (this.adapter.getSelected().get(position))
             {
                 selectedCount--;
             }
@@ -166,7 +166,7 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                 selectedCount++;
             }
             updateSelectedCount(selectedCount);
-            this.adapter.toggleChecked(position);
+            this.adapter.toggle(position);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -193,8 +193,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
         // After everything is checked, the count equals the number of flags. For example, 12
         // loaded suppliers give 12.
         selectedCount = 0;
-        adapter.setAllChecked(true);
-        for (boolean b : adapter.getCheckedFlags())
+        adapter.selectAll(true);
+        for (boolean b : adapter.getSelected())
         {
             selectedCount ++;
         }
@@ -208,8 +208,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
         // before the adapter leaves check mode.
         selectedCount = -1;
         updateSelectedCount(selectedCount);
-        adapter.setCheckMode(false);
-        adapter.setAllChecked(false);
+        adapter.setSelectable(false);
+        adapter.selectAll(false);
         adapter.notifyDataSetChanged();
     }
 
@@ -230,30 +230,30 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                         "1",
                         pageIndex + "",
                         "10");
-        suppliersCall.D(new d<WrapperRspEntity<YJLModelSuppliers>>()
+        suppliersCall.enqueue(new Callback<WrapperRspEntity<YJLModelSuppliers>>()
         {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelSuppliers>> call, l<WrapperRspEntity<YJLModelSuppliers>> response)
+            public void onResponse(Call<WrapperRspEntity<YJLModelSuppliers>> call, Response<WrapperRspEntity<YJLModelSuppliers>> response)
             {
                 // The progress dialog is dismissed before the response is inspected, so it closes
                 // whether or not data came back.
                 dismissProgressDialog();
 
-                refreshLayout.q(); // 停止加载刷新
-                refreshLayout.l();
+                refreshLayout.finishRefresh(); // 停止加载刷新
+                refreshLayout.finishLoadMore();
 
-                if (NetworkHelper.hasData(getContext(), response.a()))
+                if (NetworkHelper.hasData(getContext(), response.body()))
                 {
-                    YJLModelSuppliers supps = response.a().getData();
+                    YJLModelSuppliers supps = response.body().getData();
                     // Inside this callback, pageIndex is the parameter of this request, not the
                     // field. The field is reached through YJLUserSuppsFragment.this.
                     if (supps.getTotalPage() <= pageIndex * 10)
                     {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     else
                     {
-                        refreshLayout.H(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     ArrayList<YJLModelSuppliersItem> items = supps.getRows();
                     // 如果是第一页需要清空界面，并重置页码
@@ -274,8 +274,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                         // 改成非编辑状态
                         selectedCount = -1;
                         updateSelectedCount(selectedCount);
-                        adapter.setCheckMode(false);
-                        adapter.setCheckedFlags(checkedFlags);
+                        adapter.setSelectable(false);
+                        adapter.setSelected(checkedFlags);
                     }
                     else
                     {
@@ -285,7 +285,7 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                             {
                                 // Later pages append one false flag per new item, keeping flags
                                 // and suppliers the same length.
-                                adapter.getCheckedFlags().add(false);
+                                adapter.getSelected().add(false);
                             }
                         }
                     }
@@ -315,7 +315,7 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelSuppliers>> call, Throwable t)
+            public void onFailure(Call<WrapperRspEntity<YJLModelSuppliers>> call, Throwable t)
             {
                 dismissProgressDialog();
 
@@ -325,8 +325,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                 {
                     NetworkHelper.handleError(getContext(), t);
                 }
-                refreshLayout.q(); // 停止加载刷新
-                refreshLayout.l();
+                refreshLayout.finishRefresh(); // 停止加载刷新
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -390,9 +390,9 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
         showProgressDialog();
         StringBuilder builder = new StringBuilder();
         // 获取选中的supplierId
-        for (int i = adapter.getCheckedFlags().size() - 1; i >= 0; i--)
+        for (int i = adapter.getSelected().size() - 1; i >= 0; i--)
         {
-            if (adapter.getCheckedFlags().get(i))
+            if (adapter.getSelected().get(i))
             {
                 builder.append(",");
                 builder.append(suppliers.get(i).getSupplierId());
@@ -405,28 +405,28 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                 .create(AccountApi.class)
                 .deleteSuppliers((String) UserPrefs.getValue(getContext(), "SP_Token", ""),
                         requestBody);
-        deleteCall.D(new d<WrapperRspEntity>()
+        deleteCall.enqueue(new Callback<WrapperRspEntity>()
         {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response)
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response)
             {
                 dismissProgressDialog();
                 // 从界面移除删除的供应商
-                for (int i = adapter.getCheckedFlags().size() - 1; i >= 0; i--)
+                for (int i = adapter.getSelected().size() - 1; i >= 0; i--)
                 {
-                    if (adapter.getCheckedFlags().get(i))
+                    if (adapter.getSelected().get(i))
                     {
                         // The suppliers list is the adapter's backing list, so removing from it
                         // here is what drops rows from the view.
                         suppliers.remove(i);
-                        adapter.getCheckedFlags().remove(i);
+                        adapter.getSelected().remove(i);
                     }
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t)
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t)
             {
                 if (!call.isCanceled())
                 {

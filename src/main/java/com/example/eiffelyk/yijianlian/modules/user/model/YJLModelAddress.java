@@ -3,7 +3,7 @@ package com.example.eiffelyk.yijianlian.modules.user.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.a.a.k.a;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Address node that nests its own children, forming a tree; getPickerViewText supplies the label a
  * picker shows for it.
  */
-public class YJLModelAddress implements a, Parcelable {
+public class YJLModelAddress implements IPickerViewData, Parcelable {
     private int id;
 
     /**

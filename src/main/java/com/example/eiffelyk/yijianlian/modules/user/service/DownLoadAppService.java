@@ -18,7 +18,7 @@ import com.example.eiffelyk.yijianlian.modules.common.IntentKeys;
 import app.util.AndroidUtils;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
-import app.core.ui.widget.util.ProgressNotifier;
+import app.widget.util.NotificationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.List;
 
 public class DownLoadAppService extends IntentService {
-    private ProgressNotifier progressCallback;
+    private NotificationHelper progressCallback;
     private String fileName;
     private static String logTag = "UpdataAppThread";
     private File apkFile;
@@ -111,7 +111,7 @@ private void installApk() {
                     is.close();
                 }
                 if (progressCallback != null) {
-                    progressCallback.dismiss();
+                    progressCallback.cancelNotification();
                 }
             }
             return true;
@@ -134,7 +134,7 @@ private void installApk() {
     protected void onHandleIntent(Intent intent) {
         String apkDownUrl = intent.getExtras().getString(IntentKeys.apkDownUrlExtra);
         fileName = intent.getExtras().getString(IntentKeys.apkNameExtra);
-        progressCallback = new ProgressNotifier(StorageUtils.getAppContext());
+        progressCallback = new NotificationHelper(StorageUtils.getAppContext());
         ToastUtils.showTextAsync(null, "正在下载...");
         HttpURLConnection urlConnection = null;
         try {

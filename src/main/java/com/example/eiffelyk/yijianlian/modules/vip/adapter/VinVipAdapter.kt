@@ -12,7 +12,7 @@ import com.example.eiffelyk.yijianlian.R
 import com.example.eiffelyk.yijianlian.base.BaseRecyclerViewAdapter
 import com.example.eiffelyk.yijianlian.base.BaseViewHolder
 import com.example.eiffelyk.yijianlian.modules.vip.model.VinServices
-import app.core.common.util.DensityUtils
+import app.util.DensityUtils
 import app.util.StorageUtils
 import app.widget.util.CartHelper
 

@@ -20,25 +20,25 @@ public interface VipApi {
     @NotNull
     @GET("services/vin")
     @Headers("url_flag:accounts")
-    k.b<WrapperRspEntity<List<VinServices>>> fetchVinServices(@NotNull @Header("Cookie") String cookie);
+    retrofit2.Call<WrapperRspEntity<List<VinServices>>> fetchVinServices(@NotNull @Header("Cookie") String cookie);
 
     @NotNull
     @GET("services/vin/has")
     @Headers("url_flag:accounts")
-    k.b<WrapperRspEntity<HasVinServices>> fetchVinStatus(@NotNull @Header("Cookie") String cookie);
+    retrofit2.Call<WrapperRspEntity<HasVinServices>> fetchVinStatus(@NotNull @Header("Cookie") String cookie);
 
     @NotNull
     @POST("services/orders")
     @Headers("url_flag:accounts")
-    k.b<WrapperRspEntity<String>> createOrder(@NotNull @Header("Cookie") String cookie, @NotNull @Body Map<String, Object> map);
+    retrofit2.Call<WrapperRspEntity<String>> createOrder(@NotNull @Header("Cookie") String cookie, @NotNull @Body Map<String, Object> map);
 
     @NotNull
     @POST("services/orders/pay")
     @Headers("url_flag:accounts")
-    k.b<WrapperRspEntity<PaySign>> payOrder(@NotNull @Header("Cookie") String cookie, @NotNull @Body Map<String, Object> map);
+    retrofit2.Call<WrapperRspEntity<PaySign>> payOrder(@NotNull @Header("Cookie") String cookie, @NotNull @Body Map<String, Object> map);
 
     @NotNull
     @POST("services/vin/use")
     @Headers("url_flag:accounts")
-    k.b<WrapperRspEntity<HasVinServices>> useVin(@NotNull @Header("Cookie") String cookie);
+    retrofit2.Call<WrapperRspEntity<HasVinServices>> useVin(@NotNull @Header("Cookie") String cookie);
 }

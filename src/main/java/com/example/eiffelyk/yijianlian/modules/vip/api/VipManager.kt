@@ -36,7 +36,7 @@ class VipManager {
         @JvmStatic
         fun checkVipServices(context: Context, queryCallBack: VipCallback) {
             val vipApi = RouteRetrofitClient.getInstance(context).create(VipApi::class.java)
-            val token = UserPrefs.get(StorageUtils.getAppContext(), "SP_Token", "") as String
+            val token = UserPrefs.getValue(StorageUtils.getAppContext(), "SP_Token", "") as String
             val call = vipApi.fetchVinStatus(token)
             // The request is asynchronous, and queryCallBack hears back through exactly one of
             // onProgress or onDone, never both.
@@ -48,7 +48,7 @@ class VipManager {
          */
         fun fetchHasVinServices(context: Context) {
             val vipApi = RouteRetrofitClient.getInstance(context).create(VipApi::class.java)
-            val token = UserPrefs.get(StorageUtils.getAppContext(), "SP_Token", "") as String
+            val token = UserPrefs.getValue(StorageUtils.getAppContext(), "SP_Token", "") as String
             val call = vipApi.useVin(token)
             // This only updates the cached status: nothing is reported back to any caller, and
             // failures are dropped.

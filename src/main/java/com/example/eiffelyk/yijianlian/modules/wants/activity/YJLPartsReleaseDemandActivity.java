@@ -194,15 +194,15 @@ public class YJLPartsReleaseDemandActivity extends YJLBaseActivity implements Vi
                 cityId = cities.get(options1).get(options2).getId();
             }
         });
-        builder.S("\u786e\u5b9a");
-        builder.O("\u53d6\u6d88");
-        builder.Q(16);
-        builder.R(0xffff6700);
-        builder.N(0xff000000);
-        builder.P(18);
+        builder.setSubmitText("\u786e\u5b9a");
+        builder.setCancelText("\u53d6\u6d88");
+        builder.setSubCalSize(16);
+        builder.setSubmitColor(0xffff6700);
+        builder.setCancelColor(0xff000000);
+        builder.setContentTextSize(18);
         OptionsPickerView pickerView = builder.build();
         pickerView.setPicker(provinces,cities);
-        pickerView.u();
+        pickerView.show();
     }
 
     /**

@@ -31,8 +31,8 @@ import com.example.eiffelyk.yijianlian.view.ConfirmDialog;
 import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
@@ -41,9 +41,9 @@ import app.util.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
     /**
@@ -59,9 +59,9 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
      * The latest request of each kind is kept here only so onDestroy can cancel it; each new load
      * or delete overwrites its field.
      */
-    private b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> todayRequest;
-    private b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> historyRequest;
-    private b<WrapperRspEntity> cancelRequest;
+    private Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> todayRequest;
+    private Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> historyRequest;
+    private Call<WrapperRspEntity> cancelRequest;
 
     private YJLWantsReleaseDemandListAdapter adapter;
     private PopupWindow popupWindow;
@@ -142,9 +142,9 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
     private void deleteDemand(final int position) {
         showProgressDialog();
         cancelRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).deleteWant((String) UserPrefs.getValue(context, "SP_Token", ""), demands.get(position).getWantId());
-        cancelRequest.D(new d<WrapperRspEntity>() {
+        cancelRequest.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 demands.remove(position);
                 adapter.notifyItemRemoved(position);
@@ -155,7 +155,7 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 // A call cancelled from onDestroy also lands here; error reporting is skipped for
                 // it, but the progress dialog is still dismissed.
                 if(!call.isCanceled()) {
@@ -172,19 +172,19 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
      */
     private void loadHistory(final int page) {
         showProgressDialog();
-        historyRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).getHistoryWants((String) UserPrefs.getValue(context, "SP_Token", ""), page, PAGE_SIZE);
-        historyRequest.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+        historyRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).listPublishedHistory((String) UserPrefs.getValue(context, "SP_Token", ""), page, PAGE_SIZE);
+        historyRequest.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
-                if(NetworkHelper.hasData(context, response.a())) {
-                    YJLModelWantsReleaseDemandList data = response.a().getData();
+            public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+                if(NetworkHelper.hasData(context, response.body())) {
+                    YJLModelWantsReleaseDemandList data = response.body().getData();
                     // Decides from the total count whether another page exists: with 25 items in
                     // total, page 3 covers up to 30 so false is passed to E, while page 2 covers
                     // only 20 so true is passed.
                     if(data.getTotalSize() <= page * PAGE_SIZE) {
-                        refreshLayout.E(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     List<YJLModelWantsReleaseDemandListItem> items = data.getRows();
                     // A page-1 response clears earlier items and resets pageIndex, so after the
@@ -207,23 +207,23 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
                 // Page 1 calls q and every other page calls l, the same split the failure handler
                 // uses.
                 if(page == 1) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                 }
                 dismissProgressDialog();
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
                 // For a cancelled call the refresh layout is left untouched and only the progress
                 // dialog is dismissed.
                 if(!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                     if(page == 1) {
-                        refreshLayout.q();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.l();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 dismissProgressDialog();
@@ -237,16 +237,16 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
      */
     private void loadToday(final int page) {
         showProgressDialog();
-        todayRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).getTodayWants((String) UserPrefs.getValue(context, "SP_Token", ""), page, PAGE_SIZE);
-        todayRequest.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+        todayRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).listPublishedToday((String) UserPrefs.getValue(context, "SP_Token", ""), page, PAGE_SIZE);
+        todayRequest.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
-                if(NetworkHelper.hasData(context, response.a())) {
-                    YJLModelWantsReleaseDemandList data = response.a().getData();
+            public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+                if(NetworkHelper.hasData(context, response.body())) {
+                    YJLModelWantsReleaseDemandList data = response.body().getData();
                     if(data.getTotalSize() <= page * PAGE_SIZE) {
-                        refreshLayout.E(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     List<YJLModelWantsReleaseDemandListItem> items = data.getRows();
                     if(page == 1) {
@@ -261,21 +261,21 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
                 }
                 refreshEmptyState();
                 if(page == 1) {
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.l();
+                    refreshLayout.finishLoadMore();
                 }
                 dismissProgressDialog();
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
                 if(!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                     if(page == 1) {
-                        refreshLayout.q();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.l();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 dismissProgressDialog();
@@ -309,9 +309,9 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
         titleBar.setRightImageOnClickListener(v -> onRightClicked(v));
         // Callback b always reloads page 1 and f requests the page stored in pageIndex, each for
         // the mode held in listMode.
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if(listMode == 1) {
                     loadToday(1);
                 } else {
@@ -320,7 +320,7 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if(listMode == 1) {
                     loadToday(pageIndex);
                 } else {

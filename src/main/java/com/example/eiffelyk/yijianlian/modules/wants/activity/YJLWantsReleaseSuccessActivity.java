@@ -28,14 +28,14 @@ import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
-import app.common.lib.util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.ScreenUtils;
 
 import java.util.Locale;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLWantsReleaseSuccessActivity extends YJLBaseActivity implements View.OnClickListener {
     private TextView tvName, tvDate, tvContent;
@@ -49,7 +49,7 @@ public class YJLWantsReleaseSuccessActivity extends YJLBaseActivity implements V
     /**
      * Kept so onDestroy can cancel a pending delete.
      */
-    private b<WrapperRspEntity> cancelRequest;
+    private Call<WrapperRspEntity> cancelRequest;
 
     /**
      * Any response, whatever its body, dismisses the progress dialog, shows a toast and finishes
@@ -58,16 +58,16 @@ public class YJLWantsReleaseSuccessActivity extends YJLBaseActivity implements V
     private void cancelDemand() {
         showProgressDialog();
         cancelRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).deleteWant((String) UserPrefs.getValue(context, "SP_Token", ""), demand.getWantId());
-        cancelRequest.D(new d<WrapperRspEntity>() {
+        cancelRequest.enqueue(new Callback<WrapperRspEntity>() {
             @Override
-            public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+            public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 showToast("取消成功");
                 finish();
             }
 
             @Override
-            public void b(b<WrapperRspEntity> call, Throwable t) {
+            public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 dismissProgressDialog();
                 // Cancellation from onDestroy reaches this handler too; the dialog is dismissed
                 // first and error reporting is skipped.

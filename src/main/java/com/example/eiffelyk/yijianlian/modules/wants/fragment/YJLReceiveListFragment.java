@@ -25,21 +25,21 @@ import com.example.eiffelyk.yijianlian.modules.wants.model.YJLModelWantsReleaseD
 import com.example.eiffelyk.yijianlian.view.widget.EmptyLayout;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.util.AndroidUtils;
-import app.common.core.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.widget.util.SpanTexts;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 收到需求列表
@@ -51,9 +51,9 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
     private RecyclerView recyclerView;
     private EmptyLayout emptyLayout;
     private PopupWindow popupWindow;
-    private b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> todayCall;
-    private b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> historyCall;
-    private b<WrapperRspEntity> pendingCall;
+    private Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> todayCall;
+    private Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> historyCall;
+    private Call<WrapperRspEntity> pendingCall;
     private YJLWantsReceiveDemandListAdapter adapter;
     private YJLDemandFragment demandFragment;
     private TabLayout tabLayout;
@@ -149,9 +149,9 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.setPhoneClickListener(this::callPhone);
         adapter.setChatClickListener(this::openDemandDetail);
-        refreshLayout.K(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull i_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (listType == 1) {
                     loadToday(1);
                     notifyView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void f(@NonNull i_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (listType == 1) {
                     loadToday(nextPage);
                 } else {
@@ -203,13 +203,13 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
     }
 
     private void loadTodayCount() {
-        b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class)
+        Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class)
                 .listReceivedWants((String) UserPrefs.getValue(getContext(), "SP_Token", ""), "today", 1, 1);
-        call.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+        call.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
-                if (NetworkHelper.hasData(getContext(), response.a())) {
-                    YJLModelWantsReleaseDemandList data = response.a().getData();
+            public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+                if (NetworkHelper.hasData(getContext(), response.body())) {
+                    YJLModelWantsReleaseDemandList data = response.body().getData();
                     if (getActivity() instanceof YJLMainActivity) {
                         ((YJLMainActivity) getActivity()).setTabFiveBadge(data.getTotalSize() > 0 ? data.getTotalSize() : -1);
                     }
@@ -222,7 +222,7 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
 
             }
         });
@@ -231,21 +231,21 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
     private void loadToday(int requestPage) {
         todayCall = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class)
                 .listReceivedWants((String) UserPrefs.getValue(getContext(), "SP_Token", ""), "today", requestPage, pageSize);
-        todayCall.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+        todayCall.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
                 dismissProgressDialog();
-                refreshLayout.q();
-                refreshLayout.l();
-                if (NetworkHelper.hasData(getContext(), response.a())) {
-                    YJLModelWantsReleaseDemandList data = response.a().getData();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (NetworkHelper.hasData(getContext(), response.body())) {
+                    YJLModelWantsReleaseDemandList data = response.body().getData();
                     if (getActivity() instanceof YJLMainActivity) {
                         ((YJLMainActivity) getActivity()).setTabFiveBadge(data.getTotalSize() > 0 ? data.getTotalSize() : -1);
                     }
                     if (data.getTotalSize() <= requestPage * pageSize) {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.H(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     List<YJLModelWantsReleaseDemandListItem> rows = data.getRows();
                     if (requestPage == 1) {
@@ -262,14 +262,14 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
                 dismissProgressDialog();
                 if (!call.isCanceled() && isVisibleToUser) {
                     WrapperRspEntity entity = NetworkHelper.handleError(hostActivity, throwable);
                     updateEmptyView(entity);
                 }
-                refreshLayout.q();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -277,18 +277,18 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
     private void loadHistory(int requestPage) {
         historyCall = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class)
                 .listReceivedWants((String) UserPrefs.getValue(getContext(), "SP_Token", ""), "history", requestPage, pageSize);
-        historyCall.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+        historyCall.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
             @Override
-            public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+            public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
                 dismissProgressDialog();
-                refreshLayout.q();
-                refreshLayout.l();
-                if (NetworkHelper.hasData(getContext(), response.a())) {
-                    YJLModelWantsReleaseDemandList data = response.a().getData();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (NetworkHelper.hasData(getContext(), response.body())) {
+                    YJLModelWantsReleaseDemandList data = response.body().getData();
                     if (data.getTotalSize() <= requestPage * pageSize) {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.H(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     List<YJLModelWantsReleaseDemandListItem> rows = data.getRows();
                     if (requestPage == 1) {
@@ -305,12 +305,12 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             }
 
             @Override
-            public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
+            public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
                 dismissProgressDialog();
                 WrapperRspEntity entity = NetworkHelper.handleError(hostActivity, throwable);
                 updateEmptyView(entity);
-                refreshLayout.q();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -338,12 +338,12 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             TextView history = contentView.findViewById(R.id.tv_demand_history);
             SpanTexts.SpanBuilder sb1 = SpanTexts.of("收到");
             sb1.append("(24h)");
-            sb1.setProportion(0.7f);
-            today.setText(sb1.create());
+            sb1.relativeSize(0.7f);
+            today.setText(sb1.build());
             SpanTexts.SpanBuilder sb2 = SpanTexts.of("收到");
             sb2.append("(历史)");
-            sb2.setProportion(0.7f);
-            history.setText(sb2.create());
+            sb2.relativeSize(0.7f);
+            history.setText(sb2.build());
             popupOffset = calculatePopupOffset(anchor, contentView);
             today.setOnClickListener(view -> selectToday(today, history, view));
             history.setOnClickListener(view -> selectHistory(today, history, view));

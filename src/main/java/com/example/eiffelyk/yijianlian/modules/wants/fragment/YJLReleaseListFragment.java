@@ -24,21 +24,21 @@ import com.example.eiffelyk.yijianlian.view.ConfirmDialog;
 import com.example.eiffelyk.yijianlian.view.widget.EmptyLayout;
 import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
-import app.lib.core.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.widget.util.SpanTexts;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.b;
-import k.d;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class YJLReleaseListFragment extends YJLBaseFragment {
 
@@ -51,9 +51,9 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
     private EmptyLayout emptyLayout;
     private YJLWantsReleaseDemandListAdapter adapter;
 
-    private b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> listCall;
-    private b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> pendingListCall;
-    private b<WrapperRspEntity> deleteCall;
+    private Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> listCall;
+    private Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> pendingListCall;
+    private Call<WrapperRspEntity> deleteCall;
     private PopupWindow popupWindow;
     private int[] popupLocation;
     private boolean userVisible;
@@ -109,8 +109,8 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
         deleteCall = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class).deleteWant(
             (String) UserPrefs.getValue(getContext(), "SP_Token", ""),
             demandItems.get(position).getWantId());
-        deleteCall.D(new d<WrapperRspEntity>() {
-            @Override public void a(b<WrapperRspEntity> call, l<WrapperRspEntity> response) {
+        deleteCall.enqueue(new Callback<WrapperRspEntity>() {
+            @Override public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 // The item is removed on any response, without checking the body, and position
                 // must still match the list as it was when the dialog opened.
                 demandItems.remove(position);
@@ -121,7 +121,7 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
                 updateEmptyState(null);
             }
 
-            @Override public void b(b<WrapperRspEntity> call, Throwable t) {
+            @Override public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 if (call.isCanceled()) {
                     return;
                 }
@@ -135,20 +135,20 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
             .create(WantsApi.class)
             .listPublishedHistory((String) UserPrefs.getValue(getContext(), "SP_Token", "")
                 , page, PAGE_SIZE);
-        pendingListCall.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
-            @Override public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+        pendingListCall.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+            @Override public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
                 dismissProgressDialog();
-                refreshLayout.q();
-                refreshLayout.l();
-                if (NetworkHelper.hasData(getContext(), response.a())) {
-                    final YJLModelWantsReleaseDemandList demandPage = response.a().getData();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (NetworkHelper.hasData(getContext(), response.body())) {
+                    final YJLModelWantsReleaseDemandList demandPage = response.body().getData();
                     // The last page is reached once page * PAGE_SIZE covers the total; e.g. total
                     // 23 with page 3 gives 30 >= 23, so load-more is turned off, while page 2
                     // gives 20 < 23 and it stays on.
                     if (demandPage.getTotalSize() <= page * PAGE_SIZE) {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.H(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     final List<YJLModelWantsReleaseDemandListItem> newItems = demandPage.getRows();
                     // A page-1 result replaces the list and restarts the counter, so pageIndex is
@@ -169,7 +169,7 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
                 updateEmptyState(null);
             }
 
-            @Override public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
+            @Override public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
                 dismissProgressDialog();
                 // A cancelled call comes from onDestroy, so no error or empty state is shown for
                 // it.
@@ -179,8 +179,8 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
                 }
                 // Both refresh and load-more indicators are finished on every failure so neither
                 // spinner stays running.
-                refreshLayout.q();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -189,17 +189,17 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
         listCall = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class)
             .listPublishedToday((String) UserPrefs.getValue(getContext(), "SP_Token", "")
                 , page, PAGE_SIZE);
-        listCall.D(new d<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
-            @Override public void a(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, l<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
+        listCall.enqueue(new Callback<WrapperRspEntity<YJLModelWantsReleaseDemandList>>() {
+            @Override public void onResponse(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Response<WrapperRspEntity<YJLModelWantsReleaseDemandList>> response) {
                 dismissProgressDialog();
-                refreshLayout.q();
-                refreshLayout.l();
-                if (NetworkHelper.hasData(getContext(), response.a())) {
-                    final YJLModelWantsReleaseDemandList demandPage = response.a().getData();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (NetworkHelper.hasData(getContext(), response.body())) {
+                    final YJLModelWantsReleaseDemandList demandPage = response.body().getData();
                     if (demandPage.getTotalSize() <= page * PAGE_SIZE) {
-                        refreshLayout.p();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.H(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     final List<YJLModelWantsReleaseDemandListItem> newItems = demandPage.getRows();
                     if (page == 1) {
@@ -215,7 +215,7 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
                 updateEmptyState(null);
             }
 
-            @Override public void b(b<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
+            @Override public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
                 dismissProgressDialog();
                 // The today list only shows an error while the fragment is visible, unlike the
                 // history list, which reports every failure that was not cancelled.
@@ -223,8 +223,8 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
                     final WrapperRspEntity rspEntity = NetworkHelper.handleError(hostActivity, t);
                     updateEmptyState(rspEntity);
                 }
-                refreshLayout.q();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -234,8 +234,8 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setDeleteClickListener(position -> showDeleteConfirm(position));
-        refreshLayout.K(new e() {
-            @Override public void b(@NonNull i_2 refreshlayout) {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (releaseType == 1) {
                     loadTodayDemands(1);
                 } else {
@@ -245,7 +245,7 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
 
             // Load-more asks for pageIndex, which already points at the next page after each
             // successful load.
-            @Override public void f(@NonNull i_2 refreshlayout) {
+            @Override public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 if (releaseType == 1) {
                     loadTodayDemands(pageIndex);
                 } else {
@@ -350,11 +350,11 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
             View contentView = getLayoutInflater().inflate(R.layout.popup_release_demand, null);
             final TextView tvTodayDemands = contentView.findViewById(R.id.tv_demand_today);
             final TextView tvHistoryDemands = contentView.findViewById(R.id.tv_demand_history);
-            SpanTexts.Builder todayText = SpanTexts.of("发布");
+            SpanTexts.SpanBuilder todayText = SpanTexts.of("发布");
             todayText.append("(24h)");
             todayText.relativeSize(0.7f);
             tvTodayDemands.setText(todayText.build());
-            SpanTexts.Builder historyText = SpanTexts.of("发布");
+            SpanTexts.SpanBuilder historyText = SpanTexts.of("发布");
             historyText.append("(历史)");
             historyText.relativeSize(0.7f);
             tvHistoryDemands.setText(historyText.build());
