@@ -12,7 +12,7 @@ import lib.sdk.app.util.HexUtil;
 
 import com.mj.network.Common.Bean.RequestSetting;
 
-import lib.sdk.net.callback.ResultCallback;
+import net.melsatia.ResultCallback;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.sdk.api.listener.LoginCallback;
-import lib.sdk.api.listener.QueryCallback;
-import lib.sdk.net.callback.ResultCallback;
+import net.melsatia.ResultCallback;
 import net.ixvito.ApiClient;
 import net.ixvito.ApiService;
 
@@ -34,7 +33,7 @@ public class PartsApi {
     }
 
     public void getPartEpcBitmap(final RequestSetting setting,
-                                         final QueryCallback callback) {
+                                         final ResultCallback callback) {
         api.requestPartImage(setting, new ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -60,7 +59,7 @@ public class PartsApi {
     }
 
     public void queryPartsByKey(final RequestSetting setting,
-                                        final QueryCallback callback) {
+                                        final ResultCallback callback) {
         api.queryPartByKey(setting, new ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -86,7 +85,7 @@ public class PartsApi {
     }
 
     public void queryRelatedParts(final RequestSetting setting,
-                                          final QueryCallback callback) {
+                                          final ResultCallback callback) {
         api.queryPartByImage(setting, new ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -112,7 +111,7 @@ public class PartsApi {
     }
 
     public void queryPartsByDraw(final RequestSetting setting,
-                                         final QueryCallback callback) {
+                                         final ResultCallback callback) {
         api.recommendPart(setting, new ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -200,7 +199,7 @@ public class PartsApi {
     }
 
     public void queryByVin(final RequestSetting setting,
-                                   final QueryCallback callback) {
+                                   final ResultCallback callback) {
         api.queryVin(setting, new ResultCallback() {
 
             @Override

@@ -1,14 +1,13 @@
 package app.widget.util;
 
 import app.net.api.util.NetworkHelper;
-import app.remote.request.RequestManager;
+import app.sdk.core.request.RequestManager;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
 
 import com.example.eiffelyk.yijianlian.R;
 
 import kotlin.jvm.JvmStatic;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +18,14 @@ public final class VinQuery {
     /**
      * A Kotlin-style companion that holds the static entry point.
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
+
+    /**
+     * Static entry point for Kotlin and Java callers; same as Companion.queryVin.
+     */
+    public static void queryVin(@NotNull String vin, int touristId, @NotNull VinQueryCallback queryCallBack) {
+        Companion.queryVin(vin, touristId, queryCallBack);
+    }
     
     public static final class Companion {
         private Companion() {
@@ -37,10 +43,6 @@ public final class VinQuery {
                 return;
             }
             RequestManager.getInstance().queryVin(vin, touristId, new VinResponseHandler(queryCallBack));
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.example.eiffelyk.yijianlian.modules.parts.model.VINBean;
 import com.example.eiffelyk.yijianlian.modules.parts.model.VINVehicleList;
 import com.google.gson.Gson;
 
-import app.remote.callback.ResultCallback;
+import net.melsatia.ResultCallback;
 import app.util.ToastUtils;
 
 import kotlin.jvm.internal.Intrinsics;

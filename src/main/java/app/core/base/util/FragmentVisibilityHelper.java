@@ -11,6 +11,10 @@ public class FragmentVisibilityHelper {
 
     private final Fragment fragment;
     private final VisibilityHost host;
+    /**
+     * The host itself when it is also a listener; it is told first, then the listener set later.
+     */
+    private VisibilityListener hostListener;
     private VisibilityListener listener;
     /**
      * A true hint held back while the parent fragment is hidden.
@@ -21,7 +25,7 @@ public class FragmentVisibilityHelper {
         this.fragment = fragment;
         this.host = host;
         if (host instanceof VisibilityListener) {
-            listener = (VisibilityListener) host;
+            hostListener = (VisibilityListener) host;
         }
     }
 
@@ -99,7 +103,10 @@ public class FragmentVisibilityHelper {
     }
 
     private void notifyListener(boolean visible, boolean hasFocus) {
-        if (listener != null) {
+        if (hostListener != null) {
+            hostListener.onVisibilityChanged(visible, hasFocus);
+        }
+        if (listener != null && listener != hostListener) {
             listener.onVisibilityChanged(visible, hasFocus);
         }
     }

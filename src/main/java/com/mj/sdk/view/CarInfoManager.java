@@ -1,7 +1,7 @@
 package com.mj.sdk.view;
 
 import app.sdk.core.request.RequestManager;
-import app.sdk.core.callback.ResultCallback;
+import net.melsatia.ResultCallback;
 import com.mj.sdk.bean.CarInfo;
 
 /**

@@ -34,8 +34,8 @@ import app.net.api.UrlConfig;
 import app.util.AndroidUtils;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
-import app.sdk.license.callback.LicenseCallback;
-import app.sdk.license.core.RequestManager;
+import lib.sdk.api.listener.LoginCallback;
+import app.sdk.core.request.RequestManager;
 
 public class YJLApp extends MultiDexApplication {
     static {
@@ -95,9 +95,9 @@ public class YJLApp extends MultiDexApplication {
      */
     private void initLicense(){
         try {
-            RequestManager.getInstance().init(this, new LicenseCallback() {
+            RequestManager.getInstance().init(this, new LoginCallback() {
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
 
                 }
 

@@ -97,8 +97,8 @@ public class YJLDemandFragment extends YJLBaseFragment {
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser, boolean isReload) {
-        super.onUserVisibleChanged(isVisibleToUser, isReload);
+    public void onVisibilityChanged(boolean isVisibleToUser, boolean isReload) {
+        super.onVisibilityChanged(isVisibleToUser, isReload);
 
         // Permissions are reloaded each time the fragment becomes visible without a reload, so a
         // change in receive permission takes effect on return.
@@ -151,7 +151,7 @@ public class YJLDemandFragment extends YJLBaseFragment {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        // Makes the first request at view creation; onUserVisibleChanged makes later requests.
+        // Makes the first request at view creation; onVisibilityChanged makes later requests.
         loadPermissions();
     }
 

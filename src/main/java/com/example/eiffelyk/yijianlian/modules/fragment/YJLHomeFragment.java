@@ -56,8 +56,8 @@ import app.net.api.util.NetworkHelper;
 import app.util.AndroidUtils;
 import app.util.DensityUtils;
 import app.core.ui.text.method.InputTransformationMethod;
-import app.vin.sdk.callback.ResultCallback;
-import app.vin.sdk.request.RequestManager;
+import net.melsatia.ResultCallback;
+import app.sdk.core.request.RequestManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -366,7 +366,7 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
         showProgressDialog();
         // The callback may run off the UI thread. That is why progress dismissal and adapter
         // refresh are posted through runOnUiThread.
-        RequestManager.getInstance().requestVin(key, 3, new ResultCallback() {
+        RequestManager.getInstance().queryVin(key, 3, new ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 if (hostActivity != null) {
@@ -578,17 +578,17 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
             return;
         }
         CarInfo info = new CarInfo();
-        info.p(vehicle.getVinCode());
-        info.m(vehicle.getOptionCode());
-        info.j(vehicle.getMaker());
-        info.g(vehicle.getBrand());
-        info.o(vehicle.getVehicleChn());
-        info.i("");
-        info.h("");
-        info.l("");
-        info.k("");
-        info.f(vehicle.getBody());
-        info.n(vehicle.getPrefix());
+        info.setVinCode(vehicle.getVinCode());
+        info.setOptionCode(vehicle.getOptionCode());
+        info.setMaker(vehicle.getMaker());
+        info.setBrand(vehicle.getBrand());
+        info.setVehicleChn(vehicle.getVehicleChn());
+        info.setImageUrl("");
+        info.setVin("");
+        info.setYear("");
+        info.setTransmission("");
+        info.setBody(vehicle.getBody());
+        info.setPrefix(vehicle.getPrefix());
     }
 
     public void showPermissionDialog(Context context, List<String> permissions, int requestCode) {

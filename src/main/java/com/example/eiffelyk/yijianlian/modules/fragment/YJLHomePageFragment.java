@@ -947,17 +947,17 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
             return;
         }
         CarInfo carInfo = new CarInfo();
-        carInfo.p(item.getVinCode());
-        carInfo.m(item.getOptionCode());
-        carInfo.j(item.getMaker());
-        carInfo.g(item.getBrand());
-        carInfo.o(item.getVehicleChn());
-        carInfo.i("");
-        carInfo.h("");
-        carInfo.l("");
-        carInfo.k("");
-        carInfo.f(item.getBody());
-        carInfo.n(item.getPrefix());
+        carInfo.setVinCode(item.getVinCode());
+        carInfo.setOptionCode(item.getOptionCode());
+        carInfo.setMaker(item.getMaker());
+        carInfo.setBrand(item.getBrand());
+        carInfo.setVehicleChn(item.getVehicleChn());
+        carInfo.setImageUrl("");
+        carInfo.setVin("");
+        carInfo.setYear("");
+        carInfo.setTransmission("");
+        carInfo.setBody(item.getBody());
+        carInfo.setPrefix(item.getPrefix());
         // The car info is kept in preferences under "object_car_info" for other screens to read.
         PrefsUtil.putObject("object_car_info", carInfo);
     }

@@ -3,7 +3,7 @@
  * purchase flow. onCreate wires the views, binds the status cached under "HasVinServices", then
  * fetches the fresh status and the package list in parallel. A purchase runs
  * checkPayPreconditions, then createVinOrder (directly, or through showRenewDialog for current
- * members), then requestWxPay, which hands a PayReq to YJLApp.api. A "tl_wx_pay" broadcast then
+ * members), then requestWxPay, which hands a PayReq to YJLApp.wxApi. A "tl_wx_pay" broadcast then
  * starts queryPayResult polling until the order is paid or fails. orderCode is the shared state
  * that links order creation, payment and polling.
  */
@@ -338,7 +338,7 @@ class VinVipActivity : YJLBaseActivity(){
 
     /**
      * Asks the server for a payment signature for orderCode with type "weixin-app". Each PaySign
-     * field is copied one to one into a PayReq and sent through YJLApp.api. The outcome comes back
+     * field is copied one to one into a PayReq and sent through YJLApp.wxApi. The outcome comes back
      * through onBroadcastReceived, not through this callback.
      */
     private fun requestWxPay(){
@@ -364,7 +364,7 @@ class VinVipActivity : YJLBaseActivity(){
                     req.nonceStr = sign.getNoncestr()
                     req.timeStamp = sign.getTimestamp()
                     req.sign = sign.getSign()
-                    YJLApp.api.sendReq(req)
+                    YJLApp.wxApi.sendReq(req)
                 }
             }
 
@@ -427,7 +427,7 @@ class VinVipActivity : YJLBaseActivity(){
             return false
         }
         if (this@VinVipActivity.payType == 0) {
-            val wxAppApi = YJLApp.api
+            val wxAppApi = YJLApp.wxApi
             if (!wxAppApi.isWXAppInstalled) {
                 showToast("请安装微信客户端")
                 return false

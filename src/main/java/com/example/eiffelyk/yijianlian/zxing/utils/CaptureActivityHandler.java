@@ -79,7 +79,7 @@ public final class CaptureActivityHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == DECODE_SUCCEEDED) {
+        if (msg.what == DECODE_SUCCEEDED && running) {
             running = false;
             activity.handleDecode((Result) msg.obj, msg.getData());
         } else if (msg.what == DECODE_FAILED) {

@@ -23,7 +23,7 @@ import retrofit2.Response;
 /**
  * Polls GET im/notifications?lastMessageId= (ChatApi.getNotifications) every few seconds while
  * started. "chats" carries, as a JSON string, a YJLModelChatBean with the messages newer than
- * lastMessageId; "wants-unread" other than empty or "0" means new received demands. Both are
+ * lastMessageId; a changed "wants-unread" count makes the wants listener reload. Both are
  * delivered on the main thread.
  */
 public class NotificationPoller {
@@ -34,6 +34,10 @@ public class NotificationPoller {
     private final Runnable pollTask = this::poll;
     private boolean running;
     private long lastMessageId;
+    /**
+     * Last "wants-unread" value handed to the listener; the listener runs again only on a change.
+     */
+    private String lastWantsUnread;
     private Call<WrapperRspEntity<YJLModelNotifications>> pending;
     private ChatBeanListener chatBeanListener;
     private WantsUnreadListener wantsUnreadListener;
@@ -71,6 +75,7 @@ public class NotificationPoller {
             pending = null;
         }
         lastMessageId = 0;
+        lastWantsUnread = null;
         chatBeanListener = null;
         wantsUnreadListener = null;
     }
@@ -89,6 +94,7 @@ public class NotificationPoller {
 
     public void setWantsUnreadListener(WantsUnreadListener listener) {
         this.wantsUnreadListener = listener;
+        lastWantsUnread = null;
     }
 
     private void poll() {
@@ -144,7 +150,8 @@ public class NotificationPoller {
                 }
             }
             String wants = data.getWantsUnread();
-            if (!TextUtils.isEmpty(wants) && !"0".equals(wants) && wantsUnreadListener != null) {
+            if (wants != null && !wants.equals(lastWantsUnread) && wantsUnreadListener != null) {
+                lastWantsUnread = wants;
                 wantsUnreadListener.loadTodayCount();
             }
         }

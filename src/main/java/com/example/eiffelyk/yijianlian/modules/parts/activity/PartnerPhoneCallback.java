@@ -32,7 +32,7 @@ class PartnerPhoneCallback implements Callback<WrapperRspEntity<YJLModePartnerPh
     public void onResponse(Call<WrapperRspEntity<YJLModePartnerPhone>> call,
                   Response<WrapperRspEntity<YJLModePartnerPhone>> response) {
         activity.dismissProgressDialog();
-        if (NetworkHelper.hasData(activity.context, response.body())) {
+        if (NetworkHelper.hasData(activity, response.body())) {
             String phoneNumber = response.body().getData().getPhone();
             activity.paySmsDialog = new PaySmsDialog(activity);
             // Requires supplierDicts to have an entry for this seller with at least one payment
@@ -50,6 +50,6 @@ class PartnerPhoneCallback implements Callback<WrapperRspEntity<YJLModePartnerPh
     @Override
     public void onFailure(Call<WrapperRspEntity<YJLModePartnerPhone>> call, Throwable t) {
         activity.dismissProgressDialog();
-        NetworkHelper.handleError(activity.context, t);
+        NetworkHelper.handleError(activity, t);
     }
 }

@@ -288,7 +288,7 @@ public class YJLPartsFilterActivity extends YJLBaseActivity {
         // three groups at once.
         call = RouteRetrofitClient.getInstance(context)
                 .create(CartApi.class)
-                .getPartsFilter((String) UserPrefs.getValue(context, "SP_Token", ""), oe, "", "only".equals(replMode) ? "" : vehBrand, "only".equals(replMode) ? vehBrand : "", "cities,brands,sellers", replMode, "samx");
+                .getFilters((String) UserPrefs.getValue(context, "SP_Token", ""), oe, "", "only".equals(replMode) ? "" : vehBrand, "only".equals(replMode) ? vehBrand : "", "cities,brands,sellers", replMode, "samx");
         // The returned call is kept in a field so onDestroy can cancel it if the screen closes
         // first.
         call.enqueue(new Callback<WrapperRspEntity<YJLModelPartsFilterBase>>() {

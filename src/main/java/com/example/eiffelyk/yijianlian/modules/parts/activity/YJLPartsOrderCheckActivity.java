@@ -1120,6 +1120,15 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
      * Created and shown by PartnerPhoneCallback and dismissed by verifyCaptcha after a response.
      */
     PaySmsDialog paySmsDialog;
+
+    /**
+     * Redeclared here so PartnerPhoneCallback, in this package, may call it.
+     */
+    @Override
+    protected void dismissProgressDialog() {
+        super.dismissProgressDialog();
+    }
+
     /**
      * Copies the partnerKey and orderCode from the first stored result for the seller into fields,
      * then looks up the partner's phone. The callback hides the progress dialog and keeps the

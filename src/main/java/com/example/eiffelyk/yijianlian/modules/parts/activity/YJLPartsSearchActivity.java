@@ -61,8 +61,8 @@ import app.net.api.util.PrefsUtil;
 import app.util.AndroidUtils;
 import app.util.ToastUtils;
 import app.widget.util.SpanTexts;
-import app.net.parts.callback.ResultCallback;
-import app.net.parts.request.RequestManager;
+import net.melsatia.ResultCallback;
+import app.sdk.core.request.RequestManager;
 import app.search.match.MatchCallback;
 import app.search.match.PartNameMatcher;
 
@@ -411,7 +411,7 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -45,8 +45,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.net.api.util.PrefsUtil;
-import app.sdk.client.callback.ResultCallback;
-import app.sdk.client.manager.RequestManager;
+import net.melsatia.ResultCallback;
+import app.sdk.core.request.RequestManager;
 import app.util.LogUtil;
 import app.util.ToastUtils;
 
@@ -256,7 +256,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override

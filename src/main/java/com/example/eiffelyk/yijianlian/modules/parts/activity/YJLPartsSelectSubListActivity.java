@@ -44,8 +44,8 @@ import app.util.LogUtil;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.util.NetworkHelper;
 import app.net.api.util.PrefsUtil;
-import app.sdk.parts.callback.ResultCallback;
-import app.sdk.parts.request.RequestManager;
+import net.melsatia.ResultCallback;
+import app.sdk.core.request.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -301,7 +301,7 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -392,7 +392,7 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
             }
 
             @Override
-            public void onFailure(final Exception e) {
+            public void onError(final Exception e) {
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
                     @Override

@@ -584,7 +584,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 
 		// The double total is turned into text with String.valueOf before formatting, for example
 		// "28.0".
-		String totalStr = CartHelper.formatPrice(String.valueOf(totalPrice));
+		CharSequence totalStr = CartHelper.formatPrice(String.valueOf(totalPrice));
 		totalPriceView.setText(totalStr);
 	}
 }
