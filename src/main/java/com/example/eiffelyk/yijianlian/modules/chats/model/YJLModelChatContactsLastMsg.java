@@ -23,6 +23,12 @@ public class YJLModelChatContactsLastMsg implements Parcelable {
         return time;
     }
 
+    public YJLModelChatContactsLastMsg(int type, String content, long time) {
+        this.type = type;
+        this.content = content;
+        this.time = time;
+    }
+
     @Override
     public int describeContents() {
         return 0;

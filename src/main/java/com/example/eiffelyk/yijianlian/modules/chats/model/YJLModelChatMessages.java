@@ -14,6 +14,12 @@ public class YJLModelChatMessages implements Parcelable{
 
     private int lastReadMaxId;
     private int unreadCount;
+    // The other side of the conversation (conversation list); not written to the parcel
+    private String nickname;
+    private String avatar;
+    private String tel;
+    private long companyId;
+    private String companyName;
 
 
     protected YJLModelChatMessages(Parcel in) {
@@ -48,6 +54,26 @@ public class YJLModelChatMessages implements Parcelable{
 
     public int getUnreadCount() {
         return unreadCount;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public long getCompanyId() {
+        return companyId;
+    }
+
+    public String getCompanyName() {
+        return companyName;
     }
 
     public void setLastReadMaxId(int lastReadMaxId) {

@@ -169,7 +169,7 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
                 dismissProgressDialog();
 
                 // Three guards follow, and each returns without saving: the body must pass
-                // ResponseChecker, its data must be non-null, and extractToken must yield a token.
+                // NetworkHelper.isSuccess, its data must be non-null, and extractToken must yield a token.
                 // extractToken shows its own toast when it fails.
                 if (!NetworkHelper.isSuccess(context, response.body())) {
                     return;

@@ -133,7 +133,7 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
             public void onFailure(Call<WrapperRspEntity<User>> call, Throwable t) {
                 dismissProgressDialog();
                 // The isCanceled check keeps a cancelled call from being reported through
-                // ResponseChecker.
+                // NetworkHelper.
                 if (!call.isCanceled()) {
                     NetworkHelper.handleError(context, t);
                 }

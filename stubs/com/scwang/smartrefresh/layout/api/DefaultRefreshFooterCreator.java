@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1's DefaultRefreshFooterCreator (not served by any registry
+ * here): builds the footer of each SmartRefreshLayout (see SmartRefreshLayout.setDefaultRefreshFooterCreator).
+ */
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshFooterCreator {
+
+    RefreshFooter createRefreshFooter(Context context, RefreshLayout layout);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1's OnRefreshListener (not served by any registry here).
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+
+    void onRefresh(RefreshLayout refreshLayout);
+}
