@@ -78,13 +78,13 @@ class VinVipActivity : YJLBaseActivity(){
      * it is wrapped in PayResult to read the status string.
      */
     private val mHandler:Handler=object:Handler(Looper.getMainLooper()){
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
            when(msg?.what){
                payMessageCode->{
                    var resultObject:MutableMap<String,String>  = msg?.obj as  MutableMap<String,String>
                    val payResult = PayResult(resultObject)
-                   val resultStatus = payResult.getResultStatus()
+                   val resultStatus = payResult.resultStatus
                    // the status is compared but no action follows
                    if (resultStatus == "9000") {
                    }
@@ -106,7 +106,7 @@ class VinVipActivity : YJLBaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vin_vip)
-        var titleBar :YJLTitleBar = findViewById(R.id.titleBar)
+        var titleBar :YJLTitleBar = findViewById<YJLTitleBar>(R.id.titleBar)!!
         titleBar.setLeftImageOnClickListener {
             finish()
         }
@@ -154,7 +154,7 @@ class VinVipActivity : YJLBaseActivity(){
         // Packages scroll sideways in one row.
         manager.orientation = LinearLayoutManager.HORIZONTAL
 
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = manager
         adapter=VinVipAdapter()
         recyclerView.adapter = adapter
@@ -167,16 +167,16 @@ class VinVipActivity : YJLBaseActivity(){
                 // checkPayPreconditions, createVinOrder and showRenewDialog all read it.
                 adapter.selectedPosition=position
                 adapter.notifyDataSetChanged()
-                findViewById<TextView>(R.id.tv_description).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_description)!!.visibility = View.VISIBLE
                 // The display name is the text before the first line break, e.g. "年卡\n¥100" gives
                 // "年卡".
-                var name = (item as VinServices)?.getName()?.substring(0, (item as VinServices)?.getName()?.indexOf('\n') ?: 0)
+                var name = (item as VinServices)?.name?.substring(0, (item as VinServices)?.name?.indexOf('\n') ?: 0)
                 // With an empty desc the hint is just "选择<name>"; otherwise the desc and a closing
                 // "！" are appended.
-                if(TextUtils.isEmpty((item as VinServices)?.getDesc())){
-                    findViewById<TextView>(R.id.tv_description).text = "选择<" + name + ">"
+                if(TextUtils.isEmpty((item as VinServices)?.desc)){
+                    findViewById<TextView>(R.id.tv_description)!!.text = "选择<" + name + ">"
                 }else{
-                    findViewById<TextView>(R.id.tv_description).text = "选择<" + name + ">，" +(item as VinServices)?.getDesc()+"！"
+                    findViewById<TextView>(R.id.tv_description)!!.text = "选择<" + name + ">，" +(item as VinServices)?.desc+"！"
                 }
             }
 
@@ -186,21 +186,21 @@ class VinVipActivity : YJLBaseActivity(){
     }
 
     private fun setupClickListeners() {
-        findViewById<TextView>(R.id.tv_wx_pay).setOnClickListener {
+        findViewById<TextView>(R.id.tv_wx_pay)!!.setOnClickListener {
             selectPayType(0)
         }
-        findViewById<TextView>(R.id.tv_alipay).setOnClickListener {
+        findViewById<TextView>(R.id.tv_alipay)!!.setOnClickListener {
             selectPayType(1)
         }
 
         // For current members checkPayPreconditions returns false after opening the renew dialog,
         // and that dialog's confirm button calls createVinOrder itself.
-        findViewById<Button>(R.id.bt_open_now).setOnClickListener {
+        findViewById<Button>(R.id.bt_open_now)!!.setOnClickListener {
             if (checkPayPreconditions()) {
                 createVinOrder()
             }
         }
-        findViewById<TextView>(R.id.tv_service_agreement).setOnClickListener {
+        findViewById<TextView>(R.id.tv_service_agreement)!!.setOnClickListener {
             // The agreement page opens in the in-app web activity, with the URL passed under
             // IntentKeys.webUrlExtra.
             var intent = Intent(context, YJLHtml5Activity::class.java)
@@ -284,16 +284,16 @@ class VinVipActivity : YJLBaseActivity(){
 
     @SuppressLint("SetTextI18n")
     private fun bindVipInfo(vipStatus: HasVinServices?) {
-        findViewById<TextView>(R.id.tv_name).setText(vipStatus?.getUsername())
-        if(vipStatus!=null&&vipStatus.getHas()){
-            findViewById<Button>(R.id.bt_open_now).text="立即续费"
-            findViewById<TextView>(R.id.tv_end_date).text="会员到期日："+vipStatus.getExpireDate()
-            findViewById<TextView>(R.id.tv_name).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.label_vip, 0);
+        findViewById<TextView>(R.id.tv_name)!!.setText(vipStatus?.username)
+        if(vipStatus!=null&&vipStatus.has){
+            findViewById<Button>(R.id.bt_open_now)!!.text="立即续费"
+            findViewById<TextView>(R.id.tv_end_date)!!.text="会员到期日："+vipStatus.expireDate
+            findViewById<TextView>(R.id.tv_name)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.label_vip, 0);
 
         }else{
-            findViewById<Button>(R.id.bt_open_now).text="立即购买"
-            findViewById<TextView>(R.id.tv_end_date).text="未付费用户"
-            findViewById<TextView>(R.id.tv_name).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            findViewById<Button>(R.id.bt_open_now)!!.text="立即购买"
+            findViewById<TextView>(R.id.tv_end_date)!!.text="未付费用户"
+            findViewById<TextView>(R.id.tv_name)!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
     }
 
@@ -303,9 +303,9 @@ class VinVipActivity : YJLBaseActivity(){
      * path.
      */
     private fun createVinOrder(){
-        var data = mutableMapOf<String,Any>()
+        var data = mutableMapOf<String,Any?>()
         data.put("serviceType", 10)
-        val code = (adapter.data.get(adapter.selectedPosition) as VinServices).getCode()
+        val code = (adapter.data.get(adapter.selectedPosition) as VinServices).code
         data.put("vinCode", code)
         data.put("vinCount", 1)
         // Each request shows its own progress dialog and dismisses it in both callbacks, so the
@@ -357,13 +357,13 @@ class VinVipActivity : YJLBaseActivity(){
                 if (NetworkHelper.hasData(context,response.body())) {
                     var sign =response.body()!!.data
                     val req = PayReq()
-                    req.appId = sign.getAppid()
-                    req.partnerId  =sign.getPartnerid()
-                    req.prepayId = sign.getPrepayid()
-                    req.packageValue = sign.getPackageValue()
-                    req.nonceStr = sign.getNoncestr()
-                    req.timeStamp = sign.getTimestamp()
-                    req.sign = sign.getSign()
+                    req.appId = sign.appid
+                    req.partnerId  =sign.partnerid
+                    req.prepayId = sign.prepayid
+                    req.packageValue = sign.packageValue
+                    req.nonceStr = sign.noncestr
+                    req.timeStamp = sign.timestamp
+                    req.sign = sign.sign
                     YJLApp.wxApi.sendReq(req)
                 }
             }
@@ -382,8 +382,8 @@ class VinVipActivity : YJLBaseActivity(){
      * both but is still stored.
      */
     private fun selectPayType(payType: Int) {
-        findViewById<TextView>(R.id.tv_wx_pay).isSelected = payType == 0
-        findViewById<TextView>(R.id.tv_alipay).isSelected = payType == 1
+        findViewById<TextView>(R.id.tv_wx_pay)!!.isSelected = payType == 0
+        findViewById<TextView>(R.id.tv_alipay)!!.isSelected = payType == 1
         this@VinVipActivity.payType = payType
     }
 
@@ -399,8 +399,8 @@ class VinVipActivity : YJLBaseActivity(){
 
         val dialog = MultiButtonDialog(this)
         dialog.setTitleText("提示")
-        dialog.setContentText("您当前套餐到期日为" + vipStatus?.getExpireDate() + ','
-                + "\n购买后套餐将延期至" + ExpireDateUtils.calcRenewDate(vipStatus?.getExpireDate(), 6, vinServicesCall.getValue()) + ',' + "\n是否立即续费？")
+        dialog.setContentText("您当前套餐到期日为" + vipStatus?.expireDate + ','
+                + "\n购买后套餐将延期至" + ExpireDateUtils.calcRenewDate(vipStatus?.expireDate, 6, vinServicesCall.value) + ',' + "\n是否立即续费？")
         dialog.setLeftButtonDismiss("取消")
         dialog.setRightButton("确定", object : MultiButtonDialog.ButtonClickListener {
             override fun onClick(dialog: MultiButtonDialog?) {
@@ -439,7 +439,7 @@ class VinVipActivity : YJLBaseActivity(){
         }
         //是否已有开通服务
         var hasVinServices=PrefsUtil.getObject("HasVinServices",HasVinServices::class.java) as HasVinServices?
-        if (hasVinServices !=null&&hasVinServices.getHas()) {
+        if (hasVinServices !=null&&hasVinServices.has) {
                 showRenewDialog(hasVinServices)
                 return false
         }

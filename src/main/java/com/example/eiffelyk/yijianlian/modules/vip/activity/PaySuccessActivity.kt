@@ -29,10 +29,10 @@ class PaySuccessActivity : YJLBaseActivity() {
     }
 
     private fun bindClickListeners() {
-        findViewById<YJLTitleBar>(R.id.titleBar).setLeftImageOnClickListener {
+        findViewById<YJLTitleBar>(R.id.titleBar)!!.setLeftImageOnClickListener {
             navigateToMain()
         }
-        findViewById<Button>(R.id.bt_back_home)
+        findViewById<Button>(R.id.bt_back_home)!!
             .setOnClickListener {
                 navigateToMain()
             }

@@ -29,11 +29,11 @@ class VinVipAdapter : BaseRecyclerViewAdapter<VinServices>(R.layout.item_vin_vip
 
     override fun convert(helper: BaseViewHolder, item: VinServices) {
         val itemView = helper.itemView
-        itemView.findViewById<TextView>(R.id.tv_name)
+        itemView.findViewById<TextView>(R.id.tv_name)!!
                 .setText(item.name)
-        itemView.findViewById<TextView>(R.id.tv_price)
+        itemView.findViewById<TextView>(R.id.tv_price)!!
                 .setText(CartHelper.formatPrice(item.price))
-        itemView.findViewById<TextView>(R.id.tv_desc)
+        itemView.findViewById<TextView>(R.id.tv_desc)!!
                 .setText(item.desc)
         // The first item also gets a left margin
         if (helper.itemPosition == 0) {
@@ -46,9 +46,9 @@ class VinVipAdapter : BaseRecyclerViewAdapter<VinServices>(R.layout.item_vin_vip
         val isSelected = selectedPosition == helper.itemPosition
         itemView.setSelected(isSelected)
         val colorId = if (isSelected) R.color.COLOR_FF6700 else R.color.COLOR_333333
-        itemView.findViewById<TextView>(R.id.tv_name)
+        itemView.findViewById<TextView>(R.id.tv_name)!!
                 .setTextColor(ContextCompat.getColor(context, colorId))
-        itemView.findViewById<TextView>(R.id.tv_desc)
+        itemView.findViewById<TextView>(R.id.tv_desc)!!
                 .setTextColor(ContextCompat.getColor(context, colorId))
     }
 }
