@@ -1,0 +1,53 @@
+package com.example.eiffelyk.yijianlian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Waiting in tests: the main looper runs while the network answers in real time. */
+public final class Waits {
+    private Waits() {
+    }
+
+    /** Runs the main looper, its clock advancing with real time, until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user has granted the permissions that the screens ask for at their start (phone state, storage, camera, microphone). */
+    public static void grantPermissions() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+    }
+
+    /** The next activity that `from` starts, waiting for it. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity started by " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Lets the looper and the network settle for a while (for steps with no visible end). */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("settling", () -> System.currentTimeMillis() >= end);
+    }
+}

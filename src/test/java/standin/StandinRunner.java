@@ -1,0 +1,44 @@
+package standin;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import standin.server.StandinServer;
+
+/**
+ * Runs a test with the app as Robolectric hosts it, against one stand-in server for the whole JVM: started on a free
+ * port before the first application is created, with -Dstandin.url pointing the app at it. The server's classes (and
+ * this one) stay outside Robolectric's class loader, so a test and the server share one server object.
+ */
+public class StandinRunner extends RobolectricTestRunner {
+    private static StandinServer server;
+
+    public StandinRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        server();
+    }
+
+    public static synchronized StandinServer server() {
+        if (server == null) {
+            try {
+                server = StandinServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("standin.url", server.baseUrl());
+            // Robolectric hosts the app on a plain JVM; Retrofit chooses its Android platform (callbacks on the main
+            // looper, as on a device) only on this VM name.
+            System.setProperty("java.vm.name", "Dalvik");
+        }
+        return server;
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("standin.")
+                .build();
+    }
+}
