@@ -37,6 +37,20 @@ public final class Waits {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
     }
 
+    /**
+     * Logs in as a user does on the login screen (the demo account 13800000001 / demo1234 of the stand-in server, or
+     * any registered one) and returns the intent of the main screen that the login opens.
+     */
+    public static Intent login(String phone, String password) {
+        grantPermissions();
+        com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity login = org.robolectric.Robolectric
+                .buildActivity(com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return nextStarted(login);
+    }
+
     /** The next activity that `from` starts, waiting for it. */
     public static Intent nextStarted(Activity from) {
         Intent[] started = new Intent[1];
