@@ -369,14 +369,15 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                                     suppliersById.put(dict.getSupplierId(), dict);
                                 }
 
-                                suppliersById.get(14).getDeliveryType();
+                                showSuccess("httpCustomersDictType", response.body().toString());
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<WrapperRspEntity<ArrayList<YJLModelSuppliersDict>>> call, Throwable t) {
-
+                        NetworkHelper.handleError(context, t);
+                        showFailure("httpCustomersDictType", t.getMessage());
                     }
                 });
     }
@@ -1040,7 +1041,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
 
     /**
      * Sets status 3 on orders 49 down to 43 with no address and no remarks, so each body is just
-     * {"status":3}. The callbacks write nothing to the result view.
+     * {"status":3}.
      */
     public void httpPostOrderUpdate(View v) {
 
@@ -1081,11 +1082,13 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
+                        showSuccess("httpPostOrderUpdate", response.body().toString());
                     }
 
                     @Override
                     public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         NetworkHelper.handleError(context, t);
+                        showFailure("httpPostOrderUpdate", t.getMessage());
                     }
                 });
     }

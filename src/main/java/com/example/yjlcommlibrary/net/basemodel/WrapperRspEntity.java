@@ -29,4 +29,10 @@ public class WrapperRspEntity<T> {
     public T getData() {
         return data;
     }
+
+    /** The envelope as JSON (the debug screen prints replies with it). */
+    @Override
+    public String toString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.eiffelyk.yijianlian.modules.api;
 
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderBean;
+import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderDetail;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderItem;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPay;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPayResult;
@@ -55,6 +56,13 @@ public interface OrderPayApi {
     @Headers("url_flag:orders")
     @GET("orders/app/{id}")
     Call<WrapperRspEntity<YJLModelOrderItem>> getOrder(
+            @Path("id") int id,
+            @Header("Cookie") String cookie);
+
+    /** The same order in the shape the old detail screen (YJLOrderDetialActivity) reads. */
+    @Headers("url_flag:orders")
+    @GET("orders/app/{id}")
+    Call<WrapperRspEntity<YJLModelOrderDetail>> getOrderDetail(
             @Path("id") int id,
             @Header("Cookie") String cookie);
 

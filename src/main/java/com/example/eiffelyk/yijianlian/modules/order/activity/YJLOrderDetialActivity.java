@@ -230,16 +230,17 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
     private void loadOrderDetail(int orderId) {
         showProgressDialog();
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
-                .getOrder(orderId, (String) UserPrefs.getValue(context, "SP_Token", ""))
-                .enqueue(new Callback<WrapperRspEntity<YJLModelOrderItem>>() {
+                .getOrderDetail(orderId, (String) UserPrefs.getValue(context, "SP_Token", ""))
+                .enqueue(new Callback<WrapperRspEntity<YJLModelOrderDetail>>() {
                     @Override
-                    public void onResponse(Call<WrapperRspEntity<YJLModelOrderItem>> call,
-                                  Response<WrapperRspEntity<YJLModelOrderItem>> response) {
+                    public void onResponse(Call<WrapperRspEntity<YJLModelOrderDetail>> call,
+                                  Response<WrapperRspEntity<YJLModelOrderDetail>> response) {
                         dismissProgressDialog();
                         if (!NetworkHelper.hasData(context, response.body()) || response.body().getData() == null
                                 || response.body().getData().getDetails() == null) {
                             return;
                         }
+                        orderDetail = response.body().getData();
                         // The header status, created time, items and address below are all read
                         // from the orderDetail field.
                         updateStatusView(orderDetail.getStatus(), orderDetail.getCreatedAt());
@@ -270,7 +271,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<WrapperRspEntity<YJLModelOrderItem>> call, Throwable t) {
+                    public void onFailure(Call<WrapperRspEntity<YJLModelOrderDetail>> call, Throwable t) {
                         dismissProgressDialog();
                         NetworkHelper.handleError(context, t);
                     }

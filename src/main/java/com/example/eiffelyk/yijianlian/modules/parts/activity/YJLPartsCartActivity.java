@@ -124,6 +124,8 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
         recyclerView = findViewById(R.id.act_yjl_part_cart_recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        if (CartCache.carts == null) CartCache.setCarts(null); // the adapter keeps the cache's one list
+        cartList = CartCache.carts;
         adapter = new YJLPartsCartAdapter(this, cartList);
         recyclerView.addItemDecoration(new SpaceItemDecoration(-5));
         recyclerView.setAdapter(adapter);
