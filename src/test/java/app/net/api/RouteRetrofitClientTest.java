@@ -11,19 +11,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.util.StorageUtils;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import standin.StandinRunner;
 
 /** The url_flag header picks the host of each request; the path of the service interface stays. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(StandinRunner.class)
 public class RouteRetrofitClientTest {
     interface PingApi {
         @Headers("url_flag:orders")
@@ -53,8 +50,6 @@ public class RouteRetrofitClientTest {
 
     @Test
     public void urlFlagRoutesToItsHostAndIsNotSent() throws Exception {
-        StorageUtils.init(RuntimeEnvironment.getApplication());
-        UrlConfig.initUrls();
         // the base URL (accounts) is unreachable: only the "orders" host answers
         UrlConfig.ordersUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         String reply = RouteRetrofitClient.getInstance(RuntimeEnvironment.getApplication())
