@@ -39,6 +39,7 @@ public class StandinRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin.")
+                .doNotAcquireClass(StandinRunner.class.getName())
                 .build();
     }
 }
