@@ -30,6 +30,8 @@ final class Account {
     final Map<Long, Long> chatCut = new HashMap<>();
     /** set by a passed check of the current phone (E20), needed to change the phone */
     boolean phoneChecked;
+    /** the WeChat user id (unionid) bound by E05/E06 */
+    String wxOpenId;
     int vinDaily;
     int vinCount;
     String vinDay = "";

@@ -2,7 +2,9 @@
  * Part of the STAND-IN backend (see StandinServer): the accounts host (E01-E42 of the endpoint
  * table): sign-up, password login, new-device SMS authorisation, profile, addresses, suppliers,
  * phone change, password reset, push client ids, notices, permissions, dictionaries, areas, brands,
- * app version, VIN-query membership. WeChat sign-in is refused (no WeChat service here).
+ * app version, VIN-query membership. WeChat sign-in binds the WeChat user id the app passes (the
+ * WeChat service itself is not here) to an account whose phone an SMS code proved; binding WeChat to
+ * a logged-in account is refused.
  * Seeded demo accounts come from the catalogue ("accounts"): 13800000001 / demo1234 and
  * 13800000002 / demo5678.
  */
@@ -11,7 +13,9 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +29,8 @@ import static standin.server.StandinServer.toInt;
 final class Accounts {
     private final StandinServer s;
     private final Data d;
+    /** phone -> WeChat user id, for a phone proved by E05 that has no account yet */
+    private final Map<String, String> wxPending = new HashMap<>();
 
     Accounts(StandinServer s) {
         this.s = s;
@@ -53,12 +59,12 @@ final class Accounts {
         s.on("POST", "captchas/sms", this::sendSms);
         s.on("POST", "register-new", this::registerNew);
         s.on("POST", "password-login", this::passwordLogin);
-        StandinServer.Handler wx = r -> {
-            throw err("wx-refused", "微信登录暂不可用，请使用手机号和密码登录");
-        };
-        s.on("POST", "wx-login/app", wx);
-        s.on("POST", "wx-login/bind", wx);
-        s.on("POST", "wx-login/complete", wx);
+        s.on("POST", "wx-login/app", r -> {
+            Account a = byWx(r.js("openId"));
+            return a == null ? null : deviceLogin(r, a, r.js("device"), r.js("clientId"));
+        });
+        s.on("POST", "wx-login/bind", this::wxBind);
+        s.on("POST", "wx-login/complete", this::wxComplete);
         s.on("POST", "wx-login/app-bind", r -> {
             r.user();
             throw err("wx-refused", "微信绑定暂不可用");
@@ -148,6 +154,13 @@ final class Accounts {
                     "changeLog", Data.s(v, "changeLog"), "isForce", v.get("isForce").getAsBoolean(),
                     "apkUrl", r.base() + Data.s(v, "apkPath"),
                     "isUpgrade", Data.i(v, "versionCode") > r.pi("versionCode", 0));
+        });
+        s.on("GET", "files/apk/{name}", r -> {
+            if (!("files/apk/" + r.var("name")).equals(Data.s(d.root.getAsJsonObject("version"), "apkPath"))) {
+                return StandinServer.Raw.json(404, m("error", "file not found"));
+            }
+            return StandinServer.Raw.of(200, "application/vnd.android.package-archive",
+                    ("PK\u0003\u0004stand-in " + r.var("name")).getBytes(StandardCharsets.UTF_8));
         });
         s.on("GET", "alliances/payments/has-pay", r -> {
             r.user();
@@ -251,16 +264,61 @@ final class Accounts {
         if (a == null || !a.password.equals(r.params.get("password"))) {
             throw err("login-err", "手机号或密码错误");
         }
-        String device = r.p("device");
+        return deviceLogin(r, a, r.p("device"), r.p("clientId"));
+    }
+
+    /** A login from a device: the first device of an account is authorised, another one needs E07/E08. */
+    private Object deviceLogin(StandinServer.Req r, Account a, String device, String clientId) {
         if (a.devices.isEmpty()) {
             a.devices.add(device);
         }
         boolean authored = a.devices.contains(device);
         if (authored) {
-            addClient(a, r.p("clientId"));
+            addClient(a, clientId);
             s.login(r, a);
         }
         return user(a, authored);
+    }
+
+    private Account byWx(String openId) {
+        for (Account a : s.accounts.values()) {
+            if (!openId.isEmpty() && openId.equals(a.wxOpenId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** E05: the SMS code proves the phone; a known phone gets the WeChat user bound, a new one (status 1) goes on to E06. */
+    private Object wxBind(StandinServer.Req r) {
+        String phone = r.js("phone");
+        String openId = r.js("openId");
+        if (openId.isEmpty()) {
+            throw err("param-err", "缺少微信用户信息");
+        }
+        s.checkSms(phone, "wechatBind", r.js("smsCaptcha"));
+        Account a = s.byPhone.get(phone);
+        if (a == null) {
+            wxPending.put(phone, openId);
+            return m("phone", phone, "status", 1, "deviceAuthored", false);
+        }
+        a.wxOpenId = openId;
+        return deviceLogin(r, a, r.js("device"), r.js("clientId"));
+    }
+
+    /** E06: a new account for the phone proved by E05, bound to the same WeChat user. */
+    private Object wxComplete(StandinServer.Req r) {
+        String phone = r.js("phone");
+        if (!r.js("openId").equals(wxPending.get(phone)) || s.byPhone.containsKey(phone)) {
+            throw err("verify-first", "请先验证手机号");
+        }
+        Account a = s.newAccount(phone, password(r.js("password")));
+        a.areaId = area(r.ji("areaId", 0));
+        a.wxOpenId = wxPending.remove(phone);
+        a.devices.add(r.js("device"));
+        addClient(a, r.js("clientId"));
+        s.login(r, a);
+        return user(a, true);
     }
 
     private Object deviceAuth(StandinServer.Req r) {

@@ -7,7 +7,7 @@
  * (areas, brands, categories, parts, sellers and their offers, VIN packages, staff, the demo
  * accounts) comes from the classpath resource /standin/catalogue.json.
  * No outside services: SMS codes are printed to the log ("SMS to <phone>: <code>"), payments stay
- * unpaid, WeChat sign-in is refused and the parts-SDK licence login always refuses.
+ * unpaid, the WeChat service (E43-E45) is not here and the parts-SDK licence login always refuses.
  * Run: java -cp <classes>:gson-2.8.5.jar standin.server.StandinServer <port>   (0 = a free port)
  */
 package standin.server;
@@ -131,6 +131,16 @@ public final class StandinServer {
         a.vinCount = count;
         a.vinDay = today();
         a.vinExpire = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+    }
+
+    /** Operator side (no screen in the app): publishes the app version that E23 offers; its apk is served under files/apk/. */
+    public synchronized void publishVersion(int versionCode, String versionName, String changeLog, boolean force) {
+        JsonObject v = data.root.getAsJsonObject("version");
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("versionName", versionName);
+        v.addProperty("changeLog", changeLog);
+        v.addProperty("isForce", force);
+        v.addProperty("apkPath", "files/apk/partsmall-" + versionName + ".apk");
     }
 
     /** Seller side (no screen in the app): moves an order to a status, e.g. 2 accepted, 3 shipped. */

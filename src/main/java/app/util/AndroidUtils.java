@@ -46,11 +46,14 @@ public class AndroidUtils {
      * cannot be read.
      */
     public static synchronized String getDeviceId() {
+        Context context = StorageUtils.getAppContext();
+        String id = context == null ? null
+                : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(id)) {
+            return id;
+        }
         if (deviceId == null) {
-            Context context = StorageUtils.getAppContext();
-            String id = context == null ? null
-                    : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            deviceId = TextUtils.isEmpty(id) ? UUID.randomUUID().toString().replace("-", "") : id;
+            deviceId = UUID.randomUUID().toString().replace("-", "");
         }
         return deviceId;
     }

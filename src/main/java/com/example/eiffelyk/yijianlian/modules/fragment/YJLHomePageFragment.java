@@ -462,9 +462,9 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
 
                 //提醒一次续费
                 boolean needShowPrompt = PrefsUtil.getBoolean(VinSettings.getVinTipKey(), true);
-                // This assumes the body holds a non-null value. showVipServices returns early on
-                // null, but this line does not check for it.
-                if (!hasVinServices.getHas() && needShowPrompt) {
+                // A token error answers with no data (the interceptor has already sent the user
+                // to the login screen).
+                if (hasVinServices != null && !hasVinServices.getHas() && needShowPrompt) {
                     VipManager.showVipDialog(requireContext());
                     PrefsUtil.putBoolean2(VinSettings.getVinTipKey(), false);
                 }

@@ -1,0 +1,483 @@
+package com.example.eiffelyk.yijianlian.modules.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.eiffelyk.yijianlian.R;
+import com.example.eiffelyk.yijianlian.Waits;
+import com.example.eiffelyk.yijianlian.base.PushGeTuiIntentService;
+import com.example.eiffelyk.yijianlian.base.YJLApp;
+import com.example.eiffelyk.yijianlian.base.YJLHtml5Activity;
+import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
+import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
+import com.example.eiffelyk.yijianlian.modules.common.IntentKeys;
+import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginSafeAuthActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserResetPwdActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserResetPwdSuccessActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserVerifyActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWelcomeActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWxBindPhoneActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWxCreateAccountActivity;
+import com.example.eiffelyk.yijianlian.modules.user.model.User;
+import com.example.eiffelyk.yijianlian.modules.user.model.UserInfo;
+import com.example.eiffelyk.yijianlian.modules.user.model.WxUserInfo;
+import com.example.eiffelyk.yijianlian.modules.user.service.DownLoadAppService;
+import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.api.RouteRetrofitClient;
+import app.net.api.UrlConfig;
+import app.net.api.util.PrefsUtil;
+import app.util.AndroidUtils;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Response;
+import standin.StandinRunner;
+
+/** Jobs J01-J12 (account and session), each from the screen a user reaches it from, against the stand-in server. */
+@RunWith(StandinRunner.class)
+public class AccountJobsTest {
+
+    private static final AtomicInteger SEQ = new AtomicInteger(new Random().nextInt(50000000));
+
+    @Test
+    public void j01LoginLinkOpensTheMainScreenAsTheLinkedAccount() {
+        Waits.login("13800000002", "demo5678");
+        String token = token();
+        int userId = (Integer) UserPrefs.getValue(app(), "SP_userId", 0);
+        UserPrefs.clearAll(app());
+        Uri link = loginLink("{\"p\":\"13800000002\",\"t\":\"" + token + "\",\"i\":" + userId + ",\"c\":1}");
+
+        Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Intent toMain = Waits.nextStarted(welcome);
+        assertEquals(YJLMainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals(link, toMain.getData());
+        assertEquals(token, token());
+        assertEquals(userId, UserPrefs.getValue(app(), "SP_userId", 0));
+        assertEquals("13800000002", UserPrefs.getValue(app(), "SP_phone", ""));
+    }
+
+    @Test
+    public void aLoginLinkWithAnUnknownTokenFailsAndAnIncompleteOneIsIgnored() {
+        Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                loginLink("{\"p\":\"13800000002\",\"t\":\"SESSION=unknown\",\"i\":10002,\"c\":1}"))).setup().get();
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
+        toast("登录失败");
+        assertEquals("", token());
+
+        // without c the link is no login link: the usual start, to the login screen as no token is saved
+        welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                loginLink("{\"p\":\"13800000002\",\"t\":\"SESSION=unknown\",\"i\":10002}"))).setup().get();
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void j02PasswordLoginChecksThePasswordThenOpensTheMainScreen() {
+        YJLUserLoginActivity login = loginScreen();
+        type(login, R.id.et_phone, "13800000002");
+        type(login, R.id.et_password, "demo");
+        click(login, R.id.bt_login);
+        toast(app().getString(R.string.string_login_password_error));
+        type(login, R.id.et_password, "demo5679");
+        click(login, R.id.bt_login);
+        toast("手机号或密码错误");
+        type(login, R.id.et_password, "demo5678");
+        click(login, R.id.bt_login);
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+        assertTrue(token().startsWith("SESSION="));
+        assertEquals("13800000002", UserPrefs.getValue(app(), "SP_phone", ""));
+        assertNotEquals(0, UserPrefs.getValue(app(), "SP_userId", 0));
+    }
+
+    @Test
+    public void j03RegisterWithAnSmsCode() throws Exception {
+        YJLUserLoginActivity login = loginScreen();
+        click(login, R.id.tv_switch_mode);
+        assertEquals("注册", ((TextView) login.findViewById(R.id.bt_login)).getText().toString());
+        String phone = freshPhone();
+        type(login, R.id.et_phone, phone);
+        String code = sms(phone, () -> click(login, R.id.tv_verify_code_get));
+        type(login, R.id.et_password, "pass1234");
+        type(login, R.id.et_verify_code, wrong(code));
+        click(login, R.id.bt_login);
+        toast("验证码错误或已过期");
+        type(login, R.id.et_verify_code, code);
+        click(login, R.id.bt_login);
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+        assertEquals(phone, profile(token()).getPhone());
+    }
+
+    @Test
+    public void j04WeChatLoginFindsNoWeChatAppAndThePasswordLoginStillWorks() {
+        YJLUserLoginActivity login = loginScreen();
+        click(login, R.id.bt_wx_login);
+        Waits.settle(300);
+        assertFalse(YJLApp.wxApi.isWXAppInstalled());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        type(login, R.id.et_phone, "13800000002");
+        type(login, R.id.et_password, "demo5678");
+        click(login, R.id.bt_login);
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void j05BindAPhoneToAWeChatLogin() throws Exception {
+        String phone = newAccount("pass1234");
+        YJLUserLoginActivity login = loginScreen();
+        WxUserInfo wx = wxUser(phone);
+        YJLWxBindPhoneActivity bind = Robolectric.buildActivity(YJLWxBindPhoneActivity.class,
+                new Intent(app(), YJLWxBindPhoneActivity.class).putExtra("intent_wx_user_info", wx)).setup().get();
+        type(bind, R.id.et_phone, phone);
+        String code = sms(phone, () -> click(bind, R.id.tv_verify_code_get));
+        type(bind, R.id.et_verify_code, code.substring(1));
+        click(bind, R.id.bt_bind);
+        toast(app().getString(R.string.string_login_sms_error));
+        type(bind, R.id.et_verify_code, code);
+        click(bind, R.id.bt_bind);
+
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+        assertTrue(bind.isFinishing());
+        assertEquals(phone, UserPrefs.getValue(app(), "SP_phone", ""));
+        assertEquals(wx.getUnionid(), PrefsUtil.getObject("object_wx_user_info", WxUserInfo.class).getUnionid());
+        // the server now knows the WeChat user: a WeChat login of it is the account's login
+        Response<WrapperRspEntity<User>> wxLogin = api()
+                .wxLoginApp(json("{\"openId\":\"" + wx.getUnionid() + "\",\"device\":\"" + AndroidUtils.getDeviceId() + "\"}")).execute();
+        assertEquals(phone, wxLogin.body().getData().getPhone());
+        assertTrue(wxLogin.headers().get("Set-Cookie").startsWith("SESSION="));
+    }
+
+    @Test
+    public void j06CreateAnAccountForANewWeChatUser() throws Exception {
+        YJLUserLoginActivity login = loginScreen();
+        String phone = freshPhone();
+        YJLWxBindPhoneActivity bind = Robolectric.buildActivity(YJLWxBindPhoneActivity.class,
+                new Intent(app(), YJLWxBindPhoneActivity.class).putExtra("intent_wx_user_info", wxUser(phone))).setup().get();
+        type(bind, R.id.et_phone, phone);
+        String code = sms(phone, () -> click(bind, R.id.tv_verify_code_get));
+        type(bind, R.id.et_verify_code, code);
+        click(bind, R.id.bt_bind);
+        Intent toCreate = Waits.nextStarted(bind);
+        assertEquals(YJLWxCreateAccountActivity.class.getName(), toCreate.getComponent().getClassName());
+        assertEquals(phone, toCreate.getStringExtra("INTENT_Phone"));
+
+        YJLWxCreateAccountActivity create = Robolectric.buildActivity(YJLWxCreateAccountActivity.class, toCreate).setup().get();
+        click(create, R.id.bt_create_bind);
+        toast("请输入密码");
+        type(create, R.id.et_password, "pass1234");
+        click(create, R.id.bt_create_bind);
+        toast("请选择所在地区");
+        click(create, R.id.tv_area);
+        Waits.waitFor("the area picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView area = create.findViewById(R.id.tv_area);
+        Waits.waitFor("the picked area", () -> area.getText().length() > 0);
+        click(create, R.id.bt_create_bind);
+        toast(app().getString(R.string.string_read_error));
+        click(create, R.id.tv_agreement);
+        Intent agreement = Waits.nextStarted(create);
+        assertEquals(YJLHtml5Activity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(UrlConfig.userAgreementUrl, agreement.getStringExtra(IntentKeys.webUrlExtra));
+        click(create, R.id.cb_agreement_is_read);
+        click(create, R.id.bt_create_bind);
+
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+        assertTrue(create.isFinishing());
+        UserInfo profile = profile(token());
+        assertEquals(phone, profile.getPhone());
+        assertFalse(profile.getAreas().isEmpty());
+    }
+
+    @Test
+    public void j07ALoginOnANewDeviceIsConfirmedBySms() throws Exception {
+        String phone = newAccount("pass1234");
+        // another device: the app's device id is the ANDROID_ID
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + phone);
+        try {
+            YJLUserLoginActivity login = loginScreen();
+            type(login, R.id.et_phone, phone);
+            type(login, R.id.et_password, "pass1234");
+            click(login, R.id.bt_login);
+            Intent toAuth = Waits.nextStarted(login);
+            assertEquals(YJLUserLoginSafeAuthActivity.class.getName(), toAuth.getComponent().getClassName());
+            assertEquals("", token());
+
+            YJLUserLoginSafeAuthActivity auth = Robolectric.buildActivity(YJLUserLoginSafeAuthActivity.class, toAuth).setup().get();
+            String masked = phone.substring(0, 3) + "****" + phone.substring(7);
+            assertTrue(((TextView) auth.findViewById(R.id.tv_phone)).getText().toString().contains(masked));
+            String code = sms(phone, () -> click(auth, R.id.tv_verify_code_get));
+            type(auth, R.id.et_verify_code, code.substring(1));
+            click(auth, R.id.bt_confirm);
+            toast(app().getString(R.string.string_login_sms_error));
+            type(auth, R.id.et_verify_code, code);
+            click(auth, R.id.bt_confirm);
+
+            assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+            assertTrue(auth.isFinishing());
+            assertEquals(phone, profile(token()).getPhone());
+            // this device is now authorised for the account
+            assertTrue(api().passwordLogin(phone, "pass1234", "", 2, AndroidUtils.getDeviceId(), "").execute()
+                    .body().getData().isDeviceAuthored());
+        } finally {
+            Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        }
+    }
+
+    @Test
+    public void j08ResetAForgottenPassword() {
+        String phone = newAccount("pass1234");
+        YJLUserLoginActivity login = loginScreen();
+        click(login, R.id.tv_forget_pwd);
+        YJLUserVerifyActivity verify = Robolectric.buildActivity(YJLUserVerifyActivity.class, Waits.nextStarted(login)).setup().get();
+        type(verify, R.id.et_phone, phone);
+        String code = sms(phone, () -> click(verify, R.id.tv_verify_code_get));
+        type(verify, R.id.et_verify_code, wrong(code));
+        click(verify, R.id.bt_next);
+        toast("验证码错误或已过期");
+        type(verify, R.id.et_verify_code, code);
+        click(verify, R.id.bt_next);
+        Intent toReset = Waits.nextStarted(verify);
+        assertEquals(phone, toReset.getStringExtra("intent_yJLUserResetPwdActivity_phone"));
+
+        YJLUserResetPwdActivity reset = Robolectric.buildActivity(YJLUserResetPwdActivity.class, toReset).setup().get();
+        type(reset, R.id.et_password, "short");
+        type(reset, R.id.et_password_confirm, "short");
+        click(reset, R.id.bt_confirm);
+        toast(app().getString(R.string.string_login_password_error));
+        type(reset, R.id.et_password, "newpass99");
+        type(reset, R.id.et_password_confirm, "newpass98");
+        click(reset, R.id.bt_confirm);
+        toast("亲，两次密码不一致");
+        type(reset, R.id.et_password_confirm, "newpass99");
+        click(reset, R.id.bt_confirm);
+        Intent toSuccess = Waits.nextStarted(reset);
+        assertEquals(YJLUserResetPwdSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
+
+        Activity success = Robolectric.buildActivity(YJLUserResetPwdSuccessActivity.class, toSuccess).setup().get();
+        click(success, R.id.bt_return_login);
+        assertTrue(success.isFinishing());
+        shadowOf(reset).receiveResult(toSuccess, shadowOf(success).getResultCode(), null);
+        assertTrue(reset.isFinishing());
+        shadowOf(verify).receiveResult(toReset, shadowOf(reset).getResultCode(), null);
+        assertTrue(verify.isFinishing());
+
+        // back on the login screen, the new password logs in
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, "newpass99");
+        click(login, R.id.bt_login);
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void j09SignOutFromTheMeTab() {
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class,
+                Waits.login("13800000002", "demo5678")).setup();
+        main.get().findViewById(R.id.rl_4).performClick();
+        Waits.settle(300);
+        main.get().findViewById(R.id.fragment_yjl_user_btn_signOut).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.findViewById(R.id.tv_right).performClick();
+
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(main.get()).getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        assertEquals("", token());
+        assertEquals("", UserPrefs.getValue(app(), "SP_phone", ""));
+    }
+
+    @Test
+    public void j10ATokenErrorSendsTheUserBackToTheLoginScreen() {
+        UserPrefs.putValue(app(), "SP_Token", "SESSION=expired");
+        UserPrefs.putValue(app(), "SP_phone", "13800000001");
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class).setup();
+        main.get().findViewById(R.id.rl_4).performClick();
+
+        Intent toLogin = Waits.nextStarted(main.get());
+        assertEquals(YJLUserLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, toLogin.getFlags());
+        assertTrue(main.get().isFinishing());
+        assertEquals("", token());
+        assertEquals("", UserPrefs.getValue(app(), "SP_phone", ""));
+        toast("登录已失效，请重新登录");
+    }
+
+    @Test
+    public void j11PushGivesNoClientIdAndTheAppGoesOnAClientIdItReportsIsRegistered() {
+        Waits.login("13800000002", "demo5678");
+        Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class).setup().get();
+        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
+        assertEquals("", UserPrefs.getValue(app(), "SP_ClientId", ""));
+
+        // a push service that assigns an id reports it to the app's intent service: E21, then saved
+        PushGeTuiIntentService push = Robolectric.buildService(PushGeTuiIntentService.class).create().get();
+        push.onReceiveClientId(app(), "cid-" + SEQ.incrementAndGet());
+        Waits.waitFor("the client id saved", () -> !"".equals(UserPrefs.getValue(app(), "SP_ClientId", "")));
+
+        // signing out then removes it at the server (E22) before the prefs are cleared
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class).setup();
+        main.get().findViewById(R.id.rl_4).performClick();
+        Waits.settle(300);
+        main.get().findViewById(R.id.fragment_yjl_user_btn_signOut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(main.get()).getComponent().getClassName());
+        assertEquals("", UserPrefs.getValue(app(), "SP_ClientId", ""));
+    }
+
+    @Test
+    public void j12AnOptionalUpdateDownloadsTheApkAForcedOneCannotBeSkipped() throws Exception {
+        Intent toMain = Waits.login("13800000002", "demo5678");
+        StandinRunner.server().publishVersion(2, "2.0.0", "修复问题", false);
+        try {
+            ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup();
+            Dialog dialog = updateDialog();
+            assertEquals("发现新版本：2.0.0", ((TextView) dialog.findViewById(R.id.view_yjl_dialog_title)).getText().toString());
+            dialog.findViewById(R.id.view_yjl_dialog_submit).performClick();
+            assertFalse(dialog.isShowing());
+            Intent download = shadowOf(app()).getNextStartedService();
+            assertEquals(DownLoadAppService.class.getName(), download.getComponent().getClassName());
+
+            Robolectric.buildIntentService(DownLoadAppService.class, download).handleIntent();
+            File apk = new File(app().getExternalFilesDir("upgrade_apk"), download.getStringExtra(IntentKeys.apkNameExtra));
+            assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).endsWith("partsmall-2.0.0.apk"));
+            NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(100, shadowOf(notifications).getNotification(1).extras.getInt("android.progress"));
+
+            StandinRunner.server().publishVersion(3, "3.0.0", "必须更新", true);
+            main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup();
+            dialog = updateDialog();
+            assertEquals("发现新版本：3.0.0", ((TextView) dialog.findViewById(R.id.view_yjl_dialog_title)).getText().toString());
+            assertFalse(shadowOf(dialog).isCancelable());
+            dialog.findViewById(R.id.view_yjl_dialog_cancel).performClick();
+            assertTrue(main.get().isFinishing());
+        } finally {
+            StandinRunner.server().publishVersion(1, "1.0.0", "首个版本", false);
+        }
+        // up to date: the Me tab's check says so
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup();
+        main.get().findViewById(R.id.rl_4).performClick();
+        Waits.settle(300);
+        main.get().findViewById(R.id.fragment_yjl_user_text_check_app).performClick();
+        toast("当前为最新版本");
+    }
+
+    // ---- helpers ----
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static AccountApi api() {
+        return RouteRetrofitClient.getInstance(app()).create(AccountApi.class);
+    }
+
+    private static String token() {
+        return (String) UserPrefs.getValue(app(), "SP_Token", "");
+    }
+
+    private static UserInfo profile(String token) throws Exception {
+        return api().getProfile(token).execute().body().getData();
+    }
+
+    private static RequestBody json(String json) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+    }
+
+    private static YJLUserLoginActivity loginScreen() {
+        Waits.grantPermissions();
+        return Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static void toast(String text) {
+        Waits.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the step that asks for an SMS code and returns the code the server made for it. */
+    private static String sms(String phone, Runnable request) {
+        String before = StandinRunner.server().lastSmsCode(phone);
+        request.run();
+        String[] code = new String[1];
+        // each code is a new String, so even the same digits count as a new code
+        Waits.waitFor("an SMS code to " + phone, () -> (code[0] = StandinRunner.server().lastSmsCode(phone)) != before);
+        Waits.settle(100);
+        return code[0];
+    }
+
+    private static String wrong(String code) {
+        return (code.charAt(0) == '9' ? "0" : String.valueOf(code.charAt(0) - '0' + 1)) + code.substring(1);
+    }
+
+    private static String freshPhone() {
+        return String.format("139%08d", SEQ.incrementAndGet());
+    }
+
+    /** A new account registered on the login screen's register mode, then signed out locally. */
+    private static String newAccount(String password) {
+        String phone = freshPhone();
+        YJLUserLoginActivity login = loginScreen();
+        click(login, R.id.tv_switch_mode);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_verify_code, sms(phone, () -> click(login, R.id.tv_verify_code_get)));
+        type(login, R.id.et_password, password);
+        click(login, R.id.bt_login);
+        Waits.nextStarted(login);
+        UserPrefs.clearAll(app());
+        return phone;
+    }
+
+    private static WxUserInfo wxUser(String phone) {
+        return new Gson().fromJson("{\"unionid\":\"wx-" + phone + "\",\"nickname\":\"微信用户\"}", WxUserInfo.class);
+    }
+
+    private static Uri loginLink(String json) {
+        String wd = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return Uri.parse("hztl://ex.open.app:9073/login?wd=" + Uri.encode(wd));
+    }
+
+    private static Dialog updateDialog() {
+        Waits.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.view_yjl_dialog_submit) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+}
