@@ -133,13 +133,16 @@ public class YJLPartsReleaseDemandActivity extends YJLBaseActivity implements Vi
         // listed name "Abc".
         if(filtering){
             if(IntentKeys.brandsHumpList  != null && IntentKeys.brandsHumpList.size() != 0){
+                boolean known = false;
                 for (int i = 0 ; i < IntentKeys.brandsHumpList.size(); i++){
                     if(brand.equals(IntentKeys.brandsHumpList.get(i).getName())){
-                        return true;
+                        known = true;
                     }
                 }
-                ToastUtils.showTextAsync(context,"\u6682\u4e0d\u652f\u6301\u8be5\u6c7d\u8f66\u54c1\u724c");
-                return false;
+                if (!known) {
+                    ToastUtils.showTextAsync(context,"\u6682\u4e0d\u652f\u6301\u8be5\u6c7d\u8f66\u54c1\u724c");
+                    return false;
+                }
             }else {
                 loadBrands();
                 ToastUtils.showTextAsync(context,"\u8bfb\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u6216\u8054\u7cfb\u5ba2\u670d");
