@@ -193,7 +193,7 @@ final class Orders {
             details.add(m("id", o.lines.get(i)[2], "skuId", k.id, "sellerId", o.sellerId, "oeCode", k.oe,
                     "stdOeCode", k.code, "stdName", Data.s(p, "stdName"), "swBrand", k.brand, "property", k.property,
                     "swProductionPlace", k.place, "price", money(o.prices.get(i)), "qty", o.lines.get(i)[1],
-                    "termQty", o.lines.get(i)[1]));
+                    "termQty", 0));
         }
         String total = money(total(o)).toPlainString();
         return m("id", o.id, "orderCode", o.code, "status", o.status, "prevStatus", o.prevStatus,

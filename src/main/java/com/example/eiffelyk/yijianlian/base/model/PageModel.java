@@ -9,7 +9,7 @@ public class PageModel {
     private int total;
 
     public int getTotal() {
-        return offset;
+        return total;
     }
 
     public int getPageNum() {
@@ -17,7 +17,7 @@ public class PageModel {
     }
 
     public int getOffset() {
-        return total;
+        return offset;
     }
 
     public void setOffset(int offset) {

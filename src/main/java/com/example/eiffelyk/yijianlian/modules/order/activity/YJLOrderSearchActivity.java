@@ -206,13 +206,14 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 
 	private void showKeyboardDelayed() {
 		// The keyboard is shown after 333 ms so the EditText is laid out before focus is
-		// requested; the task runs on a Timer thread, not the main thread.
+		// requested; the Timer thread hands the focus change to the main thread, the only one that
+		// may touch the views.
 		new Timer().schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				AndroidUtils.showKeyboard(context, searchEdit);
+				runOnUiThread(() -> AndroidUtils.showKeyboard(context, searchEdit));
 			}
 		}, 333);
 	}

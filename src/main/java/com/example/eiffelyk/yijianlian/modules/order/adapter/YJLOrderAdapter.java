@@ -54,7 +54,7 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = rows.get(position).getOffset();
+        int type = rows.get(position).getTotal();
         return type;
     }
 
@@ -89,7 +89,7 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         Button bt = holder.findView(R.id.bt_confirm);
 
         // The order index is read from the row model and used to look up the order in items.
-        int parentPos = rows.get(position).getTotal();
+        int parentPos = rows.get(position).getOffset();
         final YJLModelOrderItem item = items.get(parentPos);
         totalPrice.setText(CartHelper.formatPrice(item.getFinalPrice()));
         // Example: a final quantity of 3 shows "共3件商品".
@@ -106,7 +106,7 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private void bindHeader(BaseViewHolder holder, int position) {
         TextView status = holder.findView(R.id.tv_status_group);
         TextView supply = holder.findView(R.id.tv_name);
-        int parentPos = rows.get(position).getTotal();
+        int parentPos = rows.get(position).getOffset();
         final YJLModelOrderItem item = items.get(parentPos);
         status.setText(item.getStatusName());
         supply.setText(item.getSellerName());
@@ -198,7 +198,7 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         TextView price = holder.findView(R.id.tv_price);
         TextView number = holder.findView(R.id.tv_number);
         TextView tvProperty = holder.findView(R.id.tv_property);
-        int parentPos = rows.get(position).getTotal();
+        int parentPos = rows.get(position).getOffset();
         int child = rows.get(position).getPageNum();
         YJLModelOrderItemDetails itemDetails = items.get(parentPos).getDetails().get(child);
         if (child == 0) {

@@ -204,7 +204,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 		showProgressDialog().setCancelable(false);
 
 		deleteCall = RouteRetrofitClient.getInstance(context).create(CartApi.class)
-				.deleteCarts((String) UserPrefs.getValue(context, "SP_Token", ""), ids);
+				.deleteCarts(ids, (String) UserPrefs.getValue(context, "SP_Token", ""));
 		deleteCall.enqueue(new Callback<WrapperRspEntity>() {
 			@Override
 			public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
@@ -273,6 +273,8 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 					if (list != null && list.size() > 0) {
 						cartAdapter.setList(list);
 						cartAdapter.notifyDataSetChanged();
+						checkAll.setChecked(cartAdapter.isAllCartsChecked());
+						updateSummary();
 					}
 				}
 				refreshEmptyState();
