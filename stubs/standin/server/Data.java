@@ -46,6 +46,8 @@ final class Data {
         String place;
         String unit;
         String property;
+        /** names of the offer's photos (served by Goods under sku-images/) */
+        List<String> images;
     }
 
     private Data(JsonObject root) {
@@ -76,6 +78,7 @@ final class Data {
             k.place = s(o, "place");
             k.unit = s(o, "unit");
             k.property = k.original ? "原厂件" : "品牌件";
+            k.images = strs(o, "images");
             skus.put(k.id, k);
         }
         staffs = list(root, "staffs");

@@ -1,7 +1,8 @@
 /*
  * Part of the STAND-IN backend (see StandinServer): goods-stocks paths (part search by OE code or
  * keyword, sellers' offers of originals and replacements, filters, sku detail, categories), the
- * cart paths of the orders host, and the basic host's VIN record (E46-E60, E75).
+ * cart paths of the orders host, and the basic host's VIN record (E46-E60, E75); the offers'
+ * photos (catalogue skuImages, base64) are served under sku-images/<name>.
  * Offers are shown only from the buyer's accepted suppliers; seller counts cover every seller.
  */
 package standin.server;
@@ -10,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -49,6 +51,11 @@ final class Goods {
         s.on("GET", "company-skus/filters", this::filters);
         s.on("GET", "company-skus/app-search", this::appSearch);
         s.on("GET", "company-skus/{id}", this::detail);
+        s.on("GET", "sku-images/{name}", r -> {
+            JsonElement b = d.root.getAsJsonObject("skuImages").get(r.var("name"));
+            return b == null ? StandinServer.Raw.json(404, m("error", "file not found"))
+                    : StandinServer.Raw.of(200, "image/png", Base64.getDecoder().decode(b.getAsString()));
+        });
         s.on("POST", "company-skus/search", this::search);
         s.on("GET", "alliances/qwp/categories", r -> {
             r.user();
@@ -253,6 +260,10 @@ final class Goods {
                         "type", 2, "brand", x.brand));
             }
         }
+        List<String> images = new ArrayList<>();
+        for (String name : k.images) {
+            images.add(r.base() + "sku-images/" + name);
+        }
         List<Integer> alliance = new ArrayList<>();
         if (k.stock > 0) {
             alliance.add(d.root.get("allianceId").getAsInt());
@@ -261,7 +272,7 @@ final class Goods {
                 "hasStock", k.stock > 0, "stockQty", k.stock, "price", money(k.price), "oeName", Data.s(p, "oeName"),
                 "swUnitName", k.unit, "stdName", Data.s(p, "stdName"), "stdOeCode", k.code, "swBrand", k.brand,
                 "vehSeries", Data.s(p, "vehicle"), "swProductionPlace", k.place, "swLength", "", "swWidth", "",
-                "swHeight", "", "swVolume", "", "swWeight", "", "swImageUrls", "", "imageUrls", new ArrayList<>(),
+                "swHeight", "", "swVolume", "", "swWeight", "", "swImageUrls", "", "imageUrls", images,
                 "hasStockAllianceIds", alliance, "replacements", repl, "bookQty", 0, "spotQty", k.stock,
                 "stockEnough", k.stock > 0, "swMinBuyQty", k.minBuy, "relation", k.original ? "original" : "replacement");
     }

@@ -37,8 +37,11 @@ public class StandinRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // A class not to acquire also sets these tests' sandbox apart (Robolectric tells sandboxes apart by it, not by
+        // packages): a sandbox first made for a test with another runner would hold its own copy of the server classes.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin.")
+                .doNotAcquireClass(StandinRunner.class.getName())
                 .build();
     }
 }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Plain on/off toggle drawn as a rounded track with a round knob. A click first tells the
- * listener (which still sees the old state through isChecked) and then flips the state.
+ * Plain on/off toggle drawn as a rounded track with a round knob. A click flips the state and
+ * then tells the listener (which sees the new state through isChecked).
  */
 public class SwitchView extends View {
 
@@ -30,11 +30,11 @@ public class SwitchView extends View {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
+            checked = !checked;
+            invalidate();
             if (listener != null) {
                 listener.onClick();
             }
-            checked = !checked;
-            invalidate();
         });
     }
 

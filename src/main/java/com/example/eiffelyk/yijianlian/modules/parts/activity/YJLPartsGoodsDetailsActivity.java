@@ -645,8 +645,6 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
         bindImages(goodsDetail.getImageUrls() == null ? 0 : goodsDetail.getImageUrls().size());
         // Jumps back to the top so a fresh bind does not keep the earlier scroll position.
         scrollView.scrollTo(0, 0);
-        cartButton.setVisibility(View.VISIBLE);
-        shoppingCart.setVisibility(View.GONE);
     }
 
     /*

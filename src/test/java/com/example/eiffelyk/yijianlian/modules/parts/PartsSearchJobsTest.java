@@ -1,0 +1,728 @@
+package com.example.eiffelyk.yijianlian.modules.parts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.eiffelyk.yijianlian.R;
+import com.example.eiffelyk.yijianlian.Waits;
+import com.example.eiffelyk.yijianlian.base.ActionConstants;
+import com.example.eiffelyk.yijianlian.base.photoview.YJLPhotoViewActivity;
+import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
+import com.example.eiffelyk.yijianlian.modules.api2.CartApi;
+import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
+import com.example.eiffelyk.yijianlian.modules.fragment.YJLHomePageFragment;
+import com.example.eiffelyk.yijianlian.modules.fragment.adapter.YJLHomeFragmentRecyclerViewAdapter;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsCarActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsFilterActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsGoodsDetailsActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsLockCarActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSearchActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectListActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectListOeActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectSubListActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSuppliersReplacementsListActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsWearingActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsWearingGridActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsWearingVerticalActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.adapter.YJLHomeViewPagerRecyAdapter;
+import com.example.eiffelyk.yijianlian.modules.parts.model.PartBean;
+import com.example.eiffelyk.yijianlian.modules.parts.model.VINVehicleList;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsCart;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsFilter;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsQueryOENew;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsSelectList;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsSuppGoods;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsWearing;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserInfoAddActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
+import com.example.eiffelyk.yijianlian.modules.vip.VinVipActivity;
+import com.example.eiffelyk.yijianlian.modules.vip.model.HasVinServices;
+import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLPartsReleaseDemandActivity;
+import com.example.eiffelyk.yijianlian.view.LoadingDialog;
+import com.example.eiffelyk.yijianlian.view.YJLShoppingCart;
+import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.kernal.smartvision.ocr.CameraActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.Predicate;
+
+import app.net.api.RouteRetrofitClient;
+import app.net.api.util.PrefsUtil;
+import app.vin.VinSettings;
+import app.vin.dialog.VipDialog;
+import standin.StandinRunner;
+
+/** Parts search (J30-J44): from the home tab through the parts screens, against the stand-in server. */
+@RunWith(StandinRunner.class)
+public class PartsSearchJobsTest {
+    private static final String DEMO = "13800000001";
+    /** The gateway's description of its refusal, which the VIN answer shows (the licence is refused). */
+    private static final String GATEWAY_REFUSAL = "访问令牌无效或已过期";
+
+    // ---- J30-J36: behind the parts-SDK licence ----
+
+    @Test
+    public void j30_vinSearchPassesTheMembershipCheckAndEndsInTheLicenceRefusal() {
+        YJLMainActivity main = registerAndOpenMain();
+        StandinRunner.server().grantVinMembership(phone(main), 5);
+        EditText input = main.findViewById(R.id.et_content);
+        input.setText("LSVAA4182E212345");
+        expectToast("请输入17位车架号", () -> main.findViewById(R.id.bt_search).performClick());
+        input.setText(" lsvaa4182e2123456 ");
+        expectToast(GATEWAY_REFUSAL, () -> main.findViewById(R.id.bt_search).performClick());
+
+        RecyclerView history = find(main, RecyclerView.class, v -> v.getAdapter() instanceof YJLHomeFragmentRecyclerViewAdapter);
+        expectToast(GATEWAY_REFUSAL, () -> clickItem(history, 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, history.getAdapter().getItemCount());
+        // the membership check passed with 5 queries left; no query was used up
+        assertEquals(5, PrefsUtil.getObject("HasVinServices", HasVinServices.class).getCount());
+    }
+
+    @Test
+    public void j31_scanOpensTheCameraScreenWhichReturnsNoVinHere() {
+        YJLMainActivity main = registerAndOpenMain();
+        StandinRunner.server().grantVinMembership(phone(main), 5);
+        main.findViewById(R.id.iv_scan).performClick();
+        Intent toCamera = next(main, CameraActivity.class);
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("VIN识别引擎初始化失败"));
+        find(camera, Button.class, b -> b.getText().toString().equals(camera.getString(android.R.string.cancel))).performClick();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(toCamera, Activity.RESULT_CANCELED, null);
+        assertEquals("", ((EditText) main.findViewById(R.id.et_content)).getText().toString());
+    }
+
+    @Test
+    public void j32_confirmedVehicleShowsItsDataAndLeadsOn() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsLockCarActivity lock = open(YJLPartsLockCarActivity.class, vehicleIntent(YJLPartsLockCarActivity.class));
+        Waits.waitFor("the categories", () -> lock.findViewById(R.id.ll_parts).getVisibility() == View.VISIBLE);
+        assertEquals("丰田", text(lock, R.id.act_yjl_part_lockcar_text_brand));
+        assertEquals("卡罗拉", text(lock, R.id.act_yjl_part_lockcar_text_model));
+        assertEquals("1.2T", text(lock, R.id.act_yjl_part_lockcar_text_motor));
+        assertEquals(View.GONE, lock.findViewById(R.id.act_yjl_part_lockcar_btn).getVisibility());
+        assertEquals(2, PrefsUtil.getList("sp_parts_wearing", YJLModelPartsWearing.class).size());
+
+        lock.findViewById(R.id.act_yjl_part_lockcar_btn_2).performClick();
+        Intent toDrawing = next(lock, YJLPartsCarActivity.class);
+        assertEquals("卡罗拉", ((VINVehicleList) toDrawing.getSerializableExtra("intent_object_vin")).getVehicle().getVehicleChn());
+        lock.findViewById(R.id.bt_parts).performClick();
+        Intent toCategories = next(lock, YJLPartsWearingActivity.class);
+        assertEquals("丰田", toCategories.getStringExtra("sp_parts_brand"));
+        assertEquals("卡罗拉", toCategories.getStringExtra("sp_parts_vehicle"));
+    }
+
+    @Test
+    public void j33_strokeOnTheCarPictureAsksTheGatewayWhichRefuses() {
+        Waits.login(DEMO, "demo1234");
+        Intent intent = vehicleIntent(YJLPartsCarActivity.class);
+        YJLPartsCarActivity car = open(YJLPartsCarActivity.class, intent);
+        ViewGroup drawing = car.findViewById(R.id.activity_yjl_parts_car_DrawPartView);
+        View chassis = drawing.getChildAt(1);
+        // the chassis switch on slides the body picture away, off brings it back
+        car.findViewById(R.id.activity_yjl_parts_car_switch).performClick();
+        Waits.settle(500);
+        assertEquals(chassis.getHeight(), chassis.getTranslationY(), 1);
+        car.findViewById(R.id.activity_yjl_parts_car_switch).performClick();
+        Waits.settle(500);
+        assertEquals(0, chassis.getTranslationY(), 1);
+
+        View overlay = drawing.getChildAt(2);
+        float w = overlay.getWidth();
+        float h = overlay.getHeight();
+        float[][] stroke = {{w * .2f, h * .3f}, {w * .8f, h * .3f}, {w * .8f, h * .7f}, {w * .2f, h * .7f}, {w * .2f, h * .3f}};
+        touch(overlay, MotionEvent.ACTION_DOWN, stroke[0][0], stroke[0][1]);
+        for (float[] p : stroke) {
+            touch(overlay, MotionEvent.ACTION_MOVE, p[0], p[1]);
+        }
+        touch(overlay, MotionEvent.ACTION_UP, stroke[4][0], stroke[4][1]);
+        // the parts under the stroke are asked of the gateway (a progress dialog while it runs); its refusal holds none
+        assertTrue(busy());
+        Waits.waitFor("the gateway's answer", () -> !busy());
+        assertNull(shadowOf(car).getNextStartedActivity());
+
+        find(car, Button.class, b -> b.getText().toString().equals("搜索配件")).performClick();
+        assertEquals("卡罗拉", ((VINVehicleList) next(car, YJLPartsSearchActivity.class)
+                .getSerializableExtra("intent_object_vin")).getVehicle().getVehicleChn());
+    }
+
+    @Test
+    public void j34_partNamesAreSuggestedLocallyAndTheSearchIsRefusedByTheGateway() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSearchActivity search = open(YJLPartsSearchActivity.class, vehicleIntent(YJLPartsSearchActivity.class));
+        EditText edit = search.findViewById(R.id.activity_yjl_part_select_search_edit);
+        ListView suggestions = search.findViewById(R.id.activity_yjl0_parts_search_list);
+        edit.requestFocus();
+        edit.setText("滤清");
+        Waits.waitFor("the suggestions", () -> suggestions.getAdapter().getCount() == 2);
+        assertEquals("机油滤清器", suggestions.getAdapter().getItem(0));
+        assertEquals("空气滤清器", suggestions.getAdapter().getItem(1));
+
+        expectToast("没有推荐的配件", () -> suggestions.performItemClick(null, 0, 0));
+        expectToast("没有推荐的配件", () -> edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        // holding the button opens the speech dialog; there is no speech service here
+        expectToast("no speech service", () -> search.findViewById(R.id.activity_yjl_part_select_list_search_btn).performLongClick());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void j35_partListShowsSellerCountsAndLeadsToOffersOrToADemand() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent(
+                "04465-02220", "04152-YZZA1", "90915-YZZE1"));
+        ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
+        Waits.waitFor("the seller counts", () -> rows.getAdapter().getCount() == 3);
+        Waits.waitFor("the cart badge", () -> badge(list, R.id.activity_yjl_part_select_list_title_view).equals(cartLines(list)));
+        assertEquals("04152-YZZA1 3", rowOf(rows, 0).oeCode + " " + rowOf(rows, 0).suppliers);
+        assertEquals("90915-YZZE1 0", rowOf(rows, 2).oeCode + " " + rowOf(rows, 2).suppliers);
+
+        row(rows, 0).findViewById(R.id.item_activity_yjl_part_supp_list_text_more).performClick();
+        Intent toOffers = next(list, YJLPartsSuppliersReplacementsListActivity.class);
+        assertEquals("04152-YZZA1", toOffers.getStringExtra("intent_oe"));
+        assertEquals(3, toOffers.getIntExtra("intent_supps", 0));
+        row(rows, 2).findViewById(R.id.item_activity_yjl_part_supp_list_text_more).performClick();
+        assertEquals("90915-YZZE1", next(list, YJLPartsReleaseDemandActivity.class).getStringExtra("intent_oe"));
+
+        // pulling up asks the gateway for recommended parts: refused, so no more rows
+        SmartRefreshLayout refresh = list.findViewById(R.id.activity_yjl_part_select_refreshlayout);
+        pullUp(refresh);
+        Waits.waitFor("the end of the list", () -> "没有更多数据了".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
+        assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void j36_explodedDiagramScreenOpensOnAPartAndFindsNoRelatedPartsWithoutLicence() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent("04152-YZZA1"));
+        ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
+        Waits.waitFor("the part", () -> rows.getAdapter().getCount() == 1);
+        row(rows, 0).findViewById(R.id.item_activity_yjl_part_supp_list_header).performClick();
+        Intent toDiagram = next(list, YJLPartsSelectSubListActivity.class);
+        assertEquals("04152-YZZA1", toDiagram.getStringExtra("intent_oe"));
+
+        YJLPartsSelectSubListActivity diagram = open(YJLPartsSelectSubListActivity.class, toDiagram);
+        Waits.waitFor("the related parts' answer", () -> diagram.findViewById(R.id.activity_yjl_part_select_sub_list_empty)
+                .getVisibility() == View.VISIBLE && !busy());
+        Waits.waitFor("the cart badge", () -> badge(diagram, R.id.activity_yjl_part_select_sub_list_title_view).equals(cartLines(diagram)));
+        assertEquals(View.GONE, diagram.findViewById(R.id.activity_yjl_part_select_sub_list_listView).getVisibility());
+        // no diagram came back, so tapping its place opens nothing
+        diagram.findViewById(R.id.activity_yjl_part_select_sub_list_big_image).performClick();
+        assertEquals(View.GONE, diagram.findViewById(R.id.activity_yjl_part_select_sub_list_big_image_all).getVisibility());
+    }
+
+    // ---- J37-J44: through the app's own servers ----
+
+    @Test
+    public void j37_categoriesLeadToThePartsOfALeafNarrowedByTheVehicle() {
+        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        clickItem(find(main, RecyclerView.class, v -> v.getAdapter() instanceof YJLHomeViewPagerRecyAdapter), 0);
+        Intent toGrid = next(main, YJLPartsWearingGridActivity.class);
+        YJLPartsWearingGridActivity grid = open(YJLPartsWearingGridActivity.class, toGrid);
+        assertEquals("保养件", ((YJLTitleBar) grid.findViewById(R.id.titleBar)).getTitleView().getText().toString());
+        clickItem(grid.findViewById(R.id.recyclerView), 0);
+        assertEquals("[04152-YZZA1, 06L115562B, 90915-YZZE1]", codes(next(grid, YJLPartsSelectListOeActivity.class)));
+
+        // from a confirmed vehicle (J32) the categories carry its brand and model
+        Intent fromVehicle = new Intent(RuntimeEnvironment.getApplication(), YJLPartsWearingActivity.class)
+                .putExtra("sp_parts_brand", "丰田").putExtra("sp_parts_vehicle", "卡罗拉");
+        YJLPartsWearingActivity categories = open(YJLPartsWearingActivity.class, fromVehicle);
+        clickItem(categories.findViewById(R.id.recyclerView), 1);
+        YJLPartsWearingVerticalActivity vertical = open(YJLPartsWearingVerticalActivity.class,
+                next(categories, YJLPartsWearingVerticalActivity.class));
+        clickItem(vertical.findViewById(R.id.recyclerView), 0);
+        Intent toList = next(vertical, YJLPartsSelectListOeActivity.class);
+        assertEquals("[04465-02220]", codes(toList));
+        assertEquals("丰田", toList.getStringExtra("sp_parts_brand"));
+    }
+
+    @Test
+    public void j38_oeSearchNeedsFiveCharactersAndListsTheMatchingPart() {
+        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        main.findViewById(R.id.tv_oe).performClick();
+        EditText input = main.findViewById(R.id.et_content);
+        input.setText("0415");
+        expectToast("请输入5位及以上件号进行查询", () -> main.findViewById(R.id.bt_search).performClick());
+        input.setText("04152-yzza1");
+        main.findViewById(R.id.bt_search).performClick();
+        Intent toList = next(main, YJLPartsSelectListOeActivity.class);
+        assertEquals("[04152-YZZA1]", codes(toList));
+        assertEquals("oe", toList.getStringExtra("intent_query_type"));
+        assertEquals(3, oeList(toList).get(0).getSellersCount());
+    }
+
+    @Test
+    public void j39_keywordSearchListsThePartsOfThatName() {
+        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        main.findViewById(R.id.tv_keywords).performClick();
+        expectToast("输入关键字 如：奥迪A6 大灯", () -> main.findViewById(R.id.bt_search).performClick());
+        ((EditText) main.findViewById(R.id.et_content)).setText("机油滤清器");
+        main.findViewById(R.id.bt_search).performClick();
+        Intent toList = next(main, YJLPartsSelectListOeActivity.class);
+        assertEquals("[04152-YZZA1, 06L115562B, 90915-YZZE1]", codes(toList));
+        assertEquals("key", toList.getStringExtra("intent_query_type"));
+        assertEquals("机油滤清器", toList.getStringExtra("intent_keyword"));
+    }
+
+    @Test
+    public void j40_resultListPagesOnAndLeadsToOffersOrToADemand() {
+        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        main.findViewById(R.id.tv_keywords).performClick();
+        ((EditText) main.findViewById(R.id.et_content)).setText("滤清器");
+        main.findViewById(R.id.bt_search).performClick();
+        YJLPartsSelectListOeActivity list = open(YJLPartsSelectListOeActivity.class, next(main, YJLPartsSelectListOeActivity.class));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        Waits.waitFor("the cart badge", () -> badge(list, R.id.yjlTitleBar).equals(cartLines(list)));
+
+        SmartRefreshLayout refresh = list.findViewById(R.id.smartRefreshLayout);
+        pullUp(refresh);
+        Waits.waitFor("page 2", () -> "没有更多数据了".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
+        assertEquals(4, rows.getAdapter().getItemCount());
+
+        clickItem(rows, 0);
+        Intent toOffers = next(list, YJLPartsSuppliersReplacementsListActivity.class);
+        assertEquals("04152-YZZA1", toOffers.getStringExtra("intent_oe"));
+        assertEquals("丰田", toOffers.getStringExtra("intent_vehbrand"));
+        assertEquals("68.00", toOffers.getStringExtra("intent_4sPrice"));
+        clickItem(rows, 3);
+        assertEquals("90915-YZZE1", next(list, YJLPartsReleaseDemandActivity.class).getStringExtra("intent_oe"));
+    }
+
+    @Test
+    public void j41_offersOfOriginalsAndReplacementsSortByPrice() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSuppliersReplacementsListActivity offers = openOffers();
+        ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
+        assertEquals("配件列表(2)", text(offers, R.id.activity_yjl_part_supp_replace_switch_part_text));
+        assertEquals("互换件列表(1)", text(offers, R.id.activity_yjl_part_supp_replace_switch_replace_text));
+        assertEquals("[49.5, 52.0]", prices(list));
+
+        offers.findViewById(R.id.act_yjl_parts_supp_replace_order_text).performClick();
+        Waits.waitFor("the offers by price, highest first", () -> prices(list).equals("[52.0, 49.5]"));
+        offers.findViewById(R.id.activity_yjl_part_supp_replace_switch_replace_text).performClick();
+        assertEquals("[28.0]", prices(list));
+        assertEquals("0986AF1042", offerAt(list, 0).getStdOeCode());
+
+        list.performItemClick(null, 0, 0);
+        Intent toDetail = next(offers, YJLPartsGoodsDetailsActivity.class);
+        assertEquals(1003, toDetail.getIntExtra("intent_skuid", 0));
+        assertEquals(101, toDetail.getIntExtra("intent_sellerid", 0));
+    }
+
+    @Test
+    public void j42_filterNarrowsTheOffersByCityAndIsCleared() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSuppliersReplacementsListActivity offers = openOffers();
+        ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
+        offers.findViewById(R.id.act_yjl_parts_supp_replace_filter_text).performClick();
+        Intent toFilter = next(offers, YJLPartsFilterActivity.class);
+        assertEquals("04152-YZZA1", toFilter.getStringExtra("intent_oe"));
+
+        YJLPartsFilterActivity filter = open(YJLPartsFilterActivity.class, toFilter);
+        GridView cities = filter.findViewById(R.id.act_yjl_part_filter_grid_city);
+        Waits.waitFor("the filter choices", () -> cities.getAdapter().getCount() == 2);
+        assertEquals(2, ((GridView) filter.findViewById(R.id.act_yjl_part_filter_grid_sellers)).getAdapter().getCount());
+        cities.performItemClick(null, 1, 1);   // 深圳市 off
+        filter.findViewById(R.id.act_yjl_part_filter_btn).performClick();
+        assertEquals(11, shadowOf(filter).getResultCode());
+        Intent chosen = shadowOf(filter).getResultIntent();
+        assertEquals("[440100]", String.valueOf(chosen.getIntegerArrayListExtra("INTENT_FilterCity")));
+        assertTrue(chosen.getBooleanExtra("INTENT_Filterhas", false));
+
+        shadowOf(offers).receiveResult(toFilter, 11, chosen);
+        Waits.waitFor("the offers of Guangzhou", () -> prices(list).equals("[52.0]"));
+        assertEquals(View.VISIBLE, offers.findViewById(R.id.act_yjl_parts_supp_replace_filter_text_clear).getVisibility());
+        offers.findViewById(R.id.act_yjl_parts_supp_replace_filter_text_clear).performClick();
+        Waits.waitFor("all offers again", () -> prices(list).equals("[49.5, 52.0]"));
+    }
+
+    @Test
+    public void j43_productDetailShowsThePartAndItsPhotos() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSuppliersReplacementsListActivity offers = openOffers();
+        ((ListView) offers.findViewById(R.id.activity_yjl_part_supp_replace_list)).performItemClick(null, 0, 0);
+        YJLPartsGoodsDetailsActivity detail = open(YJLPartsGoodsDetailsActivity.class, next(offers, YJLPartsGoodsDetailsActivity.class));
+        GridView photos = detail.findViewById(R.id.act_yjl_part_goodsdetails_grid_image);
+        Waits.waitFor("the product", () -> photos.getAdapter() != null);
+        assertEquals("机油滤清器", text(detail, R.id.act_yjl_part_goodsdetails_txt_titl_Name));
+        assertEquals("丰田", text(detail, R.id.act_yjl_part_goodsdetails_txt_Supp));
+        assertEquals("天津", text(detail, R.id.act_yjl_part_goodsdetails_txt_Origin));
+        assertTrue(text(detail, R.id.item_act_yjl_part_cart_text_price).contains("49.5"));
+        assertEquals(2, photos.getAdapter().getCount());
+
+        photos.performItemClick(null, 1, 1);
+        Intent toPhotos = next(detail, YJLPhotoViewActivity.class);
+        assertTrue(toPhotos.getStringArrayListExtra("intent_urls").get(1).endsWith("sku-images/sku-1002-box.png"));
+        YJLPhotoViewActivity viewer = open(YJLPhotoViewActivity.class, toPhotos);
+        ViewPager pager = viewer.findViewById(R.id.view_photo_activity_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void j44_partGoesIntoTheCartAndItsQuantityChanges() throws IOException {
+        Waits.login(DEMO, "demo1234");
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getStringExtra("BroadCase_INTENT_type"));
+            }
+        }, new IntentFilter(ActionConstants.actionName));
+        YJLPartsSuppliersReplacementsListActivity offers = openOffers();
+        ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
+        int before = cartQty(offers, 1002);
+
+        row(list, 0).findViewById(R.id.item_activity_yjl_part_supp_list_button).performClick();
+        Waits.waitFor("the cart's new line", () -> offerAt(list, 0).amount == before + 1);
+        assertEquals(before + 1, cartQty(offers, 1002));
+        assertEquals(cartLines(offers), badge(offers, R.id.activity_yjl_part_supp_replace_title_view));
+        assertTrue(broadcasts.contains("BroadCase_INTENT_type_carts_refresh"));
+
+        list.performItemClick(null, 0, 0);
+        Intent toDetail = next(offers, YJLPartsGoodsDetailsActivity.class);
+        assertEquals(before + 1, toDetail.getIntExtra("intent_qty", 0));
+        YJLPartsGoodsDetailsActivity detail = open(YJLPartsGoodsDetailsActivity.class, toDetail);
+        YJLShoppingCart stepper = detail.findViewById(R.id.act_yjl_part_goodsDetitle_YJLShoppingCart);
+        Waits.waitFor("the quantity stepper", () -> stepper.getVisibility() == View.VISIBLE);
+        assertEquals(before + 1, stepper.getAmount());
+        stepper.findViewById(R.id.view_yjl_shopping_cart_imBtn_add).performClick();
+        Waits.waitFor("the new quantity", () -> stepper.getAmount() == before + 2);
+        assertEquals(before + 2, cartQty(detail, 1002));
+        assertTrue(broadcasts.contains("BroadCase_INTENT_type_carts_update"));
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    @Test
+    public void vipGateAnswersNonMembersAndAnEmptyDailyCount() {
+        YJLMainActivity main = registerAndOpenMain();
+        // a non-member is told about the membership once, when the home tab loads
+        Waits.waitFor("the membership prompt", () -> ShadowDialog.getLatestDialog() instanceof VipDialog);
+        assertFalse(PrefsUtil.getBoolean(VinSettings.getVinTipKey(), true));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) main.findViewById(R.id.et_content)).setText("LSVAA4182E2123456");
+        for (int id : new int[]{R.id.iv_scan, R.id.bt_search}) {
+            main.findViewById(id).performClick();
+            Waits.waitFor("the membership dialog", () -> ShadowDialog.getLatestDialog() instanceof VipDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_vip).performClick();
+        next(main, VinVipActivity.class);
+
+        StandinRunner.server().grantVinMembership(phone(main), 0);
+        expectToast("当日查询次数不足", () -> main.findViewById(R.id.bt_search).performClick());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void partListKeepsOnePartANumberAndSortsBySellerCountThenNumber() {
+        Waits.login(DEMO, "demo1234");
+        YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent(
+                "1K0698151", "04465-02220", "17801-21050", "04465-02220"));
+        ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
+        Waits.waitFor("the seller counts", () -> rows.getAdapter().getCount() == 3);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(rowOf(rows, i).oeCode + " " + rowOf(rows, i).suppliers);
+        }
+        assertEquals("[17801-21050 2, 04465-02220 1, 1K0698151 1]", shown.toString());
+    }
+
+    @Test
+    public void filterKeepsOneChoiceAGroupRestoresTheEarlierOneAndAllMeansNone() {
+        Waits.login(DEMO, "demo1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YJLPartsFilterActivity.class)
+                .putExtra("intent_oe", "04152-YZZA1").putExtra("intent_vehbrand", "丰田").putExtra("INTENT_replMode", "")
+                .putExtra("INTENT_Str_FilterCities", "440300").putExtra("INTENT_Str_FilterSupp", "")
+                .putExtra("INTENT_FilterSellers", "");
+        YJLPartsFilterActivity filter = open(YJLPartsFilterActivity.class, intent);
+        GridView cities = filter.findViewById(R.id.act_yjl_part_filter_grid_city);
+        Waits.waitFor("the filter choices", () -> cities.getAdapter().getCount() == 2);
+        assertEquals("440100 false, 440300 true", choice(cities, 0) + ", " + choice(cities, 1));
+        CheckBox allCities = filter.findViewById(R.id.act_yjl_part_filter_check_city);
+        assertFalse(allCities.isChecked());
+
+        cities.performItemClick(null, 1, 1);
+        expectToast("请至少选择一个城市", () -> filter.findViewById(R.id.act_yjl_part_filter_btn).performClick());
+        assertFalse(filter.isFinishing());
+
+        allCities.performClick();
+        assertEquals("440100 true, 440300 true", choice(cities, 0) + ", " + choice(cities, 1));
+        filter.findViewById(R.id.act_yjl_part_filter_btn).performClick();
+        Intent chosen = shadowOf(filter).getResultIntent();
+        assertEquals(11, shadowOf(filter).getResultCode());
+        assertNull(chosen.getIntegerArrayListExtra("INTENT_FilterCity"));
+        assertNull(chosen.getIntegerArrayListExtra("INTENT_FilterSellers"));
+        assertFalse(chosen.getBooleanExtra("INTENT_Filterhas", true));
+    }
+
+    @Test
+    public void offersNeedAProfileAndAcceptedSuppliers() {
+        YJLMainActivity main = registerAndOpenMain();
+        YJLPartsSuppliersReplacementsListActivity noSellers = open(YJLPartsSuppliersReplacementsListActivity.class, offersIntent(0));
+        Waits.waitFor("the profile", () -> !busy());
+        assertEquals(main.getString(R.string.item_act_yjl_part_supp_list_emptyView_text_tips_no_info),
+                text(noSellers, R.id.item_act_yjl_part_supp_list_emptyView_text_tips));
+        expectToast("尚未完善个人信息，无法购买", () -> ((YJLTitleBar) noSellers.findViewById(
+                R.id.activity_yjl_part_supp_replace_title_view)).getRightImageView().performClick());
+        noSellers.findViewById(R.id.item_act_yjl_part_supp_list_emptyView_btn).performClick();
+        next(noSellers, YJLUserInfoAddActivity.class);
+
+        // sellers offer the part, but this buyer has no accepted supplier: the server says so
+        YJLPartsSuppliersReplacementsListActivity unserved = open(YJLPartsSuppliersReplacementsListActivity.class, offersIntent(3));
+        Waits.waitFor("the empty offers", () -> !busy() && unserved.findViewById(R.id.act_yjl_part_supp_replace_list_empty)
+                .getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.item_act_yjl_part_supp_list_emptyView_text_tips_no_goods),
+                text(unserved, R.id.item_act_yjl_part_supp_list_emptyView_text_tips));
+        assertEquals("[]", prices(unserved.findViewById(R.id.activity_yjl_part_supp_replace_list)));
+    }
+
+    // ---- helpers ----
+
+    /** A new account, registered on the login screen with the SMS code the server sent; returns the main screen. */
+    private static YJLMainActivity registerAndOpenMain() {
+        Waits.grantPermissions();
+        String phone = String.format("139%08d", new Random().nextInt(100000000));
+        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_switch_mode).performClick();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_verify_code_get).performClick();
+        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
+        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
+        login.findViewById(R.id.bt_login).performClick();
+        return openMain(Waits.nextStarted(login));
+    }
+
+    private static YJLMainActivity openMain(Intent toMain) {
+        YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
+        Waits.waitFor("the home tab", () -> main.findViewById(R.id.ll_parts).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    private static String phone(Activity a) {
+        return (String) UserPrefs.getValue(a, "SP_phone", "");
+    }
+
+    /** The vehicle a VIN query answers with (M2), as the home tab passes it on and saves it (object_car_info). */
+    private static Intent vehicleIntent(Class<?> screen) {
+        VINVehicleList car = new Gson().fromJson("{\"vehicle\":{\"vinCode\":\"LFMAPE2C5G0123456\",\"brand\":\"丰田\","
+                + "\"brandClass\":\"丰田\",\"maker\":\"一汽丰田\",\"vehicleChn\":\"卡罗拉\",\"year\":\"2016\",\"displacement\":\"1.2T\","
+                + "\"transmission\":\"CVT\",\"body\":\"三厢4门\",\"optionCode\":\"ZRE181\",\"prefix\":\"LFM\"},"
+                + "\"partNameListAsList\":[\"机油滤清器\",\"前刹车片\",\"空气滤清器\",\"火花塞\"]}", VINVehicleList.class);
+        new YJLHomePageFragment().saveCarInfo(car.getVehicle());
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("intent_object_vin", car);
+    }
+
+    /** A part list as the SDK answers it (M3/M4), as the search and drawing screens pass it on. */
+    private static Intent partListIntent(String... numbers) {
+        StringBuilder json = new StringBuilder("[");
+        for (String n : numbers) {
+            json.append(json.length() > 1 ? "," : "").append("{\"partNumber\":\"").append(n)
+                    .append("\",\"standardPartName\":\"机油滤清器\",\"partPrice\":\"68.00\",\"image\":\"img-").append(n).append("\"}");
+        }
+        ArrayList<PartBean> parts = new Gson().fromJson(json.append("]").toString(), new TypeToken<ArrayList<PartBean>>() {
+        }.getType());
+        vehicleIntent(YJLPartsSelectListActivity.class);
+        return new Intent(RuntimeEnvironment.getApplication(), YJLPartsSelectListActivity.class)
+                .putExtra("intent_brandClass", "丰田").putParcelableArrayListExtra("intent_YJLPartBean", parts);
+    }
+
+    /** The offers of the oil filter 04152-YZZA1, as its row in the result list (J40) opens them. */
+    private static Intent offersIntent(int sellers) {
+        return new Intent(RuntimeEnvironment.getApplication(), YJLPartsSuppliersReplacementsListActivity.class)
+                .putExtra("intent_title", "机油滤清器").putExtra("intent_oe", "04152-YZZA1").putExtra("intent_vehbrand", "丰田")
+                .putExtra("intent_supps", sellers).putExtra("intent_4sPrice", "68.00");
+    }
+
+    private static YJLPartsSuppliersReplacementsListActivity openOffers() {
+        YJLPartsSuppliersReplacementsListActivity offers = open(YJLPartsSuppliersReplacementsListActivity.class, offersIntent(3));
+        Waits.waitFor("the offers", () -> !busy()
+                && prices(offers.findViewById(R.id.activity_yjl_part_supp_replace_list)).equals("[49.5, 52.0]"));
+        return offers;
+    }
+
+    /** Whether a screen's progress dialog is up (a request of it still running). */
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <A extends Activity> A open(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = Waits.nextStarted(from);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void expectToast(String text, Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        Waits.waitFor("the toast " + text, () -> ShadowToast.shownToastCount() > shown
+                && text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The number on a title bar's cart icon ("" when hidden). */
+    private static String badge(Activity a, int titleBar) {
+        TextView tips = a.findViewById(titleBar).findViewById(R.id.view_titlebar_right_text_redTips);
+        return tips.getVisibility() == View.VISIBLE ? tips.getText().toString() : "";
+    }
+
+    private static List<YJLModelPartsCart> carts(Context c) throws IOException {
+        return RouteRetrofitClient.getInstance(c).create(CartApi.class)
+                .listCartsLegacy((String) UserPrefs.getValue(c, "SP_Token", "")).execute().body().getData();
+    }
+
+    /** The number of cart lines, read back through the app's cart API, as the badge shows it. */
+    private static String cartLines(Context c) {
+        try {
+            int n = carts(c).size();
+            return n == 0 ? "" : String.valueOf(n);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int cartQty(Context c, int skuId) throws IOException {
+        int qty = 0;
+        for (YJLModelPartsCart line : carts(c)) {
+            qty += line.getSkuId() == skuId ? line.getQty() : 0;
+        }
+        return qty;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static YJLModelPartsSelectList rowOf(ListView list, int position) {
+        return (YJLModelPartsSelectList) list.getAdapter().getItem(position);
+    }
+
+    private static YJLModelPartsSuppGoods offerAt(ListView list, int position) {
+        return (YJLModelPartsSuppGoods) list.getAdapter().getItem(position);
+    }
+
+    private static String prices(ListView list) {
+        List<Double> prices = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            prices.add(offerAt(list, i).price);
+        }
+        return prices.toString();
+    }
+
+    private static String choice(GridView grid, int position) {
+        YJLModelPartsFilter item = (YJLModelPartsFilter) grid.getAdapter().getItem(position);
+        return item.id + " " + item.check;
+    }
+
+    private static ArrayList<YJLModelPartsQueryOENew> oeList(Intent intent) {
+        return intent.getParcelableArrayListExtra("intent_oe_list");
+    }
+
+    private static String codes(Intent intent) {
+        List<String> codes = new ArrayList<>();
+        for (YJLModelPartsQueryOENew oe : oeList(intent)) {
+            codes.add(oe.getOeCode());
+        }
+        return codes.toString();
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Waits.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static <T extends View> T find(Activity a, Class<T> type, Predicate<T> test) {
+        T found = find(a.getWindow().getDecorView(), type, test);
+        assertTrue("no such " + type.getSimpleName(), found != null);
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test((T) v)) {
+            return (T) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Scrolls the list to its end and drags it up past there, as a finger pulling for more. */
+    private static void pullUp(SmartRefreshLayout layout) {
+        if (layout.getChildAt(2) instanceof RecyclerView) {
+            layout.getChildAt(2).scrollBy(0, 100000);
+            Waits.settle(100);
+        }
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() * .8f;
+        touch(layout, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(layout, MotionEvent.ACTION_MOVE, x, y - step * 40);
+        }
+        touch(layout, MotionEvent.ACTION_UP, x, y - 400);
+    }
+}
