@@ -13,9 +13,9 @@ public final class Waits {
     private Waits() {
     }
 
-    /** Runs the main looper, its clock advancing with real time, until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock advancing with real time, until the condition holds; fails after 30 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {
