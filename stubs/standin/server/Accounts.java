@@ -163,8 +163,10 @@ final class Accounts {
             if (r.p("name").length() < 2) {
                 throw err("name-err", "名称至少2个字");
             }
+            // The edit screen locks an area once set and then sends areaId 0: the area stays.
+            int areaId = r.pi("areaId", 0);
+            a.areaId = areaId == 0 && a.areaId != 0 ? a.areaId : area(areaId);
             a.name = r.p("name");
-            a.areaId = area(r.pi("areaId", 0));
             return null;
         });
         s.on("GET", "brands/hump", r -> d.root.get("brands"));

@@ -290,9 +290,8 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                 refreshLayout.finishLoadMore();
                 if (NetworkHelper.hasData(getContext(), response.body())) {
                     YJLModelSuppliers data = response.body().getData();
-                    // Compares the reported total with page times the page size of 10. For
-                    // example, on page 2 the limit is 20, so a total of 15 takes the first branch.
-                    if (data.getTotalPage() <= page * 10) {
+                    // totalPage counts pages: the last page ends loading more.
+                    if (data.getTotalPage() <= page) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.setNoMoreData(false);
@@ -341,10 +340,9 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                         pageNumber++;
                     }
                 }
-                // The empty view is added as a header only when no rows remain after this
-                // response.
+                // The empty view is set only when no rows remain after this response.
                 if (YJLUserSuppPendFragment.this.suppliers == null || YJLUserSuppPendFragment.this.suppliers.size() == 0) {
-                    adapter.addHeaderView(getEmptyView());
+                    adapter.setEmptyView(getEmptyView());
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -103,6 +103,7 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new YJLUserSuppsAdapter(R.layout.item_act_yjl_user_supps, suppliers);
         adapter.setAnimationMode(1);
+        adapter.setMode(1);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view1, position) -> onItemClick(adapter, view1, position));
         adapter.setOnItemLongClickListener((adapter, view1, position) -> onItemLongClick(adapter, view1, position));
@@ -247,7 +248,7 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                     YJLModelSuppliers supps = response.body().getData();
                     // Inside this callback, pageIndex is the parameter of this request, not the
                     // field. The field is reached through YJLUserSuppsFragment.this.
-                    if (supps.getTotalPage() <= pageIndex * 10)
+                    if (supps.getTotalPage() <= pageIndex)
                     {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
