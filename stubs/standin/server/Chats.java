@@ -4,7 +4,8 @@
  * chats/conversations, chats/conversations/delete), the im poll (im/notifications), a Qiniu-like
  * form upload (POST qiniu/upload, also POST / as Qiniu's up host root) and the file store
  * (GET files/<key>), plus the static pages page/<name> of the catalogue.
- * Message talker: 2 = the viewing account, 1 = the other side.
+ * Message talker: 2 = the viewing account, 1 = the other side. chats/staffs/free with an account id as type (a
+ * demand's company) answers that account, so a chat may go between two accounts.
  */
 package standin.server;
 
@@ -51,6 +52,12 @@ final class Chats {
     private void register() {
         s.on("POST", "chats/staffs/free", r -> {
             r.user();
+            Account publisher = s.accounts.get(r.pi("type", -1));
+            if (publisher != null) {
+                // a demand's "company" is its publisher's account (Wants): the chat goes to that account
+                return m("staff", publisher.id, "avatar", "", "nickname", publisher.displayName(), "companyId", publisher.id,
+                        "companyName", "", "tel", publisher.phone);
+            }
             JsonObject staff = null;
             for (JsonObject o : d.staffs) {
                 if (Data.i(o, "companyId") == r.pi("type", -1) || (staff == null && Data.i(o, "companyId") == 0)) {

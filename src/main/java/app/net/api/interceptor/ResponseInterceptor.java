@@ -32,6 +32,10 @@ public class ResponseInterceptor implements Interceptor {
         Response proceed = chain.proceed(chain.request());
         try {
             ResponseBody body = proceed.body();
+            // An image download (ChatApi.download) is raw bytes with no envelope to check.
+            if (body != null && body.contentType() != null && "image".equals(body.contentType().type())) {
+                return proceed;
+            }
             // A null result from readBody makes the JSONObject constructor fail, which is handled
             // as a parse error below.
             JSONObject json=new JSONObject(ResponseBodyUtil.readBody(body));

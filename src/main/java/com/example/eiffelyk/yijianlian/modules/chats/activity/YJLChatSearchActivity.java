@@ -149,15 +149,15 @@ public class YJLChatSearchActivity extends YJLBaseActivity implements View.OnCli
     }
 
     /**
-     * The task runs after 333 ms on the Timer's own thread, not the main thread, once, with no
-     * cancel.
+     * The task runs after 333 ms, once, with no cancel; it hands the focus request to the main
+     * thread, since a view touched from the Timer's thread throws.
      */
     private void showKeyboardDelayed() {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                AndroidUtils.showKeyboard(context, searchEdit);
+                searchEdit.post(() -> AndroidUtils.showKeyboard(context, searchEdit));
             }
         }, 333);
     }

@@ -341,10 +341,9 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                         pageNumber++;
                     }
                 }
-                // The empty view is added as a header only when no rows remain after this
-                // response.
+                // The empty view is set only when no rows remain after this response.
                 if (YJLUserSuppPendFragment.this.suppliers == null || YJLUserSuppPendFragment.this.suppliers.size() == 0) {
-                    adapter.addHeaderView(getEmptyView());
+                    adapter.setEmptyView(getEmptyView());
                 }
                 adapter.notifyDataSetChanged();
             }
