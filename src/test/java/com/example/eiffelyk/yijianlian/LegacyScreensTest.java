@@ -35,7 +35,6 @@ import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectList
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSuppliersListActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsOrderSuccess;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsQueryOEBrandList;
-import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppActivity;
 import com.example.eiffelyk.yijianlian.view.SubtitleEditDialog;
 
@@ -170,16 +169,7 @@ public class LegacyScreensTest {
 
     /** Registers a new account on the login screen (register mode, SMS code from the stand-in server); returns the main screen's intent. */
     private static Intent register(String phone, String password) {
-        Waits.grantPermissions();
-        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_verify_code_get).performClick();
-        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
-        return Waits.nextStarted(login);
+        return Waits.register(phone, password);
     }
 
     private static void show(FragmentActivity host, Fragment fragment) {

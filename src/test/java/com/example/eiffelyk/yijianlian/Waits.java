@@ -51,6 +51,29 @@ public final class Waits {
         return nextStarted(login);
     }
 
+    private static final long PHONE_BASE = new java.util.Random().nextInt(50000000);
+    private static final java.util.concurrent.atomic.AtomicInteger PHONES = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** A mobile number that no account of the stand-in server has yet. */
+    public static String newPhone() {
+        return String.format("136%08d", PHONE_BASE + PHONES.incrementAndGet());
+    }
+
+    /** Registers the phone on the login screen (its register mode, the SMS code from the stand-in server) and returns the main screen's intent. */
+    public static Intent register(String phone, String password) {
+        grantPermissions();
+        com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity login = org.robolectric.Robolectric
+                .buildActivity(com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_switch_mode).performClick();
+        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_verify_code_get).performClick();
+        waitFor("the SMS code", () -> standin.StandinRunner.server().lastSmsCode(phone) != null);
+        ((android.widget.EditText) login.findViewById(R.id.et_verify_code)).setText(standin.StandinRunner.server().lastSmsCode(phone));
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return nextStarted(login);
+    }
+
     /** The next activity that `from` starts, waiting for it. */
     public static Intent nextStarted(Activity from) {
         Intent[] started = new Intent[1];

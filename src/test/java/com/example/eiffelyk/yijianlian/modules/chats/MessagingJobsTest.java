@@ -45,7 +45,6 @@ import com.example.eiffelyk.yijianlian.modules.msg.sync.NotificationPoller;
 import com.example.eiffelyk.yijianlian.modules.notice.api.NoticeApi;
 import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderDetailActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsCart;
-import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppsActivity;
 import com.example.eiffelyk.yijianlian.modules.user.fragment.YJLUserSuppsFragment;
 import com.example.eiffelyk.yijianlian.modules.wants.fragment.YJLReceiveListFragment;
@@ -362,17 +361,7 @@ public class MessagingJobsTest {
 
     /** Registers a fresh account on the login screen (its register mode) and returns the main screen's intent. */
     private static Intent register() {
-        Waits.grantPermissions();
-        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
-        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_verify_code_get).performClick();
-        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
-        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
-        login.findViewById(R.id.bt_login).performClick();
-        return Waits.nextStarted(login);
+        return Waits.register(Waits.newPhone(), "pass1234");
     }
 
     /** Me tab → my suppliers → the chat button of the supplier's row; the chat opens with its staff. */

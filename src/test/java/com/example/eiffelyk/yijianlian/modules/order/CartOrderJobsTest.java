@@ -43,7 +43,6 @@ import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsShopCart
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsShopCarts;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserAddressEditActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserAddressListActivity;
-import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.user.model.YJLModelUserAddressList;
 import com.example.eiffelyk.yijianlian.view.PaySmsDialog;
 import com.google.gson.Gson;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import app.net.api.RouteRetrofitClient;
 import app.vin.dialog.OrderChooseTypeDialog;
@@ -499,23 +497,13 @@ public class CartOrderJobsTest {
 
     // ---- helpers ----
 
-    private static final Random RANDOM = new Random();
     /** The main screen as the last registration opened it. */
     private static Intent mainIntent;
 
     /** A new buyer registered on the login screen, then with the suppliers of the invite codes and maybe an address. */
     private static String newBuyer(boolean withAddress, String... inviteCodes) throws Exception {
-        Waits.grantPermissions();
-        String phone = "137" + String.format("%08d", RANDOM.nextInt(100000000));
-        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_verify_code_get).performClick();
-        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
-        ((EditText) login.findViewById(R.id.et_password)).setText("buyer1234");
-        login.findViewById(R.id.bt_login).performClick();
-        mainIntent = Waits.nextStarted(login);
+        String phone = Waits.newPhone();
+        mainIntent = Waits.register(phone, "buyer1234");
         String token = (String) UserPrefs.getValue(app(), "SP_Token", "");
         AccountApi accounts = api(AccountApi.class);
         for (String code : inviteCodes) {

@@ -58,7 +58,6 @@ import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsSelectLi
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsSuppGoods;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsWearing;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserInfoAddActivity;
-import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.vip.VinVipActivity;
 import com.example.eiffelyk.yijianlian.modules.vip.model.HasVinServices;
 import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLPartsReleaseDemandActivity;
@@ -80,7 +79,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.Predicate;
 
 import app.net.api.RouteRetrofitClient;
@@ -522,17 +520,7 @@ public class PartsSearchJobsTest {
 
     /** A new account, registered on the login screen with the SMS code the server sent; returns the main screen. */
     private static YJLMainActivity registerAndOpenMain() {
-        Waits.grantPermissions();
-        String phone = String.format("139%08d", new Random().nextInt(100000000));
-        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_verify_code_get).performClick();
-        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
-        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
-        login.findViewById(R.id.bt_login).performClick();
-        return openMain(Waits.nextStarted(login));
+        return openMain(Waits.register(Waits.newPhone(), "pass1234"));
     }
 
     private static YJLMainActivity openMain(Intent toMain) {

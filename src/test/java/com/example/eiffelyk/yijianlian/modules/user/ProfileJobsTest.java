@@ -33,7 +33,6 @@ import com.example.eiffelyk.yijianlian.modules.common.IntentKeys;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserAddressEditActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserAddressListActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserAddressListEditActivity;
-import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserPhoneBindActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserPhoneSuccessActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserPhoneVerifyActivity;
@@ -479,16 +478,7 @@ public class ProfileJobsTest {
 
     /** Registers the phone on the login screen (register mode, the SMS code from the server) and returns the main screen's intent. */
     static Intent register(String phone) {
-        Waits.grantPermissions();
-        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_verify_code_get).performClick();
-        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
-        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-        login.findViewById(R.id.bt_login).performClick();
-        return Waits.nextStarted(login);
+        return Waits.register(phone, PASSWORD);
     }
 
     /** The newest dialog of the type that is showing. */

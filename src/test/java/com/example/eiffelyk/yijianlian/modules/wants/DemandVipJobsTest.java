@@ -33,7 +33,6 @@ import com.example.eiffelyk.yijianlian.modules.fragment.YJLDemandFragment;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPayResult;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectListOeActivity;
 import com.example.eiffelyk.yijianlian.modules.state.WantsApi;
-import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.vip.VinVipActivity;
 import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLPartsReleaseDemandActivity;
 import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLWantsReleaseDemandListActivity;
@@ -57,7 +56,6 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.common.ui.widget.util.ExpireDateUtils;
 import app.net.api.RouteRetrofitClient;
@@ -66,7 +64,6 @@ import standin.StandinRunner;
 /** Jobs J55-J59: parts demands (publish, cancel, my list, received list) and the VIN-query membership. */
 @RunWith(StandinRunner.class)
 public class DemandVipJobsTest {
-    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     @Test
     public void j55PublishDemandForPartWithoutSellers() {
@@ -290,17 +287,8 @@ public class DemandVipJobsTest {
 
     /** Registers a fresh account on the login screen (SMS code from the stand-in's log) and returns the main screen's intent. */
     private static Intent register() {
-        Waits.grantPermissions();
-        String phone = "1390" + String.format("%07d", SEQ.incrementAndGet());
-        YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_verify_code_get).performClick();
-        Waits.waitFor("the SMS code", () -> StandinRunner.server().lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
-        ((EditText) login.findViewById(R.id.et_password)).setText("fresh1234");
-        login.findViewById(R.id.bt_login).performClick();
-        return Waits.nextStarted(login).putExtra("test_phone", phone);
+        String phone = Waits.newPhone();
+        return Waits.register(phone, "fresh1234").putExtra("test_phone", phone);
     }
 
     private static String phoneOf(Intent toMain) {
