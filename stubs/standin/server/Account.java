@@ -30,8 +30,9 @@ final class Account {
     final Map<Long, Long> chatCut = new HashMap<>();
     /** set by a passed check of the current phone (E20), needed to change the phone */
     boolean phoneChecked;
-    /** the WeChat user id (unionid) bound by E05/E06 */
+    /** the WeChat user id (unionid) and nickname bound by E05/E06/E26, null when unbound (E25) */
     String wxOpenId;
+    String wxNickname;
     int vinDaily;
     int vinCount;
     String vinDay = "";

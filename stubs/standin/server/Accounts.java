@@ -3,8 +3,8 @@
  * table): sign-up, password login, new-device SMS authorisation, profile, addresses, suppliers,
  * phone change, password reset, push client ids, notices, permissions, dictionaries, areas, brands,
  * app version, VIN-query membership. WeChat sign-in binds the WeChat user id the app passes (the
- * WeChat service itself is not here) to an account whose phone an SMS code proved; binding WeChat to
- * a logged-in account is refused.
+ * WeChat service itself is not here) to an account whose phone an SMS code proved, or to the
+ * logged-in account (E26, a WeChat user bound to another account is refused); E25 unbinds it.
  * Seeded demo accounts come from the catalogue ("accounts"): 13800000001 / demo1234 and
  * 13800000002 / demo5678.
  */
@@ -66,12 +66,24 @@ final class Accounts {
         s.on("POST", "wx-login/bind", this::wxBind);
         s.on("POST", "wx-login/complete", this::wxComplete);
         s.on("POST", "wx-login/app-bind", r -> {
-            r.user();
-            throw err("wx-refused", "微信绑定暂不可用");
+            Account a = r.user();
+            if (r.js("openId").isEmpty()) {
+                throw err("param-err", "缺少微信用户信息");
+            }
+            Account bound = byWx(r.js("openId"));
+            if (bound != null && bound != a) {
+                throw err("wx-bound", "该微信已绑定其他账号");
+            }
+            bindWx(a, r.js("openId"), r.js("nickname"));
+            return null;
         });
         s.on("GET", "wx-login/remove-bind", r -> {
-            r.user();
-            throw err("wx-unbound", "当前账号未绑定微信");
+            Account a = r.user();
+            if (a.wxOpenId == null) {
+                throw err("wx-unbound", "当前账号未绑定微信");
+            }
+            bindWx(a, null, null);
+            return null;
         });
         s.on("POST", "device/auth/sms", r -> {
             s.sendSms(known(r.js("phone")).phone, "deviceAuth");
@@ -169,7 +181,8 @@ final class Accounts {
         s.on("GET", "profile", r -> {
             Account a = r.user();
             return m("id", a.id, "phone", a.phone, "name", a.name, "areaId", a.areaId,
-                    "areas", d.areaText(a.areaId), "wechatBinded", false, "wechatNickname", "");
+                    "areas", d.areaText(a.areaId), "wechatBinded", a.wxOpenId != null,
+                    "wechatNickname", a.wxOpenId == null ? "" : a.wxNickname);
         });
         s.on("POST", "profile", r -> {
             Account a = r.user();
@@ -291,6 +304,11 @@ final class Accounts {
         return null;
     }
 
+    private static void bindWx(Account a, String openId, String nickname) {
+        a.wxOpenId = openId;
+        a.wxNickname = nickname;
+    }
+
     /** E05: the SMS code proves the phone; a known phone gets the WeChat user bound, a new one (status 1) goes on to E06. */
     private Object wxBind(StandinServer.Req r) {
         String phone = r.js("phone");
@@ -304,7 +322,7 @@ final class Accounts {
             wxPending.put(phone, openId);
             return m("phone", phone, "status", 1, "deviceAuthored", false);
         }
-        a.wxOpenId = openId;
+        bindWx(a, openId, r.js("nickname"));
         return deviceLogin(r, a, r.js("device"), r.js("clientId"));
     }
 
@@ -316,7 +334,7 @@ final class Accounts {
         }
         Account a = s.newAccount(phone, password(r.js("password")));
         a.areaId = area(r.ji("areaId", 0));
-        a.wxOpenId = wxPending.remove(phone);
+        bindWx(a, wxPending.remove(phone), r.js("nickname"));
         a.devices.add(r.js("device"));
         addClient(a, r.js("clientId"));
         s.login(r, a);
