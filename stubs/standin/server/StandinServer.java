@@ -81,7 +81,7 @@ public final class StandinServer {
         wants.seed();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
             return t;
