@@ -1,9 +1,15 @@
 package standin;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import standin.server.StandinServer;
 
@@ -33,6 +39,15 @@ public class StandinRunner extends RobolectricTestRunner {
             System.setProperty("java.vm.name", "Dalvik");
         }
         return server;
+    }
+
+    /** The app's local broadcasts are a process-wide singleton: each test starts without the earlier tests' receivers. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        Field instance = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Override
