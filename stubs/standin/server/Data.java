@@ -1,7 +1,7 @@
 /*
  * Part of the STAND-IN backend (see StandinServer): the catalogue a real backend would already
- * hold, read from the classpath resource /standin/catalogue.json (or, when run from the project
- * directory without it on the class path, from src/main/resources/standin/catalogue.json).
+ * hold, read from catalogue.json beside this class (the classpath resource /standin/server/catalogue.json,
+ * or, when run from the project directory without it on the class path, stubs/standin/server/catalogue.json).
  */
 package standin.server;
 
@@ -85,9 +85,9 @@ final class Data {
     }
 
     static Data load() throws IOException {
-        InputStream in = Data.class.getResourceAsStream("/standin/catalogue.json");
+        InputStream in = Data.class.getResourceAsStream("catalogue.json");
         if (in == null) {
-            in = new FileInputStream("src/main/resources/standin/catalogue.json");
+            in = new FileInputStream("stubs/standin/server/catalogue.json");
         }
         try (Reader rd = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return new Data(new JsonParser().parse(rd).getAsJsonObject());

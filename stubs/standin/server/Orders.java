@@ -381,10 +381,13 @@ final class Orders {
         s.notice(s.accounts.get(o.buyerId), title, Data.s(d.seller(o.sellerId), "name"), content, "order", o.id);
     }
 
-    void sellerSetStatus(int orderId, int status) {
+    void sellerSetStatus(int orderId, int status, boolean paid) {
         Order o = orders.get(orderId);
         if (o == null || status < 1 || status >= STATUS_NAMES.length) {
             throw new IllegalArgumentException("order " + orderId + " / status " + status);
+        }
+        if (!paid && (o.status == 8 || o.status == 9) && status >= 2 && status <= 4) {
+            throw new IllegalStateException("order " + orderId + " is not paid");
         }
         setStatus(o, status, "订单状态更新", "订单" + o.code + "：" + STATUS_NAMES[status]);
     }

@@ -5,7 +5,7 @@
  * -Dstandin.url=http://127.0.0.1:PORT/ points every host here; paths do not collide).
  * State lives in memory and is computed from the requests; what a real backend would already hold
  * (areas, brands, categories, parts, sellers and their offers, VIN packages, staff, the demo
- * accounts) comes from the classpath resource /standin/catalogue.json.
+ * accounts) comes from catalogue.json beside these classes.
  * No outside services: SMS codes are printed to the log ("SMS to <phone>: <code>"), payments stay
  * unpaid, the WeChat service (E43-E45) is not here and the parts-SDK licence login always refuses.
  * Run: java -cp <classes>:gson-2.8.5.jar standin.server.StandinServer <port>   (0 = a free port)
@@ -121,18 +121,6 @@ public final class StandinServer {
         return lastSms.get(phone);
     }
 
-    /** Gives the account a VIN-query membership of 30 days with count queries a day. */
-    public synchronized void grantVinMembership(String phone, int count) {
-        Account a = byPhone.get(phone);
-        if (a == null) {
-            throw new IllegalArgumentException("no account " + phone);
-        }
-        a.vinDaily = count;
-        a.vinCount = count;
-        a.vinDay = today();
-        a.vinExpire = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
-    }
-
     /** Operator side (no screen in the app): publishes the app version that E23 offers; its apk is served under files/apk/. */
     public synchronized void publishVersion(int versionCode, String versionName, String changeLog, boolean force) {
         JsonObject v = data.root.getAsJsonObject("version");
@@ -143,9 +131,12 @@ public final class StandinServer {
         v.addProperty("apkPath", "files/apk/partsmall-" + versionName + ".apk");
     }
 
-    /** Seller side (no screen in the app): moves an order to a status, e.g. 2 accepted, 3 shipped. */
+    /**
+     * Seller side (no screen in the app): moves an order to a status, e.g. 2 accepted, 3 shipped. An order that waits
+     * for online payment (8, 9) stays unpaid: it is not moved to 2, 3 or 4.
+     */
     public synchronized void setOrderStatus(int orderId, int status) {
-        orders.sellerSetStatus(orderId, status);
+        orders.sellerSetStatus(orderId, status, false);
     }
 
     /** Staff side (no screen in the app): a staff member writes to the account; returns the message id. */

@@ -1,7 +1,5 @@
 package standin;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -41,13 +39,40 @@ public class StandinRunner extends RobolectricTestRunner {
         return server;
     }
 
-    /** The app's local broadcasts are a process-wide singleton: each test starts without the earlier tests' receivers. */
+    /** The app's process-wide statics that its code sets lazily, each as a new process of the app starts it (null, 0). */
+    private static final String[][] PROCESS_STATICS = {
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+            {"com.example.eiffelyk.yijianlian.modules.msg.sync.NotificationPoller", "instance"},
+            {"com.example.eiffelyk.yijianlian.modules.chatnet.ChatClient", "instance"},
+            {"app.net.api.RouteRetrofitClient", "instance"},
+            {"app.net.api.RetrofitClient", "instance"},
+            {"app.net.api.util.PrefsUtil", "prefs"},
+            {"app.util.AndroidUtils", "deviceId"},
+            {"com.kernal.smartvisionocr.OcrEngine", "instance"},
+            {"app.widget.util.CartHelper", "keyboardListener"},
+            {"com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectSubListActivity", "listAdapter"},
+            {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "carts"},
+            {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "cartsById"},
+            {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "cartsByKey"},
+            {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "checkedCarts"},
+            {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "checkedSellerIds"},
+            {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "sellerGroupCount"},
+    };
+
+    /**
+     * Each test starts as a new process of the app would: before its application is created, the statics that an
+     * earlier test left behind (local-broadcast receivers, the notification poller, clients, caches) are dropped.
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        for (String[] f : PROCESS_STATICS) {
+            Field field = sandbox.bootstrappedClass(Class.forName(f[0], false, getClass().getClassLoader())).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == int.class ? (Object) 0 : null);
+        }
+        Field brands = sandbox.bootstrappedClass(com.example.eiffelyk.yijianlian.modules.common.IntentKeys.class).getDeclaredField("brandsHumpList");
+        ((java.util.List<?>) brands.get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        Field instance = sandbox.bootstrappedClass(LocalBroadcastManager.class).getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Override

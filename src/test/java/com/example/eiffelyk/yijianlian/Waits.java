@@ -82,6 +82,11 @@ public final class Waits {
         return started[0];
     }
 
+    /** Waits until the latest toast the app showed reads the text. */
+    public static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Lets the looper and the network settle for a while (for steps with no visible end). */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -334,7 +334,7 @@ public class MessagingJobsTest {
         YJLMainActivity main = main("13800000001", "demo1234");
         int orderId = placeOrder();
         for (int i = 0; i < 20; i++) {
-            StandinRunner.server().setOrderStatus(orderId, i % 2 == 0 ? 2 : 1);
+            standin.server.TestBilling.setOrderStatus(orderId, i % 2 == 0 ? 2 : 1);
         }
         main.findViewById(R.id.rl_3).performClick();
         fragmentView(main, YJLMsgFragment.class).findViewById(R.id.ll_system_msg).performClick();

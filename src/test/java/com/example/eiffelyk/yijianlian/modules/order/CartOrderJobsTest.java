@@ -250,9 +250,9 @@ public class CartOrderJobsTest {
         for (int i = 0; i < 8; i++) {
             api(OrderPayApi.class).updateOrder(ids[i], token, RequestBody.create(JSON, "{\"status\":5}")).execute();
         }
-        StandinRunner.server().setOrderStatus(ids[8], 2);
-        StandinRunner.server().setOrderStatus(ids[9], 2);
-        StandinRunner.server().setOrderStatus(ids[9], 3);
+        standin.server.TestBilling.setOrderStatus(ids[8], 2);
+        standin.server.TestBilling.setOrderStatus(ids[9], 2);
+        standin.server.TestBilling.setOrderStatus(ids[9], 3);
 
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, mainIntent).setup().get();
         main.findViewById(R.id.rl_2).performClick();
@@ -338,8 +338,8 @@ public class CartOrderJobsTest {
     public void j51ReceiptOfAShippedOrderIsConfirmed() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         int id = placeOrder(token, 101, 1001, 1);
-        StandinRunner.server().setOrderStatus(id, 2);
-        StandinRunner.server().setOrderStatus(id, 3);
+        standin.server.TestBilling.setOrderStatus(id, 2);
+        standin.server.TestBilling.setOrderStatus(id, 3);
         YJLOrderDetailActivity detail = openDetail(id);
         assertEquals("待收货！", text(detail, R.id.tv_status));
         detail.findViewById(R.id.bt_confirm).performClick();
@@ -473,15 +473,15 @@ public class CartOrderJobsTest {
         String token = newBuyer(true, "HENGTONG01", "BAOCHI02", "HUTONG03");
         int order = placeOrder(token, 101, 1001, 1);
         assertEquals("bar cancel address", shownButtons(openDetail(order)));
-        StandinRunner.server().setOrderStatus(order, 2);
+        standin.server.TestBilling.setOrderStatus(order, 2);
         assertEquals("cancel", shownButtons(openDetail(order)));      // accepted: no bar, the address is fixed
-        StandinRunner.server().setOrderStatus(order, 3);
+        standin.server.TestBilling.setOrderStatus(order, 3);
         assertEquals("bar confirm", shownButtons(openDetail(order)));
-        StandinRunner.server().setOrderStatus(order, 4);
+        standin.server.TestBilling.setOrderStatus(order, 4);
         assertEquals("", shownButtons(openDetail(order)));
         int toPay = placeOrder(token, 102, 1008, 1);
         assertEquals("bar cancel pay", shownButtons(openDetail(toPay)));
-        StandinRunner.server().setOrderStatus(toPay, 2);
+        standin.server.TestBilling.setOrderStatus(toPay, 2);
         assertEquals("", shownButtons(openDetail(toPay)));            // paid and accepted: no cancelling
         assertEquals("bar credit", shownButtons(openDetail(placeOrder(token, 103, 1009, 1))));
     }

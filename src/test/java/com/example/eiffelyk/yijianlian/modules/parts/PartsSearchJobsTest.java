@@ -99,7 +99,7 @@ public class PartsSearchJobsTest {
     @Test
     public void j30_vinSearchPassesTheMembershipCheckAndEndsInTheLicenceRefusal() {
         YJLMainActivity main = registerAndOpenMain();
-        StandinRunner.server().grantVinMembership(phone(main), 5);
+        standin.server.TestBilling.grantVinMembership(phone(main), 5);
         EditText input = main.findViewById(R.id.et_content);
         input.setText("LSVAA4182E212345");
         expectToast("请输入17位车架号", () -> main.findViewById(R.id.bt_search).performClick());
@@ -117,7 +117,7 @@ public class PartsSearchJobsTest {
     @Test
     public void j31_scanOpensTheCameraScreenWhichReturnsNoVinHere() {
         YJLMainActivity main = registerAndOpenMain();
-        StandinRunner.server().grantVinMembership(phone(main), 5);
+        standin.server.TestBilling.grantVinMembership(phone(main), 5);
         main.findViewById(R.id.iv_scan).performClick();
         Intent toCamera = next(main, CameraActivity.class);
 
@@ -448,7 +448,7 @@ public class PartsSearchJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_vip).performClick();
         next(main, VinVipActivity.class);
 
-        StandinRunner.server().grantVinMembership(phone(main), 0);
+        standin.server.TestBilling.grantVinMembership(phone(main), 0);
         expectToast("当日查询次数不足", () -> main.findViewById(R.id.bt_search).performClick());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

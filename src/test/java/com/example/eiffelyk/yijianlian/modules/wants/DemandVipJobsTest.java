@@ -258,7 +258,7 @@ public class DemandVipJobsTest {
     @Test
     public void renewDateAsTheRenewDialogShowsIt() {
         String phone = phoneOf(register());
-        StandinRunner.server().grantVinMembership(phone, 20);
+        standin.server.TestBilling.grantVinMembership(phone, 20);
         VinVipActivity vip = Robolectric.buildActivity(VinVipActivity.class).setup().get();
         Waits.waitFor("the member status", () -> text(vip, R.id.bt_open_now).equals("立即续费"));
         String expire = text(vip, R.id.tv_end_date).replace("会员到期日：", "");
