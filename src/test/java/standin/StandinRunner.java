@@ -47,7 +47,6 @@ public class StandinRunner extends RobolectricTestRunner {
             {"app.net.api.RouteRetrofitClient", "instance"},
             {"app.net.api.RetrofitClient", "instance"},
             {"app.net.api.util.PrefsUtil", "prefs"},
-            {"app.util.AndroidUtils", "deviceId"},
             {"com.kernal.smartvisionocr.OcrEngine", "instance"},
             {"app.widget.util.CartHelper", "keyboardListener"},
             {"com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectSubListActivity", "listAdapter"},
