@@ -174,10 +174,7 @@ final class Accounts {
             return StandinServer.Raw.of(200, "application/vnd.android.package-archive",
                     ("PK\u0003\u0004stand-in " + r.var("name")).getBytes(StandardCharsets.UTF_8));
         });
-        s.on("GET", "alliances/payments/has-pay", r -> {
-            r.user();
-            return d.root.get("hasPay").getAsBoolean();
-        });
+        s.on("GET", "alliances/payments/has-pay", r -> d.ofAccount(r.user().phone, "hasPay").getAsBoolean());
         s.on("GET", "profile", r -> {
             Account a = r.user();
             return m("id", a.id, "phone", a.phone, "name", a.name, "areaId", a.areaId,
@@ -206,10 +203,7 @@ final class Accounts {
             return e == null ? new ArrayList<Object>() : e;
         });
         s.on("GET", "areas", r -> d.root.get("areas"));
-        s.on("GET", "staffs/permissions", r -> {
-            r.user();
-            return d.root.get("permissions");
-        });
+        s.on("GET", "staffs/permissions", r -> d.ofAccount(r.user().phone, "permissions"));
         s.on("GET", "notices", this::notices);
         s.on("POST", "notices/update", r -> {
             List<String> ids = csv(r.p("noticeIds"));

@@ -101,6 +101,16 @@ final class Data {
         return p == null ? new JsonObject() : p;
     }
 
+    /** The seeded account's own value of key (as "hasPay", "permissions"), else the catalogue's one for every other account. */
+    JsonElement ofAccount(String phone, String key) {
+        for (JsonObject o : list(root, "accounts")) {
+            if (s(o, "phone").equals(phone) && o.has(key)) {
+                return o.get(key);
+            }
+        }
+        return root.get(key);
+    }
+
     JsonObject seller(int id) {
         JsonObject o = sellers.get(id);
         return o == null ? new JsonObject() : o;

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,12 +22,15 @@ import android.widget.TextView;
 
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.Waits;
-import com.example.eiffelyk.yijianlian.base.MultiButtonDialog;
 import com.example.eiffelyk.yijianlian.base.YJLHtml5Activity;
-import com.example.eiffelyk.yijianlian.base.YJLApp;
 import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
 import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
+import com.example.eiffelyk.yijianlian.modules.fragment.YJLDemandFragment;
 import com.example.eiffelyk.yijianlian.modules.fragment.YJLUserFragment;
+import com.example.eiffelyk.yijianlian.modules.api2.CartApi;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsOrderConfirmActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsShopCartActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelHttpCreateCart;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserEditActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserInfoAddActivity;
 import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
@@ -50,14 +55,10 @@ import com.example.eiffelyk.yijianlian.view.WelcomeDialog;
 import com.example.eiffelyk.yijianlian.view.YJLTitleBar;
 import com.google.gson.Gson;
 
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-
 import app.net.api.RouteRetrofitClient;
 import app.net.api.UrlConfig;
 import app.widget.util.FileUtils;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinRunner;
 
-/** Jobs J13-J21: the profile on the me tab, its editing and onboarding, the phone change, WeChat, addresses. */
+/** Jobs J13-J21 (J17, J18 in WeChatBindingTest): the profile on the me tab, its editing and onboarding, the phone change, addresses. */
 @RunWith(StandinRunner.class)
 public class ProfileJobsTest {
     static final String PASSWORD = "secret123";
@@ -84,7 +85,7 @@ public class ProfileJobsTest {
 
     @Test
     public void freshUserSeesAnEmptyProfileAndTheWelcomePrompt() {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(phone)).setup();
         main.get().findViewById(R.id.rl_4).performClick();
         Waits.waitFor("the welcome prompt", () -> main.get().infoDialogShown);
@@ -127,7 +128,7 @@ public class ProfileJobsTest {
 
     @Test
     public void nameAndAreaAreSavedFromTheMeTab() {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(phone)).setup();
         main.get().findViewById(R.id.rl_4).performClick();
         Waits.waitFor("the welcome prompt", () -> main.get().infoDialogShown);
@@ -152,7 +153,7 @@ public class ProfileJobsTest {
 
     @Test
     public void editChecksNameAndAreaCachesTheAreasAndKeepsALockedArea() throws Exception {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         register(phone);
         YJLUserEditActivity edit = editScreen(phone, "", "");
         EditText name = edit.findViewById(R.id.activity_yjl_user_edit_name);
@@ -185,7 +186,7 @@ public class ProfileJobsTest {
 
     @Test
     public void onboardingLeadsThroughBothStepsToBuying() {
-        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(freshPhone())).setup();
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(Waits.newPhone())).setup();
         Waits.waitFor("the welcome prompt", () -> main.get().infoDialogShown);
         shown(WelcomeDialog.class).findViewById(R.id.view_yjl_welcome_dialog_submit).performClick();
         ActivityController<YJLUserInfoAddActivity> add = Robolectric.buildActivity(YJLUserInfoAddActivity.class,
@@ -228,7 +229,7 @@ public class ProfileJobsTest {
 
     @Test
     public void phoneNumberIsChangedAfterCheckingTheOldAndTheNewOne() throws Exception {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(phone)).setup();
         meTab(main.get()).getView().findViewById(R.id.tv_safe).performClick();
         Activity safe = Robolectric.buildActivity(YJLUserSafeActivity.class, Waits.nextStarted(main.get())).setup().get();
@@ -243,7 +244,7 @@ public class ProfileJobsTest {
         verify.findViewById(R.id.bt_next).performClick();
         Activity verifyNew = Robolectric.buildActivity(YJLUserPhoneVerifyNewActivity.class, Waits.nextStarted(verify)).setup().get();
         assertTrue(verify.isFinishing());
-        String newPhone = freshPhone();
+        String newPhone = Waits.newPhone();
         typeNumberAndCode(verifyNew, newPhone);
         verifyNew.findViewById(R.id.bt_next).performClick();
         Activity success = Robolectric.buildActivity(YJLUserPhoneSuccessActivity.class, Waits.nextStarted(verifyNew)).setup().get();
@@ -255,7 +256,7 @@ public class ProfileJobsTest {
 
     @Test
     public void phoneChangeChecksNumbersAndCodes() {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         register(phone);
         Activity verify = Robolectric.buildActivity(YJLUserPhoneVerifyActivity.class).setup().get();
         EditText number = verify.findViewById(R.id.et_phone);
@@ -280,70 +281,58 @@ public class ProfileJobsTest {
         assertEquals("该手机号已注册", toastAfter(() -> verifyNew.findViewById(R.id.tv_verify_code_get).performClick()));
     }
 
-    // ---- J17 bind WeChat, J18 unbind it ----
-
-    @Test
-    public void bindingWeChatAsksWeChatToAuthorise() {
-        register(freshPhone());
-        List<Object> sent = new ArrayList<>();
-        IWXAPI wechat = YJLApp.wxApi;
-        // records what the app hands to the WeChat SDK; there is no WeChat app here to answer
-        YJLApp.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sent.add(args[0]);
-                        return false;
-                    }
-                    return method.invoke(wechat, args);
-                });
-        Activity safe = Robolectric.buildActivity(YJLUserSafeActivity.class).setup().get();
-        Waits.waitFor("the WeChat state", () -> "未绑定".equals(text(safe, R.id.tv_wx)));
-        safe.findViewById(R.id.ll_wx).performClick();
-        assertEquals(1, sent.size());
-        assertEquals("tl_wx_safe", ((SendAuth.Req) sent.get(0)).state);
-        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
-        // the unbind dialog is for a bound account only
-        assertFalse(isShowing(MultiButtonDialog.class));
-    }
-
     // ---- J19 list and pick a delivery address ----
 
     @Test
-    public void addressesAreListedAndOneIsPickedForAnOrder() throws Exception {
-        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class,
-                Waits.login("13800000001", "demo1234")).setup();
+    public void addressesAreListedAndTheSecondIsPickedForAnOrder() throws Exception {
+        String phone = Waits.newPhone();
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(phone)).setup();
+        saveAddress("周一", phone, true);
+        saveAddress("周二", phone, false);
         meTab(main.get()).getView().findViewById(R.id.fragment_yjl_user_text_address).performClick();
         YJLUserAddressListActivity list = Robolectric.buildActivity(YJLUserAddressListActivity.class,
                 Waits.nextStarted(main.get())).setup().get();
-        List<YJLModelUserAddressList> saved = api().getAddresses(token()).execute().body().getData();
         ListView rows = list.findViewById(R.id.act_yjl_user_address_list_list);
-        Waits.waitFor("the addresses", () -> rows.getAdapter().getCount() == saved.size());
-        assertEquals(saved.get(0).getReceiver(), text(rows.getAdapter().getView(0, null, rows), R.id.item_act_yjl_user_address_list_text_name));
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Waits.waitFor("the addresses", () -> rows.getAdapter().getCount() == 2);
+        assertEquals("周二", text(rows.getAdapter().getView(1, null, rows), R.id.item_act_yjl_user_address_list_text_name));
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
         assertFalse(list.isFinishing());
         YJLTitleBar title = list.findViewById(R.id.activity_yjl_user_title);
         assertEquals("管理", title.getRightText());
         title.findViewById(R.id.view_titlebar_right_text).performClick();
-        assertEquals(saved.size(), Waits.nextStarted(list).getParcelableArrayListExtra("address").size());
+        assertEquals(2, Waits.nextStarted(list).getParcelableArrayListExtra("address").size());
 
-        // an order screen opens the list to pick from
-        YJLUserAddressListActivity pick = Robolectric.buildActivity(YJLUserAddressListActivity.class,
-                new Intent().putExtra("INTENT_Select_address", true)).setup().get();
+        // a line in the cart goes to the order confirmation, which shows the default address; its address block opens
+        // the list to pick another
+        SuppliersJobsTest.addSupplier("HENGTONG01");
+        RequestBody line = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(new YJLModelHttpCreateCart(101, 1001, 1, "")));
+        RouteRetrofitClient.getInstance(RuntimeEnvironment.getApplication()).create(CartApi.class).createCart(token(), line).execute();
+        YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
+        RecyclerView lines = cart.findViewById(R.id.recyclerView);
+        Waits.waitFor("the cart", () -> lines.getAdapter().getItemCount() > 0);
+        cart.findViewById(R.id.bt_submit).performClick();
+        YJLPartsOrderConfirmActivity confirm = Robolectric.buildActivity(YJLPartsOrderConfirmActivity.class,
+                Waits.nextStarted(cart)).setup().get();
+        TextView receiver = confirm.findViewById(R.id.tv_address_name);
+        Waits.waitFor("the default address", () -> "周一".equals(receiver.getText().toString()));
+        confirm.findViewById(R.id.cl_address).performClick();
+        Intent toPick = Waits.nextStarted(confirm);
+        YJLUserAddressListActivity pick = Robolectric.buildActivity(YJLUserAddressListActivity.class, toPick).setup().get();
         ListView pickRows = pick.findViewById(R.id.act_yjl_user_address_list_list);
-        Waits.waitFor("the addresses", () -> pickRows.getAdapter().getCount() == saved.size());
-        pickRows.performItemClick(pickRows.getAdapter().getView(0, null, pickRows), 0, 0);
+        Waits.waitFor("the addresses", () -> pickRows.getAdapter().getCount() == 2);
+        pickRows.performItemClick(pickRows.getAdapter().getView(1, null, pickRows), 1, 0);
         assertTrue(pick.isFinishing());
-        assertEquals(1, shadowOf(pick).getResultCode());
-        YJLModelUserAddressList chosen = shadowOf(pick).getResultIntent().getParcelableExtra("intent_YJLModelUserAddressList");
-        assertEquals(saved.get(0).getId(), chosen.getId());
-        assertTrue(chosen.isIsDefault());
+        shadowOf(confirm).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("周二", receiver.getText().toString());
+        String shown = text(confirm, R.id.tv_address);
+        assertTrue(shown, shown.endsWith("黄埔大道周二") && !shown.contains("默认"));
     }
 
     // ---- J20 add, edit and delete an address ----
 
     @Test
     public void addressIsAddedEditedAndDeleted() throws Exception {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(phone)).setup();
         meTab(main.get()).getView().findViewById(R.id.fragment_yjl_user_text_address).performClick();
         ActivityController<YJLUserAddressListActivity> list = Robolectric.buildActivity(YJLUserAddressListActivity.class,
@@ -392,7 +381,7 @@ public class ProfileJobsTest {
 
     @Test
     public void defaultIsSetAndAddressesDeletedOnTheManageScreen() throws Exception {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         register(phone);
         saveAddress("周一", phone, true);
         saveAddress("周二", phone, false);
@@ -412,6 +401,29 @@ public class ProfileJobsTest {
         assertEquals(1, saved.size());
         assertEquals("周二", saved.get(0).getReceiver());
         assertTrue(saved.get(0).isIsDefault());
+    }
+
+    // ---- the Demand tab as the account's permissions allow ----
+
+    @Test
+    public void demandTabOffersTheReceivedTabOnlyToAnAccountThatMayReceive() {
+        assertEquals(1, demandTabs(Waits.login("13800000003", "demo9012")));
+        assertEquals(2, demandTabs(register(Waits.newPhone())));
+    }
+
+    /** Opens the Demand tab of the main screen and counts its tabs once they are set up. */
+    static int demandTabs(Intent toMain) {
+        YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
+        main.findViewById(R.id.rl_5).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof YJLDemandFragment) {
+                TabLayout tabs = ((YJLDemandFragment) f).getTabLayout();
+                Waits.waitFor("the demand tabs", () -> tabs.getTabCount() > 0);
+                assertTrue(tabs.getTabAt(0).getText().toString().startsWith("发布"));
+                return tabs.getTabCount();
+            }
+        }
+        throw new AssertionError("no demand tab");
     }
 
     // ---- helpers ----
@@ -469,11 +481,6 @@ public class ProfileJobsTest {
             }
         }
         return false;
-    }
-
-    /** A phone number no other test uses. */
-    static String freshPhone() {
-        return "139" + String.format("%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
     }
 
     /** Registers the phone on the login screen (register mode, the SMS code from the server) and returns the main screen's intent. */

@@ -1,7 +1,6 @@
 package com.example.eiffelyk.yijianlian.modules.user;
 
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.api;
-import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.freshPhone;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.isShowing;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.meTab;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.register;
@@ -15,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,10 +40,12 @@ import com.example.eiffelyk.yijianlian.view.SubtitleDialog;
 import com.example.eiffelyk.yijianlian.view.SubtitleEditDialog;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.google.zxing.Result;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandinRunner;
 
@@ -61,7 +65,7 @@ public class SuppliersJobsTest {
 
     @Test
     public void suppliersAreListedOnTheirTwoTabs() throws Exception {
-        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(freshPhone())).setup();
+        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, register(Waits.newPhone())).setup();
         completeProfile("孙八汽修");
         addSupplier("HENGTONG01");
         addSupplier("SHUNDA04");
@@ -91,7 +95,7 @@ public class SuppliersJobsTest {
 
     @Test
     public void supplierIsAddedByATypedOrScannedCode() throws Exception {
-        register(freshPhone());
+        register(Waits.newPhone());
         completeProfile("吴九汽修");
         YJLUserSuppsActivity supps = openSupps();
         supps.findViewById(R.id.tv_right).performClick();
@@ -99,10 +103,15 @@ public class SuppliersJobsTest {
         invite.findViewById(R.id.iv_scan).performClick();
         Intent toCapture = Waits.nextStarted(supps);
         assertEquals(YJLUserCaptureActivity.class.getName(), toCapture.getComponent().getClassName());
-        // the camera gives no frame here: once its surface is up, the scan screen is handed what a frame would decode to
+        // the preview surface comes up and the camera sees a supplier's QR code: one preview frame of it
         YJLUserCaptureActivity capture = Robolectric.buildActivity(YJLUserCaptureActivity.class, toCapture).setup().get();
-        capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.capture_preview)).getHolder());
-        capture.handleDecode(new Result("hztl://ex.open.app:9073/openSupplier?code=HUTONG03", null, null, BarcodeFormat.QR_CODE), null);
+        SurfaceView preview = capture.findViewById(R.id.capture_preview);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(capture.getCameraManager(), "camera");
+        shadowOf(camera).invokePreviewCallback(qrFrame("hztl://ex.open.app:9073/openSupplier?code=HUTONG03",
+                camera.getParameters().getPreviewSize()));
         Waits.waitFor("the scan result", capture::isFinishing);
         shadowOf(supps).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         EditText code = invite.findViewById(R.id.view_yjl_dialog_title_edit);
@@ -118,14 +127,15 @@ public class SuppliersJobsTest {
 
     @Test
     public void supplierIsAddedFromAnInviteLink() throws Exception {
-        register(freshPhone());
+        register(Waits.newPhone());
         completeProfile("陈记汽配");
         Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("hztl://ex.open.app:9073/openSupplier?code=HUTONG03"))).setup().get();
         Activity main = Robolectric.buildActivity(YJLMainActivity.class, Waits.nextStarted(welcome)).setup().get();
         Intent toSupps = Waits.nextStarted(main);
         assertEquals(YJLUserSuppsActivity.class.getName(), toSupps.getComponent().getClassName());
-        Robolectric.buildActivity(YJLUserSuppsActivity.class, toSupps).setup();
+        YJLUserSuppsActivity supps = Robolectric.buildActivity(YJLUserSuppsActivity.class, toSupps).setup().get();
+        Waits.waitFor("the tabs", () -> ((TabLayout) supps.findViewById(R.id.tabLayout)).getTabCount() == 2);
         SubtitleEditDialog invite = shown(SubtitleEditDialog.class);
         assertEquals("HUTONG03", ((EditText) invite.findViewById(R.id.view_yjl_dialog_title_edit)).getText().toString());
         invite.findViewById(R.id.view_yjl_dialog_submit).performClick();
@@ -135,7 +145,7 @@ public class SuppliersJobsTest {
 
     @Test
     public void addingChecksTheProfileAndTheCode() throws Exception {
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         register(phone);
         YJLUserSuppsActivity incomplete = openSupps();
         Waits.waitFor("the incomplete-info dialog", () -> isShowing(SubtitleDialog.class));
@@ -169,7 +179,7 @@ public class SuppliersJobsTest {
 
     @Test
     public void suppliersAreDeletedInEditMode() throws Exception {
-        register(freshPhone());
+        register(Waits.newPhone());
         completeProfile("冯记汽修");
         addSupplier("HENGTONG01");
         addSupplier("BAOCHI02");
@@ -184,12 +194,20 @@ public class SuppliersJobsTest {
         active.getChildAt(1).performLongClick();
         supps.findViewById(R.id.tv_right).performClick();
         assertEquals("已选择2项", text(supps, R.id.tv_title));
+        active.getChildAt(0).performClick();
+        assertEquals("已选择1项", text(supps, R.id.tv_title));
+        String kept = text(active.getChildAt(0), R.id.tv_supplier_name);
         View delete = fragment(supps, YJLUserSuppsFragment.class).getView().findViewById(R.id.ib_delete);
-        assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         shown(ConfirmDialog.class).findViewById(R.id.view_yjl_dialog_submit).performClick();
-        Waits.waitFor("the list to empty", () -> fragment(supps, YJLUserSuppsFragment.class).getAdapter().getData().isEmpty());
-        assertTrue(supplierIds("").isEmpty());
+        rows(supps, YJLUserSuppsFragment.class, 1);
+        assertEquals(kept, text(active.getChildAt(0), R.id.tv_supplier_name));
+        assertEquals(1, supplierIds("1").size());
+        // the deleted ones leave no selection behind
+        assertEquals("已选择0项", text(supps, R.id.tv_title));
+        active.getChildAt(0).performClick();
+        assertEquals("已选择1项", text(supps, R.id.tv_title));
+        assertEquals(View.VISIBLE, delete.getVisibility());
     }
 
     // ---- helpers ----
@@ -226,6 +244,21 @@ public class SuppliersJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A camera preview frame (NV21, its luminance plane white) that shows the text as a QR code in its middle. */
+    static byte[] qrFrame(String text, Camera.Size size) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int left = (size.width - 200) / 2;
+        int top = (size.height - 200) / 2;
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                frame[(top + y) * size.width + left + x] = qr.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return frame;
     }
 
     /** The list of a tab, once it shows that many suppliers. */

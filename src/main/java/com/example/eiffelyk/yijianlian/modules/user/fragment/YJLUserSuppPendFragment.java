@@ -172,6 +172,8 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                         adapter.getSelected().remove(i);
                     }
                 }
+                selectedCount = 0;
+                updateDeleteButton(selectedCount);
                 adapter.notifyDataSetChanged();
             }
 

@@ -423,6 +423,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                         adapter.getSelected().remove(i);
                     }
                 }
+                selectedCount = 0;
+                updateSelectedCount(selectedCount);
                 adapter.notifyDataSetChanged();
             }
 
