@@ -1,11 +1,15 @@
 /*
- * Stand-in for the Getui push SDK's PushManager (not served by any registry here): there is no
- * push service, so initialising and registering start nothing and no client id is assigned.
+ * Stand-in for the Getui push SDK's PushManager (not served by any registry here): there is no push
+ * service, so initialising assigns this install a random client id at its first start and keeps it
+ * in the app's own private preferences across starts; getClientid returns it.
  */
 package com.igexin.sdk;
 
 import android.app.Service;
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 public class PushManager {
 
@@ -19,13 +23,21 @@ public class PushManager {
     }
 
     public void initialize(Context context, Class<? extends Service> userServiceClass) {
+        SharedPreferences prefs = prefs(context);
+        if (!prefs.contains("clientid")) {
+            prefs.edit().putString("clientid", UUID.randomUUID().toString().replace("-", "")).commit();
+        }
     }
 
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> userIntentService) {
     }
 
-    /** @return null: no push service has assigned this device an id */
+    /** @return this install's client id; null before push was initialised */
     public String getClientid(Context context) {
-        return null;
+        return prefs(context).getString("clientid", null);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("getui_standin", Context.MODE_PRIVATE);
     }
 }

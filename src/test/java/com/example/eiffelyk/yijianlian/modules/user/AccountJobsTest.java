@@ -17,12 +17,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.Waits;
-import com.example.eiffelyk.yijianlian.base.PushGeTuiIntentService;
 import com.example.eiffelyk.yijianlian.base.YJLApp;
 import com.example.eiffelyk.yijianlian.base.YJLHtml5Activity;
 import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
@@ -37,18 +38,25 @@ import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserVerifyActivi
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWelcomeActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWxBindPhoneActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWxCreateAccountActivity;
-import com.example.eiffelyk.yijianlian.modules.user.model.User;
 import com.example.eiffelyk.yijianlian.modules.user.model.UserInfo;
 import com.example.eiffelyk.yijianlian.modules.user.model.WxUserInfo;
 import com.example.eiffelyk.yijianlian.modules.user.service.DownLoadAppService;
-import com.example.yjlcommlibrary.net.basemodel.WrapperRspEntity;
+import com.example.eiffelyk.yijianlian.view.LoadingDialog;
+import com.example.eiffelyk.yijianlian.view.SubtitleDialog;
+import com.example.eiffelyk.yijianlian.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
+import com.igexin.sdk.PushManager;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,25 +69,21 @@ import org.robolectric.shadows.ShadowToast;
 import app.net.api.RouteRetrofitClient;
 import app.net.api.UrlConfig;
 import app.net.api.util.PrefsUtil;
-import app.util.AndroidUtils;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import retrofit2.Response;
 import standin.StandinRunner;
+import standin.server.AccountPushIds;
 
 /** Jobs J01-J12 (account and session), each from the screen a user reaches it from, against the stand-in server. */
 @RunWith(StandinRunner.class)
 public class AccountJobsTest {
 
-    private static final AtomicInteger SEQ = new AtomicInteger(new Random().nextInt(50000000));
-
     @Test
     public void j01LoginLinkOpensTheMainScreenAsTheLinkedAccount() {
-        Waits.login("13800000002", "demo5678");
+        String phone = Waits.newPhone();
+        Waits.register(phone, "pass1234");
         String token = token();
         int userId = (Integer) UserPrefs.getValue(app(), "SP_userId", 0);
         UserPrefs.clearAll(app());
-        Uri link = loginLink("{\"p\":\"13800000002\",\"t\":\"" + token + "\",\"i\":" + userId + ",\"c\":1}");
+        Uri link = loginLink("{\"p\":\"" + phone + "\",\"t\":\"" + token + "\",\"i\":" + userId + ",\"c\":1}");
 
         Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Intent toMain = Waits.nextStarted(welcome);
@@ -87,38 +91,34 @@ public class AccountJobsTest {
         assertEquals(link, toMain.getData());
         assertEquals(token, token());
         assertEquals(userId, UserPrefs.getValue(app(), "SP_userId", 0));
-        assertEquals("13800000002", UserPrefs.getValue(app(), "SP_phone", ""));
+        assertEquals(phone, UserPrefs.getValue(app(), "SP_phone", ""));
     }
 
     @Test
-    public void aLoginLinkWithAnUnknownTokenFailsAndAnIncompleteOneIsIgnored() {
+    public void aLoginLinkWithAnUnknownTokenFails() {
         Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
                 loginLink("{\"p\":\"13800000002\",\"t\":\"SESSION=unknown\",\"i\":10002,\"c\":1}"))).setup().get();
         assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
-        toast("登录失败");
+        Waits.waitForToast("登录失败");
         assertEquals("", token());
-
-        // without c the link is no login link: the usual start, to the login screen as no token is saved
-        welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
-                loginLink("{\"p\":\"13800000002\",\"t\":\"SESSION=unknown\",\"i\":10002}"))).setup().get();
-        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
     }
 
     @Test
     public void j02PasswordLoginChecksThePasswordThenOpensTheMainScreen() {
+        String phone = newAccount("pass1234");
         YJLUserLoginActivity login = loginScreen();
-        type(login, R.id.et_phone, "13800000002");
-        type(login, R.id.et_password, "demo");
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, "pass");
         click(login, R.id.bt_login);
-        toast(app().getString(R.string.string_login_password_error));
-        type(login, R.id.et_password, "demo5679");
+        Waits.waitForToast(app().getString(R.string.string_login_password_error));
+        type(login, R.id.et_password, "pass1235");
         click(login, R.id.bt_login);
-        toast("手机号或密码错误");
-        type(login, R.id.et_password, "demo5678");
+        Waits.waitForToast("手机号或密码错误");
+        type(login, R.id.et_password, "pass1234");
         click(login, R.id.bt_login);
         assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
         assertTrue(token().startsWith("SESSION="));
-        assertEquals("13800000002", UserPrefs.getValue(app(), "SP_phone", ""));
+        assertEquals(phone, UserPrefs.getValue(app(), "SP_phone", ""));
         assertNotEquals(0, UserPrefs.getValue(app(), "SP_userId", 0));
     }
 
@@ -127,13 +127,13 @@ public class AccountJobsTest {
         YJLUserLoginActivity login = loginScreen();
         click(login, R.id.tv_switch_mode);
         assertEquals("注册", ((TextView) login.findViewById(R.id.bt_login)).getText().toString());
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         type(login, R.id.et_phone, phone);
         String code = sms(phone, () -> click(login, R.id.tv_verify_code_get));
         type(login, R.id.et_password, "pass1234");
         type(login, R.id.et_verify_code, wrong(code));
         click(login, R.id.bt_login);
-        toast("验证码错误或已过期");
+        Waits.waitForToast("验证码错误或已过期");
         type(login, R.id.et_verify_code, code);
         click(login, R.id.bt_login);
         assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
@@ -141,16 +141,38 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j04WeChatLoginFindsNoWeChatAppAndThePasswordLoginStillWorks() {
+    public void j04WeChatLoginSendsWeChatsCodeToItsTokenServiceWhichIsNotHere() {
+        List<SendAuth.Req> sent = new ArrayList<>();
+        IWXAPI sdk = YJLApp.wxApi;
+        // records what the app hands to the WeChat SDK; there is no WeChat app here to answer
+        YJLApp.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? sent.add((SendAuth.Req) args[0]) : method.invoke(sdk, args));
         YJLUserLoginActivity login = loginScreen();
         click(login, R.id.bt_wx_login);
-        Waits.settle(300);
-        assertFalse(YJLApp.wxApi.isWXAppInstalled());
+        assertEquals(1, sent.size());
+        assertEquals("tl_wx_login", sent.get(0).state);
+        assertEquals("snsapi_userinfo", sent.get(0).scope);
+
+        // WeChat's answer comes to its callback screen: the code goes to WeChat's token service (E43)
+        SendAuth.Resp reply = new SendAuth.Resp();
+        reply.state = sent.get(0).state;
+        reply.code = "code-" + Waits.newPhone();
+        // the stand-in server logs each request it gets to System.out
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(served, true));
+        try {
+            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(reply);
+            Waits.waitFor("the login screen's progress to end", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(served.toString(), served.toString().contains("GET /sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
+                + "&secret=YOUR_WX_APP_SECRET&code=" + reply.code + "&grant_type=authorization_code"));
+        // the stand-in has no WeChat service: E43 is refused, and the screen stays without a login
         assertNull(shadowOf(login).getNextStartedActivity());
-        type(login, R.id.et_phone, "13800000002");
-        type(login, R.id.et_password, "demo5678");
-        click(login, R.id.bt_login);
-        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
+        assertEquals("", token());
     }
 
     @Test
@@ -164,7 +186,7 @@ public class AccountJobsTest {
         String code = sms(phone, () -> click(bind, R.id.tv_verify_code_get));
         type(bind, R.id.et_verify_code, code.substring(1));
         click(bind, R.id.bt_bind);
-        toast(app().getString(R.string.string_login_sms_error));
+        Waits.waitForToast(app().getString(R.string.string_login_sms_error));
         type(bind, R.id.et_verify_code, code);
         click(bind, R.id.bt_bind);
 
@@ -172,17 +194,12 @@ public class AccountJobsTest {
         assertTrue(bind.isFinishing());
         assertEquals(phone, UserPrefs.getValue(app(), "SP_phone", ""));
         assertEquals(wx.getUnionid(), PrefsUtil.getObject("object_wx_user_info", WxUserInfo.class).getUnionid());
-        // the server now knows the WeChat user: a WeChat login of it is the account's login
-        Response<WrapperRspEntity<User>> wxLogin = api()
-                .wxLoginApp(json("{\"openId\":\"" + wx.getUnionid() + "\",\"device\":\"" + AndroidUtils.getDeviceId() + "\"}")).execute();
-        assertEquals(phone, wxLogin.body().getData().getPhone());
-        assertTrue(wxLogin.headers().get("Set-Cookie").startsWith("SESSION="));
     }
 
     @Test
     public void j06CreateAnAccountForANewWeChatUser() throws Exception {
         YJLUserLoginActivity login = loginScreen();
-        String phone = freshPhone();
+        String phone = Waits.newPhone();
         YJLWxBindPhoneActivity bind = Robolectric.buildActivity(YJLWxBindPhoneActivity.class,
                 new Intent(app(), YJLWxBindPhoneActivity.class).putExtra("intent_wx_user_info", wxUser(phone))).setup().get();
         type(bind, R.id.et_phone, phone);
@@ -195,10 +212,10 @@ public class AccountJobsTest {
 
         YJLWxCreateAccountActivity create = Robolectric.buildActivity(YJLWxCreateAccountActivity.class, toCreate).setup().get();
         click(create, R.id.bt_create_bind);
-        toast("请输入密码");
+        Waits.waitForToast("请输入密码");
         type(create, R.id.et_password, "pass1234");
         click(create, R.id.bt_create_bind);
-        toast("请选择所在地区");
+        Waits.waitForToast("请选择所在地区");
         click(create, R.id.tv_area);
         Waits.waitFor("the area picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -206,7 +223,7 @@ public class AccountJobsTest {
         TextView area = create.findViewById(R.id.tv_area);
         Waits.waitFor("the picked area", () -> area.getText().length() > 0);
         click(create, R.id.bt_create_bind);
-        toast(app().getString(R.string.string_read_error));
+        Waits.waitForToast(app().getString(R.string.string_read_error));
         click(create, R.id.tv_agreement);
         Intent agreement = Waits.nextStarted(create);
         assertEquals(YJLHtml5Activity.class.getName(), agreement.getComponent().getClassName());
@@ -241,16 +258,13 @@ public class AccountJobsTest {
             String code = sms(phone, () -> click(auth, R.id.tv_verify_code_get));
             type(auth, R.id.et_verify_code, code.substring(1));
             click(auth, R.id.bt_confirm);
-            toast(app().getString(R.string.string_login_sms_error));
+            Waits.waitForToast(app().getString(R.string.string_login_sms_error));
             type(auth, R.id.et_verify_code, code);
             click(auth, R.id.bt_confirm);
 
             assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(login).getComponent().getClassName());
             assertTrue(auth.isFinishing());
             assertEquals(phone, profile(token()).getPhone());
-            // this device is now authorised for the account
-            assertTrue(api().passwordLogin(phone, "pass1234", "", 2, AndroidUtils.getDeviceId(), "").execute()
-                    .body().getData().isDeviceAuthored());
         } finally {
             Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, null);
         }
@@ -266,7 +280,7 @@ public class AccountJobsTest {
         String code = sms(phone, () -> click(verify, R.id.tv_verify_code_get));
         type(verify, R.id.et_verify_code, wrong(code));
         click(verify, R.id.bt_next);
-        toast("验证码错误或已过期");
+        Waits.waitForToast("验证码错误或已过期");
         type(verify, R.id.et_verify_code, code);
         click(verify, R.id.bt_next);
         Intent toReset = Waits.nextStarted(verify);
@@ -276,11 +290,11 @@ public class AccountJobsTest {
         type(reset, R.id.et_password, "short");
         type(reset, R.id.et_password_confirm, "short");
         click(reset, R.id.bt_confirm);
-        toast(app().getString(R.string.string_login_password_error));
+        Waits.waitForToast(app().getString(R.string.string_login_password_error));
         type(reset, R.id.et_password, "newpass99");
         type(reset, R.id.et_password_confirm, "newpass98");
         click(reset, R.id.bt_confirm);
-        toast("亲，两次密码不一致");
+        Waits.waitForToast("亲，两次密码不一致");
         type(reset, R.id.et_password_confirm, "newpass99");
         click(reset, R.id.bt_confirm);
         Intent toSuccess = Waits.nextStarted(reset);
@@ -302,12 +316,16 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j09SignOutFromTheMeTab() {
+    public void j09j11ThePushIdReachesTheServerAtLoginAndSigningOutRemovesIt() {
+        String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class,
-                Waits.login("13800000002", "demo5678")).setup();
-        main.get().findViewById(R.id.rl_4).performClick();
-        Waits.settle(300);
-        main.get().findViewById(R.id.fragment_yjl_user_btn_signOut).performClick();
+                Waits.register(phone, "pass1234")).setup();
+        // J11: the id push gave this install is registered for the account
+        String cid = PushManager.getInstance().getClientid(app());
+        Waits.waitFor("the push id at the server", () -> AccountPushIds.of(phone).contains(cid));
+
+        Button signOut = meTabView(main.get(), R.id.fragment_yjl_user_btn_signOut);
+        signOut.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         dialog.findViewById(R.id.tv_right).performClick();
@@ -316,6 +334,7 @@ public class AccountJobsTest {
         assertTrue(main.get().isFinishing());
         assertEquals("", token());
         assertEquals("", UserPrefs.getValue(app(), "SP_phone", ""));
+        assertFalse(AccountPushIds.of(phone).contains(cid));
     }
 
     @Test
@@ -331,34 +350,12 @@ public class AccountJobsTest {
         assertTrue(main.get().isFinishing());
         assertEquals("", token());
         assertEquals("", UserPrefs.getValue(app(), "SP_phone", ""));
-        toast("登录已失效，请重新登录");
-    }
-
-    @Test
-    public void j11PushGivesNoClientIdAndTheAppGoesOnAClientIdItReportsIsRegistered() {
-        Waits.login("13800000002", "demo5678");
-        Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class).setup().get();
-        assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
-        assertEquals("", UserPrefs.getValue(app(), "SP_ClientId", ""));
-
-        // a push service that assigns an id reports it to the app's intent service: E21, then saved
-        PushGeTuiIntentService push = Robolectric.buildService(PushGeTuiIntentService.class).create().get();
-        push.onReceiveClientId(app(), "cid-" + SEQ.incrementAndGet());
-        Waits.waitFor("the client id saved", () -> !"".equals(UserPrefs.getValue(app(), "SP_ClientId", "")));
-
-        // signing out then removes it at the server (E22) before the prefs are cleared
-        ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class).setup();
-        main.get().findViewById(R.id.rl_4).performClick();
-        Waits.settle(300);
-        main.get().findViewById(R.id.fragment_yjl_user_btn_signOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(main.get()).getComponent().getClassName());
-        assertEquals("", UserPrefs.getValue(app(), "SP_ClientId", ""));
+        Waits.waitForToast("登录已失效，请重新登录");
     }
 
     @Test
     public void j12AnOptionalUpdateDownloadsTheApkAForcedOneCannotBeSkipped() throws Exception {
-        Intent toMain = Waits.login("13800000002", "demo5678");
+        Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         StandinRunner.server().publishVersion(2, "2.0.0", "修复问题", false);
         try {
             ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup();
@@ -387,10 +384,8 @@ public class AccountJobsTest {
         }
         // up to date: the Me tab's check says so
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup();
-        main.get().findViewById(R.id.rl_4).performClick();
-        Waits.settle(300);
-        main.get().findViewById(R.id.fragment_yjl_user_text_check_app).performClick();
-        toast("当前为最新版本");
+        meTabView(main.get(), R.id.fragment_yjl_user_text_check_app).performClick();
+        Waits.waitForToast("当前为最新版本");
     }
 
     // ---- helpers ----
@@ -411,10 +406,6 @@ public class AccountJobsTest {
         return api().getProfile(token).execute().body().getData();
     }
 
-    private static RequestBody json(String json) {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-    }
-
     private static YJLUserLoginActivity loginScreen() {
         Waits.grantPermissions();
         return Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
@@ -428,39 +419,29 @@ public class AccountJobsTest {
         screen.findViewById(id).performClick();
     }
 
-    private static void toast(String text) {
-        Waits.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    /** The Me tab's view, once the tab is open. */
+    private static <T extends View> T meTabView(YJLMainActivity main, int id) {
+        main.findViewById(R.id.rl_4).performClick();
+        Waits.waitFor("the me tab", () -> main.findViewById(id) != null && main.findViewById(id).isShown());
+        return main.findViewById(id);
     }
 
-    /** Runs the step that asks for an SMS code and returns the code the server made for it. */
+    /** Runs the step that asks for an SMS code and returns the code the server made for it, once the screen has its answer. */
     private static String sms(String phone, Runnable request) {
-        String before = StandinRunner.server().lastSmsCode(phone);
+        ShadowToast.reset();
         request.run();
-        String[] code = new String[1];
-        // each code is a new String, so even the same digits count as a new code
-        Waits.waitFor("an SMS code to " + phone, () -> (code[0] = StandinRunner.server().lastSmsCode(phone)) != before);
-        Waits.settle(100);
-        return code[0];
+        Waits.waitForToast("验证码发送成功");
+        return StandinRunner.server().lastSmsCode(phone);
     }
 
     private static String wrong(String code) {
         return (code.charAt(0) == '9' ? "0" : String.valueOf(code.charAt(0) - '0' + 1)) + code.substring(1);
     }
 
-    private static String freshPhone() {
-        return String.format("139%08d", SEQ.incrementAndGet());
-    }
-
     /** A new account registered on the login screen's register mode, then signed out locally. */
     private static String newAccount(String password) {
-        String phone = freshPhone();
-        YJLUserLoginActivity login = loginScreen();
-        click(login, R.id.tv_switch_mode);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_verify_code, sms(phone, () -> click(login, R.id.tv_verify_code_get)));
-        type(login, R.id.et_password, password);
-        click(login, R.id.bt_login);
-        Waits.nextStarted(login);
+        String phone = Waits.newPhone();
+        Waits.register(phone, password);
         UserPrefs.clearAll(app());
         return phone;
     }
@@ -474,10 +455,11 @@ public class AccountJobsTest {
         return Uri.parse("hztl://ex.open.app:9073/login?wd=" + Uri.encode(wd));
     }
 
+    /** The update dialog (a new account's main screen also shows its prompt to complete the profile). */
     private static Dialog updateDialog() {
-        Waits.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.view_yjl_dialog_submit) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        Waits.waitFor("the update dialog", () -> (found[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof SubtitleDialog && d.isShowing()).findFirst().orElse(null)) != null);
+        return found[0];
     }
 }

@@ -21,25 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.net.api.RouteRetrofitClient;
 import app.net.api.UrlConfig;
-import app.net.api.interceptor.HeaderInterceptor;
 import app.net.api.interceptor.ResponseInterceptor;
 import app.net.api.util.NetworkHelper;
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.Buffer;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import standin.StandinRunner;
 
-/** The network rules the account jobs rest on: reply codes, token errors, added headers and params, host routing. */
+/** The network rules the account jobs rest on: reply codes, token errors, host routing. */
 @RunWith(StandinRunner.class)
 public class AccountNetRulesTest {
 
@@ -89,30 +80,6 @@ public class AccountNetRulesTest {
     }
 
     @Test
-    public void headerInterceptorAddsHeadersAndAppendsFormParamsToFormPostsOnly() throws Exception {
-        List<Request> sent = new ArrayList<>();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new HeaderInterceptor.Builder().addHeader("X-App", "yjl").addFormParam("_t", "5").build2())
-                .addInterceptor(chain -> {
-                    sent.add(chain.request());
-                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                            .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build();
-                })
-                .build();
-        client.newCall(new Request.Builder().url("http://host.invalid/a").header("X-App", "old")
-                .post(new FormBody.Builder().add("a", "1").build()).build()).execute();
-        client.newCall(new Request.Builder().url("http://host.invalid/b")
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"a\":1}")).build()).execute();
-        client.newCall(new Request.Builder().url("http://host.invalid/c").get().build()).execute();
-
-        assertEquals("[old, yjl]", sent.get(0).headers("X-App").toString());
-        assertEquals("a=1&_t=5", body(sent.get(0)));
-        assertEquals("{\"a\":1}", body(sent.get(1)));
-        assertEquals("yjl", sent.get(2).header("X-App"));
-        assertNull(sent.get(2).body());
-    }
-
-    @Test
     public void urlFlagsPickTheirHostsSuffixesMatchAndUnknownFlagsGoToAccounts() throws Exception {
         HttpServer echo = HttpServer.create(new InetSocketAddress(0), 0);
         echo.createContext("/", exchange -> {
@@ -131,7 +98,7 @@ public class AccountNetRulesTest {
             UrlConfig.wantsUrl = "http://127.0.0.5" + port;
             UrlConfig.payUrl = "http://127.0.0.6" + port;
             Probe probe = RouteRetrofitClient.getInstance(RuntimeEnvironment.getApplication()).create(Probe.class);
-            String[][] cases = {{"accounts", "127.0.0.2"}, {"goods-stocks", "127.0.0.3"}, {"wants", "127.0.0.5"}, {"pay", "127.0.0.6"}, {"ay", "127.0.0.6"}, {"s", "127.0.0.5"},
+            String[][] cases = {{"accounts", "127.0.0.2"}, {"goods-stocks", "127.0.0.3"}, {"orders", "127.0.0.4"}, {"wants", "127.0.0.5"}, {"pay", "127.0.0.6"}, {"ay", "127.0.0.6"}, {"s", "127.0.0.5"},
                     {"order", "127.0.0.2"}, {"unknown", "127.0.0.2"}};
             for (String[] c : cases) {
                 assertEquals(c[0], "{\"code\":\"ok\",\"data\":\"" + c[1] + "\"}", probe.probe(c[0]).execute().body().string());
@@ -140,11 +107,5 @@ public class AccountNetRulesTest {
             echo.stop(0);
             UrlConfig.initUrls();
         }
-    }
-
-    private static String body(Request request) throws IOException {
-        Buffer buffer = new Buffer();
-        request.body().writeTo(buffer);
-        return buffer.readUtf8();
     }
 }

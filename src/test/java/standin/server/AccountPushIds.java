@@ -1,0 +1,19 @@
+package standin.server;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.StandinRunner;
+
+/** Test code alone: the push client ids the stand-in server keeps for an account (login and E21 add one, E22 removes it). */
+public final class AccountPushIds {
+    private AccountPushIds() {
+    }
+
+    public static Set<String> of(String phone) {
+        StandinServer s = StandinRunner.server();
+        synchronized (s) {
+            return new HashSet<>(s.byPhone.get(phone).clientIds);
+        }
+    }
+}
