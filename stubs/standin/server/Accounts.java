@@ -5,8 +5,9 @@
  * app version, VIN-query membership. WeChat sign-in binds the WeChat user id the app passes (the
  * WeChat service itself is not here) to an account whose phone an SMS code proved, or to the
  * logged-in account (E26, a WeChat user bound to another account is refused); E25 unbinds it.
- * Seeded demo accounts come from the catalogue ("accounts"): 13800000001 / demo1234 and
- * 13800000002 / demo5678.
+ * Seeded demo accounts come from the catalogue ("accounts"): 13800000001 / demo1234,
+ * 13800000002 / demo5678 and 13800000003 / demo9012 (its own permissions and has-pay: it may not
+ * receive demands and has no online payment).
  */
 package standin.server;
 
