@@ -27,14 +27,16 @@ public class AppStartTest {
 
     @Test
     public void launcherLeadsThroughLoginToTheMainScreenWithFiveTabs() {
-        Waits.grantPermissions();
+        String phone = Waits.newPhone();
+        Waits.register(phone, "start123");
+        UserPrefs.putValue(RuntimeEnvironment.getApplication(), "SP_Token", "");   // logged out again
         Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class).setup().get();
         Intent toLogin = Waits.nextStarted(welcome);
         assertEquals(YJLUserLoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         YJLUserLoginActivity login = Robolectric.buildActivity(YJLUserLoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("demo1234");
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("start123");
         login.findViewById(R.id.bt_login).performClick();
         Intent toMain = Waits.nextStarted(login);
         assertEquals(YJLMainActivity.class.getName(), toMain.getComponent().getClassName());
@@ -44,9 +46,9 @@ public class AppStartTest {
         ViewPager pager = main.get().findViewById(R.id.vp_main);
         int[] tabs = {R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_5, R.id.rl_4};
         for (int i = 0; i < tabs.length; i++) {
+            int tab = i;
             main.get().findViewById(tabs[i]).performClick();
-            Waits.settle(300);
-            assertEquals(i, pager.getCurrentItem());
+            Waits.waitFor("tab " + i, () -> pager.getCurrentItem() == tab);
         }
         main.get().onBackPressed();
         main.get().onBackPressed();

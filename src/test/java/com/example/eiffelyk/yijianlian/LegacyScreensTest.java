@@ -71,7 +71,7 @@ public class LegacyScreensTest {
     @Test
     public void legacyScreensOpenAndLoadFromTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent toMain = register("139" + String.format("%08d", (int) (Math.random() * 1e8)), "legacy123");
+        Intent toMain = Waits.register(Waits.newPhone(), "legacy123");
         String cookie = (String) UserPrefs.getValue(app, "SP_Token", "");
         assertTrue(RouteRetrofitClient.getInstance(app).create(AccountApi.class).createAddress(cookie,
                 RequestBody.create(MediaType.parse("application/json"),
@@ -160,21 +160,16 @@ public class LegacyScreensTest {
         YJLPartsBrandListActivity brandList = Robolectric.buildActivity(YJLPartsBrandListActivity.class,
                 new Intent(app, YJLPartsBrandListActivity.class).putParcelableArrayListExtra("INTENT_BrandList", brands)).setup().get();
         RecyclerView brandRows = brandList.findViewById(R.id.recyclerView);
-        Waits.settle(200);
+        Waits.waitFor("the brand row", () -> brandRows.getChildCount() == 1);
         brandRows.getChildAt(0).performClick();
         Intent toParts = Waits.nextStarted(brandList);
         assertEquals(YJLPartsSelectListActivity.class.getName(), toParts.getComponent().getClassName());
         assertEquals("丰田", toParts.getStringExtra("intent_brandClass"));
     }
 
-    /** Registers a new account on the login screen (register mode, SMS code from the stand-in server); returns the main screen's intent. */
-    private static Intent register(String phone, String password) {
-        return Waits.register(phone, password);
-    }
-
     private static void show(FragmentActivity host, Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Waits.settle(200);
+        Waits.waitFor("the fragment", fragment::isResumed);
     }
 
     private static View button(View root, String text) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWelcomeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,25 +62,33 @@ public class StartApp {
                 break;
             }
         }
-        Waits.settle(1500);
+        idle(1500);
         show(activity);
         System.out.println("done: " + screens + " screens saved to target/screens");
     }
 
-    private static Intent nextStartedOrNull(Activity from) {
+    private static Intent nextStartedOrNull(Activity from) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
-            Waits.settle(50);
+            idle(50);
         }
         return null;
     }
 
+    /** Runs the main looper for a while, its clock advancing with real time (the screens have no end to wait for). */
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     private Activity show(Activity activity) throws Exception {
-        Waits.settle(800);
+        idle(800);
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);

@@ -33,6 +33,7 @@ import com.example.eiffelyk.yijianlian.base.ActionConstants;
 import com.example.eiffelyk.yijianlian.base.photoview.YJLPhotoViewActivity;
 import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
 import com.example.eiffelyk.yijianlian.modules.api2.CartApi;
+import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
 import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
 import com.example.eiffelyk.yijianlian.modules.fragment.YJLHomePageFragment;
 import com.example.eiffelyk.yijianlian.modules.fragment.adapter.YJLHomeFragmentRecyclerViewAdapter;
@@ -90,7 +91,6 @@ import standin.StandinRunner;
 /** Parts search (J30-J44): from the home tab through the parts screens, against the stand-in server. */
 @RunWith(StandinRunner.class)
 public class PartsSearchJobsTest {
-    private static final String DEMO = "13800000001";
     /** The gateway's description of its refusal, which the VIN answer shows (the licence is refused). */
     private static final String GATEWAY_REFUSAL = "访问令牌无效或已过期";
 
@@ -98,8 +98,9 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j30_vinSearchPassesTheMembershipCheckAndEndsInTheLicenceRefusal() {
-        YJLMainActivity main = registerAndOpenMain();
-        standin.server.TestBilling.grantVinMembership(phone(main), 5);
+        String phone = Waits.newPhone();
+        YJLMainActivity main = registerAndOpenMain(phone);
+        standin.server.TestBilling.grantVinMembership(phone, 5);
         EditText input = main.findViewById(R.id.et_content);
         input.setText("LSVAA4182E212345");
         expectToast("请输入17位车架号", () -> main.findViewById(R.id.bt_search).performClick());
@@ -115,9 +116,10 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j31_scanOpensTheCameraScreenWhichReturnsNoVinHere() {
-        YJLMainActivity main = registerAndOpenMain();
-        standin.server.TestBilling.grantVinMembership(phone(main), 5);
+    public void j31_scanOpensTheCameraScreenAndItsVinFillsTheInput() {
+        String phone = Waits.newPhone();
+        YJLMainActivity main = registerAndOpenMain(phone);
+        standin.server.TestBilling.grantVinMembership(phone, 5);
         main.findViewById(R.id.iv_scan).performClick();
         Intent toCamera = next(main, CameraActivity.class);
 
@@ -126,13 +128,14 @@ public class PartsSearchJobsTest {
         find(camera, Button.class, b -> b.getText().toString().equals(camera.getString(android.R.string.cancel))).performClick();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
-        shadowOf(main).receiveResult(toCamera, Activity.RESULT_CANCELED, null);
-        assertEquals("", ((EditText) main.findViewById(R.id.et_content)).getText().toString());
+        // on a device the engine recognises the VIN and the screen returns it
+        shadowOf(main).receiveResult(toCamera, Activity.RESULT_OK, new Intent().putExtra("vinCode", "LSVAA4182E2123456"));
+        assertEquals("LSVAA4182E2123456", ((EditText) main.findViewById(R.id.et_content)).getText().toString());
     }
 
     @Test
     public void j32_confirmedVehicleShowsItsDataAndLeadsOn() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsLockCarActivity lock = open(YJLPartsLockCarActivity.class, vehicleIntent(YJLPartsLockCarActivity.class));
         Waits.waitFor("the categories", () -> lock.findViewById(R.id.ll_parts).getVisibility() == View.VISIBLE);
         assertEquals("丰田", text(lock, R.id.act_yjl_part_lockcar_text_brand));
@@ -152,18 +155,16 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j33_strokeOnTheCarPictureAsksTheGatewayWhichRefuses() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         Intent intent = vehicleIntent(YJLPartsCarActivity.class);
         YJLPartsCarActivity car = open(YJLPartsCarActivity.class, intent);
         ViewGroup drawing = car.findViewById(R.id.activity_yjl_parts_car_DrawPartView);
         View chassis = drawing.getChildAt(1);
         // the chassis switch on slides the body picture away, off brings it back
         car.findViewById(R.id.activity_yjl_parts_car_switch).performClick();
-        Waits.settle(500);
-        assertEquals(chassis.getHeight(), chassis.getTranslationY(), 1);
+        Waits.waitFor("the body picture away", () -> Math.abs(chassis.getHeight() - chassis.getTranslationY()) < 1);
         car.findViewById(R.id.activity_yjl_parts_car_switch).performClick();
-        Waits.settle(500);
-        assertEquals(0, chassis.getTranslationY(), 1);
+        Waits.waitFor("the body picture back", () -> Math.abs(chassis.getTranslationY()) < 1);
 
         View overlay = drawing.getChildAt(2);
         float w = overlay.getWidth();
@@ -186,7 +187,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j34_partNamesAreSuggestedLocallyAndTheSearchIsRefusedByTheGateway() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsSearchActivity search = open(YJLPartsSearchActivity.class, vehicleIntent(YJLPartsSearchActivity.class));
         EditText edit = search.findViewById(R.id.activity_yjl_part_select_search_edit);
         ListView suggestions = search.findViewById(R.id.activity_yjl0_parts_search_list);
@@ -205,32 +206,36 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j35_partListShowsSellerCountsAndLeadsToOffersOrToADemand() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent(
-                "04465-02220", "04152-YZZA1", "90915-YZZE1"));
+                "90915-YZZE1", "1K0698151", "04152-YZZA1", "04465-02220", "04152-YZZA1"));
         ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
-        Waits.waitFor("the seller counts", () -> rows.getAdapter().getCount() == 3);
+        Waits.waitFor("the seller counts", () -> rows.getAdapter().getCount() == 4);
         Waits.waitFor("the cart badge", () -> badge(list, R.id.activity_yjl_part_select_list_title_view).equals(cartLines(list)));
-        assertEquals("04152-YZZA1 3", rowOf(rows, 0).oeCode + " " + rowOf(rows, 0).suppliers);
-        assertEquals("90915-YZZE1 0", rowOf(rows, 2).oeCode + " " + rowOf(rows, 2).suppliers);
+        // one row a part number, by seller count, then by number
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            shown.add(rowOf(rows, i).oeCode + " " + rowOf(rows, i).suppliers);
+        }
+        assertEquals("[04152-YZZA1 3, 04465-02220 1, 1K0698151 1, 90915-YZZE1 0]", shown.toString());
 
         row(rows, 0).findViewById(R.id.item_activity_yjl_part_supp_list_text_more).performClick();
         Intent toOffers = next(list, YJLPartsSuppliersReplacementsListActivity.class);
         assertEquals("04152-YZZA1", toOffers.getStringExtra("intent_oe"));
         assertEquals(3, toOffers.getIntExtra("intent_supps", 0));
-        row(rows, 2).findViewById(R.id.item_activity_yjl_part_supp_list_text_more).performClick();
+        row(rows, 3).findViewById(R.id.item_activity_yjl_part_supp_list_text_more).performClick();
         assertEquals("90915-YZZE1", next(list, YJLPartsReleaseDemandActivity.class).getStringExtra("intent_oe"));
 
         // pulling up asks the gateway for recommended parts: refused, so no more rows
         SmartRefreshLayout refresh = list.findViewById(R.id.activity_yjl_part_select_refreshlayout);
         pullUp(refresh);
         Waits.waitFor("the end of the list", () -> "没有更多数据了".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
-        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(4, rows.getAdapter().getCount());
     }
 
     @Test
     public void j36_explodedDiagramScreenOpensOnAPartAndFindsNoRelatedPartsWithoutLicence() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent("04152-YZZA1"));
         ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
         Waits.waitFor("the part", () -> rows.getAdapter().getCount() == 1);
@@ -252,7 +257,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j37_categoriesLeadToThePartsOfALeafNarrowedByTheVehicle() {
-        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        YJLMainActivity main = openMain(buyer());
         clickItem(find(main, RecyclerView.class, v -> v.getAdapter() instanceof YJLHomeViewPagerRecyAdapter), 0);
         Intent toGrid = next(main, YJLPartsWearingGridActivity.class);
         YJLPartsWearingGridActivity grid = open(YJLPartsWearingGridActivity.class, toGrid);
@@ -275,7 +280,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j38_oeSearchNeedsFiveCharactersAndListsTheMatchingPart() {
-        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_oe).performClick();
         EditText input = main.findViewById(R.id.et_content);
         input.setText("0415");
@@ -290,7 +295,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j39_keywordSearchListsThePartsOfThatName() {
-        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_keywords).performClick();
         expectToast("输入关键字 如：奥迪A6 大灯", () -> main.findViewById(R.id.bt_search).performClick());
         ((EditText) main.findViewById(R.id.et_content)).setText("机油滤清器");
@@ -303,7 +308,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j40_resultListPagesOnAndLeadsToOffersOrToADemand() {
-        YJLMainActivity main = openMain(Waits.login(DEMO, "demo1234"));
+        YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_keywords).performClick();
         ((EditText) main.findViewById(R.id.et_content)).setText("滤清器");
         main.findViewById(R.id.bt_search).performClick();
@@ -328,7 +333,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j41_offersOfOriginalsAndReplacementsSortByPrice() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
         assertEquals("配件列表(2)", text(offers, R.id.activity_yjl_part_supp_replace_switch_part_text));
@@ -349,7 +354,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j42_filterNarrowsTheOffersByCityAndIsCleared() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
         offers.findViewById(R.id.act_yjl_parts_supp_replace_filter_text).performClick();
@@ -376,7 +381,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j43_productDetailShowsThePartAndItsPhotos() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ((ListView) offers.findViewById(R.id.activity_yjl_part_supp_replace_list)).performItemClick(null, 0, 0);
         YJLPartsGoodsDetailsActivity detail = open(YJLPartsGoodsDetailsActivity.class, next(offers, YJLPartsGoodsDetailsActivity.class));
@@ -399,7 +404,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j44_partGoesIntoTheCartAndItsQuantityChanges() throws IOException {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -409,24 +414,23 @@ public class PartsSearchJobsTest {
         }, new IntentFilter(ActionConstants.actionName));
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
-        int before = cartQty(offers, 1002);
 
         row(list, 0).findViewById(R.id.item_activity_yjl_part_supp_list_button).performClick();
-        Waits.waitFor("the cart's new line", () -> offerAt(list, 0).amount == before + 1);
-        assertEquals(before + 1, cartQty(offers, 1002));
+        Waits.waitFor("the cart's new line", () -> offerAt(list, 0).amount == 1);
+        assertEquals(1, cartQty(offers, 1002));
         assertEquals(cartLines(offers), badge(offers, R.id.activity_yjl_part_supp_replace_title_view));
         assertTrue(broadcasts.contains("BroadCase_INTENT_type_carts_refresh"));
 
         list.performItemClick(null, 0, 0);
         Intent toDetail = next(offers, YJLPartsGoodsDetailsActivity.class);
-        assertEquals(before + 1, toDetail.getIntExtra("intent_qty", 0));
+        assertEquals(1, toDetail.getIntExtra("intent_qty", 0));
         YJLPartsGoodsDetailsActivity detail = open(YJLPartsGoodsDetailsActivity.class, toDetail);
         YJLShoppingCart stepper = detail.findViewById(R.id.act_yjl_part_goodsDetitle_YJLShoppingCart);
         Waits.waitFor("the quantity stepper", () -> stepper.getVisibility() == View.VISIBLE);
-        assertEquals(before + 1, stepper.getAmount());
+        assertEquals(1, stepper.getAmount());
         stepper.findViewById(R.id.view_yjl_shopping_cart_imBtn_add).performClick();
-        Waits.waitFor("the new quantity", () -> stepper.getAmount() == before + 2);
-        assertEquals(before + 2, cartQty(detail, 1002));
+        Waits.waitFor("the new quantity", () -> stepper.getAmount() == 2);
+        assertEquals(2, cartQty(detail, 1002));
         assertTrue(broadcasts.contains("BroadCase_INTENT_type_carts_update"));
     }
 
@@ -434,42 +438,30 @@ public class PartsSearchJobsTest {
 
     @Test
     public void vipGateAnswersNonMembersAndAnEmptyDailyCount() {
-        YJLMainActivity main = registerAndOpenMain();
+        String phone = Waits.newPhone();
+        YJLMainActivity main = registerAndOpenMain(phone);
         // a non-member is told about the membership once, when the home tab loads
-        Waits.waitFor("the membership prompt", () -> ShadowDialog.getLatestDialog() instanceof VipDialog);
+        Waits.waitFor("the membership prompt", () -> vipDialog() != null);
         assertFalse(PrefsUtil.getBoolean(VinSettings.getVinTipKey(), true));
-        ShadowDialog.getLatestDialog().dismiss();
+        vipDialog().dismiss();
         ((EditText) main.findViewById(R.id.et_content)).setText("LSVAA4182E2123456");
         for (int id : new int[]{R.id.iv_scan, R.id.bt_search}) {
             main.findViewById(id).performClick();
-            Waits.waitFor("the membership dialog", () -> ShadowDialog.getLatestDialog() instanceof VipDialog
-                    && ShadowDialog.getLatestDialog().isShowing());
+            Waits.waitFor("the membership dialog", () -> vipDialog() != null);
+            Dialog vip = vipDialog();
+            vip.findViewById(R.id.bt_vip).performClick();
+            next(main, VinVipActivity.class);
+            vip.dismiss();
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_vip).performClick();
-        next(main, VinVipActivity.class);
 
-        standin.server.TestBilling.grantVinMembership(phone(main), 0);
+        standin.server.TestBilling.grantVinMembership(phone, 0);
         expectToast("当日查询次数不足", () -> main.findViewById(R.id.bt_search).performClick());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void partListKeepsOnePartANumberAndSortsBySellerCountThenNumber() {
-        Waits.login(DEMO, "demo1234");
-        YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent(
-                "1K0698151", "04465-02220", "17801-21050", "04465-02220"));
-        ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
-        Waits.waitFor("the seller counts", () -> rows.getAdapter().getCount() == 3);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            shown.add(rowOf(rows, i).oeCode + " " + rowOf(rows, i).suppliers);
-        }
-        assertEquals("[17801-21050 2, 04465-02220 1, 1K0698151 1]", shown.toString());
-    }
-
-    @Test
     public void filterKeepsOneChoiceAGroupRestoresTheEarlierOneAndAllMeansNone() {
-        Waits.login(DEMO, "demo1234");
+        buyer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YJLPartsFilterActivity.class)
                 .putExtra("intent_oe", "04152-YZZA1").putExtra("intent_vehbrand", "丰田").putExtra("INTENT_replMode", "")
                 .putExtra("INTENT_Str_FilterCities", "440300").putExtra("INTENT_Str_FilterSupp", "")
@@ -497,7 +489,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void offersNeedAProfileAndAcceptedSuppliers() {
-        YJLMainActivity main = registerAndOpenMain();
+        YJLMainActivity main = registerAndOpenMain(Waits.newPhone());
         YJLPartsSuppliersReplacementsListActivity noSellers = open(YJLPartsSuppliersReplacementsListActivity.class, offersIntent(0));
         Waits.waitFor("the profile", () -> !busy());
         assertEquals(main.getString(R.string.item_act_yjl_part_supp_list_emptyView_text_tips_no_info),
@@ -519,18 +511,29 @@ public class PartsSearchJobsTest {
     // ---- helpers ----
 
     /** A new account, registered on the login screen with the SMS code the server sent; returns the main screen. */
-    private static YJLMainActivity registerAndOpenMain() {
-        return openMain(Waits.register(Waits.newPhone(), "pass1234"));
+    private static YJLMainActivity registerAndOpenMain(String phone) {
+        return openMain(Waits.register(phone, "pass1234"));
+    }
+
+    /** A new buyer, registered on the login screen, whom the suppliers 101 and 102 have accepted; returns the main screen's intent. */
+    private static Intent buyer() {
+        Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (String code : new String[]{"HENGTONG01", "BAOCHI02"}) {
+                assertTrue(RouteRetrofitClient.getInstance(app).create(AccountApi.class)
+                        .createCustomer((String) UserPrefs.getValue(app, "SP_Token", ""), code).execute().isSuccessful());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return toMain;
     }
 
     private static YJLMainActivity openMain(Intent toMain) {
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
         Waits.waitFor("the home tab", () -> main.findViewById(R.id.ll_parts).getVisibility() == View.VISIBLE);
         return main;
-    }
-
-    private static String phone(Activity a) {
-        return (String) UserPrefs.getValue(a, "SP_phone", "");
     }
 
     /** The vehicle a VIN query answers with (M2), as the home tab passes it on and saves it (object_car_info). */
@@ -579,6 +582,15 @@ public class PartsSearchJobsTest {
             }
         }
         return false;
+    }
+
+    private static Dialog vipDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof VipDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
@@ -701,9 +713,14 @@ public class PartsSearchJobsTest {
 
     /** Scrolls the list to its end and drags it up past there, as a finger pulling for more. */
     private static void pullUp(SmartRefreshLayout layout) {
-        if (layout.getChildAt(2) instanceof RecyclerView) {
-            layout.getChildAt(2).scrollBy(0, 100000);
-            Waits.settle(100);
+        View content = layout.getChildAt(2);
+        if (content instanceof RecyclerView) {
+            content.scrollBy(0, 100000);
+            Waits.waitFor("the list's end", () -> !content.canScrollVertically(1));
+        } else if (content instanceof ListView) {
+            int last = ((ListView) content).getCount() - 1;
+            ((ListView) content).setSelection(last);
+            Waits.waitFor("the last row shown", () -> ((ListView) content).getLastVisiblePosition() >= last);
         }
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() * .8f;

@@ -457,10 +457,10 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                     } else {
                         replaceTotal = partSupps.getTotalSize();
                     }
-                    // Compares the server's page count with the page being requested. With
-                    // totalPage 3 and a stored page of 2, loading more stays enabled; with a
-                    // stored page of 3 it is turned off.
-                    if (partSupps.getTotalPage() <= (forPart ? partPage : replacePage)) {
+                    // Compares the server's page count with the page that was requested (1 for a
+                    // fresh load). With totalPage 3 and page 2 requested, loading more stays
+                    // enabled; with page 3 requested it is turned off.
+                    if (partSupps.getTotalPage() <= (loadMore ? (forPart ? partPage : replacePage) : 1)) {
                         refreshLayout.setEnableLoadMore(false);
                     } else {
                         refreshLayout.setEnableLoadMore(true);
