@@ -350,6 +350,17 @@ public class PartsSearchJobsTest {
         Intent toDetail = next(offers, YJLPartsGoodsDetailsActivity.class);
         assertEquals(1003, toDetail.getIntExtra("intent_skuid", 0));
         assertEquals(101, toDetail.getIntExtra("intent_sellerid", 0));
+
+        // 21 offers come in pages of 20: after a sort, pulling up at the end brings the 21st
+        YJLPartsSuppliersReplacementsListActivity many = open(YJLPartsSuppliersReplacementsListActivity.class,
+                offersIntent(2).putExtra("intent_oe", "48510-09N50"));
+        ListView rows = many.findViewById(R.id.activity_yjl_part_supp_replace_list);
+        Waits.waitFor("the first page", () -> !busy() && rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
+        many.findViewById(R.id.act_yjl_parts_supp_replace_order_text).performClick();
+        Waits.waitFor("the first page, highest first", () -> offerAt(rows, 0).price == 120.0);
+        pullUp(many.findViewById(R.id.activity_yjl_part_supp_replace_refresh_layout));
+        Waits.waitFor("the second page", () -> rows.getAdapter().getCount() == 21);
+        assertEquals(100.0, offerAt(rows, 20).price, 0);
     }
 
     @Test
