@@ -19,9 +19,9 @@ import static standin.server.StandinServer.toInt;
 final class Wants {
     private final StandinServer s;
     private final Data d;
-    private final List<Want> wants = new ArrayList<>();
+    final List<Want> wants = new ArrayList<>();
 
-    private static final class Want {
+    static final class Want {
         int id;
         int publisherId;
         int quantity;

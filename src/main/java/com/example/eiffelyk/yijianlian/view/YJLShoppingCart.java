@@ -83,11 +83,11 @@ public class YJLShoppingCart extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Parses the field text, so empty or non-numeric text throws NumberFormatException. The result
-     * can differ from quantity after a click.
+     * Parses the field text; empty text gives the kept quantity. The result can differ from
+     * quantity after a click.
      */
     public int getAmount() {
-        return Integer.parseInt(amountEdit.getText().toString());
+        return amountEdit.getText().toString().isEmpty() ? quantity : Integer.parseInt(amountEdit.getText().toString());
     }
 
     public double getMoney() {

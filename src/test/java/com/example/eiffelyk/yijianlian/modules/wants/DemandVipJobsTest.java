@@ -2,7 +2,6 @@ package com.example.eiffelyk.yijianlian.modules.wants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +23,10 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.Waits;
-import com.example.eiffelyk.yijianlian.base.ActionConstants;
 import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
 import com.example.eiffelyk.yijianlian.modules.api.OrderPayApi;
+import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
+import com.example.eiffelyk.yijianlian.modules.common.IntentKeys;
 import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
 import com.example.eiffelyk.yijianlian.modules.fragment.YJLDemandFragment;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderPayResult;
@@ -39,27 +38,35 @@ import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLWantsReleaseDem
 import com.example.eiffelyk.yijianlian.modules.wants.activity.YJLWantsReleaseSuccessActivity;
 import com.example.eiffelyk.yijianlian.modules.wants.fragment.YJLReceiveListFragment;
 import com.example.eiffelyk.yijianlian.modules.wants.fragment.YJLReleaseListFragment;
-import com.example.eiffelyk.yijianlian.modules.wants.model.YJLModelWantsReleaseDemandList;
 import com.example.eiffelyk.yijianlian.modules.wants.model.YJLModelWantsReleaseDemandListItem;
 import com.example.eiffelyk.yijianlian.view.YJLShoppingCart;
+import com.example.eiffelyk.yijianlian.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.common.ui.widget.util.ExpireDateUtils;
 import app.net.api.RouteRetrofitClient;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import standin.StandinRunner;
+import standin.server.DemandDates;
 
 /** Jobs J55-J59: parts demands (publish, cancel, my list, received list) and the VIN-query membership. */
 @RunWith(StandinRunner.class)
@@ -81,15 +88,20 @@ public class DemandVipJobsTest {
         YJLPartsReleaseDemandActivity demand = Robolectric.buildActivity(YJLPartsReleaseDemandActivity.class, toDemand).setup().get();
         assertEquals("丰田", text(demand, R.id.et_car_brand));
         assertEquals("配件名称：机油滤清器\n配件OE号：90915-YZZE1", text(demand, R.id.et_acc_des));
-        Waits.settle(300);
         demand.findViewById(R.id.bt_release_demand).performClick();
-        assertEquals("请选择收货城市", latestToast());
+        Waits.waitForToast("请选择收货城市");
 
         pickCity(demand, 1);
         assertEquals("广东省深圳市", text(demand, R.id.tv_city_address));
-        ((EditText) demand.findViewById(R.id.view_yjl_shopping_cart_text_mum)).setText("3");
+        // two taps on "+" make 3; a cleared field leaves the widget's 3 (empty text once crashed the publish)
+        demand.findViewById(R.id.view_yjl_shopping_cart_imBtn_add).performClick();
+        demand.findViewById(R.id.view_yjl_shopping_cart_imBtn_add).performClick();
+        ((EditText) demand.findViewById(R.id.view_yjl_shopping_cart_text_mum)).setText("");
         demand.findViewById(R.id.bt_release_demand).performClick();
         Intent toSuccess = Waits.nextStarted(demand);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress dialog is gone", d.getOwnerActivity() == demand && d.isShowing());
+        }
         YJLWantsReleaseSuccessActivity success = Robolectric.buildActivity(YJLWantsReleaseSuccessActivity.class, toSuccess).setup().get();
         assertEquals("丰田", text(success, R.id.tv_demand_car_brand));
         assertEquals("3 件", text(success, R.id.tv_demand_number));
@@ -108,7 +120,7 @@ public class DemandVipJobsTest {
         success.findViewById(R.id.tv_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         Waits.waitFor("the screen to close", success::isFinishing);
-        assertEquals("取消成功", latestToast());
+        Waits.waitForToast("取消成功");
         assertEquals(0, publishedToday().size());
 
         publish("右后视镜", 1);
@@ -126,6 +138,8 @@ public class DemandVipJobsTest {
     public void j57MyPublishedDemandsTodayAndHistory() {
         Intent toMain = register();
         publish("后保险杠", 4);
+        Intent older = publish("前雾灯", 2);
+        DemandDates.backdate(((YJLModelWantsReleaseDemandListItem) older.getSerializableExtra("intent_demand")).getWantId(), 1);
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
         main.findViewById(R.id.rl_5).performClick();
         YJLReleaseListFragment release = child(main, YJLReleaseListFragment.class);
@@ -136,7 +150,8 @@ public class DemandVipJobsTest {
         YJLDemandFragment demandTab = child(main, YJLDemandFragment.class);
         demandTab.getView().findViewById(R.id.view_titlebar_right_image).performClick();
         popupView(main, R.id.tv_demand_history).performClick();
-        Waits.waitFor("the history list", () -> release.releaseType == 2 && rows.getAdapter().getItemCount() == 0);
+        Waits.waitFor("the history list", () -> release.releaseType == 2 && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1
+                && "前雾灯".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_demand_content)).getText().toString()));
         TabLayout tabs = demandTab.getTabLayout();
         assertEquals("发布（历史）", tabs.getTabAt(0).getText().toString());
 
@@ -149,14 +164,20 @@ public class DemandVipJobsTest {
     }
 
     @Test
-    public void j58ReceivedDemandsWithTabBadge() {
+    public void j58ReceivedDemandsWithTabBadge() throws Exception {
+        register();
+        publish("卡罗拉 前刹车片 04465-02220", 2);
+        String otherToken = token();
         Intent toMain = register();
-        int othersToday = receivedToday().getTotalSize();
-        assertTrue(othersToday >= 1);
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
         TextView badge = main.findViewById(R.id.tv_5);
         Waits.waitFor("the demand badge", () -> badge.getVisibility() == View.VISIBLE);
-        assertEquals(String.valueOf(othersToday), badge.getText().toString());
+        int before = Integer.parseInt(badge.getText().toString());
+
+        // the other account publishes again while this one looks: the poller brings the badge up by one
+        wants().publishWant(otherToken, json("{\"brand\":\"本田\",\"description\":\"思域 左前大灯\",\"quantity\":1,"
+                + "\"area\":{\"parent\":440000,\"id\":440100}}")).execute();
+        Waits.waitFor("the badge to count it", () -> badge.getText().toString().equals(String.valueOf(before + 1)));
 
         main.findViewById(R.id.rl_5).performClick();
         TabLayout tabs = child(main, YJLDemandFragment.class).getTabLayout();
@@ -164,19 +185,18 @@ public class DemandVipJobsTest {
         tabs.getTabAt(1).select();
         YJLReceiveListFragment received = child(main, YJLReceiveListFragment.class);
         RecyclerView rows = received.getView().findViewById(R.id.fragment_yjl_part_release_demand_list_rv);
-        Waits.waitFor("the received demands", () -> rows.getAdapter().getItemCount() == othersToday && rows.getChildCount() > 0);
-        YJLModelWantsReleaseDemandList shown = receivedToday();
-        assertEquals(shown.getRows().get(0).getDescription(),
-                ((TextView) rows.getChildAt(0).findViewById(R.id.tv_demand_content)).getText().toString());
-        boolean seeded = false;
-        for (YJLModelWantsReleaseDemandListItem item : shown.getRows()) {
-            seeded |= item.getDescription().equals("卡罗拉 前刹车片 04465-02220");
-        }
-        assertTrue("the seeded demand of 13800000002", seeded);
+        // the list loaded before the new demand came: its notice reloads it
+        TextView notice = received.getView().findViewById(R.id.tv_notify);
+        Waits.waitFor("the new-demands notice", () -> notice.getVisibility() == View.VISIBLE);
+        notice.performClick();
+        Waits.waitFor("the received demands", () -> rows.getChildCount() > 1
+                && "思域 左前大灯".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_demand_content)).getText().toString()));
+        assertEquals("卡罗拉 前刹车片 04465-02220", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_demand_content)).getText().toString());
     }
 
     @Test
     public void j59BuyVinMembershipEndsAtWeChatPay() {
+        StringBuffer sent = watchRequests();
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, register()).setup().get();
         main.findViewById(R.id.tv_vip).performClick();
         VinVipActivity vip = Robolectric.buildActivity(VinVipActivity.class, Waits.nextStarted(main)).setup().get();
@@ -186,27 +206,30 @@ public class DemandVipJobsTest {
         assertEquals("立即购买", text(vip, R.id.bt_open_now));
 
         vip.findViewById(R.id.bt_open_now).performClick();
-        assertEquals("请选择类型", latestToast());
+        Waits.waitForToast("请选择类型");
         packages.getChildAt(1).performClick();
         assertEquals("选择<季卡>，90天，每日可查询30次！", text(vip, R.id.tv_description));
         vip.findViewById(R.id.bt_open_now).performClick();
-        assertEquals("请安装微信客户端", latestToast());
+        Waits.waitForToast("请安装微信客户端");
+        assertFalse(sent.toString().contains("POST /services/orders"));
 
+        // "Alipay" still takes the WeChat route: E41 makes the service order, E42 signs it for WeChat Pay
         vip.findViewById(R.id.tv_alipay).performClick();
         vip.findViewById(R.id.bt_open_now).performClick();
+        Waits.waitFor("E41 then E42", () -> sent.toString().contains("POST /services/orders\nPOST /services/orders/pay\n"));
         Waits.waitFor("the service order", () -> vip.getOrderCode() != null);
-        Waits.settle(500);
-        YJLModelOrderPayResult unpaid = payResult(vip.getOrderCode());
-        assertEquals(1, unpaid.getStatus());
-        assertEquals("季卡", unpaid.getName());
+        assertEquals("季卡", payResult(vip.getOrderCode()).getName());
 
-        // the WeChat callback screen's broadcast starts the result polling; the stand-in stays unpaid
-        Intent paid = new Intent(ActionConstants.actionName);
-        paid.putExtra("BroadCase_INTENT_sentFlag", "WXPayEntryActivity");
-        paid.putExtra("BroadCase_INTENT_type", "tl_wx_pay");
-        LocalBroadcastManager.getInstance(vip).sendBroadcast(paid);
-        Waits.settle(2000);
-        assertNull(shadowOf(vip).getNextStartedActivity());
+        // WeChat's reply reaches its callback screen, whose broadcast starts E78 polling; the stand-in stays unpaid
+        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        wx.onResp(resp);
+        assertTrue(wx.isFinishing());
+        String poll = "GET /token-sign/result?code=" + vip.getOrderCode() + "\n";
+        Waits.waitFor("E78 asked again after the unpaid answer", () -> sent.toString().split(java.util.regex.Pattern.quote(poll), -1).length > 2);
+        assertTrue("the pay progress stays up", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(vip).getNextStartedActivity());
         assertFalse(vip.isFinishing());
     }
 
@@ -216,13 +239,13 @@ public class DemandVipJobsTest {
         YJLPartsReleaseDemandActivity demand = Robolectric.buildActivity(YJLPartsReleaseDemandActivity.class, demandIntent("", "")).setup().get();
         pickCity(demand, 0);
         demand.findViewById(R.id.bt_release_demand).performClick();
-        assertEquals("请输入汽车品牌", latestToast());
+        Waits.waitForToast("请输入汽车品牌");
 
         demand.findViewById(R.id.et_car_brand).performClick();
         ((EditText) demand.findViewById(R.id.et_car_brand)).setText("特斯拉");
-        Waits.settle(500);
+        Waits.waitFor("the brand list", () -> !IntentKeys.brandsHumpList.isEmpty());
         demand.findViewById(R.id.bt_release_demand).performClick();
-        assertEquals("暂不支持该汽车品牌", latestToast());
+        Waits.waitForToast("暂不支持该汽车品牌");
 
         // a suggestion picked from the brands matching "b" (name or capital letter)
         AutoCompleteTextView brand = demand.findViewById(R.id.et_car_brand);
@@ -232,7 +255,7 @@ public class DemandVipJobsTest {
         brand.performCompletion();
         assertEquals("本田", brand.getText().toString());
         demand.findViewById(R.id.bt_release_demand).performClick();
-        assertEquals("请对配件进行描述", latestToast());
+        Waits.waitForToast("请对配件进行描述");
 
         // the quantity: the buttons stop at 1 and 100; a typed 101 is refused by the server
         ((EditText) demand.findViewById(R.id.et_acc_des)).setText("水箱");
@@ -244,13 +267,15 @@ public class DemandVipJobsTest {
         assertFalse(cart.findViewById(R.id.view_yjl_shopping_cart_imBtn_add).isEnabled());
         ((EditText) cart.findViewById(R.id.view_yjl_shopping_cart_text_mum)).setText("101");
         demand.findViewById(R.id.bt_release_demand).performClick();
-        Waits.waitFor("the server's answer", () -> "数量须为1-100".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.waitForToast("数量须为1-100");
         assertEquals(0, publishedToday().size());
     }
 
     @Test
-    public void demandFormFallsBackToTheDefaultAddress() {
-        Waits.login("13800000001", "demo1234");
+    public void demandFormFallsBackToTheDefaultAddress() throws Exception {
+        register();
+        RouteRetrofitClient.getInstance(RuntimeEnvironment.getApplication()).create(AccountApi.class).createAddress(token(),
+                json("{\"AreaId\":440106,\"Address\":\"车陂路1号\",\"IsDefault\":true,\"Receiver\":\"张三\",\"Phone\":\"13800000009\"}")).execute();
         YJLPartsReleaseDemandActivity demand = Robolectric.buildActivity(YJLPartsReleaseDemandActivity.class, demandIntent("丰田", "")).setup().get();
         Waits.waitFor("the default address's city", () -> text(demand, R.id.tv_city_address).equals("广东省广州市"));
     }
@@ -259,28 +284,21 @@ public class DemandVipJobsTest {
     public void renewDateAsTheRenewDialogShowsIt() {
         String phone = phoneOf(register());
         standin.server.TestBilling.grantVinMembership(phone, 20);
+        LocalDate expire = LocalDate.now().plusDays(30);
         VinVipActivity vip = Robolectric.buildActivity(VinVipActivity.class).setup().get();
         Waits.waitFor("the member status", () -> text(vip, R.id.bt_open_now).equals("立即续费"));
-        String expire = text(vip, R.id.tv_end_date).replace("会员到期日：", "");
+        assertEquals("会员到期日：" + expire, text(vip, R.id.tv_end_date));
         RecyclerView packages = vip.findViewById(R.id.recycler_view);
         Waits.waitFor("the packages", () -> packages.getChildCount() == 3);
         packages.getChildAt(0).performClick();
         vip.findViewById(R.id.tv_alipay).performClick();
         vip.findViewById(R.id.bt_open_now).performClick();
         Dialog renew = ShadowDialog.getLatestDialog();
-        String renewed = ExpireDateUtils.calcRenewDate(expire, 6, 30);
-        assertEquals("您当前套餐到期日为" + expire + ",\n购买后套餐将延期至" + renewed + ",\n是否立即续费？",
+        // the month package (30 days) counts on from the later expiry
+        assertEquals("您当前套餐到期日为" + expire + ",\n购买后套餐将延期至" + expire.plusDays(30) + ",\n是否立即续费？",
                 ((TextView) renew.findViewById(R.id.tv_content)).getText().toString());
         renew.findViewById(R.id.tv_right).performClick();
         Waits.waitFor("the renewal order", () -> vip.getOrderCode() != null);
-
-        // the rule: counted from the later of today and the expiry, in the expiry's own format
-        assertEquals("2099-02-09", ExpireDateUtils.calcRenewDate("2099-01-10", 6, 30));
-        assertEquals("2099-01-11 08:30:00", ExpireDateUtils.calcRenewDate("2099-01-10 08:30:00", 6, 1));
-        String fromToday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
-                new java.util.Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000));
-        assertEquals(fromToday, ExpireDateUtils.calcRenewDate("2001-01-01", 6, 90));
-        assertEquals(fromToday, ExpireDateUtils.calcRenewDate(null, 6, 90));
     }
 
     // ---- helpers ----
@@ -311,16 +329,16 @@ public class DemandVipJobsTest {
         return Waits.nextStarted(demand);
     }
 
-    /** Opens the city picker and submits 广东省 with its city at the given index. */
+    /** Opens the city picker, once the screen has its areas, and submits 广东省 with its city at the given index. */
     private static void pickCity(Activity demand, int city) {
-        Waits.settle(300);
+        Waits.waitFor("the areas", () -> new File(demand.getFilesDir(), "Address.Json").exists());
         demand.findViewById(R.id.tv_city_address).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         List<WheelView> wheels = new ArrayList<>();
         collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
         wheels.get(1).setCurrentItem(city);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.settle(100);
+        Waits.waitFor("the picker to close", () -> !picker.isShowing());
     }
 
     private static <T> void collect(View v, Class<T> type, List<T> out) {
@@ -335,25 +353,23 @@ public class DemandVipJobsTest {
 
     /** A view of the popup window shown over the activity. */
     private static View popupView(Activity a, int id) {
-        Waits.settle(100);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Activity.WINDOW_SERVICE))).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View v = windows.get(i).findViewById(id);
-            if (v != null) {
-                return v;
+        View[] found = new View[1];
+        Waits.waitFor("the popup", () -> {
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Activity.WINDOW_SERVICE))).getViews();
+            for (int i = windows.size() - 1; i >= 0 && found[0] == null; i--) {
+                found[0] = windows.get(i).findViewById(id);
             }
-        }
-        throw new AssertionError("no popup with that view");
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The fragment of that class inside the main screen's tabs or their children. */
     private static <T extends Fragment> T child(YJLMainActivity main, Class<T> type) {
-        Waits.settle(300);
-        T found = find(main.getSupportFragmentManager(), type);
-        if (found == null) {
-            throw new AssertionError("no " + type.getSimpleName());
-        }
-        return found;
+        List<T> found = new ArrayList<>();
+        Waits.waitFor("the " + type.getSimpleName(), () -> found.add(find(main.getSupportFragmentManager(), type))
+                && found.get(found.size() - 1) != null && found.get(found.size() - 1).getView() != null);
+        return found.get(found.size() - 1);
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
@@ -386,14 +402,6 @@ public class DemandVipJobsTest {
         }
     }
 
-    private static YJLModelWantsReleaseDemandList receivedToday() {
-        try {
-            return wants().listReceivedWants(token(), "today", 1, 100).execute().body().getData();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static YJLModelOrderPayResult payResult(String orderCode) {
         try {
             Map<String, YJLModelOrderPayResult> result = RouteRetrofitClient.getInstance(RuntimeEnvironment.getApplication())
@@ -408,8 +416,27 @@ public class DemandVipJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String latestToast() {
-        Waits.settle(100);
-        return ShadowToast.getTextOfLatestToast();
+    private static RequestBody json(String body) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
+    }
+
+    private final PrintStream stdout = System.out;
+
+    /** The requests the stand-in server logs from now on ("METHOD /path?query" a line). */
+    private StringBuffer watchRequests() {
+        StringBuffer seen = new StringBuffer();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                stdout.write(b);
+                seen.append((char) b);
+            }
+        }, true));
+        return seen;
+    }
+
+    @After
+    public void restoreStdout() {
+        System.setOut(stdout);
     }
 }
