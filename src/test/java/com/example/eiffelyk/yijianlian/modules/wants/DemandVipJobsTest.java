@@ -99,9 +99,7 @@ public class DemandVipJobsTest {
         ((EditText) demand.findViewById(R.id.view_yjl_shopping_cart_text_mum)).setText("");
         demand.findViewById(R.id.bt_release_demand).performClick();
         Intent toSuccess = Waits.nextStarted(demand);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("the progress dialog is gone", d.getOwnerActivity() == demand && d.isShowing());
-        }
+        assertFalse("the progress dialog is gone", dialogUp(demand));
         YJLWantsReleaseSuccessActivity success = Robolectric.buildActivity(YJLWantsReleaseSuccessActivity.class, toSuccess).setup().get();
         assertEquals("丰田", text(success, R.id.tv_demand_car_brand));
         assertEquals("3 件", text(success, R.id.tv_demand_number));
@@ -216,8 +214,8 @@ public class DemandVipJobsTest {
         // "Alipay" still takes the WeChat route: E41 makes the service order, E42 signs it for WeChat Pay
         vip.findViewById(R.id.tv_alipay).performClick();
         vip.findViewById(R.id.bt_open_now).performClick();
-        Waits.waitFor("E41 then E42", () -> sent.toString().contains("POST /services/orders\nPOST /services/orders/pay\n"));
-        Waits.waitFor("the service order", () -> vip.getOrderCode() != null);
+        Waits.waitFor("E41 then E42 answered", () -> sent.toString().contains("POST /services/orders\nPOST /services/orders/pay\n")
+                && vip.getOrderCode() != null && !dialogUp(vip));
         assertEquals("季卡", payResult(vip.getOrderCode()).getName());
 
         // WeChat's reply reaches its callback screen, whose broadcast starts E78 polling; the stand-in stays unpaid
@@ -228,7 +226,7 @@ public class DemandVipJobsTest {
         assertTrue(wx.isFinishing());
         String poll = "GET /token-sign/result?code=" + vip.getOrderCode() + "\n";
         Waits.waitFor("E78 asked again after the unpaid answer", () -> sent.toString().split(java.util.regex.Pattern.quote(poll), -1).length > 2);
-        assertTrue("the pay progress stays up", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("the pay progress stays up", dialogUp(vip));
         assertEquals(null, shadowOf(vip).getNextStartedActivity());
         assertFalse(vip.isFinishing());
     }
@@ -414,6 +412,20 @@ public class DemandVipJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A dialog of the screen (its progress dialog) is up. */
+    private static boolean dialogUp(Activity a) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && c != a) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == a && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static RequestBody json(String body) {
