@@ -113,6 +113,29 @@ public class MessagingJobsTest {
     }
 
     @Test
+    public void j25TwoAccountsTalkAndAMessageBelowTheUsersOwnSentIdStillComes() throws Exception {
+        // B writes to A; A, the chat open, sends before the next poll: the sent id raises the poller's last id above B's
+        String phoneB = Waits.newPhone();
+        Waits.register(phoneB, "pass1234");
+        String tokenB = token();
+        int b = (Integer) UserPrefs.getValue(RuntimeEnvironment.getApplication(), "SP_userId", 0);
+        Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
+        int a = (Integer) UserPrefs.getValue(RuntimeEnvironment.getApplication(), "SP_userId", 0);
+        write(tokenB, a, "在吗");
+        YJLChatActivity chat = openChat(Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get(), b, phoneB);
+        List<YJLModelChatMessage> shown = messagesOf(chat);
+        long polled = write(tokenB, a, "有前刹车片吗");
+        Waits.waitFor("B's message polled", () -> last(shown).getId() == polled);
+
+        // the next poll is seconds away: B writes again, A sends before it, and the sent id is the higher
+        long below = write(tokenB, a, "要两套");
+        ((EditText) chat.findViewById(R.id.et_content)).setText("有货");
+        chat.findViewById(R.id.tv_send_msg).performClick();
+        Waits.waitFor("A's message sent", () -> last(shown).getLocalMsgStatus() == 2 && last(shown).getId() > below);
+        Waits.waitFor("B's message below it", () -> last(shown).getId() == below);
+    }
+
+    @Test
     public void j25DemandChatsGoToThePublisherOlderHistoryComesOnPullAndEmptyInputHasNoSend() throws Exception {
         // 25 staff messages, before the start (the poller's first poll takes them): the chat shows the newest 20,
         // a pull brings the older ones
@@ -503,6 +526,12 @@ public class MessagingJobsTest {
 
     private static String phone() {
         return (String) UserPrefs.getValue(RuntimeEnvironment.getApplication(), "SP_phone", "");
+    }
+
+    /** Another account writes through the app's ChatApi with its own token; returns the message id. */
+    private static long write(String token, int to, String text) throws Exception {
+        return api().sendMessage(token, body("{\"content\":\"" + text + "\",\"type\":1,\"to\":" + to + "}"))
+                .execute().body().getData().getId();
     }
 
     private static RequestBody body(String json) {

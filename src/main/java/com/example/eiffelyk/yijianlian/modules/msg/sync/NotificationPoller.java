@@ -23,7 +23,7 @@ import retrofit2.Response;
 /**
  * Polls GET im/notifications?lastMessageId= (ChatApi.getNotifications) every few seconds while
  * started. "chats" carries, as a JSON string, a YJLModelChatBean with the messages newer than
- * lastMessageId; a changed "wants-unread" count makes the wants listener reload. Both are
+ * the last id a poll returned; a changed "wants-unread" count makes the wants listener reload. Both are
  * delivered on the main thread.
  */
 public class NotificationPoller {
@@ -34,6 +34,12 @@ public class NotificationPoller {
     private final Runnable pollTask = this::poll;
     private boolean running;
     private long lastMessageId;
+    /**
+     * The highest id a poll has returned, the cursor of the next poll. A sent message's id raises
+     * lastMessageId (setLastMessageId) but not this, so a message to the user with a lower id that
+     * no poll has returned yet still comes.
+     */
+    private long polledId;
     /**
      * Last "wants-unread" value handed to the listener; the listener runs again only on a change.
      */
@@ -75,6 +81,7 @@ public class NotificationPoller {
             pending = null;
         }
         lastMessageId = 0;
+        polledId = 0;
         lastWantsUnread = null;
         chatBeanListener = null;
         wantsUnreadListener = null;
@@ -107,7 +114,7 @@ public class NotificationPoller {
             handler.postDelayed(pollTask, INTERVAL_MS);
             return;
         }
-        pending = RouteRetrofitClient.getInstance(context).create(ChatApi.class).getNotifications(token, lastMessageId);
+        pending = RouteRetrofitClient.getInstance(context).create(ChatApi.class).getNotifications(token, polledId);
         pending.enqueue(new Callback<WrapperRspEntity<YJLModelNotifications>>() {
             @Override
             public void onResponse(Call<WrapperRspEntity<YJLModelNotifications>> call, Response<WrapperRspEntity<YJLModelNotifications>> response) {
@@ -142,6 +149,7 @@ public class NotificationPoller {
                         }
                         for (YJLModelChatMessage message : conversation.getMessages()) {
                             lastMessageId = Math.max(lastMessageId, message.getId());
+                            polledId = Math.max(polledId, message.getId());
                         }
                     }
                     if (chatBeanListener != null) {
