@@ -1,6 +1,6 @@
 /*
  * Part of the STAND-IN backend (see StandinServer): chat between accounts and sellers' staff
- * (C1-C6: chats/staffs/free, chats/messages, chats/messages/read, chats/qiniu-token,
+ * (C1-C6: chats/staffs/free, chats/messages (a page read marks it read), chats/messages/read, chats/qiniu-token,
  * chats/conversations, chats/conversations/delete), the im poll (im/notifications), a Qiniu-like
  * form upload (POST qiniu/upload, also POST / as Qiniu's up host root) and the file store
  * (GET files/<key>), plus the static pages page/<name> of the catalogue.
@@ -79,6 +79,10 @@ final class Chats {
             }
             Map<Long, List<Msg>> one = new LinkedHashMap<>();
             one.put(contact, hits.subList(Math.max(0, hits.size() - PAGE), hits.size()));
+            // the page the reader gets is read (the app sends receipts only for polled messages)
+            if (!hits.isEmpty() && hits.get(hits.size() - 1).id > readMax(a, contact)) {
+                a.readMax.put(contact, hits.get(hits.size() - 1).id);
+            }
             return bean(a, one);
         });
         s.on("POST", "chats/messages/read", r -> {

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,6 @@ import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
 import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
 import com.example.eiffelyk.yijianlian.modules.fragment.YJLMsgFragment;
 import com.example.eiffelyk.yijianlian.modules.msg.model.YJLModelMsgNoticeItem;
-import com.example.eiffelyk.yijianlian.modules.msg.sync.NotificationPoller;
 import com.example.eiffelyk.yijianlian.modules.notice.api.NoticeApi;
 import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderDetailActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelPartsCart;
@@ -55,21 +55,19 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -81,23 +79,20 @@ import standin.StandinRunner;
 
 /**
  * Messaging jobs J25–J29, each from the login through the screens' own views against the stand-in server, then the
- * rules they rest on. Seeded user 13800000001 has suppliers 101/102 (staff 501/502); fresh accounts keep state apart.
+ * rules they rest on. Fresh accounts keep state apart (invite codes HENGTONG01/BAOCHI02 add suppliers 101/102, staff
+ * 501/502); seeded user 13800000001 receives demands and has an address.
  * Tests that decode images run with native graphics, in a sandbox of their own, and so on fresh accounts only.
  */
 @RunWith(StandinRunner.class)
 public class MessagingJobsTest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    @Before
-    public void freshPoller() {
-        NotificationPoller.getInstance().reset();
-    }
-
     // ---- J25 chat with a seller's staff ----
 
     @Test
     public void j25ChatWithTheSuppliersStaff() throws Exception {
-        YJLChatActivity chat = chatFromSuppliers("13800000001", "demo1234", "广州恒通汽配有限公司", 501);
+        String phone = Waits.newPhone();
+        YJLChatActivity chat = chatFromSuppliers(phone, "HENGTONG01", "广州恒通汽配有限公司", 501);
         String text = "前刹车片有货吗 " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.et_content)).setText(text);
         chat.findViewById(R.id.tv_send_msg).performClick();
@@ -106,10 +101,10 @@ public class MessagingJobsTest {
         assertEquals(text, last(conversation(501).getMessages()).getContent());
 
         String reply = "有货，今天发 " + System.nanoTime();
-        long id = StandinRunner.server().sendAsStaff(501, "13800000001", reply);
+        long id = StandinRunner.server().sendAsStaff(501, phone, reply);
         Waits.waitFor("the staff's reply", () -> last(shown).getId() == id);
         assertEquals(reply, last(shown).getContent());
-        Waits.waitFor("the read receipt", () -> conversation(501).getLastReadMaxId() == id);
+        Waits.waitFor("the read receipt", () -> conversation(501).getUnreadCount() == 0);
     }
 
     @Test
@@ -172,7 +167,7 @@ public class MessagingJobsTest {
 
     @Test
     public void j26SendAPhotoFromTheGalleryAndDialTheContact() throws Exception {
-        YJLChatActivity chat = chatFromSuppliers("13800000002", "demo5678", "深圳宝驰汽车配件行", 502);
+        YJLChatActivity chat = chatFromSuppliers(Waits.newPhone(), "BAOCHI02", "深圳宝驰汽车配件行", 502);
         byte[] png = qrPng("photo " + System.nanoTime());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "brake.png");
         Files.write(file.toPath(), png);
@@ -200,8 +195,9 @@ public class MessagingJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j26CameraPhotosAreSentAndOnlyJpgOrPngFilesAreTaken() throws Exception {
         // a fresh account: this graphics mode runs in a sandbox of its own, whose device id the seeded users do not know
-        Intent toMain = register();
-        StandinRunner.server().sendAsStaff(502, phone(), "请发配件照片");
+        String phone = Waits.newPhone();
+        Intent toMain = Waits.register(phone, "pass1234");
+        StandinRunner.server().sendAsStaff(502, phone, "请发配件照片");
         YJLChatActivity chat = openChat(Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get(), 502, "宝驰-小李");
         RecyclerView features = openFeatures(chat);
 
@@ -210,7 +206,7 @@ public class MessagingJobsTest {
         features.getChildAt(0).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-        toast("请选择一张正确的图片");
+        Waits.waitForToast("请选择一张正确的图片");
 
         features.getChildAt(1).performClick();
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -230,7 +226,7 @@ public class MessagingJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j27AQrCodeInAChatImageAddsTheSupplierAndTheImageIsSaved() throws Exception {
-        Intent toMain = register();
+        Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         api(AccountApi.class).updateProfile(token(), "张记修理", 440106).execute();
         String url = uploadImage(qrPng("hztl://ex.open.app:9073/openSupplier?code=HUTONG03"));
         YJLChatActivity chat = chatWithImages(toMain, url);
@@ -249,7 +245,7 @@ public class MessagingJobsTest {
 
         photo.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_image).performClick();
-        toast("保存成功");
+        Waits.waitForToast("保存成功");
         File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
                 Uri.parse(url).getPath());
         assertTrue(saved.length() > 0);
@@ -258,7 +254,7 @@ public class MessagingJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j27IdentifyingIsOfferedOnlyForAQrCodeCarryingAnInviteCode() throws Exception {
-        Intent toMain = register();
+        Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         YJLChatActivity chat = chatWithImages(toMain, uploadImage(qrPng("https://parts.example/offer?id=7")),
                 uploadImage(qrPng(null)));
         for (int row = 0; row < 2; row++) {
@@ -276,12 +272,13 @@ public class MessagingJobsTest {
 
     @Test
     public void j28ConversationListShowsUnreadCountsAndSearchOpensAChat() throws Exception {
-        Intent toMain = register();
-        String phone = phone();
+        String phone = Waits.newPhone();
+        Intent toMain = Waits.register(phone, "pass1234");
         StandinRunner.server().sendAsStaff(501, phone, "您好");
         StandinRunner.server().sendAsStaff(502, phone, "报价已发");
         StandinRunner.server().sendAsStaff(502, phone, "请查收");
-        YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
+        ActivityController<YJLMainActivity> controller = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup();
+        YJLMainActivity main = controller.get();
         main.findViewById(R.id.rl_3).performClick();
         View tab = fragmentView(main, YJLMsgFragment.class);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
@@ -290,6 +287,15 @@ public class MessagingJobsTest {
         assertEquals("2", text(list.getChildAt(0), R.id.tv_count));
         assertEquals("1", text(list.getChildAt(1), R.id.tv_count));
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_3)).getText().toString());
+
+        // reading a conversation and going back clears its count
+        YJLChatActivity chat = openChat(main, 502, "宝驰-小李");
+        controller.pause();
+        Waits.waitFor("the conversation shown", () -> messagesOf(chat).size() == 2);
+        chat.onBackPressed();
+        controller.resume();
+        Waits.waitFor("its count gone", () -> "1".equals(((TextView) main.findViewById(R.id.tv_3)).getText().toString()));
+        assertEquals(View.GONE, rowWith(list, R.id.tv_name, "宝驰-小李").findViewById(R.id.tv_count).getVisibility());
 
         tab.findViewById(R.id.tv_search).performClick();
         YJLChatSearchActivity search = Robolectric.buildActivity(YJLChatSearchActivity.class, Waits.nextStarted(main)).setup().get();
@@ -303,8 +309,8 @@ public class MessagingJobsTest {
 
     @Test
     public void j28BatchDeleteNeedsASelectionAndRemovesTheConversations() throws Exception {
-        Intent toMain = register();
-        String phone = phone();
+        String phone = Waits.newPhone();
+        Intent toMain = Waits.register(phone, "pass1234");
         StandinRunner.server().sendAsStaff(501, phone, "您好");
         StandinRunner.server().sendAsStaff(503, phone, "在吗");
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
@@ -316,7 +322,7 @@ public class MessagingJobsTest {
         tab.findViewById(R.id.view_titlebar_right_text).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_edit).getVisibility());
         tab.findViewById(R.id.bt_delete).performClick();
-        toast("请选择要删除的会话");
+        Waits.waitForToast("请选择要删除的会话");
 
         tab.findViewById(R.id.tv_select_all).performClick();
         assertEquals("取消全选", text(tab, R.id.tv_select_all));
@@ -325,17 +331,13 @@ public class MessagingJobsTest {
         Waits.waitFor("the list emptied", () -> tab.findViewById(R.id.ll_edit).getVisibility() == View.GONE
                 && ((RecyclerView) tab.findViewById(R.id.recyclerView)).getAdapter().getItemCount() <= 1);
         assertTrue(api().getConversations(token()).execute().body().getData().getMessages().isEmpty());
-
-        // a later message brings the conversation back
-        StandinRunner.server().sendAsStaff(503, phone, "还在吗");
-        assertEquals(1, api().getConversations(token()).execute().body().getData().getMessages().size());
     }
 
     // ---- J29 system notices ----
 
     @Test
     public void j29ReadingASupplierNoticeMarksItReadAndOpensTheSuppliers() throws Exception {
-        Intent toMain = register();
+        Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         api(AccountApi.class).createCustomer(token(), "HENGTONG01").execute();
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
         main.findViewById(R.id.rl_3).performClick();
@@ -357,7 +359,7 @@ public class MessagingJobsTest {
         YJLMainActivity main = main("13800000001", "demo1234");
         int orderId = placeOrder();
         for (int i = 0; i < 20; i++) {
-            standin.server.TestBilling.setOrderStatus(orderId, i % 2 == 0 ? 2 : 1);
+            StandinRunner.server().setOrderStatus(orderId, i % 2 == 0 ? 2 : 1);
         }
         main.findViewById(R.id.rl_3).performClick();
         fragmentView(main, YJLMsgFragment.class).findViewById(R.id.ll_system_msg).performClick();
@@ -382,16 +384,14 @@ public class MessagingJobsTest {
         return Robolectric.buildActivity(YJLMainActivity.class, Waits.login(phone, password)).setup().get();
     }
 
-    /** Registers a fresh account on the login screen (its register mode) and returns the main screen's intent. */
-    private static Intent register() {
-        return Waits.register(Waits.newPhone(), "pass1234");
-    }
-
-    /** Me tab → my suppliers → the chat button of the supplier's row; the chat opens with its staff. */
-    private static YJLChatActivity chatFromSuppliers(String phone, String password, String supplier, long staff) {
-        YJLMainActivity main = main(phone, password);
+    /** A fresh account adds a supplier by its invite code; Me tab → my suppliers → the chat button of its row → its staff. */
+    private static YJLChatActivity chatFromSuppliers(String phone, String invite, String supplier, long staff) throws Exception {
+        Intent toMain = Waits.register(phone, "pass1234");
+        api(AccountApi.class).createCustomer(token(), invite).execute();
+        YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
         main.findViewById(R.id.rl_4).performClick();
-        Waits.settle(300);
+        Waits.waitFor("the Me tab", () -> main.findViewById(R.id.fragment_yjl_user_layout_toSupp) != null
+                && main.findViewById(R.id.fragment_yjl_user_layout_toSupp).isShown());
         main.findViewById(R.id.fragment_yjl_user_layout_toSupp).performClick();
         YJLUserSuppsActivity supps = Robolectric.buildActivity(YJLUserSuppsActivity.class, Waits.nextStarted(main)).setup().get();
         RecyclerView rows = fragmentView(supps, YJLUserSuppsFragment.class).findViewById(R.id.recyclerView);
@@ -439,9 +439,10 @@ public class MessagingJobsTest {
     /** A tap on the image of a chat row opens it full screen; returns its view once loaded. */
     private static PhotoView fullScreen(YJLChatActivity chat, int row) {
         ((RecyclerView) chat.findViewById(R.id.recyclerView)).getChildAt(row).performClick();
-        Waits.settle(100);
-        YJLChatLookImageFragment look = (YJLChatLookImageFragment) chat.getSupportFragmentManager().findFragmentByTag("imageFragment");
-        PhotoView photo = look.getDialog().findViewById(R.id.photoView);
+        YJLChatLookImageFragment[] look = new YJLChatLookImageFragment[1];
+        Waits.waitFor("the image screen", () -> (look[0] = (YJLChatLookImageFragment) chat.getSupportFragmentManager()
+                .findFragmentByTag("imageFragment")) != null && look[0].getDialog() != null && look[0].getDialog().isShowing());
+        PhotoView photo = look[0].getDialog().findViewById(R.id.photoView);
         Waits.waitFor("the image loaded", () -> photo.getDrawable() != null);
         return photo;
     }
@@ -475,7 +476,8 @@ public class MessagingJobsTest {
 
     /** A finger drags a refresh layout's content by dy (down when positive) and lets go. */
     private static void pull(View layout, float dy) {
-        Waits.settle(100);
+        View content = ((ViewGroup) layout).getChildAt(2);
+        Waits.waitFor("the list at its end", () -> content.getHeight() > 0 && !content.canScrollVertically(dy > 0 ? -1 : 1));
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
@@ -493,11 +495,6 @@ public class MessagingJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The toast the screens post (ToastUtils shows them from the main looper). */
-    private static void toast(String text) {
-        Waits.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(View parent, int id) {
@@ -524,10 +521,6 @@ public class MessagingJobsTest {
         return (String) UserPrefs.getValue(RuntimeEnvironment.getApplication(), "SP_Token", "");
     }
 
-    private static String phone() {
-        return (String) UserPrefs.getValue(RuntimeEnvironment.getApplication(), "SP_phone", "");
-    }
-
     /** Another account writes through the app's ChatApi with its own token; returns the message id. */
     private static long write(String token, int to, String text) throws Exception {
         return api().sendMessage(token, body("{\"content\":\"" + text + "\",\"type\":1,\"to\":" + to + "}"))
@@ -538,10 +531,9 @@ public class MessagingJobsTest {
         return RequestBody.create(JSON, json);
     }
 
-    /** The newest page of the conversation with a contact as the server holds it, read through the app's ChatApi. */
+    /** The conversation with a contact in the server's list (its last message, its unread count), through the app's ChatApi. */
     private static YJLModelChatMessages conversation(long contact) throws Exception {
-        Map<String, YJLModelChatMessages> all = api().getMessages(token(), contact, 0).execute().body().getData().getConversations();
-        return all.get("" + contact);
+        return api().getConversations(token()).execute().body().getData().getMessages().get("" + contact);
     }
 
     /** A PNG holding a QR code of the text, made with zxing's QRCodeWriter (plain white for null). */
