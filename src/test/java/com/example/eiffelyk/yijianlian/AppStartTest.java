@@ -57,7 +57,7 @@ public class AppStartTest {
 
     @Test
     public void savedTokenGoesStraightToTheMainScreen() {
-        UserPrefs.putValue(RuntimeEnvironment.getApplication(), "SP_Token", "SESSION=saved");
+        Waits.register(Waits.newPhone(), "start123");   // the session it saves is still valid at the next start
         Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class).setup().get();
         assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
     }
