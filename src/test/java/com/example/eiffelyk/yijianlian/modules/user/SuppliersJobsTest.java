@@ -204,7 +204,7 @@ public class SuppliersJobsTest {
         assertEquals(kept, text(active.getChildAt(0), R.id.tv_supplier_name));
         assertEquals(1, supplierIds("1").size());
         // the deleted ones leave no selection behind
-        assertEquals("已选择0项", text(supps, R.id.tv_title));
+        Waits.waitFor("the selection cleared", () -> "已选择0项".equals(text(supps, R.id.tv_title)));
         active.getChildAt(0).performClick();
         assertEquals("已选择1项", text(supps, R.id.tv_title));
         assertEquals(View.VISIBLE, delete.getVisibility());
