@@ -18,6 +18,7 @@ import standin.server.StandinServer;
  */
 public class StandinRunner extends RobolectricTestRunner {
     private static StandinServer server;
+    private static final java.io.PrintStream STDOUT = System.out;
 
     public StandinRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -71,6 +72,7 @@ public class StandinRunner extends RobolectricTestRunner {
         }
         Field brands = sandbox.bootstrappedClass(com.example.eiffelyk.yijianlian.modules.common.IntentKeys.class).getDeclaredField("brandsHumpList");
         ((java.util.List<?>) brands.get(null)).clear();
+        System.setOut(STDOUT);   // no request watcher of an earlier test
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

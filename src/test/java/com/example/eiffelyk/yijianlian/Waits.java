@@ -82,6 +82,21 @@ public final class Waits {
         return started[0];
     }
 
+    private static final java.io.PrintStream STDOUT = System.out;
+
+    /** The requests the stand-in server gets from now on, as it logs them to System.out ("METHOD /path?query" a line). */
+    public static StringBuffer watchRequests() {
+        StringBuffer seen = new StringBuffer();
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                STDOUT.write(b);
+                seen.append((char) b);
+            }
+        }, true));
+        return seen;
+    }
+
     /** Waits until the latest toast the app showed reads the text. */
     public static void waitForToast(String text) {
         waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

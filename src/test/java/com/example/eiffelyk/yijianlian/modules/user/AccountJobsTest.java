@@ -49,9 +49,7 @@ import com.igexin.sdk.PushManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -157,17 +155,10 @@ public class AccountJobsTest {
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.state = sent.get(0).state;
         reply.code = "code-" + Waits.newPhone();
-        // the stand-in server logs each request it gets to System.out
-        ByteArrayOutputStream served = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(served, true));
-        try {
-            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(reply);
-            Waits.waitFor("the login screen's progress to end", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                    && !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setOut(out);
-        }
+        StringBuffer served = Waits.watchRequests();
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(reply);
+        Waits.waitFor("the login screen's progress to end", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(served.toString(), served.toString().contains("GET /sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
                 + "&secret=YOUR_WX_APP_SECRET&code=" + reply.code + "&grant_type=authorization_code"));
         // the stand-in has no WeChat service: E43 is refused, and the screen stays without a login

@@ -39,8 +39,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,17 +85,10 @@ public class WeChatBindingTest {
         SendAuth.Resp granted = new SendAuth.Resp();
         granted.state = asked.state;
         granted.code = "wx-code-17";
-        PrintStream out = System.out;
-        ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(serverLog, true));
-        try {
-            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(granted)).setup().get().isFinishing());
-            Waits.waitFor("the code sent for a token", () -> serverLog.toString().contains("GET /sns/oauth2/access_token?"));
-            Waits.waitFor("the refusal", () -> !loading.isShowing());
-        } finally {
-            System.setOut(out);
-            out.print(serverLog);
-        }
+        StringBuffer serverLog = Waits.watchRequests();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(granted)).setup().get().isFinishing());
+        Waits.waitFor("the code sent for a token", () -> serverLog.toString().contains("GET /sns/oauth2/access_token?"));
+        Waits.waitFor("the refusal", () -> !loading.isShowing());
         assertTrue(serverLog.toString(), serverLog.toString().contains("code=wx-code-17&grant_type=authorization_code"));
         assertFalse(serverLog.toString().contains("/sns/userinfo"));
         assertEquals("未绑定", text(safe, R.id.tv_wx));

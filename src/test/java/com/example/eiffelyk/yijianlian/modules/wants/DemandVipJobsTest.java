@@ -44,7 +44,6 @@ import com.example.eiffelyk.yijianlian.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +54,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +191,7 @@ public class DemandVipJobsTest {
 
     @Test
     public void j59BuyVinMembershipEndsAtWeChatPay() {
-        StringBuffer sent = watchRequests();
+        StringBuffer sent = Waits.watchRequests();
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, register()).setup().get();
         main.findViewById(R.id.tv_vip).performClick();
         VinVipActivity vip = Robolectric.buildActivity(VinVipActivity.class, Waits.nextStarted(main)).setup().get();
@@ -430,25 +427,5 @@ public class DemandVipJobsTest {
 
     private static RequestBody json(String body) {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
-    }
-
-    private final PrintStream stdout = System.out;
-
-    /** The requests the stand-in server logs from now on ("METHOD /path?query" a line). */
-    private StringBuffer watchRequests() {
-        StringBuffer seen = new StringBuffer();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                stdout.write(b);
-                seen.append((char) b);
-            }
-        }, true));
-        return seen;
-    }
-
-    @After
-    public void restoreStdout() {
-        System.setOut(stdout);
     }
 }
