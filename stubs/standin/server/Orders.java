@@ -2,7 +2,8 @@
  * Part of the STAND-IN backend (see StandinServer): orders made from cart lines, their listing,
  * detail and status changes, partner-credit SMS confirmation, and the pay host (E61-E68, E76-E78,
  * plus the VIN-service orders E41/E42 of the accounts host). There is no payment service here:
- * pay requests are answered, but every payment result stays unpaid (status 1).
+ * pay requests are answered, but every payment result stays unpaid (status 1) and the partner
+ * credit is refused, unless test code has marked the order code paid (paidAt).
  * Statuses: 1 wait seller, 8 wait partner-credit confirmation, 9 to pay, 2 to ship, 3 shipped,
  * 4 done, 5 cancelled by buyer.
  */
@@ -32,6 +33,8 @@ final class Orders {
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     /** order code -> {buyer id, amount, name} of everything payable (parts and VIN-service orders) */
     private final Map<String, Object[]> payables = new LinkedHashMap<>();
+    /** order code -> paid time, written by test code alone (src/test/java/standin/server/OrderPayments) */
+    final Map<String, String> paidAt = new LinkedHashMap<>();
     private int seq = 1;
 
     private static final class Order {
@@ -71,6 +74,9 @@ final class Orders {
             Account a = r.user();
             Order o = creditOrder(a, r.var("code"));
             s.checkSms(a.phone, "order:" + o.code, r.js("captcha"));
+            if (!paidAt.containsKey(o.code)) {
+                throw err("pay-unpaid", "授信支付未成功");
+            }
             setStatus(o, 1, "授信支付已确认", "订单" + o.code + "已完成授信支付，等待卖家确认");
             return null;
         });
@@ -111,7 +117,8 @@ final class Orders {
             Map<String, Object> out = new LinkedHashMap<>();
             Object[] p = payables.get(r.p("code"));
             if (p != null && (Integer) p[0] == a.id) {
-                out.put(r.p("code"), m("status", 1, "finalPrice", money((Double) p[1]), "name", p[2], "paidTime", ""));
+                out.put(r.p("code"), m("status", paidAt.containsKey(r.p("code")) ? 2 : 1, "finalPrice", money((Double) p[1]),
+                        "name", p[2], "paidTime", paidAt.getOrDefault(r.p("code"), "")));
             }
             return out;
         });

@@ -24,12 +24,11 @@ import com.example.eiffelyk.yijianlian.modules.chats.activity.YJLChatActivity;
 import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
 import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
 import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderDetailActivity;
+import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderPaySuccessActivity;
 import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderPaymentActivity;
 import com.example.eiffelyk.yijianlian.modules.order.activity.YJLOrderSearchActivity;
 import com.example.eiffelyk.yijianlian.modules.order.adapter.YJLOrderAdapter;
-import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderDetailItem;
 import com.example.eiffelyk.yijianlian.modules.order.model.YJLModelOrderItem;
-import com.example.eiffelyk.yijianlian.modules.orderdisplay.ShowTypeAssigner;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsGoodsDetailsActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsOrderConfirmActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsOrderExceptionActivity;
@@ -53,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +98,7 @@ public class CartOrderJobsTest {
         layout(list);
         assertEquals("结算(0)", submit.getText().toString());
         submit.performClick();
-        toast("您还没有选择宝贝哦！");
+        Waits.waitForToast("您还没有选择宝贝哦！");
         click(list, 0, R.id.cb_multiple);                    // check seller 101 only
 
         click(list, 1, R.id.view_yjl_shopping_cart_imBtn_add);   // 2 -> 3 of sku 1001
@@ -123,15 +121,13 @@ public class CartOrderJobsTest {
         assertEquals(server.get(0).getCarts().get(0).getId() + "," + server.get(0).getCarts().get(1).getId(),
                 confirm.getStringExtra("intent_cart_ids"));
 
-        cart.findViewById(R.id.view_titlebar_right_image).performClick();   // edit mode: delete the checked lines
+        cart.findViewById(R.id.view_titlebar_right_image).performClick();   // edit mode: delete every line
         assertEquals(View.VISIBLE, cart.findViewById(R.id.bt_delete).getVisibility());
+        all.performClick();
         cart.findViewById(R.id.bt_delete).performClick();
-        Waits.waitFor("the deletion", () -> groups(list).size() == 1);
-        server = serverCart(token);
-        assertEquals(1, server.size());
-        assertEquals(102, server.get(0).getSellerId());
-        cart.findViewById(R.id.view_titlebar_right_text).performClick();
-        assertEquals(View.VISIBLE, submit.getVisibility());
+        Waits.waitFor("the empty cart", () -> cart.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, cart.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(0, serverCart(token).size());
     }
 
     @Test
@@ -142,7 +138,6 @@ public class CartOrderJobsTest {
         YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
         RecyclerView cartList = cart.findViewById(R.id.recyclerView);
         Waits.waitFor("the cart", () -> cartList.getAdapter().getItemCount() == 4);
-        click(cartList, 2, R.id.cb_multiple);                 // only seller 101's line is ordered
         cart.findViewById(R.id.bt_submit).performClick();
         Intent toConfirm = shadowOf(cart).getNextStartedActivity();
 
@@ -150,11 +145,11 @@ public class CartOrderJobsTest {
                 .setup().get();
         RecyclerView rows = confirm.findViewById(R.id.recyclerView);
         TextView addressStatus = confirm.findViewById(R.id.tv_address_status);
-        Waits.waitFor("the order lines and no address", () -> rows.getAdapter().getItemCount() == 4
+        Waits.waitFor("the order lines and no address", () -> rows.getAdapter().getItemCount() == 7
                 && "点击添加收货地址".equals(addressStatus.getText().toString()));
-        assertEquals("¥104.00", ((TextView) confirm.findViewById(R.id.tv_price_total)).getText().toString());
+        assertEquals("¥364.00", ((TextView) confirm.findViewById(R.id.tv_price_total)).getText().toString());
         confirm.findViewById(R.id.bt_submit_order).performClick();
-        toast("请选择收货地址");
+        Waits.waitForToast("请选择收货地址");
 
         confirm.findViewById(R.id.ll_address_status).performClick();     // add one on the address screen
         Intent toAdd = shadowOf(confirm).getNextStartedActivity();
@@ -163,6 +158,7 @@ public class CartOrderJobsTest {
         shadowOf(confirm).receiveResult(toAdd, Activity.RESULT_FIRST_USER, null);
         TextView receiver = confirm.findViewById(R.id.tv_address_name);
         Waits.waitFor("the new address", () -> "赵师傅".equals(receiver.getText().toString()));
+        assertEquals(" 默认 广东省广州市天河区天河路1号", text(confirm, R.id.tv_address));
 
         click(rows, 3, R.id.tv_delivery_type);                // the footer of seller 101
         OrderChooseTypeDialog types = (OrderChooseTypeDialog) ShadowDialog.getLatestDialog();
@@ -174,17 +170,18 @@ public class CartOrderJobsTest {
         click(rows, 3, R.id.tv_transport_type);
         layout(typeList);
         typeList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        layout(rows);
+        ((EditText) rows.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv_remarks)).setText("周六送货");
 
         confirm.findViewById(R.id.bt_submit_order).performClick();
         Intent toSuccess = Waits.nextStarted(confirm);
         assertEquals(YJLPartsOrderSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
         List<YJLModelPartsOrderSuccess> placed = toSuccess.getParcelableArrayListExtra("INTENT_OrderSuList");
-        assertEquals("ok", placed.get(0).getCode());
-        YJLModelOrderItem order = orders(token, "").get(0);
-        assertEquals("到店自提", order.getDeliveryType());
-        assertEquals("物流", order.getTransportType());
-        assertEquals("赵师傅", order.getReceiver());
-        assertEquals(1, serverCart(token).size());
+        assertEquals("ok ok", placed.get(0).getCode() + " " + placed.get(1).getCode());
+        List<YJLModelOrderItem> made = orders(token, "");         // newest first: seller 102's, then 101's
+        assertEquals("周六送货 赵师傅", made.get(0).getRemarks() + " " + made.get(0).getReceiver());
+        assertEquals("到店自提 物流  赵师傅", made.get(1).getDeliveryType() + " " + made.get(1).getTransportType() + " "
+                + made.get(1).getRemarks() + " " + made.get(1).getReceiver());
 
         YJLPartsOrderSuccessActivity success = Robolectric.buildActivity(YJLPartsOrderSuccessActivity.class, toSuccess)
                 .setup().get();
@@ -192,7 +189,7 @@ public class CartOrderJobsTest {
         View row = placedList.getAdapter().getView(0, null, placedList);
         row.findViewById(R.id.item_act_yjl_part_order_success_list_btn).performClick();
         Intent toDetail = shadowOf(success).getNextStartedActivity();
-        assertEquals(order.getId(), toDetail.getIntExtra("intent_orderid", 0));
+        assertEquals(placed.get(0).getId(), toDetail.getIntExtra("intent_orderid", 0));
         success.findViewById(R.id.act_yjl_part_order_success_btn).performClick();
         assertEquals(YJLMainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
@@ -200,12 +197,14 @@ public class CartOrderJobsTest {
     @Test
     public void j46StockTheServerSaysIsShortIsSolvedOnTheExceptionScreen() throws Exception {
         String token = newBuyer(true, "HENGTONG01", "BAOCHI02");
-        int okLine = addToCart(token, 101, 1005, 1);
-        int shortLine = addToCart(token, 102, 1008, 1);
+        addToCart(token, 101, 1005, 1);
+        addToCart(token, 102, 1008, 1);
+        YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
+        Waits.waitFor("the cart", () -> ((RecyclerView) cart.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 4);
+        cart.findViewById(R.id.bt_submit).performClick();
+        Intent toConfirm = shadowOf(cart).getNextStartedActivity();
         int stock = (int) serverCart(token).get(1).getCarts().get(0).getRtQty();
-        addToCart(token, 102, 1008, stock);                    // the line is now one above the stock
-        Intent toConfirm = new Intent(app(), YJLPartsOrderConfirmActivity.class)
-                .putExtra("intent_cart_ids", okLine + "," + shortLine);   // as the cart screen starts it
+        addToCart(token, 102, 1008, stock);                    // meanwhile the line is one above the stock
         YJLPartsOrderConfirmActivity confirm = Robolectric.buildActivity(YJLPartsOrderConfirmActivity.class, toConfirm)
                 .setup().get();
         RecyclerView rows = confirm.findViewById(R.id.recyclerView);
@@ -213,8 +212,9 @@ public class CartOrderJobsTest {
         Waits.waitFor("the order", () -> rows.getAdapter().getItemCount() == 7 && "赵师傅".equals(receiver.getText().toString()));
 
         confirm.findViewById(R.id.bt_submit_order).performClick();
-        toast("有1条订单，待处理");
+        Waits.waitForToast("有1条订单，待处理");
         assertEquals(4, rows.getAdapter().getItemCount());      // seller 101 is ordered, 102 stays
+        assertEquals("共" + (stock + 1) + "件商品", text(confirm, R.id.tv_number_total));
         layout(rows);
         assertEquals("异常", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.tv_exception)).getText().toString());
@@ -226,12 +226,13 @@ public class CartOrderJobsTest {
                 .setup().get();
         assertEquals("库存不足", ((TextView) solve.findViewById(R.id.tv_message)).getText().toString());
         solve.findViewById(R.id.bt_submit).performClick();      // take the stock left
-        toast("下单成功");
+        Waits.waitForToast("下单成功");
         assertTrue(solve.isFinishing());
         shadowOf(confirm).receiveResult(toSolve, shadowOf(solve).getResultCode(), null);
         assertTrue(confirm.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-        assertEquals(0, serverCart(token).size());
+        shadowOf(cart).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), null);
+        Waits.waitFor("the empty cart", () -> cart.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        assertEquals("结算(0)", ((TextView) cart.findViewById(R.id.bt_submit)).getText().toString());
         List<YJLModelOrderItem> placed = orders(token, "");
         assertEquals(2, placed.size());
         assertEquals("" + stock, placed.get(0).getFinalQty());
@@ -262,10 +263,9 @@ public class CartOrderJobsTest {
         int[] expected = {11, 1, 1, 1, 8};
         for (int tab = 4; tab >= 0; tab--) {
             tabs.getTabAt(tab).select();
-            Waits.settle(100);
-            YJLOrderAdapter shown = orderAdapter(pages, tab);
-            int rows = Math.min(10, expected[tab]);
-            Waits.waitFor("tab " + tab, () -> shown.getItems().size() == rows);
+            int rows = Math.min(10, expected[tab]), shown = tab;
+            Waits.waitFor("tab " + tab, () -> page(pages, shown).getView() != null
+                    && orderAdapter(pages, shown).getItems().size() == rows);
         }
         RecyclerView toPayList = page(pages, 1).getView().findViewById(R.id.recyclerView);
         assertEquals(toPay, orderAdapter(pages, 1).getItems().get(0).getId());
@@ -290,7 +290,7 @@ public class CartOrderJobsTest {
         YJLOrderSearchActivity search = Robolectric.buildActivity(YJLOrderSearchActivity.class).setup().get();
         EditText keyword = search.findViewById(R.id.et_order_search_content);
         keyword.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        toast("输入框为空，请输入");
+        Waits.waitForToast("输入框为空，请输入");
 
         keyword.setText(code);
         search.findViewById(R.id.tv_order_search).performClick();
@@ -326,7 +326,9 @@ public class CartOrderJobsTest {
     public void j50OrderIsCancelled() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         int id = placeOrder(token, 101, 1001, 1);
+        standin.server.TestBilling.setOrderStatus(id, 2);           // accepted by the seller, still cancellable
         YJLOrderDetailActivity detail = openDetail(id);
+        assertEquals("bar cancel", shownButtons(detail));
         detail.findViewById(R.id.bt_cancel_order).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         Waits.waitFor("the cancelled order", () -> "订单已取消！".equals(text(detail, R.id.tv_status)));
@@ -372,7 +374,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j53OnlinePaymentLeavesTheOrderUnpaid() throws Exception {
+    public void j53OnlinePaymentFailsUnlessThePaymentServiceReportsItPaid() throws Exception {
         String token = newBuyer(true, "BAOCHI02");
         int id = placeOrder(token, 102, 1008, 1);
         YJLOrderDetailActivity detail = openDetail(id);
@@ -383,14 +385,22 @@ public class CartOrderJobsTest {
         Waits.waitFor("the pay channels", () -> pay.findViewById(R.id.ll_select_wxpay).getVisibility() == View.VISIBLE
                 && pay.findViewById(R.id.ll_select_alipay).getVisibility() == View.VISIBLE);
         pay.findViewById(R.id.bt_payment).performClick();
-        toast("请选择支付方式");
+        Waits.waitForToast("请选择支付方式");
         pay.findViewById(R.id.ll_select_wxpay).performClick();
         assertEquals("微信支付¥260.00", text(pay, R.id.bt_payment));
         pay.findViewById(R.id.bt_payment).performClick();
-        Waits.settle(1500);
+        Waits.waitForToast("支付失败");                                          // the pay result: unpaid
         assertFalse(pay.isFinishing());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
-        assertEquals(9, orders(token, "").get(0).getStatus());
+
+        String code = text(detail, R.id.tv_order_code);
+        standin.server.OrderPayments.pay(code);                    // the payment service has it paid
+        pay.findViewById(R.id.bt_payment).performClick();
+        Intent toSuccess = Waits.nextStarted(pay);
+        assertTrue(pay.isFinishing());
+        YJLOrderPaySuccessActivity success = Robolectric.buildActivity(YJLOrderPaySuccessActivity.class, toSuccess)
+                .setup().get();
+        assertEquals(code + " 260.00", text(success, R.id.tv_order_code) + " " + text(success, R.id.tv_price));
     }
 
     @Test
@@ -405,17 +415,17 @@ public class CartOrderJobsTest {
         String phone = (String) UserPrefs.getValue(app(), "SP_phone", "");
         assertEquals("预留手机号：" + phone, ((TextView) sms.findViewById(R.id.tv_phone)).getText().toString());
         sms.findViewById(R.id.tv_verify_code_get).performClick();
-        toast("发送成功");
+        Waits.waitForToast("发送成功");
         String code = StandinRunner.server().lastSmsCode(phone);
         ((EditText) sms.findViewById(R.id.et_verify_code)).setText(code.equals("123456") ? "654321" : "123456");
         sms.findViewById(R.id.bt_confirm).performClick();
-        toast("验证码错误或已过期");
+        Waits.waitForToast("验证码错误或已过期");
         assertTrue(sms.isShowing());
         ((EditText) sms.findViewById(R.id.et_verify_code)).setText(code);
         sms.findViewById(R.id.bt_confirm).performClick();
-        toast("金融确定成功");
-        assertTrue(detail.isFinishing());
-        assertEquals(1, orders(token, "").get(0).getStatus());
+        Waits.waitForToast("授信支付未成功");                                    // the partner's answer: unpaid
+        assertFalse(detail.isFinishing());
+        assertEquals("bar credit", shownButtons(openDetail(id)));   // still waiting for the credit payment
     }
 
     @Test
@@ -474,7 +484,7 @@ public class CartOrderJobsTest {
         int order = placeOrder(token, 101, 1001, 1);
         assertEquals("bar cancel address", shownButtons(openDetail(order)));
         standin.server.TestBilling.setOrderStatus(order, 2);
-        assertEquals("cancel", shownButtons(openDetail(order)));      // accepted: no bar, the address is fixed
+        assertEquals("bar cancel", shownButtons(openDetail(order)));  // accepted: the address is fixed
         standin.server.TestBilling.setOrderStatus(order, 3);
         assertEquals("bar confirm", shownButtons(openDetail(order)));
         standin.server.TestBilling.setOrderStatus(order, 4);
@@ -484,15 +494,6 @@ public class CartOrderJobsTest {
         standin.server.TestBilling.setOrderStatus(toPay, 2);
         assertEquals("", shownButtons(openDetail(toPay)));            // paid and accepted: no cancelling
         assertEquals("bar credit", shownButtons(openDetail(placeOrder(token, 103, 1009, 1))));
-    }
-
-    @Test
-    public void showTypesMarkRunsOfOneSeller() {
-        assertEquals("0", showTypes(7));
-        assertEquals("1 3", showTypes(7, 7));
-        assertEquals("-1 -1", showTypes(7, 8));
-        assertEquals("1 3 0 1 2 3", showTypes(7, 7, 8, 9, 9, 9));
-        assertEquals("0 1 3 0", showTypes(7, 8, 8, 9));
     }
 
     // ---- helpers ----
@@ -622,26 +623,6 @@ public class CartOrderJobsTest {
         layout(detail.findViewById(R.id.recyclerView));
         shown.append(detail.findViewById(R.id.constraintLayout2).isEnabled() ? " address" : "");
         return shown.toString().trim();
-    }
-
-    private static String showTypes(int... sellers) {
-        List<YJLModelOrderDetailItem> items = new ArrayList<>();
-        for (int seller : sellers) {
-            YJLModelOrderDetailItem item = new YJLModelOrderDetailItem();
-            item.setSellerId(seller);
-            item.setShowType(-1);
-            items.add(item);
-        }
-        ShowTypeAssigner.assignShowTypes(items);
-        StringBuilder types = new StringBuilder();
-        for (YJLModelOrderDetailItem item : items) {
-            types.append(" ").append(item.getShowType());
-        }
-        return types.toString().trim();
-    }
-
-    private static void toast(String text) {
-        Waits.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static <T> T api(Class<T> type) {

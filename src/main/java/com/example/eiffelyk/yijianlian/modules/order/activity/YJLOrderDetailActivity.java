@@ -219,9 +219,11 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
                 enabled ? R.drawable.ic_arrow_right : 0, 0);
 
         //底部按钮
-        int visibility = (status == 1 || status == 3 || status == 8 || status == 9) ? View.VISIBLE : View.GONE;
-        // The bar is shown for statuses 1, 3, 8 and 9 and hidden otherwise. Its buttons are
-        // toggled separately below and only appear while the bar itself is visible.
+        int visibility = (status == 1 || status == 3 || status == 8 || status == 9
+                || (status == 2 && orderItem.getPrevStatus() == 1)) ? View.VISIBLE : View.GONE;
+        // The bar is shown for statuses 1, 3, 8 and 9, and for 2 when cancelling is still offered,
+        // and hidden otherwise. Its buttons are toggled separately below and only appear while the
+        // bar itself is visible.
         bottomLayout.setVisibility(visibility);
 
         //取消订单按钮

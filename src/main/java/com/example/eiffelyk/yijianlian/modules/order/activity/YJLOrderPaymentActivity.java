@@ -158,11 +158,49 @@ public class YJLOrderPaymentActivity extends YJLBaseActivity implements View.OnC
 				dismissProgressDialog();
 				if(NetworkHelper.hasData(context, response.body())) {
 					String pingObj = response.body().getData();
-					TextUtils.isEmpty(pingObj);
+					if(!TextUtils.isEmpty(pingObj)) {
+						queryPayResult();
+					}
 				}
 			}
 			@Override
 			public void onFailure(Call<WrapperRspEntity<String>> call, Throwable t) {
+				dismissProgressDialog();
+				NetworkHelper.handleError(context, t);
+			}});
+	}
+
+	/**
+	 * Asks for this order's payment result once: status 2 opens the success screen, any other
+	 * answer is reported as a failed payment and this screen stays.
+	 */
+	private void queryPayResult() {
+		showProgressDialog().setCancelable(false);
+		payResultCall = RouteRetrofitClient.getInstance(context)
+				.create(OrderPayApi.class)
+				.getPayResult((String)UserPrefs.getValue(context, "SP_Token", ""),
+						order.getOrderCode());
+		payResultCall.enqueue(new Callback<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>>() {
+			@Override
+			public  void onResponse(
+					Call<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>> call,
+					Response<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>> response) {
+				dismissProgressDialog();
+				YJLModelOrderPayResult result = NetworkHelper.hasData(context, response.body())
+						? response.body().getData().get(order.getOrderCode()) : null;
+				if(result != null && result.getStatus() == 2) {
+					order.setPaidTime(result.getPaidTime());
+					Intent intent = new Intent(context, YJLOrderPaySuccessActivity.class);
+					intent.putExtra("intent_pay_success", order);
+					startActivity(intent);
+					finish();
+				}
+				else {
+					showToast("支付失败");
+				}
+			}
+			@Override
+			public void onFailure(Call<WrapperRspEntity<Map<String,YJLModelOrderPayResult>>> call, Throwable t) {
 				dismissProgressDialog();
 				NetworkHelper.handleError(context, t);
 			}});

@@ -247,11 +247,11 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                 String addressDetail;
                 // When the city and province names are equal, only one is written. For example,
                 // both "A" with area "B" gives "AB" followed by the street text. Otherwise the
-                // city comes before the province.
+                // province comes before the city.
                 if (city.equals(province)) { //省份与地区
                     addressDetail = province + area + address.getAddress();
                 } else {
-                    addressDetail = city + province + area + address.getAddress();
+                    addressDetail = province + city + area + address.getAddress();
                 }
                 String finalAddressDetail;
                 // A default address gets a marker word, padded with spaces, in front of the text.
@@ -616,8 +616,9 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                                 (ArrayList<? extends Parcelable>) orderSuccessList);
                         startActivity(intent);
                     }
-                    // Refreshes the rows for both the removed and the annotated groups.
+                    // Refreshes the rows for both the removed and the annotated groups, and the totals.
                     adapter.notifyDataSetChanged();
+                    updateTotals();
                 }
             }
             @Override
@@ -701,6 +702,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                     // Removes the group that the exception screen handled.
                     adapter.removeCart(pendingItemPosition);
                     adapter.notifyDataSetChanged();
+                    updateTotals();
                 }
                 // When the last group has been resolved, the screen closes and reports RESULT_OK
                 // to its caller.

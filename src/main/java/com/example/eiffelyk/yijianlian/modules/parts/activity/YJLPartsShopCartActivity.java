@@ -213,6 +213,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 				// server.
 				cartAdapter.removeCheckedItems();
 				cartAdapter.notifyDataSetChanged();
+				refreshEmptyState();
 			}
 
 			@Override
@@ -268,9 +269,9 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 
 				if (NetworkHelper.hasData(context, response.body())) {
 					List<YJLModelPartsShopCart> list = response.body().getData();
-					// A null or empty list leaves the adapter's previous list untouched, so
-					// refreshEmptyState judges only by what the adapter already holds.
-					if (list != null && list.size() > 0) {
+					// A null list leaves the adapter's previous list untouched; an empty one
+					// replaces it, so refreshEmptyState shows the empty cart.
+					if (list != null) {
 						cartAdapter.setList(list);
 						cartAdapter.notifyDataSetChanged();
 						checkAll.setChecked(cartAdapter.isAllCartsChecked());

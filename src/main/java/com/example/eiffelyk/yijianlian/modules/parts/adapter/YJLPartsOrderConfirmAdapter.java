@@ -228,7 +228,9 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
         tvInvoice.setText(cart.getInvoiceType()[0]);
         tvDelivery.setText(cart.getDelivery());
         tvTransport.setText(cart.getTransport());
-        tvRemarks.addTextChangedListener(new TextWatcher() {
+        // One watcher per footer view, added at its first bind: it writes into the group whose index
+        // the field's tag holds, so a recycled footer writes only into the group it now shows.
+        if (tvRemarks.getTag() == null) tvRemarks.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -243,9 +245,10 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
             public void afterTextChanged(Editable s) {
                 // Remarks are written straight back into the cart object at this index, so the
                 // shared list carries them.
-                getShopCarts().get(cartPosition).setRemarks(s.toString());
+                getShopCarts().get((Integer) tvRemarks.getTag()).setRemarks(s.toString());
             }
         });
+        tvRemarks.setTag(cartPosition);
         bindClick(tvDelivery, cartPosition, tvRemarks);
         bindClick(tvTransport, cartPosition, tvRemarks);
         bindClick(ibPhone, cartPosition, tvRemarks);
