@@ -132,12 +132,13 @@ public class CartOrderJobsTest {
 
     @Test
     public void j46OrderFromTheCheckedLinesOpensTheSuccessScreen() throws Exception {
-        String token = newBuyer(false, "HENGTONG01", "BAOCHI02");
+        String token = newBuyer(false, "HENGTONG01", "BAOCHI02", "HUTONG03");
         addToCart(token, 101, 1001, 2);
         addToCart(token, 102, 1008, 1);
+        addToCart(token, 103, 1009, 1);
         YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
         RecyclerView cartList = cart.findViewById(R.id.recyclerView);
-        Waits.waitFor("the cart", () -> cartList.getAdapter().getItemCount() == 4);
+        Waits.waitFor("the cart", () -> cartList.getAdapter().getItemCount() == 6);
         cart.findViewById(R.id.bt_submit).performClick();
         Intent toConfirm = shadowOf(cart).getNextStartedActivity();
 
@@ -145,9 +146,9 @@ public class CartOrderJobsTest {
                 .setup().get();
         RecyclerView rows = confirm.findViewById(R.id.recyclerView);
         TextView addressStatus = confirm.findViewById(R.id.tv_address_status);
-        Waits.waitFor("the order lines and no address", () -> rows.getAdapter().getItemCount() == 7
+        Waits.waitFor("the order lines and no address", () -> rows.getAdapter().getItemCount() == 10
                 && "点击添加收货地址".equals(addressStatus.getText().toString()));
-        assertEquals("¥364.00", ((TextView) confirm.findViewById(R.id.tv_price_total)).getText().toString());
+        assertEquals("¥430.00", ((TextView) confirm.findViewById(R.id.tv_price_total)).getText().toString());
         confirm.findViewById(R.id.bt_submit_order).performClick();
         Waits.waitForToast("请选择收货地址");
 
@@ -170,18 +171,24 @@ public class CartOrderJobsTest {
         click(rows, 3, R.id.tv_transport_type);
         layout(typeList);
         typeList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        layout(rows);
-        ((EditText) rows.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv_remarks)).setText("周六送货");
+        for (int i = 0; i < 100; i++) {                       // scroll down a screen of 300 px to the last footer
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 300);
+            rows.scrollBy(0, 80);
+        }
+        ((EditText) rows.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.tv_remarks)).setText("周六送货");
 
         confirm.findViewById(R.id.bt_submit_order).performClick();
         Intent toSuccess = Waits.nextStarted(confirm);
         assertEquals(YJLPartsOrderSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
         List<YJLModelPartsOrderSuccess> placed = toSuccess.getParcelableArrayListExtra("INTENT_OrderSuList");
-        assertEquals("ok ok", placed.get(0).getCode() + " " + placed.get(1).getCode());
-        List<YJLModelOrderItem> made = orders(token, "");         // newest first: seller 102's, then 101's
+        assertEquals(3, placed.size());
+        List<YJLModelOrderItem> made = orders(token, "");         // newest first: seller 103's, 102's, 101's
         assertEquals("周六送货 赵师傅", made.get(0).getRemarks() + " " + made.get(0).getReceiver());
-        assertEquals("到店自提 物流  赵师傅", made.get(1).getDeliveryType() + " " + made.get(1).getTransportType() + " "
-                + made.get(1).getRemarks() + " " + made.get(1).getReceiver());
+        assertEquals("", made.get(1).getRemarks());
+        assertEquals("到店自提 物流  赵师傅", made.get(2).getDeliveryType() + " " + made.get(2).getTransportType() + " "
+                + made.get(2).getRemarks() + " " + made.get(2).getReceiver());
 
         YJLPartsOrderSuccessActivity success = Robolectric.buildActivity(YJLPartsOrderSuccessActivity.class, toSuccess)
                 .setup().get();
