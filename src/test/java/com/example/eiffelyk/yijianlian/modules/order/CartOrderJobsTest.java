@@ -411,7 +411,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j54PartnerCreditIsConfirmedWithTheSmsCode() throws Exception {
+    public void j54PartnerCreditEndsUnpaidAfterTheSmsCode() throws Exception {
         String token = newBuyer(true, "HUTONG03");
         int id = placeOrder(token, 103, 1009, 1);
         YJLOrderDetailActivity detail = openDetail(id);
