@@ -40,7 +40,7 @@ public class StandinRunner extends RobolectricTestRunner {
         return server;
     }
 
-    /** The app's process-wide statics that its code sets lazily, each as a new process of the app starts it (null, 0). */
+    /** The app's process-wide statics that its code sets lazily, each as a new process of the app starts it (null, 0, false). */
     private static final String[][] PROCESS_STATICS = {
             {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
             {"com.example.eiffelyk.yijianlian.modules.msg.sync.NotificationPoller", "instance"},
@@ -57,6 +57,7 @@ public class StandinRunner extends RobolectricTestRunner {
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "checkedCarts"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "checkedSellerIds"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "sellerGroupCount"},
+            {"com.example.eiffelyk.yijianlian.modules.state.WantsFlags", "refreshing"},
     };
 
     /**
@@ -68,7 +69,7 @@ public class StandinRunner extends RobolectricTestRunner {
         for (String[] f : PROCESS_STATICS) {
             Field field = sandbox.bootstrappedClass(Class.forName(f[0], false, getClass().getClassLoader())).getDeclaredField(f[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : null);
+            field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? (Object) false : null);
         }
         Field brands = sandbox.bootstrappedClass(com.example.eiffelyk.yijianlian.modules.common.IntentKeys.class).getDeclaredField("brandsHumpList");
         ((java.util.List<?>) brands.get(null)).clear();

@@ -101,10 +101,4 @@ public final class Waits {
     public static void waitForToast(String text) {
         waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
-
-    /** Lets the looper and the network settle for a while (for steps with no visible end). */
-    public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor("settling", () -> System.currentTimeMillis() >= end);
-    }
 }
