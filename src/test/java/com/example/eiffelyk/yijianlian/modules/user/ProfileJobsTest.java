@@ -194,7 +194,7 @@ public class ProfileJobsTest {
         View step1 = add.get().findViewById(R.id.activity_yjl_user_info_add_layout_1);
         View step2 = add.get().findViewById(R.id.activity_yjl_user_info_add_layout_2);
         View buy = add.get().findViewById(R.id.activity_yjl_user_info_add_btn_buy);
-        Waits.waitFor("the profile", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && step1.isEnabled() && add.get().findViewById(R.id.activity_yjl_user_info_add_1_finish).getVisibility() == View.GONE);
+        Waits.waitFor("the profile", () -> !((Dialog) org.robolectric.util.ReflectionHelpers.getField(add.get(), "progressDialog")).isShowing() && step1.isEnabled() && add.get().findViewById(R.id.activity_yjl_user_info_add_1_finish).getVisibility() == View.GONE);
         assertEquals(View.GONE, buy.getVisibility());
 
         step1.performClick();
