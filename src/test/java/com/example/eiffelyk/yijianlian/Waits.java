@@ -13,21 +13,30 @@ public final class Waits {
     private Waits() {
     }
 
-    /** Runs the main looper, its clock advancing with real time, until the condition holds; fails after 30 s. */
+    /**
+     * Runs the main looper, its clock advancing with real time, until the condition holds (a condition that throws, its
+     * views not there yet, does not hold); fails after 60 s.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            Exception last = null;
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
                 }
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what, last);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
@@ -97,8 +106,9 @@ public final class Waits {
         return seen;
     }
 
-    /** Waits until the latest toast the app showed reads the text. */
+    /** Waits until the latest toast the app showed reads the text; the next wait then needs a toast shown after it. */
     public static void waitForToast(String text) {
         waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
     }
 }

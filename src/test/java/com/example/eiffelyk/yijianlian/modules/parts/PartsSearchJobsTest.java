@@ -103,12 +103,15 @@ public class PartsSearchJobsTest {
         standin.server.TestBilling.grantVinMembership(phone, 5);
         EditText input = main.findViewById(R.id.et_content);
         input.setText("LSVAA4182E212345");
-        expectToast("请输入17位车架号", () -> main.findViewById(R.id.bt_search).performClick());
+        main.findViewById(R.id.bt_search).performClick();
+        Waits.waitForToast("请输入17位车架号");
         input.setText(" lsvaa4182e2123456 ");
-        expectToast(GATEWAY_REFUSAL, () -> main.findViewById(R.id.bt_search).performClick());
+        main.findViewById(R.id.bt_search).performClick();
+        Waits.waitForToast(GATEWAY_REFUSAL);
 
         RecyclerView history = find(main, RecyclerView.class, v -> v.getAdapter() instanceof YJLHomeFragmentRecyclerViewAdapter);
-        expectToast(GATEWAY_REFUSAL, () -> clickItem(history, 0));
+        clickItem(history, 0);
+        Waits.waitForToast(GATEWAY_REFUSAL);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(1, history.getAdapter().getItemCount());
         // the membership check passed with 5 queries left; no query was used up
@@ -197,10 +200,13 @@ public class PartsSearchJobsTest {
         assertEquals("机油滤清器", suggestions.getAdapter().getItem(0));
         assertEquals("空气滤清器", suggestions.getAdapter().getItem(1));
 
-        expectToast("没有推荐的配件", () -> suggestions.performItemClick(null, 0, 0));
-        expectToast("没有推荐的配件", () -> edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        suggestions.performItemClick(null, 0, 0);
+        Waits.waitForToast("没有推荐的配件");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Waits.waitForToast("没有推荐的配件");
         // holding the button opens the speech dialog; there is no speech service here
-        expectToast("no speech service", () -> search.findViewById(R.id.activity_yjl_part_select_list_search_btn).performLongClick());
+        search.findViewById(R.id.activity_yjl_part_select_list_search_btn).performLongClick();
+        Waits.waitForToast("no speech service");
         assertNull(shadowOf(search).getNextStartedActivity());
     }
 
@@ -284,7 +290,8 @@ public class PartsSearchJobsTest {
         main.findViewById(R.id.tv_oe).performClick();
         EditText input = main.findViewById(R.id.et_content);
         input.setText("0415");
-        expectToast("请输入5位及以上件号进行查询", () -> main.findViewById(R.id.bt_search).performClick());
+        main.findViewById(R.id.bt_search).performClick();
+        Waits.waitForToast("请输入5位及以上件号进行查询");
         input.setText("04152-yzza1");
         main.findViewById(R.id.bt_search).performClick();
         Intent toList = next(main, YJLPartsSelectListOeActivity.class);
@@ -297,7 +304,8 @@ public class PartsSearchJobsTest {
     public void j39_keywordSearchListsThePartsOfThatName() {
         YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_keywords).performClick();
-        expectToast("输入关键字 如：奥迪A6 大灯", () -> main.findViewById(R.id.bt_search).performClick());
+        main.findViewById(R.id.bt_search).performClick();
+        Waits.waitForToast("输入关键字 如：奥迪A6 大灯");
         ((EditText) main.findViewById(R.id.et_content)).setText("机油滤清器");
         main.findViewById(R.id.bt_search).performClick();
         Intent toList = next(main, YJLPartsSelectListOeActivity.class);
@@ -466,7 +474,8 @@ public class PartsSearchJobsTest {
         }
 
         standin.server.TestBilling.grantVinMembership(phone, 0);
-        expectToast("当日查询次数不足", () -> main.findViewById(R.id.bt_search).performClick());
+        main.findViewById(R.id.bt_search).performClick();
+        Waits.waitForToast("当日查询次数不足");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -485,7 +494,8 @@ public class PartsSearchJobsTest {
         assertFalse(allCities.isChecked());
 
         cities.performItemClick(null, 1, 1);
-        expectToast("请至少选择一个城市", () -> filter.findViewById(R.id.act_yjl_part_filter_btn).performClick());
+        filter.findViewById(R.id.act_yjl_part_filter_btn).performClick();
+        Waits.waitForToast("请至少选择一个城市");
         assertFalse(filter.isFinishing());
 
         allCities.performClick();
@@ -505,8 +515,9 @@ public class PartsSearchJobsTest {
         Waits.waitFor("the profile", () -> !busy());
         assertEquals(main.getString(R.string.item_act_yjl_part_supp_list_emptyView_text_tips_no_info),
                 text(noSellers, R.id.item_act_yjl_part_supp_list_emptyView_text_tips));
-        expectToast("尚未完善个人信息，无法购买", () -> ((YJLTitleBar) noSellers.findViewById(
-                R.id.activity_yjl_part_supp_replace_title_view)).getRightImageView().performClick());
+        ((YJLTitleBar) noSellers.findViewById(
+                R.id.activity_yjl_part_supp_replace_title_view)).getRightImageView().performClick();
+        Waits.waitForToast("尚未完善个人信息，无法购买");
         noSellers.findViewById(R.id.item_act_yjl_part_supp_list_emptyView_btn).performClick();
         next(noSellers, YJLUserInfoAddActivity.class);
 
@@ -612,13 +623,6 @@ public class PartsSearchJobsTest {
         Intent intent = Waits.nextStarted(from);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void expectToast(String text, Runnable action) {
-        int shown = ShadowToast.shownToastCount();
-        action.run();
-        Waits.waitFor("the toast " + text, () -> ShadowToast.shownToastCount() > shown
-                && text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(Activity a, int id) {

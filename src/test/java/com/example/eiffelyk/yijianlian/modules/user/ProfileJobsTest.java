@@ -72,7 +72,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinRunner;
 
@@ -158,9 +157,11 @@ public class ProfileJobsTest {
         YJLUserEditActivity edit = editScreen(phone, "", "");
         EditText name = edit.findViewById(R.id.activity_yjl_user_edit_name);
         name.setText(" 王 ");
-        assertEquals("名字太短了", toastAfter(() -> edit.findViewById(R.id.activity_yjl_user_btn).performClick()));
+        edit.findViewById(R.id.activity_yjl_user_btn).performClick();
+        Waits.waitForToast("名字太短了");
         name.setText("王五汽修");
-        assertEquals("请选择所在地区", toastAfter(() -> edit.findViewById(R.id.activity_yjl_user_btn).performClick()));
+        edit.findViewById(R.id.activity_yjl_user_btn).performClick();
+        Waits.waitForToast("请选择所在地区");
         pickFirstArea(edit.findViewById(R.id.tv_area));
         edit.findViewById(R.id.activity_yjl_user_btn).performClick();
         Waits.waitFor("the edit screen to close", edit::isFinishing);
@@ -263,22 +264,29 @@ public class ProfileJobsTest {
         EditText code = verify.findViewById(R.id.et_verify_code);
         View getCode = verify.findViewById(R.id.tv_verify_code_get);
         View next = verify.findViewById(R.id.bt_next);
-        assertEquals("请输入您的手机号码", toastAfter(getCode::performClick));
+        getCode.performClick();
+        Waits.waitForToast("请输入您的手机号码");
         number.setText("12345678901");
-        assertEquals(verify.getString(R.string.string_login_phone_number_error), toastAfter(getCode::performClick));
+        getCode.performClick();
+        Waits.waitForToast(verify.getString(R.string.string_login_phone_number_error));
         number.setText(phone);
-        assertEquals("请输入验证码", toastAfter(next::performClick));
+        next.performClick();
+        Waits.waitForToast("请输入验证码");
         code.setText("12345");
-        assertEquals(verify.getString(R.string.string_login_sms_error), toastAfter(next::performClick));
+        next.performClick();
+        Waits.waitForToast(verify.getString(R.string.string_login_sms_error));
         code.setText("000000");
-        assertEquals("验证码错误或已过期", toastAfter(next::performClick));
+        next.performClick();
+        Waits.waitForToast("验证码错误或已过期");
         typeNumberAndCode(verify, "13800000002");
-        assertEquals("手机号与当前账号不符", toastAfter(next::performClick));
+        next.performClick();
+        Waits.waitForToast("手机号与当前账号不符");
         assertFalse(verify.isFinishing());
 
         Activity verifyNew = Robolectric.buildActivity(YJLUserPhoneVerifyNewActivity.class).setup().get();
         ((EditText) verifyNew.findViewById(R.id.et_phone)).setText("13800000001");
-        assertEquals("该手机号已注册", toastAfter(() -> verifyNew.findViewById(R.id.tv_verify_code_get).performClick()));
+        verifyNew.findViewById(R.id.tv_verify_code_get).performClick();
+        Waits.waitForToast("该手机号已注册");
     }
 
     // ---- J19 list and pick a delivery address ----
@@ -345,7 +353,8 @@ public class ProfileJobsTest {
         ((EditText) add.findViewById(R.id.activity_yjl_user_address_edit_phone)).setText(phone);
         ((EditText) add.findViewById(R.id.activity_yjl_user_address_edit_addressDetail)).setText("体育西路 1 号");
         pickFirstArea(add.findViewById(R.id.activity_yjl_user_address_edit_address));
-        assertEquals("地址创建成功", toastAfter(() -> add.findViewById(R.id.activity_yjl_user_address_edit_btn).performClick()));
+        add.findViewById(R.id.activity_yjl_user_address_edit_btn).performClick();
+        Waits.waitForToast("地址创建成功");
         assertTrue(add.isFinishing());
         list.pause().resume();
         ListView rows = list.get().findViewById(R.id.act_yjl_user_address_list_list);
@@ -362,7 +371,8 @@ public class ProfileJobsTest {
         YJLUserAddressEditActivity edit = Robolectric.buildActivity(YJLUserAddressEditActivity.class, Waits.nextStarted(manage.get())).setup().get();
         assertEquals("广东省广州市越秀区", text(edit, R.id.activity_yjl_user_address_edit_address));
         ((EditText) edit.findViewById(R.id.activity_yjl_user_address_edit_addressDetail)).setText("天河路2号");
-        assertEquals("地址修改成功", toastAfter(() -> edit.findViewById(R.id.activity_yjl_user_address_edit_btn).performClick()));
+        edit.findViewById(R.id.activity_yjl_user_address_edit_btn).performClick();
+        Waits.waitForToast("地址修改成功");
         assertEquals("天河路2号", api().getAddresses(token()).execute().body().getData().get(0).getAddress());
 
         // and delete it from its edit screen
@@ -438,7 +448,8 @@ public class ProfileJobsTest {
     /** Types the number, asks for a code and types the code the server sent. */
     static void typeNumberAndCode(Activity screen, String phone) {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
-        assertEquals("验证码发送成功", toastAfter(() -> screen.findViewById(R.id.tv_verify_code_get).performClick()));
+        screen.findViewById(R.id.tv_verify_code_get).performClick();
+        Waits.waitForToast("验证码发送成功");
         ((EditText) screen.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
     }
 
@@ -450,20 +461,13 @@ public class ProfileJobsTest {
 
     /** Taps an area field and takes the picker's first province, city and district. */
     static void pickFirstArea(View field) {
+        Waits.waitFor("the areas", () -> new java.io.File(field.getContext().getFilesDir(), "Address.Json").exists());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         field.performClick();
         Waits.waitFor("the area picker", () -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the toast that the action shows (now or posted). */
-    static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        Waits.waitFor("a toast", () -> ShadowToast.shownToastCount() > 0);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static AccountApi api() {

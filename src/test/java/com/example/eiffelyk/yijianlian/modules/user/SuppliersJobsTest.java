@@ -6,7 +6,6 @@ import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.meTab
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.register;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.shown;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.text;
-import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.toastAfter;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -164,15 +163,18 @@ public class SuppliersJobsTest {
         SubtitleEditDialog invite = shown(SubtitleEditDialog.class);
         View submit = invite.findViewById(R.id.view_yjl_dialog_submit);
         EditText code = invite.findViewById(R.id.view_yjl_dialog_title_edit);
-        assertEquals("请输入供应商的邀请码", toastAfter(submit::performClick));
+        submit.performClick();
+        Waits.waitForToast("请输入供应商的邀请码");
         assertTrue(invite.isShowing());
         code.setText("NOPE99");
-        assertEquals("邀请码无效", toastAfter(submit::performClick));
+        submit.performClick();
+        Waits.waitForToast("邀请码无效");
         supps.findViewById(R.id.tv_right).performClick();
         invite = shown(SubtitleEditDialog.class);
         ((EditText) invite.findViewById(R.id.view_yjl_dialog_title_edit)).setText("baochi02");
         View again = invite.findViewById(R.id.view_yjl_dialog_submit);
-        assertEquals("该供应商已添加", toastAfter(again::performClick));
+        again.performClick();
+        Waits.waitForToast("该供应商已添加");
     }
 
     // ---- J24 delete suppliers ----

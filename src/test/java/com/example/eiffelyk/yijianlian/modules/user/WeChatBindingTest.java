@@ -6,7 +6,6 @@ import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.meTab
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.register;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.shown;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.text;
-import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.toastAfter;
 import static com.example.eiffelyk.yijianlian.modules.user.ProfileJobsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,7 +136,8 @@ public class WeChatBindingTest {
         safe.findViewById(R.id.ll_wx).performClick();
         MultiButtonDialog dialog = shown(MultiButtonDialog.class);
         assertEquals("是否解除微信绑定?", text(dialog.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals("解绑成功", toastAfter(() -> dialog.findViewById(R.id.tv_right).performClick()));
+        dialog.findViewById(R.id.tv_right).performClick();
+        Waits.waitForToast("解绑成功");
         assertFalse(dialog.isShowing());
         assertEquals("未绑定", text(safe, R.id.tv_wx));
         assertFalse(app.getSharedPreferences("sp_user", Context.MODE_PRIVATE).contains("SP_wx_refresh_token"));
@@ -148,7 +148,8 @@ public class WeChatBindingTest {
         // a screen opened before still offers to unbind: the server refuses, the screen keeps its state
         stale.findViewById(R.id.ll_wx).performClick();
         MultiButtonDialog again = shown(MultiButtonDialog.class);
-        assertEquals("当前账号未绑定微信", toastAfter(() -> again.findViewById(R.id.tv_right).performClick()));
+        again.findViewById(R.id.tv_right).performClick();
+        Waits.waitForToast("当前账号未绑定微信");
         assertEquals(wx.getNickname(), text(stale, R.id.tv_wx));
     }
 }
