@@ -447,8 +447,10 @@ public class ProfileJobsTest {
 
     /** Types the number, asks for a code and types the code the server sent. */
     static void typeNumberAndCode(Activity screen, String phone) {
+        String before = StandinRunner.server().lastSmsCode(phone);
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.tv_verify_code_get).performClick();
+        Waits.waitFor("a new SMS code", () -> !java.util.Objects.equals(before, StandinRunner.server().lastSmsCode(phone)));
         Waits.waitForToast("验证码发送成功");
         ((EditText) screen.findViewById(R.id.et_verify_code)).setText(StandinRunner.server().lastSmsCode(phone));
     }

@@ -311,6 +311,9 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
         }
         releaseType = 2;
         adapter.setDeleteVisible(false);
+        if (listCall != null) {
+            listCall.cancel();   // a today list still loading must not replace the history
+        }
         loadHistoryDemands(1);
         //更新需求单标签栏状态
         if (demandFragment != null && tabLayout != null) {
