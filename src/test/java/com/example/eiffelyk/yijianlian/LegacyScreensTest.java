@@ -39,6 +39,8 @@ import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppActivity
 import com.example.eiffelyk.yijianlian.view.SubtitleEditDialog;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,9 +65,24 @@ public class LegacyScreensTest {
         Waits.waitFor("the app-version reply", () -> shown.getText().toString().startsWith("htppAppVersionCheck请求成功"));
         assertTrue(shown.getText().toString().contains("\"versionName\":\"1.0.0\""));
 
+        // the three version checks answer in any order: every reply the screen prints is kept
+        List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        shown.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence t, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence t, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable t) {
+                printed.add(t.toString());
+            }
+        });
         button(debug.getWindow().getDecorView(), "login").performClick();
-        Waits.waitFor("the login error", () -> shown.getText().toString().startsWith("httpLogin请求失败"));
-        assertTrue(shown.getText().toString().contains("login-err"));
+        Waits.waitFor("the login error", () -> printed.stream().anyMatch(t -> t.startsWith("httpLogin请求失败") && t.contains("login-err")));
     }
 
     @Test
