@@ -33,7 +33,7 @@ final class Orders {
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     /** order code -> {buyer id, amount, name} of everything payable (parts and VIN-service orders) */
     private final Map<String, Object[]> payables = new LinkedHashMap<>();
-    /** order code -> paid time, written by test code alone (src/test/java/standin/server/OrderPayments) */
+    /** order code -> paid time, written by test code alone (src/test/java/standin/server/TestBilling) */
     final Map<String, String> paidAt = new LinkedHashMap<>();
     private int seq = 1;
 

@@ -32,4 +32,15 @@ public final class TestBilling {
             s.orders.sellerSetStatus(orderId, status, true);
         }
     }
+
+    /**
+     * What the payment service reports once the buyer has paid the order: E78 then answers paid, and the partner-credit
+     * confirm (E65) goes through.
+     */
+    public static void payOrder(String orderCode) {
+        StandinServer s = StandinRunner.server();
+        synchronized (s) {
+            s.orders.paidAt.put(orderCode, StandinServer.time(System.currentTimeMillis()));
+        }
+    }
 }

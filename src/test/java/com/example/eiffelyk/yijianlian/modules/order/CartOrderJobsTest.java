@@ -401,7 +401,7 @@ public class CartOrderJobsTest {
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
 
         String code = text(detail, R.id.tv_order_code);
-        standin.server.OrderPayments.pay(code);                    // the payment service has it paid
+        standin.server.TestBilling.payOrder(code);                    // the payment service has it paid
         pay.findViewById(R.id.bt_payment).performClick();
         Intent toSuccess = Waits.nextStarted(pay);
         assertTrue(pay.isFinishing());
