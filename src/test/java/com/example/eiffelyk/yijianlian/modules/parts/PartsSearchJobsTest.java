@@ -341,7 +341,7 @@ public class PartsSearchJobsTest {
 
     @Test
     public void j41_offersOfOriginalsAndReplacementsSortByPrice() {
-        buyer();
+        YJLMainActivity main = openMain(buyer());
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
         assertEquals("配件列表(2)", text(offers, R.id.activity_yjl_part_supp_replace_switch_part_text));
@@ -359,14 +359,25 @@ public class PartsSearchJobsTest {
         assertEquals(1003, toDetail.getIntExtra("intent_skuid", 0));
         assertEquals(101, toDetail.getIntExtra("intent_sellerid", 0));
 
-        // 21 offers come in pages of 20: after a sort, pulling up at the end brings the 21st
+        // the OE query's part has 21 offers in pages of 20: after a sort and a pull on the empty
+        // replacement tab, pulling up at the end of the offers brings the 21st
+        main.findViewById(R.id.tv_oe).performClick();
+        ((EditText) main.findViewById(R.id.et_content)).setText("48510-09N50");
+        main.findViewById(R.id.bt_search).performClick();
+        YJLPartsSelectListOeActivity found = open(YJLPartsSelectListOeActivity.class, next(main, YJLPartsSelectListOeActivity.class));
+        clickItem(found.findViewById(R.id.recyclerView), 0);
         YJLPartsSuppliersReplacementsListActivity many = open(YJLPartsSuppliersReplacementsListActivity.class,
-                offersIntent(2).putExtra("intent_oe", "48510-09N50"));
+                next(found, YJLPartsSuppliersReplacementsListActivity.class));
         ListView rows = many.findViewById(R.id.activity_yjl_part_supp_replace_list);
         Waits.waitFor("the first page", () -> !busy() && rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
         many.findViewById(R.id.act_yjl_parts_supp_replace_order_text).performClick();
         Waits.waitFor("the first page, highest first", () -> offerAt(rows, 0).price == 120.0);
-        pullUp(many.findViewById(R.id.activity_yjl_part_supp_replace_refresh_layout));
+        SmartRefreshLayout refresh = many.findViewById(R.id.activity_yjl_part_supp_replace_refresh_layout);
+        many.findViewById(R.id.activity_yjl_part_supp_replace_switch_replace_text).performClick();
+        pullUp(refresh);
+        Waits.waitFor("the replacement tab answered", () -> !busy());
+        many.findViewById(R.id.activity_yjl_part_supp_replace_switch_part_text).performClick();
+        pullUp(refresh);
         Waits.waitFor("the second page", () -> rows.getAdapter().getCount() == 21);
         assertEquals(100.0, offerAt(rows, 20).price, 0);
     }

@@ -334,6 +334,7 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
         replaceAdapter = null;
         partsAdapter = null;
         refreshPartAdapter();
+        updateLoadMore();
     }
 
     /**
@@ -355,6 +356,12 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
         partsAdapter = null;
         replaceAdapter = null;
         refreshReplaceAdapter();
+        updateLoadMore();
+    }
+
+    /** Loading more follows the list on screen: on while the server holds more of its offers than it shows. */
+    private void updateLoadMore() {
+        refreshLayout.setEnableLoadMore(partMode ? partGoods.size() < partTotal : replaceGoods.size() < replaceTotal);
     }
 
     private void openAddUser(View v) {
@@ -459,11 +466,10 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                     }
                     // Compares the server's page count with the page that was requested (1 for a
                     // fresh load). With totalPage 3 and page 2 requested, loading more stays
-                    // enabled; with page 3 requested it is turned off.
-                    if (partSupps.getTotalPage() <= (loadMore ? (forPart ? partPage : replacePage) : 1)) {
-                        refreshLayout.setEnableLoadMore(false);
-                    } else {
-                        refreshLayout.setEnableLoadMore(true);
+                    // enabled; with page 3 requested it is turned off. Only the answer of the list
+                    // on screen sets it; a tab switch sets it for the list it shows.
+                    if (forPart == partMode) {
+                        refreshLayout.setEnableLoadMore(partSupps.getTotalPage() > (loadMore ? (forPart ? partPage : replacePage) : 1));
                     }
                     data = partSupps.getRows();
                     // Cart id and amount come from CartCache, not from the server rows, so each
@@ -508,6 +514,7 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                 // reselect a tab every time the user filters or sorts.
                 if (loadCount <= 2) {
                     updateCountTips(partTotal, replaceTotal);
+                    updateLoadMore();
                 }
                 updateTabTitles(partTotal, replaceTotal);
 
