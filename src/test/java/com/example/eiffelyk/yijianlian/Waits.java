@@ -91,15 +91,17 @@ public final class Waits {
         return started[0];
     }
 
-    private static final java.io.PrintStream STDOUT = System.out;
-
-    /** The requests the stand-in server gets from now on, as it logs them to System.out ("METHOD /path?query" a line). */
+    /**
+     * The requests the stand-in server gets from now on, as it logs them to System.out ("METHOD /path?query" a line);
+     * StandinRunner puts the plain System.out back before each test.
+     */
     public static StringBuffer watchRequests() {
         StringBuffer seen = new StringBuffer();
+        java.io.PrintStream out = System.out;
         System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
             @Override
             public void write(int b) {
-                STDOUT.write(b);
+                out.write(b);
                 seen.append((char) b);
             }
         }, true));
