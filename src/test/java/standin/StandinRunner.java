@@ -77,6 +77,50 @@ public class StandinRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
+    /** The app's Retrofit clients, each a class whose static "instance" holds its Retrofit in "retrofit". */
+    private static final String[] HTTP_CLIENTS = {"app.net.api.RouteRetrofitClient", "app.net.api.RetrofitClient"};
+
+    /** How many requests the app's Retrofit clients, in the sandbox of that class loader, still have running. */
+    public static int requestsRunning(ClassLoader app) {
+        int running = 0;
+        try {
+            for (String name : HTTP_CLIENTS) {
+                Field instance = Class.forName(name, false, app).getDeclaredField("instance");
+                instance.setAccessible(true);
+                Object client = instance.get(null);
+                if (client != null) {
+                    Field retrofit = client.getClass().getDeclaredField("retrofit");
+                    retrofit.setAccessible(true);
+                    Object calls = retrofit.getType().getMethod("callFactory").invoke(retrofit.get(client));
+                    Object dispatcher = calls.getClass().getMethod("dispatcher").invoke(calls);
+                    running += (Integer) dispatcher.getClass().getMethod("runningCallsCount").invoke(dispatcher);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return running;
+    }
+
+    /**
+     * A test ends as the app's process would: its requests still running may finish (10 s at most) before Robolectric
+     * resets the main looper, so their answers go with it instead of reaching the next test's screens.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        ClassLoader app = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (requestsRunning(app) > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         // A class not to acquire also sets these tests' sandbox apart (Robolectric tells sandboxes apart by it, not by

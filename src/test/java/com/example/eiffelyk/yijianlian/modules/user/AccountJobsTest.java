@@ -316,6 +316,8 @@ public class AccountJobsTest {
         Waits.waitFor("the push id at the server", () -> AccountPushIds.of(phone).contains(cid));
 
         Button signOut = meTabView(main.get(), R.id.fragment_yjl_user_btn_signOut);
+        // the me tab's profile loads, which store the phone, have their answers before the user signs out
+        Waits.waitFor("the me tab's profile", () -> StandinRunner.requestsRunning(AccountJobsTest.class.getClassLoader()) == 0);
         signOut.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
