@@ -88,17 +88,20 @@ public class PartNameMatcher {
         if (name.contains(key)) {
             return key.length();
         }
-        int start = -1;
-        int pos = -1;
-        for (int i = 0; i < key.length(); i++) {
-            pos = name.indexOf(key.charAt(i), pos + 1);
-            if (pos < 0) {
-                return -1;
+        int best = -1;
+        for (int start = name.indexOf(key.charAt(0)); start >= 0;
+                start = name.indexOf(key.charAt(0), start + 1)) {
+            int pos = start;
+            for (int i = 1; i < key.length() && pos >= 0; i++) {
+                pos = name.indexOf(key.charAt(i), pos + 1);
             }
-            if (start < 0) {
-                start = pos;
+            if (pos < 0) {
+                break;
+            }
+            if (best < 0 || pos - start + 1 < best) {
+                best = pos - start + 1;
             }
         }
-        return pos - start + 1;
+        return best;
     }
 }
