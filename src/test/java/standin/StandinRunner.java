@@ -50,6 +50,8 @@ public class StandinRunner extends RobolectricTestRunner {
             {"app.net.api.util.PrefsUtil", "prefs"},
             {"com.kernal.smartvisionocr.OcrEngine", "instance"},
             {"app.widget.util.CartHelper", "keyboardListener"},
+            {"app.widget.util.CartHelper", "keyboardContent"},
+            {"app.widget.util.CartHelper", "keyboardLayoutObserver"},
             {"com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectSubListActivity", "listAdapter"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "carts"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "cartsById"},

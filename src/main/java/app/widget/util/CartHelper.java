@@ -39,6 +39,8 @@ public class CartHelper {
     private static int invisibleHeight;
     private static int lastKeyboardHeight;
     private static KeyboardListener keyboardListener;
+    private static View keyboardContent;
+    private static ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutObserver;
     public static int softInputHeight;
 
     /**
@@ -283,8 +285,8 @@ public class CartHelper {
 
         final FrameLayout content = activity.findViewById(android.R.id.content);
         // Sets the starting height, so only later changes are reported. The listener is stored in
-        // a static field, so each call replaces the previous listener; every call also adds
-        // another layout observer.
+        // a static field, so each call replaces the previous listener; every call also replaces
+        // the previous layout observer, which is removed when its content view detaches.
         lastKeyboardHeight = getInvisibleHeight(activity);
 
         keyboardListener = listener;
@@ -306,7 +308,29 @@ public class CartHelper {
             }
         };
 
+        if (keyboardContent != null && keyboardLayoutObserver != null) {
+            keyboardContent.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutObserver);
+        }
+        keyboardContent = content;
+        keyboardLayoutObserver = keyboardObserver;
+
         content.getViewTreeObserver().addOnGlobalLayoutListener(keyboardObserver);
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardObserver);
+                if (keyboardLayoutObserver == keyboardObserver) {
+                    keyboardLayoutObserver = null;
+                    keyboardContent = null;
+                    keyboardListener = null;
+                }
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
     }
 
     public interface KeyboardListener {
