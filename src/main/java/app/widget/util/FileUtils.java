@@ -49,10 +49,13 @@ public class FileUtils {
         File file = new File(StorageUtils.getCacheDir(), fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // 100 is the highest JPEG quality. An existing file of that name is overwritten.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // 100 is the highest JPEG quality. An existing file of that name is overwritten.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,9 +116,12 @@ public class FileUtils {
         try {
             // Overwrites any existing file. getBytes uses the platform default charset.
             FileOutputStream fis = new FileOutputStream(file);
-            fis.write(content.getBytes());
-            fis.flush();
-            fis.close();
+            try {
+                fis.write(content.getBytes());
+                fis.flush();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
