@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.example.eiffelyk.yijianlian.modules.parts.model.VINBean;
 import com.example.eiffelyk.yijianlian.modules.parts.model.VINVehicleList;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import net.melsatia.ResultCallback;
 import app.util.ToastUtils;
@@ -35,10 +36,19 @@ public final class VinResponseHandler implements ResultCallback {
                     ToastUtils.showFormattedAsync(null, "定型失败");
                     VinResponseHandler.this.callback.onFail();
                 } else {
-                    VINBean vinBean = new Gson().fromJson(responseBody, VINBean.class);
-                    // A null parse result makes this check throw instead of failing through the
+                    VINBean vinBean;
+                    try {
+                        vinBean = new Gson().fromJson(responseBody, VINBean.class);
+                    } catch (JsonParseException ex) {
+                        vinBean = null;
+                    }
+                    // A body that cannot be parsed, or parses to null, fails through the
                     // callback.
-                    Intrinsics.checkExpressionValueIsNotNull(vinBean, "vinBean");
+                    if (vinBean == null) {
+                        ToastUtils.showFormattedAsync(null, "定型失败");
+                        VinResponseHandler.this.callback.onFail();
+                        return;
+                    }
                     // Only code "0000" counts as success. Any other code shows the server's
                     // description and fails.
                     if (Intrinsics.areEqual("0000", vinBean.getCode())) {
