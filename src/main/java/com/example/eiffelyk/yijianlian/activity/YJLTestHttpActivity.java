@@ -85,7 +85,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<User>>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity<User>> call, @NonNull Response<WrapperRspEntity<User>> response) {
-                        showSuccess("GetSmsCaptcha", response.body().toString());
+                        showSuccess("GetSmsCaptcha", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -130,7 +130,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelAppCheckItem>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelAppCheckItem>> call, Response<WrapperRspEntity<YJLModelAppCheckItem>> response) {
-                        showSuccess("htppAppVersionCheck", response.body().toString());
+                        showSuccess("htppAppVersionCheck", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -162,7 +162,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        showSuccess("httpAddressCreate", response.body().toString());
+                        showSuccess("httpAddressCreate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -184,7 +184,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        showSuccess("httpAddressDelete", response.body().toString());
+                        showSuccess("httpAddressDelete", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -214,7 +214,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        showSuccess("httpAddressEdit", response.body().toString());
+                        showSuccess("httpAddressEdit", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<List<YJLModelUserAddressList>>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<List<YJLModelUserAddressList>>> call, Response<WrapperRspEntity<List<YJLModelUserAddressList>>> response) {
-                        showSuccess("httpGetAddressList", response.body().toString());
+                        showSuccess("httpGetAddressList", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -257,7 +257,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        showSuccess("httpAddressSetDefault", response.body().toString());
+                        showSuccess("httpAddressSetDefault", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -281,7 +281,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpClientIdDelete", response.body().toString());
+                        showSuccess("httpClientIdDelete", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -395,7 +395,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpDeleteCarts", response.body().toString());
+                        showSuccess("httpDeleteCarts", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -416,7 +416,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsCart>>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsCart>>> response) {
-                        showSuccess("httpGetCarts", response.body().toString());
+                        showSuccess("httpGetCarts", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelPartSuppliers>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelPartSuppliers>> call, Response<WrapperRspEntity<YJLModelPartSuppliers>> response) {
-                        showSuccess("httpGetCompanySkus", response.body().toString());
+                        showSuccess("httpGetCompanySkus", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -462,7 +462,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelPartsGoodsDetail>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelPartsGoodsDetail>> call, Response<WrapperRspEntity<YJLModelPartsGoodsDetail>> response) {
-                        showSuccess("httpGetCompanySkusDetail", response.body().toString());
+                        showSuccess("httpGetCompanySkusDetail", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -487,7 +487,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelPartsFilterBase>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelPartsFilterBase>> call, Response<WrapperRspEntity<YJLModelPartsFilterBase>> response) {
-                        showSuccess("httpGetCompanySkus", response.body().toString());
+                        showSuccess("httpGetCompanySkus", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -512,7 +512,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelMsgNotice>>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity<YJLModelMsgNotice>> call, @NonNull Response<WrapperRspEntity<YJLModelMsgNotice>> response) {
-                        showSuccess("httpGetNotices", response.body().toString());
+                        showSuccess("httpGetNotices", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -533,7 +533,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelOrderItem>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelOrderItem>> call, Response<WrapperRspEntity<YJLModelOrderItem>> response) {
-                        showSuccess("httpGetOrderDetail", response.body().toString());
+                        showSuccess("httpGetOrderDetail", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -558,7 +558,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<YJLModelOrderBean>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<YJLModelOrderBean>> call, Response<WrapperRspEntity<YJLModelOrderBean>> response) {
-                        showSuccess("httpGetOrders", response.body().toString());
+                        showSuccess("httpGetOrders", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -582,7 +582,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsSellers>>> response) {
-                        showSuccess("httpGetSellersCount", response.body().toString());
+                        showSuccess("httpGetSellersCount", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -607,7 +607,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<UserInfo>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<UserInfo>> call, Response<WrapperRspEntity<UserInfo>> response) {
-                        showSuccess("httpGetUserInfo", response.body().toString());
+                        showSuccess("httpGetUserInfo", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -713,6 +713,13 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                             // lists must stay index-aligned: cities.get(i) and districts.get(i)
                             // belong to provinces.get(i).
                             provinces = (ArrayList<YJLModelAddress>) gson.fromJson(reader, type);
+                            try {
+                                reader.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            cities.clear();
+                            districts.clear();
                             for (int i = 0; i < provinces.size(); i++) {
                                 ArrayList<YJLModelAddress> cityList = new ArrayList<>();//该省的城市列表（第二级）
                                 ArrayList<ArrayList<YJLModelAddress>> province_AreaList = new ArrayList<>();//该省的所有地区列表（第三极）
@@ -791,7 +798,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpClientIdUpdate", response.body().toString());
+                        showSuccess("httpClientIdUpdate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -879,7 +886,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        showSuccess("httpSuppliersDelete", response.body().toString());
+                        showSuccess("httpSuppliersDelete", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -904,7 +911,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<User>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
-                        showSuccess("httpLogin", response.body().toString());
+                        showSuccess("httpLogin", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -930,7 +937,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<User>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
-                        showSuccess("httpRegister", response.body().toString());
+                        showSuccess("httpRegister", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -952,7 +959,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpNoticesUpdate", response.body().toString());
+                        showSuccess("httpNoticesUpdate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -991,7 +998,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpPostCartsCreate", response.body().toString());
+                        showSuccess("httpPostCartsCreate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1028,7 +1035,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity<List<YJLModelPartsOrderSuccess>>>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity<List<YJLModelPartsOrderSuccess>>> call, @NonNull Response<WrapperRspEntity<List<YJLModelPartsOrderSuccess>>> response) {
-                        showSuccess("httpPostOrderCreate", response.body().toString());
+                        showSuccess("httpPostOrderCreate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1082,7 +1089,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        showSuccess("httpPostOrderUpdate", response.body().toString());
+                        showSuccess("httpPostOrderUpdate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1114,7 +1121,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpPostUpdateCarts", response.body().toString());
+                        showSuccess("httpPostUpdateCarts", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1149,7 +1156,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpPostCartsCreate", response.body().toString());
+                        showSuccess("httpPostCartsCreate", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1176,7 +1183,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpDeleteCarts", response.body().toString());
+                        showSuccess("httpDeleteCarts", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1197,7 +1204,7 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showSuccess("httpUpdateUserInfo", response.body().toString());
+                        showSuccess("httpUpdateUserInfo", String.valueOf(response.body()));
                     }
 
                     @Override
@@ -1273,8 +1280,11 @@ public class YJLTestHttpActivity extends YJLBaseActivity {
         FileOutputStream output = null;
         try {
             output = new FileOutputStream(file);
-            output.write(json.getBytes());
-            output.close();
+            try {
+                output.write(json.getBytes());
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
