@@ -86,7 +86,7 @@ public class YJLApp extends MultiDexApplication {
         // name that cannot be read is treated as the main process.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // bugly 初始化
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, (CrashReport.UserStrategy) strategy);
     }
 
     /**
