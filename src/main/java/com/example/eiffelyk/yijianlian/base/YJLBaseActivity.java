@@ -95,9 +95,9 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
     }
 
     /**
-     * Sends the token plus new and old ids. The local SP_ClientId is overwritten only in the a
-     * callback, and the b callback does nothing. So a failed upload leaves the stored id stale,
-     * and the next initPush sees the mismatch and tries again.
+     * Sends the token plus new and old ids. The local SP_ClientId is overwritten only when the
+     * server answers "ok". So a failed or rejected upload leaves the stored id stale, and the next
+     * initPush sees the mismatch and tries again.
      */
     private void uploadClientId(String oldCid,String cid){
         AccountApi accountApi=RouteRetrofitClient.getInstance(context).create(AccountApi.class);
@@ -105,7 +105,9 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
         call.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                UserPrefs.putValue(context,"SP_ClientId",cid);
+                if (NetworkHelper.isSuccess(context, response.body())) {
+                    UserPrefs.putValue(context,"SP_ClientId",cid);
+                }
             }
 
             @Override
@@ -195,6 +197,8 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
     @Override
     protected void onResume() {
         super.onResume();
+        // The activity in front becomes the target of onTokenError again.
+        RouteRetrofitClient.getInstance(this).getResponseInterceptor().setCallback(this);
     }
 
     /**
