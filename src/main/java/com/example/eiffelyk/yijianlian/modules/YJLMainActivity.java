@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RadioButton;
@@ -275,6 +276,9 @@ public class YJLMainActivity extends YJLBaseActivity implements View.OnClickList
         } else if (badges >= 0 && badges <= 99) { //显示数字
             tv.setVisibility(View.VISIBLE);
             tv.setText(badges + "");
+            if (tv.getTag() instanceof Float) {
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) tv.getTag());
+            }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
             params.height = DensityUtils.dpToPx(this, 16.0F);
             params.width = DensityUtils.dpToPx(this, 16.0F);
@@ -285,7 +289,10 @@ public class YJLMainActivity extends YJLBaseActivity implements View.OnClickList
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
             params.height = DensityUtils.dpToPx(this, 16.0F);
             params.width = DensityUtils.dpToPx(this, 16.0F);
-            tv.setTextSize(DensityUtils.spToPx(this, 3.0F));
+            if (tv.getTag() == null) {
+                tv.setTag(tv.getTextSize());
+            }
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(this, 3.0F));
             tv.setLayoutParams(params);
         } else {
             tv.setVisibility(View.GONE);
