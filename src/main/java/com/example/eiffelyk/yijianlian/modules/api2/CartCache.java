@@ -70,9 +70,9 @@ public class CartCache {
     private static void regroupCarts(boolean skipStockGuard) {
         LogUtil.printInfo(TAG, "cartsGroup,开始=="+System.currentTimeMillis());
         // Rows are regrouped so each seller's rows are contiguous, in first-seen seller order;
-        // setFirstFlags depends on this. With two or fewer rows no regrouping happens and
-        // sellerGroupCount is not updated.
-        if (carts != null && carts.size() > 2) {
+        // setFirstFlags depends on this. sellerGroupCount is recounted on every call.
+        sellerGroupCount = 0;
+        if (carts != null && carts.size() > 0) {
             Map<Integer, ArrayList<YJLModelPartsCart>> map = new LinkedHashMap<>();
             for (YJLModelPartsCart cart : carts) {
                 ArrayList<YJLModelPartsCart> cartsForSeller = map.get(cart.getSellerId());
