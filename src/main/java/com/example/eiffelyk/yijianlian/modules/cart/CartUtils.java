@@ -82,6 +82,8 @@ public class CartUtils {
                     data.get(i).setChecked(false);
                 }
             }
+        }
+        for (int i = 0; i < data.size(); i++) {
             // Only the first row of a seller run gets a shop flag; it is true only if every row
             // with that seller id, anywhere in the list, is checked.
             if (data.get(i).getIsFirst() == 1) {
@@ -151,12 +153,14 @@ public class CartUtils {
             }
             return;
         }
-        // With two rows from different sellers neither row's showType is set here, so it keeps
-        // whatever value it had before.
+        // With two rows from different sellers both rows get showType 0.
         if (size == 2) { //长度为2
             if (list.get(0).getSellerId() == list.get(1).getSellerId()) { //如果是同一个店铺
                 list.get(0).setShowType(1);
                 list.get(1).setShowType(3);
+            } else {
+                list.get(0).setShowType(0);
+                list.get(1).setShowType(0);
             }
         } else { //长度为1
             list.get(0).setShowType(0);
