@@ -2,7 +2,7 @@
  * Runs a one-to-one chat screen for the contact passed in the intent: it loads the history, sends
  * text and image messages, and merges in messages delivered by the NotificationPoller singleton.
  * All message state lives in the messages list, which the RecyclerView adapter renders.
- * loadHistory puts older pages at the front, addLocalMessage appends a pending entry whose index
+ * loadHistory puts older pages at the front, addLocalMessage appends a pending entry which
  * sendMessage and uploadImage later update, and onNewMessages appends poller messages after
  * dropping known ids. A container below the input is set by setPanelState either to zero height or
  * to the saved keyboard height, switching between the keyboard and the features fragment.
@@ -81,7 +81,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
 
     /**
      * Handed to the adapter in setupRecycler. Every change made here is followed by a notify call
-     * on chatAdapter, and local messages are later addressed by their index in this list.
+     * on chatAdapter; local messages are later looked up by identity, since their index shifts.
      */
     private List<YJLModelChatMessage> messages = new ArrayList<>();
 
@@ -273,7 +273,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
                     if (response.body().getData() != null) {
                         YJLModelChatBean chatBean = response.body().getData();
                         List<YJLModelChatMessage> msgs = getMessagesOf(chatBean);
-                        if (msgs != null) {
+                        if (msgs != null && !msgs.isEmpty()) {
                             // Older pages go to the front. With 3 rows shown and 5 fetched, the
                             // new items take positions 0 to 4 and the old ones move to 5 to 7,
                             // which matches the notified range.
@@ -305,6 +305,15 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         recyclerView.scrollToPosition(pos);
     }
 
+    private int indexOfEntry(YJLModelChatMessage entry) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i) == entry) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void sendReadReceipt(long maxId, long conactId) {
         // Both values are longs, so plain concatenation gives valid JSON: maxId 42 and contact 7
         // produce {"maxMsgId":42,"contact":7}.
@@ -326,9 +335,10 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
     }
 
     private void uploadImage(String path) {
-        // The local path is shown at once as a pending type 2 entry, and its index is captured for
+        // The local path is shown at once as a pending type 2 entry, and the entry is captured for
         // the callbacks below.
         int index = addLocalMessage(path, 2);
+        YJLModelChatMessage entry = messages.get(index);
         qiniuCall = RouteRetrofitClient.getInstance(context).create(ChatApi.class)
                 .getQiniuToken((String) UserPrefs.getValue(context, "SP_Token", ""), 2);
         qiniuCall.enqueue(new Callback<WrapperRspEntity<YJLModelChatQiniu>>() {
@@ -346,31 +356,32 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
                         // otherwise the entry gets status 3, as in the two other branches where no
                         // data or no response arrives.
                         if (info.isOK()) {
-                            sendMessage(path, imageUrl, 2, index);
+                            sendMessage(path, imageUrl, 2, indexOfEntry(entry));
                         } else {
-                            messages.get(index).setLocalMsgStatus(3);
-                            chatAdapter.notifyItemChanged(index);
+                            entry.setLocalMsgStatus(3);
+                            chatAdapter.notifyItemChanged(indexOfEntry(entry));
                         }
                     }, null);
                 } else {
-                    messages.get(index).setLocalMsgStatus(3);
-                    chatAdapter.notifyItemChanged(index);
+                    entry.setLocalMsgStatus(3);
+                    chatAdapter.notifyItemChanged(indexOfEntry(entry));
                 }
             }
 
             @Override
             public void onFailure(Call<WrapperRspEntity<YJLModelChatQiniu>> call, Throwable t) {
-                messages.get(index).setLocalMsgStatus(3);
-                chatAdapter.notifyItemChanged(index);
+                entry.setLocalMsgStatus(3);
+                chatAdapter.notifyItemChanged(indexOfEntry(entry));
             }
         });
     }
 
     /**
      * Sends either the text or, for content type 2, the uploaded URL to the contact. It then
-     * updates the local entry at pos, the index returned by addLocalMessage.
+     * updates the local entry that is at pos when called, found again by identity in the callbacks.
      */
     private void sendMessage(String text, String imageUrl, int contentType, int pos) {
+        YJLModelChatMessage entry = messages.get(pos);
         YJLModeHttpSendMessage message = new YJLModeHttpSendMessage();
         message.setContent(contentType == 2 ? imageUrl : text);
         message.setType(contentType);
@@ -385,19 +396,24 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
                 // The returned id is written into the local entry so that onNewMessages drops this
                 // message when the poller delivers it. The poller's lastMessageId is raised to
                 // this id when it is lower.
-                messages.get(pos).setLocalMsgStatus(2);
+                if (response.body() == null || response.body().getData() == null) {
+                    entry.setLocalMsgStatus(3);
+                    chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                    return;
+                }
+                entry.setLocalMsgStatus(2);
                 long id = response.body().getData().getId();
                 if (id > NotificationPoller.getInstance().getLastMessageId()) {
                     NotificationPoller.getInstance().setLastMessageId(id);
                 }
-                messages.get(pos).setId(id);
-                chatAdapter.notifyItemChanged(pos);
+                entry.setId(id);
+                chatAdapter.notifyItemChanged(indexOfEntry(entry));
             }
 
             @Override
             public void onFailure(Call<WrapperRspEntity<YJLModelChatSendMessage>> call, Throwable t) {
-                messages.get(pos).setLocalMsgStatus(3);
-                chatAdapter.notifyItemChanged(pos);
+                entry.setLocalMsgStatus(3);
+                chatAdapter.notifyItemChanged(indexOfEntry(entry));
             }
         });
     }
@@ -409,7 +425,9 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(contact.getCompanyName()) && !TextUtils.isEmpty(contact.getNickname())) {
                 titleBar.setTitleText(String.format(Locale.getDefault(), "%s-%s", contact.getCompanyName(), contact.getNickname()));
             } else {
-                titleBar.setTitleText(String.format(Locale.getDefault(), "%s%s", contact.getCompanyName(), contact.getNickname()));
+                titleBar.setTitleText(String.format(Locale.getDefault(), "%s%s",
+                        contact.getCompanyName() == null ? "" : contact.getCompanyName(),
+                        contact.getNickname() == null ? "" : contact.getNickname()));
             }
         }
         // Starts with the send button hidden and the features button shown, matching an empty
@@ -606,7 +624,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         chatMessage.setType(contentType);
         chatMessage.setLocalMsgStatus(1);
         // Creation time is in seconds. Every local entry gets talker 2 and status 1, and
-        // sendMessage and uploadImage later change the status at the returned index.
+        // sendMessage and uploadImage later change the status of this entry.
         chatMessage.setCreatedAt(System.currentTimeMillis() / 1000);
         messages.add(chatMessage);
         chatAdapter.notifyItemInserted(messages.size() - 1);
