@@ -150,7 +150,6 @@ public class YJLSystemMsgActivity extends YJLBaseActivity {
                             emptyView.setVisibility(View.GONE);
                             refreshLayout.setVisibility(View.VISIBLE);
                         }
-                        notices.clear();
                         noticeAdapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh(false);
                     } else {
