@@ -40,14 +40,13 @@ public class YJLChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * @return true 显示 false 不显示
      */
     private boolean shouldShowTime(long newTime, int position) {
-        long time = (newTime - lastShowTime >= 0 ? (newTime - lastShowTime)
-                : (lastShowTime - newTime)) / 60;
-        if (position % 10 == 0 || time > 5) {
-            lastShowTime = newTime;
+        if (position % 10 == 0) {
             return true;
         }
-
-        return false;
+        long prevTime = messages.get(position - 1).getCreatedAt();
+        long time = (newTime - prevTime >= 0 ? (newTime - prevTime)
+                : (prevTime - newTime)) / 60;
+        return time > 5;
     }
 
     /**
