@@ -52,6 +52,9 @@ public class YJLChatLookImageFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("url");
+        }
         if (getActivity() != null) {
             View rootView = getActivity().getLayoutInflater().
                     inflate(R.layout.fragment_yjl_chat_look_large_image, null);
@@ -87,7 +90,10 @@ public class YJLChatLookImageFragment extends DialogFragment {
     }
 
     private boolean scanQrCode(PhotoView photoView, View v) {
-        // Assumes the image has finished loading and the drawable is a GlideBitmapDrawable.
+        // Nothing is scanned until the image has loaded and the drawable is a GlideBitmapDrawable.
+        if (!(photoView.getDrawable() instanceof GlideBitmapDrawable)) {
+            return false;
+        }
         GlideBitmapDrawable drawable = (GlideBitmapDrawable) photoView.getDrawable();
         Bitmap codeBitmap = drawable.getBitmap();
 
@@ -217,6 +223,9 @@ public class YJLChatLookImageFragment extends DialogFragment {
     public static YJLChatLookImageFragment newInstance(String url) {
         YJLChatLookImageFragment fragment = new YJLChatLookImageFragment();
         fragment.imageUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
     }
 
