@@ -87,6 +87,7 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
     private Rationale rationale;
     private Call<WrapperRspEntity<Integer>> vipCountCall;
     private Call<WrapperRspEntity> vinCreateCall;
+    private Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> partsQueryCall;
     private ImageView shopCartFab;
     private List<YJLModelQueryRecord> recentRecords;
     private YJLHomeFragmentRecyclerViewAdapter vinAdapter;
@@ -138,9 +139,9 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
     protected void onVisibilityChanged(boolean visibility) {
         super.onVisibilityChanged(visibility);
         if (visibility) {
-            // The cart count is only fetched when more than eight recent records are loaded. With
-            // eight or fewer, the cart button keeps its layout visibility.
-            if (recentRecords != null && recentRecords.size() > 8) {
+            // The cart count is fetched whenever the fragment becomes visible after the recent
+            // records have been loaded.
+            if (recentRecords != null) {
                 loadVipCount();
             }
         } else {
@@ -235,6 +236,9 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
         }
         if (vinCreateCall != null) {
             vinCreateCall.cancel();
+        }
+        if (partsQueryCall != null) {
+            partsQueryCall.cancel();
         }
 
     }
@@ -398,36 +402,36 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
                                     record.setModelName(vinVehicleListVehicle.getVehicleChn());
                                     record.setProduceYear(vinVehicleListVehicle.getYear());
                                     record.setVin(key);
-                                    // Any existing entry with the same VIN is removed first, so a
-                                    // repeated query moves that VIN to the top instead of
-                                    // duplicating it.
-                                    for (int i = 0; i < recentRecords.size(); i++) {
-                                        if (recentRecords.get(i).getVin().equals(key)) {
-                                            recentRecords.remove(i);
-                                            break;
-                                        }
-                                    }
-                                    // The list is trimmed to 9 entries before the new one is
-                                    // added, so it holds at most 10. Example: with 12 stored,
-                                    // indices 9 to 11 are dropped and the new record makes 10.
-                                    int maxQR = 9;
-                                    if (recentRecords.size() > maxQR) {
-                                        while (maxQR < recentRecords.size()) {
-                                            recentRecords.remove(maxQR);
-                                        }
-                                    }
-                                    recentRecords.add(0, record);
-                                    String recentRecord = gs.toJson(recentRecords);
-                                    // History is stored per user, under the key formed from the
-                                    // saved phone value plus "_SP_RecommedList". The same key is
-                                    // read back in loadRecentRecords.
-                                    CartPrefs.putValue(hostActivity, UserPrefs.getValue
-                                            (hostActivity, "SP_phone", "") + "_SP_RecommedList",
-                                            recentRecord);
                                     if (hostActivity != null) {
                                         hostActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // Any existing entry with the same VIN is removed first, so a
+                                                // repeated query moves that VIN to the top instead of
+                                                // duplicating it.
+                                                for (int i = 0; i < recentRecords.size(); i++) {
+                                                    if (recentRecords.get(i).getVin().equals(key)) {
+                                                        recentRecords.remove(i);
+                                                        break;
+                                                    }
+                                                }
+                                                // The list is trimmed to 9 entries before the new one is
+                                                // added, so it holds at most 10. Example: with 12 stored,
+                                                // indices 9 to 11 are dropped and the new record makes 10.
+                                                int maxQR = 9;
+                                                if (recentRecords.size() > maxQR) {
+                                                    while (maxQR < recentRecords.size()) {
+                                                        recentRecords.remove(maxQR);
+                                                    }
+                                                }
+                                                recentRecords.add(0, record);
+                                                String recentRecord = gs.toJson(recentRecords);
+                                                // History is stored per user, under the key formed from the
+                                                // saved phone value plus "_SP_RecommedList". The same key is
+                                                // read back in loadRecentRecords.
+                                                CartPrefs.putValue(hostActivity, UserPrefs.getValue
+                                                        (hostActivity, "SP_phone", "") + "_SP_RecommedList",
+                                                        recentRecord);
                                                 if (vinAdapter != null) {
                                                     vinAdapter.notifyDataSetChanged();
                                                 }
@@ -646,8 +650,9 @@ public class YJLHomeFragment extends YJLBaseFragment implements View.OnClickList
     }
     private void queryParts(String key, String type) {
         showProgressDialog();
-        RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class)
-                .searchOe(((String) UserPrefs.getValue(hostActivity, "SP_Token", "")), key, type, 1, 20, "")
+        partsQueryCall = RouteRetrofitClient.getInstance(hostActivity).create(CartApi.class)
+                .searchOe(((String) UserPrefs.getValue(hostActivity, "SP_Token", "")), key, type, 1, 20, "");
+        partsQueryCall
                 .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> call, Response<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>> response) {
