@@ -406,6 +406,9 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
 
             @Override
             public void onFailure(Call<WrapperRspEntity<List<YJLModelPartsWearing>>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 WrapperRspEntity body = NetworkHelper.handleError(getContext(), t);
                 emptyLayout.showError(body);
             }
@@ -473,8 +476,9 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
             @Override
             public void onFailure(Call<WrapperRspEntity<HasVinServices>> call, Throwable t) {
                 // An error screen appears only on the first load. On a refresh with null, a
-                // failure is ignored and the current content stays.
-                if (partsResponse == null) {
+                // failure is ignored and the current content stays. A call cancelled in onDestroy
+                // touches nothing.
+                if (partsResponse != null && !call.isCanceled()) {
                     WrapperRspEntity body = NetworkHelper.handleError(getContext(), t);
                     emptyLayout.showError(body);
                 }
@@ -556,9 +560,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         // first visible pass, onViewCreated has already started loading, so the VIP refresh is
         // skipped.
         if (isVisibleToUser) {
-            if (queryRecords != null && queryRecords.size() > 8) {
-                loadQueryCount();
-            }
+            loadQueryCount();
 
             if (!firstResume) {
                 // The cached VIP state is shown at once, then replaced when the network answer
@@ -688,6 +690,12 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         }
         if (recordCall != null) {
             recordCall.cancel();
+        }
+        if (partsWearingCall != null) {
+            partsWearingCall.cancel();
+        }
+        if (vinServicesCall != null) {
+            vinServicesCall.cancel();
         }
     }
 
