@@ -94,6 +94,7 @@ public class YJLOrderFragment extends YJLBaseFragment {
             @Override
             public void onFailure(Call<WrapperRspEntity<Boolean>> call, Throwable throwable) {
                 dismissProgressDialog();
+                if (call.isCanceled()) return;
                 NetworkHelper.handleError(hostActivity, throwable);
                 setupTabs(orderStatus);
             }
