@@ -74,21 +74,22 @@ public class YJLModelMsgNotice implements Parcelable
 
     /**
      * The write order must match the read order in the Parcel constructor: rows, then totalPage,
-     * then unreadCount.
+     * then totalSize, then unreadCount.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(rows);
         dest.writeInt(totalPage);
+        dest.writeInt(totalSize);
         dest.writeInt(unreadCount);
     }
     /**
-     * Reads fields in the same order writeToParcel wrote them; totalSize is left at its default of
-     * 0.
+     * Reads fields in the same order writeToParcel wrote them.
      */
     protected YJLModelMsgNotice(Parcel in){
         this.rows=in.createTypedArrayList(YJLModelMsgNoticeItem.CREATOR);
         this.totalPage=in.readInt();
+        this.totalSize=in.readInt();
         this.unreadCount=in.readInt();
     }
 }
