@@ -209,6 +209,12 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
         // keeps the server's status name and changes no header styling.
         int status = orderItem.getStatus();
 
+        status1View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        status2View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        status3View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        status4View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        status5View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+
         //地址是否可以修改
         boolean enabled = status == 1;
         // Only status 1 enables the address row. The right arrow drawable appears only then as the
@@ -621,15 +627,21 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
 
     //获取验证码
     private void requestVerificationCode(String orderCode) {
-        // Asks the server to send an SMS code for the given order code, and any HTTP response is
-        // reported as sent. On a network failure the error is handled, a failure toast is shown,
-        // and the timer's onFinish is called directly to restore the code button text.
+        // Asks the server to send an SMS code for the given order code; only an "ok" reply is
+        // reported as sent. On any other reply or a network failure a failure toast is shown, and
+        // the timer is cancelled and its onFinish called directly to restore the code button text.
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
                 .requestCaptcha(orderCode, (String) UserPrefs.getValue(context, "SP_Token", ""))
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                        showToast("发送成功");
+                        if (NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("发送成功");
+                        } else {
+                            showToast("获取验证码失败");
+                            countDownTimer.cancel();
+                            countDownTimer.onFinish();
+                        }
                     }
 
                     @Override
@@ -637,6 +649,7 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
                         NetworkHelper.handleError(context, throwable);
 
                         showToast("获取验证码失败");
+                        countDownTimer.cancel();
                         countDownTimer.onFinish();
                     }
                 });
@@ -644,9 +657,9 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
 
     //验证码确认
     private void confirmFinancialPay(String captcha) {
-        // Submits the SMS code for the current order. Any HTTP response dismisses the SMS dialog
-        // if it is showing, shows a success toast and closes the activity; only a network failure
-        // keeps the screen open.
+        // Submits the SMS code for the current order. A successful HTTP response dismisses the SMS
+        // dialog if it is showing, shows a success toast and closes the activity; an error reply or
+        // a network failure keeps the screen open.
         showProgressDialog();
 
         //提交验证码
@@ -661,6 +674,11 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            dismissProgressDialog();
+                            showToast("验证失败");
+                            return;
+                        }
                         if (paymentDialog != null && paymentDialog.isShowing()) {
                             paymentDialog.dismiss();
                         }
@@ -937,6 +955,12 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
         // Called last, after every header, footer and bottom view is cached, since its callback
         // writes to all of them.
         loadOrderDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
