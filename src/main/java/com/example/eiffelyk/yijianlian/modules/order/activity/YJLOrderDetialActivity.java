@@ -279,8 +279,8 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
     }
 
     /**
-     * On any reply the success toast shows without checking the body. On failure it shows the
-     * error, an extra toast, and resets the countdown label.
+     * On a successful reply the success toast shows; an error reply stops the countdown. On
+     * failure it shows the error, an extra toast, and resets the countdown label.
      */
     private void sendCaptcha(String orderCode) {
         RouteRetrofitClient.getInstance(context).create(OrderPayApi.class)
@@ -288,6 +288,12 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("获取验证码失败");
+                            countDownTimer.cancel();
+                            countDownTimer.onFinish();
+                            return;
+                        }
                         showToast("发送成功");
                     }
 
@@ -295,8 +301,9 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                     public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         NetworkHelper.handleError(context, t);
                         showToast("获取验证码失败");
-                        // Calling onFinish directly puts back the prompt text and the active
-                        // colour on the code view.
+                        // Cancelling, then calling onFinish directly, stops the countdown and puts
+                        // back the prompt text and the active colour on the code view.
+                        countDownTimer.cancel();
                         countDownTimer.onFinish();
                     }
                 });
@@ -317,6 +324,11 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            dismissProgressDialog();
+                            showToast("验证码校验失败");
+                            return;
+                        }
                         // The dialog is dismissed only if it exists and is showing, before the
                         // progress dialog goes and the screen finishes.
                         if (captchaDialog != null && captchaDialog.isShowing()) {
@@ -378,7 +390,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
             setStepTextStyle(step4Text, 1);
             setStepArrow(step1Image, 2);
             setStepArrow(step2Image, 2);
-            setStepArrow(step3Image, 1);
+            setStepArrow(step3Image, 0);
         } else if (state == 4 || state == 5 || state == 6 || state == 7) {
             if (state == 4) {
                 stateImage.setImageResource(R.mipmap.d_finish);
@@ -526,8 +538,12 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
-                        // After the reply, the local status becomes the value sent, and the header
-                        // and buttons redraw from it.
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("操作失败");
+                            return;
+                        }
+                        // After a successful reply, the local status becomes the value sent, and
+                        // the header and buttons redraw from it.
                         orderDetail.setStatus(status);
                         updateStatusView(orderDetail.getStatus(), orderDetail.getCreatedAt());
                         // The adapter is rebuilt from the same detailItems with the updated
@@ -700,7 +716,7 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
         // with the order's current status so that only the address changes.
         if (requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == 1) {
             YJLModelUserAddressList addr = data.getParcelableExtra("intent_YJLModelUserAddressList");
-            if (addr != null) {
+            if (addr != null && orderDetail != null) {
                 updateOrderStatus(orderDetail.getStatus(), addr.getId(), "", addr);
             }
         }
