@@ -53,6 +53,7 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 	private View emptyView;
 	private YJLOrderSearchAdapter adapter;
 	private Call<WrapperRspEntity<YJLModelOrderBean>> searchCall;
+	private Timer keyboardTimer;
 	/**
 	 * Page size sent with every search request; pages are numbered from 1.
 	 */
@@ -74,6 +75,9 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 
 	private void searchOrders(int page) {
 		// Each call replaces searchCall, so onDestroy only cancels the most recent request.
+		if(searchCall != null) {
+			searchCall.cancel();
+		}
 		searchCall = RouteRetrofitClient.getInstance(context)
 				.create(OrderPayApi.class)
 				.searchOrders(
@@ -121,6 +125,9 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 			}
 			@Override
 			public void onFailure(Call<WrapperRspEntity<YJLModelOrderBean>> call, Throwable t) {
+				if(call != searchCall) {
+					return;
+				}
 				// Cancelled calls, e.g. from onDestroy, are not reported as errors.
 				if(!call.isCanceled()) {
 					NetworkHelper.handleError(context, t);
@@ -189,6 +196,9 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 		// Only the Enter key triggers a search; returning false lets the EditText handle other
 		// keys normally.
 		if(keyCode == KeyEvent.KEYCODE_ENTER) {
+			if(event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			keyword = searchEdit.getText().toString().trim();
 			// An empty keyword is rejected with a toast and the key is consumed.
 			if(TextUtils.isEmpty(keyword)) {
@@ -199,6 +209,7 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 				AndroidUtils.hideActivityKeyboard(this);
 				showProgressDialog();
 				searchOrders(1);
+				return true;
 			}
 		}
 		return false;
@@ -208,7 +219,8 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 		// The keyboard is shown after 333 ms so the EditText is laid out before focus is
 		// requested; the Timer thread hands the focus change to the main thread, the only one that
 		// may touch the views.
-		new Timer().schedule(new TimerTask()
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
@@ -251,6 +263,9 @@ public class YJLOrderSearchActivity extends YJLBaseActivity implements View.OnCl
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(keyboardTimer != null) {
+			keyboardTimer.cancel();
+		}
 		if(searchCall != null) {
 			searchCall.cancel();
 		}
