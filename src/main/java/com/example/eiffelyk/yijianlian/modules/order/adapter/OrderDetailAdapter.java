@@ -299,7 +299,7 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
             } else {
                 brandPlace.setVisibility(View.VISIBLE);
                 String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge,
-                        item.getSwBrand(), item.getSwProductionPlace());
+                        item.getSwBrand(), TextUtils.isEmpty(item.getSwProductionPlace()) ? "" : item.getSwProductionPlace());
                 brandPlace.setText(brandPlaceStr);
                 // When the brand is empty, this overrides the formatted text so that only the
                 // production place shows.
@@ -406,9 +406,9 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
                     logisticsLayout.setVisibility(View.VISIBLE);
 
                     // The text has three groups: delivery/transport type, company/number and
-                    // man/phone. A newline goes between two groups only when both are non-empty.
-                    // For example, with delivery type A, company B and nothing else, the text is
-                    // "A   \nB   ".
+                    // man/phone. A newline goes between each non-empty group and the next
+                    // non-empty group. For example, with delivery type A, company B and nothing
+                    // else, the text is "A   \nB   ".
                     logisticsText.setText(
 
                             (TextUtils.isEmpty(orderDetail.getDeliveryType()) ? "" : orderDetail.getDeliveryType() + "   ")
@@ -417,7 +417,8 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
                                     || TextUtils.isEmpty(orderDetail.getTransportCompany()) && TextUtils.isEmpty(orderDetail.getTransportNo()) ? "" : "\n")
                                     + (TextUtils.isEmpty(orderDetail.getTransportCompany()) ? "" : orderDetail.getTransportCompany() + "   ")
                                     + (TextUtils.isEmpty(orderDetail.getTransportNo()) ? "" : orderDetail.getTransportNo())
-                                    + (TextUtils.isEmpty(orderDetail.getTransportCompany()) && TextUtils.isEmpty(orderDetail.getTransportNo())
+                                    + (TextUtils.isEmpty(orderDetail.getDeliveryType()) && TextUtils.isEmpty(orderDetail.getTransportType())
+                                    && TextUtils.isEmpty(orderDetail.getTransportCompany()) && TextUtils.isEmpty(orderDetail.getTransportNo())
                                     || TextUtils.isEmpty(orderDetail.getDeliverMan()) && TextUtils.isEmpty(orderDetail.getDeliverPhone()) ? "" : "\n")
                                     + (TextUtils.isEmpty(orderDetail.getDeliverMan()) ? "" : orderDetail.getDeliverMan() + "   ")
                                     + (TextUtils.isEmpty(orderDetail.getDeliverPhone()) ? "" : orderDetail.getDeliverPhone())
@@ -491,7 +492,7 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
             } else {
                 brandPlace.setVisibility(View.VISIBLE);
                 String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge,
-                        item.getSwBrand(), item.getSwProductionPlace());
+                        item.getSwBrand(), TextUtils.isEmpty(item.getSwProductionPlace()) ? "" : item.getSwProductionPlace());
                 brandPlace.setText(brandPlaceStr);
                 if (TextUtils.isEmpty(item.getSwBrand())) {
                     brandPlace.setText(item.getSwProductionPlace());
@@ -584,7 +585,7 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
             } else {
                 brandPlace.setVisibility(View.VISIBLE);
                 String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge,
-                        item.getSwBrand(), item.getSwProductionPlace());
+                        item.getSwBrand(), TextUtils.isEmpty(item.getSwProductionPlace()) ? "" : item.getSwProductionPlace());
                 brandPlace.setText(brandPlaceStr);
                 if (TextUtils.isEmpty(item.getSwBrand())) {
                     brandPlace.setText(item.getSwProductionPlace());
@@ -693,7 +694,7 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
             } else {
                 brandPlace.setVisibility(View.VISIBLE);
                 String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge,
-                        item.getSwBrand(), item.getSwProductionPlace());
+                        item.getSwBrand(), TextUtils.isEmpty(item.getSwProductionPlace()) ? "" : item.getSwProductionPlace());
                 brandPlace.setText(brandPlaceStr);
                 if (TextUtils.isEmpty(item.getSwBrand())) {
                     brandPlace.setText(item.getSwProductionPlace());
@@ -782,7 +783,8 @@ public class OrderDetailAdapter extends BaseListAdapter<YJLModelPartsCart> {
                                     || TextUtils.isEmpty(orderDetail.getTransportCompany()) && TextUtils.isEmpty(orderDetail.getTransportNo()) ? "" : "\n")
                                     + (TextUtils.isEmpty(orderDetail.getTransportCompany()) ? "" : orderDetail.getTransportCompany() + "   ")
                                     + (TextUtils.isEmpty(orderDetail.getTransportNo()) ? "" : orderDetail.getTransportNo())
-                                    + (TextUtils.isEmpty(orderDetail.getTransportCompany()) && TextUtils.isEmpty(orderDetail.getTransportNo())
+                                    + (TextUtils.isEmpty(orderDetail.getDeliveryType()) && TextUtils.isEmpty(orderDetail.getTransportType())
+                                    && TextUtils.isEmpty(orderDetail.getTransportCompany()) && TextUtils.isEmpty(orderDetail.getTransportNo())
                                     || TextUtils.isEmpty(orderDetail.getDeliverMan()) && TextUtils.isEmpty(orderDetail.getDeliverPhone()) ? "" : "\n")
                                     + (TextUtils.isEmpty(orderDetail.getDeliverMan()) ? "" : orderDetail.getDeliverMan() + "   ")
                                     + (TextUtils.isEmpty(orderDetail.getDeliverPhone()) ? "" : orderDetail.getDeliverPhone())
