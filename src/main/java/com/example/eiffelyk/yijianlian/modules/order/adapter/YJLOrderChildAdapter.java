@@ -75,7 +75,7 @@ public class YJLOrderChildAdapter extends BaseRecyclerViewAdapter<YJLModelOrderI
                     Locale.getDefault(),
                     "%s%s",
                     TextUtils.isEmpty(itemDetails.getSwBrand()) ? "" : itemDetails.getSwBrand() + "    ",
-                    itemDetails.getSwProductionPlace()
+                    TextUtils.isEmpty(itemDetails.getSwProductionPlace()) ? "" : itemDetails.getSwProductionPlace()
             ));
         }
         price.setText(CartHelper.formatPrice(itemDetails.getPrice()));
