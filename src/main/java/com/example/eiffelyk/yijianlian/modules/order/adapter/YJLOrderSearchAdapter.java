@@ -63,10 +63,13 @@ public class YJLOrderSearchAdapter extends RecyclerView.Adapter<YJLOrderSearchAd
         searchViewHolder.amountView.setText(CartHelper.formatPrice(item.getFinalPrice()));
         searchViewHolder.codeView.setText(String.format(Locale.getDefault(),"订单编号：%s",item.getOrderCode()));
         searchViewHolder.dateView.setText(item.getCreatedAt());
-        // The bound position is captured in the lambda. The row is rebound when its position
-        // changes, which keeps the reported index current.
+        // The adapter position is read when the row is tapped, which keeps the reported index
+        // current after items above it are inserted or removed.
         searchViewHolder.itemLayout.setOnClickListener(v->{
-            dispatchItemClick(position,v);
+            int current = searchViewHolder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                dispatchItemClick(current,v);
+            }
         });
     }
 
