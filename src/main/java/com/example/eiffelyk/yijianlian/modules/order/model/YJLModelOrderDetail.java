@@ -268,8 +268,8 @@ public class YJLModelOrderDetail implements Parcelable {
     /**
      * Fields go out in a fixed order that the Parcel constructor reads back one for one. Adding,
      * removing or reordering a field here without the same change there shifts every later value.
-     * deliverMan, deliverPhone, transportCompany and transportNo are not written, so a copy
-     * rebuilt from a parcel has them null.
+     * deliverMan, deliverPhone, transportCompany and transportNo are written right after
+     * transportType.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -289,6 +289,10 @@ public class YJLModelOrderDetail implements Parcelable {
         dest.writeString(this.invoiceType);
         dest.writeString(this.deliveryType);
         dest.writeString(this.transportType);
+        dest.writeString(this.deliverMan);
+        dest.writeString(this.deliverPhone);
+        dest.writeString(this.transportCompany);
+        dest.writeString(this.transportNo);
         dest.writeString(this.orderCode);
         dest.writeString(this.totalPrice);
         dest.writeInt(this.totalQty);
@@ -326,6 +330,10 @@ public class YJLModelOrderDetail implements Parcelable {
         this.invoiceType = in.readString();
         this.deliveryType = in.readString();
         this.transportType = in.readString();
+        this.deliverMan = in.readString();
+        this.deliverPhone = in.readString();
+        this.transportCompany = in.readString();
+        this.transportNo = in.readString();
         this.orderCode = in.readString();
         this.totalPrice = in.readString();
         this.totalQty = in.readInt();
