@@ -107,8 +107,9 @@ public class YJLPartsCarActivity  extends YJLBaseActivity implements LoadListene
 
     @Override
     public void onLoadError(Exception e) {
-        // A failed load only closes the dialog; nothing else is shown to the user.
+        // A failed load closes the dialog and shows a failure toast.
         dismissProgressDialog();
+        ToastUtils.showTextAsync(context, "配件锁定失败");
     }
 
     @Override
