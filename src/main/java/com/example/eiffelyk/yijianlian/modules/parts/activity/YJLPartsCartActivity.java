@@ -460,8 +460,8 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
     }
 
     /**
-     * Whatever response comes back, every entry still checked is removed from the local list; the
-     * response body is not examined.
+     * On a successful response every entry still checked is removed from the local list; an error
+     * reply leaves the list as it was.
      */
     private void deleteCarts(String skuids) {
 
@@ -471,6 +471,9 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            return;
+                        }
 
                         Iterator<YJLModelPartsCart> ite = cartList.iterator();
                         while (ite.hasNext()) {
@@ -560,8 +563,9 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
 
     /**
      * skuids is a comma-joined id list like "7,9", and select is the checked state to store. All
-     * calls in this class pass isSettle false, so a response only dismisses the progress dialog
-     * and failures stay silent.
+     * calls in this class pass isSettle false, so a response only dismisses the progress dialog;
+     * a failure is reported through NetworkHelper and the cart reloaded to show the server's
+     * selection.
      */
     private void updateChecked(final String skuids, final boolean select, final boolean isSettle) {
 
@@ -585,9 +589,8 @@ public class YJLPartsCartActivity extends YJLBaseActivity {
                     @Override
                     public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                         dismissProgressDialog();
-                        if (isSettle) {
-                            NetworkHelper.handleError(context, t);
-                        }
+                        NetworkHelper.handleError(context, t);
+                        loadCart();
                     }
                 });
     }
