@@ -139,6 +139,8 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
     private int qty;
     //商品详情
     private YJLModelPartsGoodsDetail goodsDetail;
+    //加入购物车数量
+    private int createQty = 1;
     //添加购物车
     private Call<WrapperRspEntity> postCartCall;
     //更新购物车
@@ -286,12 +288,12 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
      * 加入购物车
      */
     private void httpPostCartsCreate(View v){
-        // Builds a JSON body with Gson from fixed arguments, so the stepper amount is not sent
-        // here. The saved token is read from preferences with an empty default. v is null when
-        // this is reached from updateCartQuantity.
+        // Builds a JSON body with Gson, sending createQty as the quantity. The saved token is
+        // read from preferences with an empty default. v is the stepper when this is reached from
+        // updateCartQuantity.
         showProgressDialog();
         //设置body带的参数
-        YJLModelHttpCreateCart createCart = new YJLModelHttpCreateCart(sellerId, skuId, 1, "");
+        YJLModelHttpCreateCart createCart = new YJLModelHttpCreateCart(sellerId, skuId, createQty, "");
         Gson gson = new Gson();
         String robot = gson.toJson(createCart);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
@@ -302,10 +304,16 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
         postCartCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                // onResponse runs for any HTTP status and the body is not inspected. The
-                // fly-to-cart animation, the result code and the reload therefore happen whenever
-                // the server answered at all.
+                // The fly-to-cart animation, the result code and the reload happen only when
+                // isSuccess accepts the response.
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
+                qty = createQty;
+                cartButton.setVisibility(View.GONE);
+                shoppingCart.setVisibility(View.VISIBLE);
+                shoppingCart.setAmount(qty);
                 CartHelper.animateAddToCart(context, v, titleBar.getRightImageView(), rootLayout);
                 // RESULT_OK lets the calling screen know the cart changed while this page was
                 // open.
@@ -400,11 +408,12 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
     private void updateCartQuantity(final int quantity) {
         // Looks up the cart row for this sku and seller in CartCache. An id of zero or below means
         // no row is cached, for example before loadCartList has returned. In that case a create is
-        // sent instead, and the requested quantity is not used.
+        // sent instead, with the requested quantity.
         final int cartId = CartCache.findCartId(skuId, sellerId);
         //先判断购物车是否存在，如果不存在，需要加入到购物车
         if (cartId <= 0) {
-            httpPostCartsCreate(null);
+            createQty = quantity;
+            httpPostCartsCreate(shoppingCart);
             return;
         }
         //更新商品数量
@@ -418,6 +427,12 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    //还原
+                    shoppingCart.setAmount(qty);
+                    CartCache.updateQty(cartId, qty);
+                    return;
+                }
                 // qty changes only after the server accepts the update, so it always holds the
                 // last confirmed amount. Example: qty is 2, the user steps to 3; success stores 3
                 // in qty and in CartCache.
@@ -484,6 +499,7 @@ public class YJLPartsGoodsDetailsActivity extends YJLBaseActivity{
         int bookCount = TextUtils.isEmpty(bookQty) ? 0 : (int) Math.floor(Double.parseDouble(bookQty));
         //最低购买数量，默认1
         int minBuyCount = TextUtils.isEmpty(swMinBuyQty) ? 1 : (int) Math.floor(Double.parseDouble(swMinBuyQty) < 1 ? 1 : (int) Math.floor(Double.parseDouble(swMinBuyQty)));
+        createQty = minBuyCount;
         //单位
         String swUnitName = goodsDetail.getSwUnitName();
         //判断供应商关系。如果是自营，使用商城价格和库存
