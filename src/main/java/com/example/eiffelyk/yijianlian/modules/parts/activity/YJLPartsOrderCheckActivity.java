@@ -417,14 +417,15 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
 
 
                 if ((k+1) == orderMapList.get(sellerId).size()) {
-                    // usePriceChanged keeps each cart's own payment type. Otherwise, when
-                    // dictionaries are loaded, the payment type comes from the seller's supplier
-                    // dictionary entry instead.
+                    // usePriceChanged keeps each cart's own payment type. Otherwise, when the
+                    // seller has a supplier dictionary entry with a second payment option, the
+                    // payment type comes from that entry instead.
                     if (usePriceChanged) {
                         createSeller.setPaymentType(orderMapList.get(sellerId).get(k).getPaymentType() == null ? null : orderMapList.get(sellerId).get(k).getPaymentType().getName());
                     } else {
-                        if (null != supplierDicts && supplierDicts.size() > 0) {
-                            createSeller.setPaymentType(supplierDicts.get(sellerId).getPaymentType() == null ? null : supplierDicts.get(sellerId).getPaymentType().get(1).getName());
+                        YJLModelSuppliersDict dict = (null == supplierDicts) ? null : supplierDicts.get(sellerId);
+                        if (null != dict && (null == dict.getPaymentType() || dict.getPaymentType().size() > 1)) {
+                            createSeller.setPaymentType(dict.getPaymentType() == null ? null : dict.getPaymentType().get(1).getName());
                         } else {
                             createSeller.setPaymentType(orderMapList.get(sellerId).get(k).getPaymentType() == null ? null : orderMapList.get(sellerId).get(k).getPaymentType().getName());
                         }
@@ -704,8 +705,8 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
     }
 
     /**
-     * Any HTTP response counts as sent, because the body is not checked. On failure the
-     * countdown's finish handler runs at once and resets the label to its get-code text.
+     * Only a response whose code is "ok" counts as sent. On failure or any other code the countdown
+     * is stopped and its finish handler resets the label to its get-code text.
      */
     final void requestCaptcha(String orderCode) {
         OrderPayApi api = RouteRetrofitClient.getInstance(context).create(OrderPayApi.class);
@@ -715,22 +716,29 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
         bodyCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                showToast("发送成功");
+                if (NetworkHelper.isSuccess(context, response.body())) {
+                    showToast("发送成功");
+                } else {
+                    showToast("获取验证码失败");
+                    countdownTimer.cancel();
+                    countdownTimer.onFinish();
+                }
             }
 
             @Override
             public void onFailure(Call<WrapperRspEntity> call, Throwable t) {
                 NetworkHelper.handleError(context,t);
                 showToast("获取验证码失败");
+                countdownTimer.cancel();
                 countdownTimer.onFinish();
             }
         });
     }
 
     /**
-     * Sends the captcha for the order the seller's payment belongs to. Any HTTP response closes
-     * the SMS dialog and removes that seller's items and stored result. A failure only hides the
-     * progress dialog, so the SMS dialog stays open.
+     * Sends the captcha for the order the seller's payment belongs to. A response whose code is
+     * "ok" closes the SMS dialog and removes that seller's items and stored result. Any other code
+     * or a failure only hides the progress dialog, so the SMS dialog stays open.
      */
     final void verifyCaptcha(int sellerId, String orderCode, String code) {
         showProgressDialog();
@@ -748,6 +756,11 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
         bodyCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    dismissProgressDialog();
+                    showToast("金融确定失败");
+                    return;
+                }
                 if (paySmsDialog != null && paySmsDialog.isShowing()){
                     paySmsDialog.dismiss();
                 }
@@ -766,9 +779,9 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
 
     /**
      * Posts the order request and handles each seller's result. A result with code "ok" and status
-     * "1" removes that seller's items. Any other result marks the batch as failed, and a
-     * price-change or stocks-lack result writes the server's new price or quantity onto the cart
-     * rows with a matching skuId.
+     * "1" removes that seller's items. Any other result marks the batch as failed; a price-change
+     * result writes the server's new price onto that seller's cart rows with a matching skuId, and
+     * a stocks-lack result writes the new quantity onto the cart rows with a matching skuId.
      */
     private void createOrder(YJLModelHttpCreateOrderBase createList, boolean needJumpToPage) {
         showProgressDialog();
@@ -820,7 +833,7 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
                                         if (null != list2 && list2.size() > 0) {
                                             for (YJLModelPartsCreateOrderDetails d : list2) {
                                                 for (YJLModelPartsCart s : cartList) {
-                                                    if (s.getSkuId() == d.getSkuId()) {
+                                                    if (s.getSkuId() == d.getSkuId() && s.getSellerId() == resultData.getSellerCompanyId()) {
                                                         s.setNewPrice(d.getRtPrice());
                                                     }
                                                 }
@@ -866,9 +879,13 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
                             // Example: seller 3 succeeds and seller 5 reports price-change. Seller
                             // 3's rows are gone, seller 5's rows carry newPrice, the adapter holds
                             // seller 5's result, and the result dialog lists both sellers. In a
-                            // retry the copy was not reduced, so the adapter receives every
-                            // returned result.
-                            cartAdapter.setOrderSuccesses(successes);
+                            // retry the copy was not reduced, and the returned results replace the
+                            // stored results of the same sellers.
+                            if (needJumpToPage) {
+                                cartAdapter.setOrderSuccesses(successes);
+                            } else {
+                                cartAdapter.setOrderSuccesses(mergeOrderSuccesses(cartAdapter.getOrderSuccesses(), successes));
+                            }
                             cartAdapter.notifyDataSetChanged();
                             showOrderResults(resultList);
                             refreshTotalPrice();
@@ -884,6 +901,24 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
                 NetworkHelper.handleError(context,t);
             }
         });
+    }
+
+    private ArrayList<YJLModelPartsOrderSuccess> mergeOrderSuccesses(ArrayList<YJLModelPartsOrderSuccess> stored, ArrayList<YJLModelPartsOrderSuccess> results) {
+        ArrayList<YJLModelPartsOrderSuccess> merged = new ArrayList<>();
+        if (null != stored) {
+            for (YJLModelPartsOrderSuccess old : stored) {
+                boolean replaced = false;
+                for (YJLModelPartsOrderSuccess r : results) {
+                    if (r.getSellerCompanyId() == old.getSellerCompanyId()) {
+                        replaced = true;
+                        break;
+                    }
+                }
+                if (!replaced) merged.add(old);
+            }
+        }
+        merged.addAll(results);
+        return merged;
     }
 
     // 购物车更新
