@@ -523,6 +523,7 @@ public class YJLPartsOrderConfirmActivity extends YJLBaseActivity implements Vie
                             if ("ok".equals(orderSuccess.getCode())
                                     && "1".equals(orderSuccess.getStatus())) {
                                 adapter.removeCart(j);
+                                setResult(RESULT_OK);
                             } else {
                                 // Otherwise the group keeps its row and takes the result's code,
                                 // message, status, partner key and order code, so the list can
