@@ -51,6 +51,7 @@ public class YJLPartsOrderExceptionActivity extends YJLBaseActivity {
 
     private YJLModelPartsShopCart shopCart;
     private int addressId;
+    private List<YJLModelPartsShopCarts> submittedLines = new ArrayList<>();
 
     private TextView messageText;
     private YJLPartsOrderExceptionAdapter adapter;
@@ -99,7 +100,7 @@ public class YJLPartsOrderExceptionActivity extends YJLBaseActivity {
             String code = line.getCode();
             if (TextUtils.isEmpty(code)) {
                 kept.add(line);
-            } else if ("price-change".equals(code) && line.getNewRtPrice() >= 0) {
+            } else if ("price-change".equals(code) && line.getNewRtPrice() > 0) {
                 line.setRtPrice(line.getNewRtPrice());
                 kept.add(line);
             } else if ("stocks-lack".equals(code) && line.getNewRtQty() >= 1) {
@@ -157,6 +158,7 @@ public class YJLPartsOrderExceptionActivity extends YJLBaseActivity {
      * 单独提交该供应商的订单（同确认订单页的请求）
      */
     private void submitOrder(List<YJLModelPartsShopCarts> lines) {
+        submittedLines = lines;
         YJLModelHttpCreateOrder order = new YJLModelHttpCreateOrder();
         int[] cartIds = new int[lines.size()];
         String[] prices = new String[lines.size()];
@@ -214,7 +216,9 @@ public class YJLPartsOrderExceptionActivity extends YJLBaseActivity {
     private void applyResult(YJLModelPartsOrderSuccess result) {
         shopCart.setMessage(result.getMessage());
         for (YJLModelPartsShopCarts line : shopCart.getCarts()) {
-            line.setCode(null);
+            if (submittedLines.contains(line)) {
+                line.setCode(null);
+            }
         }
         if (result.getDetails() == null) {
             return;
