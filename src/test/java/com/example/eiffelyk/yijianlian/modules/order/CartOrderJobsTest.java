@@ -193,7 +193,7 @@ public class CartOrderJobsTest {
         YJLPartsOrderSuccessActivity success = Robolectric.buildActivity(YJLPartsOrderSuccessActivity.class, toSuccess)
                 .setup().get();
         android.widget.ListView placedList = success.findViewById(R.id.act_yjl_part_order_success_list);
-        View row = placedList.getAdapter().getView(0, null, placedList);
+        View row = placedList.getAdapter().getView(placedList.getHeaderViewsCount(), null, placedList);
         row.findViewById(R.id.item_act_yjl_part_order_success_list_btn).performClick();
         Intent toDetail = shadowOf(success).getNextStartedActivity();
         assertEquals(placed.get(0).getId(), toDetail.getIntExtra("intent_orderid", 0));

@@ -59,7 +59,7 @@ public class YJLPartsOrderSuccessActivity extends YJLBaseActivity {
         // The adapter gets the list read from the intent just above, so the screen shows exactly
         // the orders passed in.
         adapter = new PartsOrderSuccessAdapter(context, orders);
-        View.inflate(context, R.layout.item_act_yjl_part_order_success_list_header, null);
+        orderListView.addHeaderView(View.inflate(context, R.layout.item_act_yjl_part_order_success_list_header, null));
         orderListView.setAdapter(adapter);
         initData();
     }
