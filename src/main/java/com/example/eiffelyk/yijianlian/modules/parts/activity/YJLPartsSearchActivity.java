@@ -200,6 +200,7 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
                 if (hasFocus) {
                     resultText.setVisibility(View.GONE);
                     suggestions.clear();
+                    suggestAdapter.notifyDataSetChanged();
                     resultList.setVisibility(View.VISIBLE);
                 } else {
                     AndroidUtils.hideKeyboard(context, searchEdit);
@@ -544,6 +545,9 @@ public class YJLPartsSearchActivity extends YJLBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (null != recognizerDialog && recognizerDialog.isShowing()) {
+            recognizerDialog.dismiss();
+        }
         super.onDestroy();
         // The recognizer is cancelled before it is destroyed so that any session still running is
         // stopped first.
