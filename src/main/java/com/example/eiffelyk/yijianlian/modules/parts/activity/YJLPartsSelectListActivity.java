@@ -355,7 +355,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
                         }
                     });
                 } else {
-                    for (YJLModelPartsSelectList list : selectList) {
+                    for (YJLModelPartsSelectList list : temp) {
                         list.suppliers = 0;
                         list.isSelect = CartCache.containsOeCode(list.oeCode);
                     }
