@@ -52,7 +52,6 @@ public class StandinRunner extends RobolectricTestRunner {
             {"app.widget.util.CartHelper", "keyboardListener"},
             {"app.widget.util.CartHelper", "keyboardContent"},
             {"app.widget.util.CartHelper", "keyboardLayoutObserver"},
-            {"com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectSubListActivity", "listAdapter"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "carts"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "cartsById"},
             {"com.example.eiffelyk.yijianlian.modules.api2.CartCache", "cartsByKey"},

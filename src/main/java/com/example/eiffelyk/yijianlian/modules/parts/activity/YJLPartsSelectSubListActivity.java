@@ -67,10 +67,10 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
     private PhotoView bigImageView;
     private ListView listView;
     /**
-     * Static, so every instance of this screen shares it and each onCreate replaces it; callers
-     * check it for null before notifying.
+     * One per instance of this screen, set in onCreate; callers check it for null before
+     * notifying.
      */
-    private static PartsSelectSubListAdapter listAdapter;
+    private PartsSelectSubListAdapter listAdapter;
     private TextView emptyView;
     private PhotoView fullImageView;
 
@@ -257,6 +257,10 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
                     WrapperRspEntity e = NetworkHelper.handleError(context, t);
                     LogUtil.printError("httpGetSellersCount", t.getMessage());
                     if (!TextUtils.isEmpty(e.getCode()) && "no-alliances-or-suppliers".equals(e.getCode())) {
+                        for (YJLModelPartsSelectList select : selectList) {
+                            select.suppliers = 0;
+                        }
+                        notifyAdapter();
                         listView.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -398,6 +402,8 @@ public class YJLPartsSelectSubListActivity extends YJLBaseActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        emptyView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
                     }
                 });
             }
