@@ -180,6 +180,9 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 				// The stepper and the model take the new amount only here, so after a failure both
 				// keep the old quantity.
 				dismissProgressDialog();
+				if (!NetworkHelper.isSuccess(context, response.body())) {
+					return;
+				}
 				cart.setAmount(amount);
 				product.setQty(amount);
 				// Lets the adapter recompute the item's enabled state for the new quantity before
@@ -209,6 +212,9 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 			@Override
 			public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
 				dismissProgressDialog();
+				if (!NetworkHelper.isSuccess(context, response.body())) {
+					return;
+				}
 				// The checked items are removed locally instead of reloading the cart from the
 				// server.
 				cartAdapter.removeCheckedItems();
@@ -525,6 +531,7 @@ public class YJLPartsShopCartActivity extends YJLBaseActivity {
 			emptyLayout.showEmpty(R.drawable.error_empty_shop, "购物车空空如也～");
 			if (cartAdapter.isForceEnabled()) {
 				setEditMode(false);
+				cartAdapter.setForceEnabled(false);
 				bottomLine.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.GONE);
 			}
