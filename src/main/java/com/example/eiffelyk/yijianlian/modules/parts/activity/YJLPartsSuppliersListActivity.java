@@ -214,7 +214,7 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
                     int totalPage = suppliersData.getTotalPage() ;
                     // When appending, page still holds the page just requested, so with totalPage
                     // 3 the third append finds 3 <= 3 and stops further loading.
-                    if (totalPage <= page ) {
+                    if (totalPage <= (append ? page : 1)) {
                         refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     } else {
                         refreshLayout.setEnableLoadMore(true);
@@ -336,8 +336,8 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
 
     /**
      * Changes the quantity of an existing cart entry. A row with cart id 0 has no entry yet, so it
-     * goes to createCart instead. On a response both the row and CartCache take now; on failure
-     * both go back to before, so raising 2 to 3 and failing leaves the row at 2.
+     * goes to createCart instead. On a successful response both the row and CartCache take now;
+     * otherwise both go back to before, so raising 2 to 3 and failing leaves the row at 2.
      */
     private void updateCartAmount(final YJLModelPartsSuppGoods sku, final int before, final int now) {
         if (sku.getCartId() == 0) {
@@ -358,10 +358,15 @@ public class YJLPartsSuppliersListActivity extends YJLBaseActivity {
 
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                sku.setAmount(now);
                 // The cache is kept in step so refreshCartState and the badge agree with the row
                 // without a full cart reload.
-                CartCache.updateQty(sku.getCartId(), now);
+                if (NetworkHelper.isSuccess(context, response.body())) {
+                    sku.setAmount(now);
+                    CartCache.updateQty(sku.getCartId(), now);
+                } else {
+                    sku.setAmount(before);
+                    CartCache.updateQty(sku.getCartId(), before);
+                }
                 if (partSuppAdapter != null) {
                     partSuppAdapter.notifyDataSetChanged();
                 }
