@@ -525,7 +525,9 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
                     dismissProgressDialog();
                 }
                 if (forPart) {
-                    refreshPartAdapter();
+                    if (partMode) {
+                        refreshPartAdapter();
+                    }
                 } else if (loadCount > 2 || (partTotal == 0 && replaceTotal > 0)) {
                     refreshReplaceAdapter();
                 }
@@ -585,9 +587,10 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
 
     private void addToCart(View v, YJLModelPartsSuppGoods bean, int position, int position2) {
         showProgressDialog();
-        // Adds exactly one unit of the tapped row. The position arguments are not used in building
-        // the request.
-        YJLModelHttpCreateCart requestData = new YJLModelHttpCreateCart(bean.getCompanyId(), bean.getId(), 1, "");
+        // Adds the row's minimum order, at least one unit. The position arguments are not used in
+        // building the request.
+        int minBuyQty = TextUtils.isEmpty(bean.getSwMinBuyQty()) ? 1 : (int) Math.floor(Math.max(1, Double.parseDouble(bean.getSwMinBuyQty())));
+        YJLModelHttpCreateCart requestData = new YJLModelHttpCreateCart(bean.getCompanyId(), bean.getId(), minBuyQty, "");
         Gson gson = new Gson();
         String jsonBody = gson.toJson(requestData);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
@@ -599,6 +602,9 @@ public class YJLPartsSuppliersReplacementsListActivity extends YJLBaseActivity {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 CartHelper.animateAddToCart(context, v, titleBar.getRightImageView(), rootLayout);
                 // After a successful add, the whole cart is reloaded so that CartCache and every
                 // row's amount are rebuilt, rather than changing the one row in place.
