@@ -63,11 +63,13 @@ public class PartsSelectSubListAdapter extends BaseListAdapter {
             }
         }else if(sn == 0){
 
-            // Visibility is not reset in the 0 and -1 branches, so a recycled row that was made
-            // INVISIBLE earlier stays hidden.
+            // Visibility is reset in the 0 and -1 branches, so a recycled row that was made
+            // INVISIBLE earlier is shown again.
+            viewHolder.suppliersText.setVisibility(View.VISIBLE);
             viewHolder.suppliersText.setText(context.getResources().getString(R.string.item_activity_yjl_part_select_list_text_Suppliers_no));
         }
         else if(sn == -1){
+            viewHolder.suppliersText.setVisibility(View.VISIBLE);
             viewHolder.suppliersText.setText("");
 
         }else {
