@@ -90,6 +90,10 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                 .enqueue(new Callback<WrapperRspEntity>() {
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, retrofit2.Response<WrapperRspEntity> response) {
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            dismissProgress();
+                            return;
+                        }
                         if (itemDeleteListener != null) {
                             itemDeleteListener.onItemDeleted(
                                     view, position, items.get(position).getId()
@@ -131,6 +135,10 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, retrofit2.Response<WrapperRspEntity> response) {
                         dismissProgress();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            notifyDataSetChanged();
+                            return;
+                        }
                         // amountEdit is what the stepper shows, and it is updated only on success.
                         item.amountEdit = newQty;
                         CartCache.updateQty(item.getId(),newQty);
@@ -139,7 +147,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                     * 请求成功,应该把请求到的数据刷新到购物车,模拟刷新购物车
                     * */
                         Intent intent = new Intent(ActionConstants.actionName);
-                        intent.putExtra("BroadCase_INTENT_sentFlag", getClass().getSimpleName());
+                        intent.putExtra("BroadCase_INTENT_sentFlag", YJLPartsCartAdapter.class.getSimpleName());
                         intent.putExtra("BroadCase_INTENT_type", "BroadCase_INTENT_type_carts_update");
                         intent.putExtra("BroadCase_INTENT_ext", item.getSkuId());
                         intent.putExtra("BroadCase_INTENT_ext2", item.getSellerId());
@@ -154,7 +162,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                             NetworkHelper.handleError(context,t);
                             //请求失败，change回原先
                             item.setQty(oldQty);
-                            CartCache.updateQty(item.getId(),newQty);
+                            CartCache.updateQty(item.getId(),oldQty);
                             notifyDataSetChanged();//刷新显示控件
                         }
                         dismissProgress();
@@ -261,7 +269,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
         }else{
             holder.brandText.setVisibility(View.VISIBLE);
             String brandText = context.getResources().getString(
-                    R.string.item_activity_yjl_part_supp_list_kongge,items.get(position).getSwBrand(),items.get(position).getSwProductionPlace());
+                    R.string.item_activity_yjl_part_supp_list_kongge,items.get(position).getSwBrand(),TextUtils.isEmpty(items.get(position).getSwProductionPlace()) ? "" : items.get(position).getSwProductionPlace());
             holder.brandText.setText(brandText);
             if(TextUtils.isEmpty(items.get(position).getSwBrand())){
                 holder.brandText.setText(items.get(position).getSwProductionPlace());
@@ -462,7 +470,7 @@ public class YJLPartsCartAdapter extends RecyclerView.Adapter<YJLPartsCartAdapte
                     if (!items.get(i).checked && items.get(i).isStockEnough()){
                         allChecked = false;
                         break;
-                    }else if ((indDerivedSpotQty + indDerivedBookQty) > 0 && items.get(i).qty <= (indDerivedSpotQty + indDerivedBookQty)){
+                    }else if (!items.get(i).checked && (indDerivedSpotQty + indDerivedBookQty) > 0 && items.get(i).qty <= (indDerivedSpotQty + indDerivedBookQty)){
                         allChecked = false;
                         break;
                     }else{
