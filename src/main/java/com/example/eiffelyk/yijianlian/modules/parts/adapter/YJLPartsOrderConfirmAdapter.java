@@ -149,7 +149,7 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
             tvSwDesc.setText(
                     String.format(Locale.getDefault(), "%s%s",
                             TextUtils.isEmpty(product.getSwBrand()) ? "" : (product.getSwBrand() + "    "),
-                            product.getSwProductionPlace()));
+                            TextUtils.isEmpty(product.getSwProductionPlace()) ? "" : product.getSwProductionPlace()));
         }
         tvPrice.setText(CartHelper.formatPriceWithUnit(String.valueOf(product.getRtPrice()), product.getSwUnitName()));
         tvNumber.setText(String.format(Locale.getDefault(), "x %d", product.getQty()));
@@ -249,6 +249,7 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
             }
         });
         tvRemarks.setTag(cartPosition);
+        tvRemarks.setText(cart.getRemarks());
         bindClick(tvDelivery, cartPosition, tvRemarks);
         bindClick(tvTransport, cartPosition, tvRemarks);
         bindClick(ibPhone, cartPosition, tvRemarks);
