@@ -82,11 +82,11 @@ public class YJLPartsOrderExceptionAdapter extends BaseRecyclerViewAdapter<YJLMo
             tv_sw_brand.setVisibility(View.VISIBLE);
             tv_sw_brand.setText(String.format(Locale.getDefault(), "%s%s",
                     TextUtils.isEmpty(item.getSwBrand()) ? "" : item.getSwBrand() + "    ",
-                    item.getSwProductionPlace()));
+                    TextUtils.isEmpty(item.getSwProductionPlace()) ? "" : item.getSwProductionPlace()));
         }
         tv_price.setText(CartHelper.formatPriceWithUnit(String.valueOf(item.getRtPrice()), item.getSwUnitName()));
         tv_number.setText(String.format(Locale.getDefault(), "x %d", item.getQty()));
-        // With no code the reason text is left untouched, so a recycled row can keep the text of
+        // With no code the reason text is cleared, so a recycled row does not keep the text of
         // an earlier item.
         if (!TextUtils.isEmpty(item.getCode())) {
             switch (item.getCode()) {
@@ -120,6 +120,8 @@ public class YJLPartsOrderExceptionAdapter extends BaseRecyclerViewAdapter<YJLMo
                     break;
                 }
             }
+        } else {
+            tv_new_price.setText("");
         }
     }
 
