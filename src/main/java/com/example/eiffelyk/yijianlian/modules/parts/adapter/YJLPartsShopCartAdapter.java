@@ -333,7 +333,7 @@ public class YJLPartsShopCartAdapter extends RecyclerView.Adapter<BaseViewHolder
             tv_sw_brand.setVisibility(View.VISIBLE);
             tv_sw_brand.setText(String.format(Locale.getDefault(), "%s%s",
                     TextUtils.isEmpty(child.getSwBrand()) ? "" : child.getSwBrand() + "    ",
-                    child.getSwProductionPlace()));
+                    TextUtils.isEmpty(child.getSwProductionPlace()) ? "" : child.getSwProductionPlace()));
         }
         tv_price.setText(CartHelper.formatPriceWithUnit(String.valueOf(child.getRtPrice()), child.getSwUnitName()));
         // All state views are reset first because views are recycled; the branches below switch
