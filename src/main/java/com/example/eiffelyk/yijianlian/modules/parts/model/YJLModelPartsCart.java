@@ -93,9 +93,13 @@ public class YJLModelPartsCart implements Parcelable {
         // Equality depends on id alone, so two lines with the same id but different seller, SKU or
         // quantity compare equal. The cast assumes o is a YJLModelPartsCart.
         YJLModelPartsCart object = (YJLModelPartsCart) o;
-        // hashCode is not overridden alongside this equals, so hash-based collections can hold two
-        // entries with the same id.
+        // hashCode is derived from id as well, so hash-based collections treat equal lines alike.
         return id == object.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public String getSwUnitName() {
