@@ -41,6 +41,7 @@ import app.util.ToastUtils;
 import app.widget.util.FileUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         addressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (provinces == null || cities == null || areas == null) {
+                if (provinces == null || provinces.isEmpty() || cities == null || areas == null) {
                     ToastUtils.showTextAsync(context, "数据获取中，请稍等");
                     loadAddressData();
                     return;
@@ -247,7 +248,15 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         Type type = new TypeToken<List<YJLModelAddress>>() {
         }.getType();
         Gson gson = new Gson();
-        ArrayList<YJLModelAddress> tablelist = gson.fromJson(streamReader, type);
+        ArrayList<YJLModelAddress> tablelist;
+        try {
+            tablelist = gson.fromJson(streamReader, type);
+        } finally {
+            try {
+                streamReader.close();
+            } catch (IOException ignored) {
+            }
+        }
         buildPickerData(tablelist);
     }
 
@@ -274,8 +283,14 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
                 addressText.setText(tx);
                 provinceId = provinces.get(options1).getId();
                 cityId = cities.get(options1).get(options2).getId();
-                // areaId is the value the save button checks and sends.
-                areaId = areas.get(options1).get(options2).get(options3).getId();
+                // areaId is the value the save button checks and sends; a city without districts
+                // has only the blank placeholder, so its own id is sent.
+                List<YJLModelAddress> cityAreas = cities.get(options1).get(options2).getChild();
+                if (cityAreas == null || cityAreas.isEmpty()) {
+                    areaId = cityId;
+                } else {
+                    areaId = areas.get(options1).get(options2).get(options3).getId();
+                }
             }
         });
         mPicker.setSubmitText("确定");
@@ -454,6 +469,11 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         addCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    ToastUtils.showTextAsync(context, "地址创建失败");
+                    dismissProgressDialog();
+                    return;
+                }
                 ToastUtils.showTextAsync(context, "地址创建成功");
                 // Result code 1 is set only when the screen was opened for selection, and it is
                 // set before finishing.
@@ -494,6 +514,11 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
         editCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    ToastUtils.showTextAsync(context, "地址修改失败");
+                    dismissProgressDialog();
+                    return;
+                }
                 // Finishes straight away, so the list screen's onResume reloads and shows the
                 // change.
                 ToastUtils.showTextAsync(context, "地址修改成功");
@@ -516,14 +541,17 @@ public class YJLUserAddressEditActivity extends YJLBaseActivity {
     private void deleteAddress(int addressId) {
         showProgressDialog();
 
-        // The id is sent as a string together with the stored token. Finishing afterwards returns
-        // to the list, which reloads in its onResume.
+        // The id is sent as a string together with the stored token. Finishing after an "ok" reply
+        // returns to the list, which reloads in its onResume.
         deleteCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .deleteAddress("" + addressId, (String) UserPrefs.getValue(context, "SP_Token", ""));
         deleteCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 finish();
             }
 
