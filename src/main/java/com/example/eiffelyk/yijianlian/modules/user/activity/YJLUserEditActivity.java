@@ -25,6 +25,7 @@ import app.util.ToastUtils;
 import app.widget.util.FileUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +204,10 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 
 	private void loadAddressesFromStream(BufferedReader jsonStream) {
 		if (jsonStream == null) return;
-		setAddressData(new Gson().fromJson(jsonStream, new TypeToken<List<YJLModelAddress>>(){}.getType()));
+		try (BufferedReader reader = jsonStream) {
+			setAddressData(new Gson().fromJson(reader, new TypeToken<List<YJLModelAddress>>(){}.getType()));
+		} catch (IOException ignored) {
+		}
 	}
 
 	private void parseAddressJson(String json) {
@@ -336,8 +340,13 @@ public class YJLUserEditActivity extends YJLBaseActivity {
 				areaText.setText(address);
 				provinceId = provinces.get(options1).getId();
 				cityId = cities.get(options1).get(options2).getId();
-				// For a placeholder district, this is whatever id a blank YJLModelAddress carries.
-				districtId = districts.get(options1).get(options2).get(options3).getId();
+				// A city without districts has only the blank placeholder, so its own id is sent.
+				List<YJLModelAddress> cityDistricts = cities.get(options1).get(options2).getChild();
+				if (cityDistricts == null || cityDistricts.isEmpty()) {
+					districtId = cityId;
+				} else {
+					districtId = districts.get(options1).get(options2).get(options3).getId();
+				}
 			}
 		});
 		optionsPickerBuilder.setSubmitText("确定");
