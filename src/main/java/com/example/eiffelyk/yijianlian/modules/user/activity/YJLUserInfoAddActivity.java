@@ -240,7 +240,7 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 	}
 
 	/**
-	 * Step 1 is highlighted and step 2 stays clickable as well. Step 2's finish mark is not hidden
+	 * Step 1 is highlighted and step 2 stays clickable as well. Step 2's finish mark is hidden
 	 * here.
 	 */
 	private void showInitialState() {
@@ -259,6 +259,7 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 		step2Value.setTextColor(context.getResources().getColor(R.color.COLOR_CCCCCC));
 		step2Arrow.setVisibility(View.VISIBLE);
 		step2Arrow.setImageResource(R.mipmap.b_arrow_r);
+		step2Finish.setVisibility(View.GONE);
 
 		step1Layout.setBackgroundResource(R.drawable.selector_btn_orange);
 		step1Layout.setEnabled(true);
@@ -287,6 +288,7 @@ public class YJLUserInfoAddActivity extends YJLBaseActivity {
 		step2Value.setTextColor(context.getResources().getColor(R.color.COLOR_FFFFFF));
 		step2Arrow.setVisibility(View.VISIBLE);
 		step2Arrow.setImageResource(R.mipmap.f_arrow_r);
+		step2Finish.setVisibility(View.GONE);
 
 		step1Layout.setBackgroundResource(R.drawable.selector_all_corner_graystroke_solidfff);
 		step1Layout.setEnabled(false);
