@@ -221,6 +221,9 @@ public class YJLUserLoginActivity extends YJLBaseActivity implements View.OnClic
                     @Override
                     public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
                         dismissProgressDialog();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            return;
+                        }
                         showToast("验证码发送成功");
                         startCountDown();
                     }
