@@ -231,6 +231,9 @@ public class YJLUserLoginSafeAuthActivity extends YJLBaseActivity implements Vie
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 showToast("验证码发送成功");
                 // Each successful send restarts the shared timer from 120 seconds.
                 startCountDown();
