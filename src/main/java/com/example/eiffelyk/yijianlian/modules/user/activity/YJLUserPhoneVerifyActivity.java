@@ -2,8 +2,8 @@
  * Checks that the user owns the phone number typed in before changing it. Get-code validates the
  * typed number, requests an SMS with the "checkPhone" tag and runs a 120-second countdown on the
  * get-code text. Next re-validates the phone and a 6-character code, sends them with the stored
- * SP_Token to checkAccount, then opens YJLUserPhoneVerifyNewActivity and finishes. Only the timer
- * is cancelled in onDestroy; the requests are not kept in fields.
+ * SP_Token to checkAccount, then opens YJLUserPhoneVerifyNewActivity and finishes. The timer and
+ * the SMS request are cancelled in onDestroy; the check request is not kept in a field.
  */
 package com.example.eiffelyk.yijianlian.modules.user.activity;
 
@@ -50,6 +50,8 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
     private Button nextButton;
 
     private CountDownTimer countDownTimer = null;
+
+    private Call<WrapperRspEntity<User>> smsCall = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,10 +116,10 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
 
         // Both callback methods dismiss this dialog before anything else.
         showProgressDialog();
-        RouteRetrofitClient.getInstance(context)
+        smsCall = RouteRetrofitClient.getInstance(context)
                 .create(AccountApi.class)
-                .sendSmsCaptcha(phone, "checkPhone", "")
-                .enqueue(new Callback<WrapperRspEntity<User>>() {
+                .sendSmsCaptcha(phone, "checkPhone", "");
+        smsCall.enqueue(new Callback<WrapperRspEntity<User>>() {
 
             @Override
             public void onResponse(Call<WrapperRspEntity<User>> call,
@@ -125,6 +127,10 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
                 // Starts or restarts the shared countdown, which disables the get-code text until
                 // it ends.
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    showToast("验证码发送失败");
+                    return;
+                }
                 showToast("验证码发送成功");
                 startCountDown();
             }
@@ -175,6 +181,10 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("验证失败");
+                            return;
+                        }
                         startActivity(new Intent(context, YJLUserPhoneVerifyNewActivity.class));
                         // Finishing here means back from the next screen skips this one.
                         finish();
@@ -224,6 +234,9 @@ public class YJLUserPhoneVerifyActivity extends YJLBaseActivity implements View.
         // Stops ticks from updating getCodeText after the activity is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (smsCall != null) {
+            smsCall.cancel();
         }
     }
 
