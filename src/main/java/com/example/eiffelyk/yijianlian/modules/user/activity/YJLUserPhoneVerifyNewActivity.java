@@ -97,6 +97,10 @@ public class YJLUserPhoneVerifyNewActivity extends YJLBaseActivity implements Vi
                     @Override
                     public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
                         dismissProgressDialog();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("验证码发送失败");
+                            return;
+                        }
                         showToast("验证码发送成功");
                         startCountDown();
                     }
@@ -144,6 +148,10 @@ public class YJLUserPhoneVerifyNewActivity extends YJLBaseActivity implements Vi
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("手机号修改失败");
+                            return;
+                        }
                         UserPrefs.putValue(context, "SP_phone", phoneNumber);
                         startActivity(new Intent(context, YJLUserPhoneSuccessActivity.class));
                     }
