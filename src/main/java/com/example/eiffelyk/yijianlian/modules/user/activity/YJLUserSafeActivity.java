@@ -142,6 +142,9 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     @Override
                     public void onFailure(Call<WxInfo> call, Throwable t) {
                         dismissProgressDialog();
+                        if (!call.isCanceled()) {
+                            NetworkHelper.handleError(context, t);
+                        }
                     }
                 });
     }
@@ -169,6 +172,9 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     @Override
                     public void onFailure(Call<WxInfo> call, Throwable t) {
                         dismissProgressDialog();
+                        if (!call.isCanceled()) {
+                            NetworkHelper.handleError(context, t);
+                        }
                     }
                 });
     }
@@ -195,6 +201,9 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     @Override
                     public void onFailure(Call<WxUserInfo> call, Throwable t) {
                         dismissProgressDialog();
+                        if (!call.isCanceled()) {
+                            NetworkHelper.handleError(context, t);
+                        }
                     }
                 });
     }
@@ -219,6 +228,10 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("绑定失败");
+                            return;
+                        }
                         wxBound = true;
                         showToast("绑定成功");
                         wxText.setText(wxInfo.getNickname());
@@ -245,6 +258,10 @@ public class YJLUserSafeActivity extends YJLBaseActivity implements View.OnClick
                     @Override
                     public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                         dismissProgressDialog();
+                        if (!NetworkHelper.isSuccess(context, response.body())) {
+                            showToast("解绑失败");
+                            return;
+                        }
                         wxBound = false;
                         showToast("解绑成功");
                         wxText.setText("未绑定");
