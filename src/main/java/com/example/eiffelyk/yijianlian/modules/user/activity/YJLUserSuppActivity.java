@@ -492,7 +492,7 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
                     YJLModelSuppliers YJLSuppliers = response.body().getData();
 
                     //设置能否加载更多
-                    if (YJLSuppliers.getTotalPage() <= currentPage) {
+                    if (YJLSuppliers.getTotalPage() <= (isLoadMore ? currentPage : 1)) {
                         refreshLayout.setEnableLoadMore(false);
                     } else {
                         refreshLayout.setEnableLoadMore(true);
@@ -572,14 +572,18 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
                 .deleteSupplier("" + supplierId, (String) UserPrefs.getValue(context, "SP_Token", ""));
 
         deleteCall.enqueue(new Callback<WrapperRspEntity>() {
-            // The row is removed by the position captured when the dialog opened. If the list is
-            // reloaded while the request is running, that index may point to a different item or
-            // lie past the end.
+            // The row is looked up by supplier id, since the list may be reloaded while the
+            // request is running and the position captured earlier may no longer match.
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull retrofit2.Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
-                supplierItems.remove(position);
-                adapter.notifyItemRemoved(position);
+                for (int i = 0; i < supplierItems.size(); i++) {
+                    if (supplierItems.get(i).getSupplierId() == supplierId) {
+                        supplierItems.remove(i);
+                        adapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
             }
 
             @Override
