@@ -103,8 +103,9 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
     // 添加供应商
     private void addSupplier(String code) {
         // The token comes from UserPrefs key SP_Token, or an empty string if it is absent. Both
-        // callbacks dismiss the progress dialog. In a, the pending page reloads via
-        // loadSuppliers(1) and the success dialog follows. In b, errors are reported only for
+        // callbacks dismiss the progress dialog. In a, once NetworkHelper.isSuccess accepts the body,
+        // the pending page reloads via loadSuppliers(1) and the success dialog follows. In b,
+        // errors are reported only for
         // calls that were not canceled, so cancels made by onDestroy stay silent.
         showProgressDialog();
         suppsCall = RouteRetrofitClient.getInstance(context)
@@ -114,8 +115,10 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
-                pendFragment.loadSuppliers(1);
-                showAddSuccessDialog();
+                if(NetworkHelper.isSuccess(context, response.body())) {
+                    pendFragment.loadSuppliers(1);
+                    showAddSuccessDialog();
+                }
             }
 
             @Override
