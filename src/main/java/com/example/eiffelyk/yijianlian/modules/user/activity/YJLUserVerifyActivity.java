@@ -69,13 +69,13 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
         // Sends the stored token, the phone and code field text, and an empty last argument. The a
         // callback opens the reset page with request code 10236, which onActivityResult matches.
         verifyCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
-                .checkPhone((String) UserPrefs.getValue(context, "SP_Token", ""), phoneInput.getText().toString(), codeInput.getText().toString(), "");
+                .checkPhone((String) UserPrefs.getValue(context, "SP_Token", ""), phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), "");
         verifyCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
                 Intent intent = new Intent(context, YJLUserResetPwdActivity.class);
-                intent.putExtra("intent_yJLUserResetPwdActivity_phone", phoneInput.getText().toString());
+                intent.putExtra("intent_yJLUserResetPwdActivity_phone", phoneInput.getText().toString().trim());
                 startActivityForResult(intent, 10236);
             }
 
