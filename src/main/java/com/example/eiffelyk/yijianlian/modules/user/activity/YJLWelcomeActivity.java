@@ -34,6 +34,7 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
     protected String logTag2 = "饋猫";
 
     private Call<WrapperRspEntity<UserInfo>> loginCall;
+    private final Handler handler = new Handler();
     private Uri launchUri;
     private YJLExOpenUserObj exOpenUserObj;
 
@@ -46,12 +47,12 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
             if (!url.startsWith(loginPrefix)) {
                 return null;
             }
-            String wd = uri.getQueryParameter("wd");
-            byte[] bytes = Base64.decode(wd, Base64.DEFAULT);
-            String ws = new String(bytes);
-
-            Gson gson = new Gson();
             try {
+                String wd = uri.getQueryParameter("wd");
+                byte[] bytes = Base64.decode(wd, Base64.DEFAULT);
+                String ws = new String(bytes);
+
+                Gson gson = new Gson();
                 YJLExOpenUserObj obj = gson.fromJson(ws, YJLExOpenUserObj.class);
                 if (obj == null) {
                     return null;
@@ -89,6 +90,7 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
                     navigateToNextPage();
                 } else {
                     ToastUtils.showTextAsync(context, "登录失败");
+                    navigateToNextPage();
                 }
             }
 
@@ -99,7 +101,9 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
                 }
                 dismissProgressDialog();
                 ToastUtils.showTextAsync(context, "登录失败");
-
+                if (!call.isCanceled()) {
+                    navigateToNextPage();
+                }
             }
         });
     }
@@ -116,7 +120,7 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
 
 
     private void navigateToNextPage() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(YJLWelcomeActivity.this, YJLUserLoginActivity.class);
@@ -164,6 +168,7 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (loginCall != null) {
             loginCall.cancel();
         }
