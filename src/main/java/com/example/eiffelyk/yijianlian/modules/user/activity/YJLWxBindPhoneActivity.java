@@ -61,7 +61,8 @@ public class YJLWxBindPhoneActivity extends YJLBaseActivity implements View.OnCl
             ToastUtils.showTextAsync(context, "Token返回异常");
             return null;
         }
-        String token = cookie.substring(0, cookie.indexOf(";"));
+        int end = cookie.indexOf(";");
+        String token = end >= 0 ? cookie.substring(0, end) : cookie;
         if (TextUtils.isEmpty(token)) {
             Log.e("饋猫","response.headers="+response.headers().toString());
             ToastUtils.showTextAsync(context, "Token返回异常");
@@ -111,6 +112,10 @@ public class YJLWxBindPhoneActivity extends YJLBaseActivity implements View.OnCl
 
                 public void onResponse(Call<WrapperRspEntity<User>> call, Response<WrapperRspEntity<User>> response) {
                     dismissProgressDialog();
+                    if (!NetworkHelper.isSuccess(context, response.body())) {
+                        showToast("验证码发送失败");
+                        return;
+                    }
                     showToast("验证码发送成功");
                     startCountDown();
                 }
