@@ -48,6 +48,7 @@ import app.widget.util.FileUtils;
 import app.picker.view.Picker;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
     private WxUserInfo wxUserInfo;
     private String phone;
     /**
-     * Stays 0 until onAddressPicked stores the chosen district id, and is sent as areaId.
+     * Stays 0 until onAddressPicked stores the chosen region id, and is sent as areaId.
      */
     private int areaId = 0;
 
@@ -103,7 +104,16 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
         // taps skip the network and parse synchronously.
         if (FileUtils.exists2(context, "Address.Json")) {
             BufferedReader reader = FileUtils.openReader(context, "Address.Json");
-            parseAddressJson(reader);
+            try {
+                parseAddressJson(reader);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
             showAddressPicker();
         } else {
             showProgressDialog();
@@ -191,6 +201,9 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
                 // The dialog closes before the result is checked, so every path below leaves the
                 // screen usable.
                 dismissProgressDialog();
+                if (response.body() == null) {
+                    return;
+                }
                 User user = response.body().getData();
                 if (user != null) {
                     // Without a token nothing is saved and the screen stays open, after
@@ -352,8 +365,14 @@ public class YJLWxCreateAccountActivity extends YJLBaseActivity implements View.
 
         int provinceID = provinces.get(options1).getId();
         int cityID = cities.get(options1).get(options2).getId();
-        // Only the district id is kept, and it is what createAccount sends as areaId.
-        areaId = districts.get(options1).get(options2).get(options3).getId();
+        // The district id is kept, and it is what createAccount sends as areaId; a city without
+        // districts has only the blank entry, so its own id is sent instead.
+        List<YJLModelAddress> cityDistricts = cities.get(options1).get(options2).getChild();
+        if (cityDistricts == null || cityDistricts.isEmpty()) {
+            areaId = cityID;
+        } else {
+            areaId = districts.get(options1).get(options2).get(options3).getId();
+        }
     }
 
     /**
