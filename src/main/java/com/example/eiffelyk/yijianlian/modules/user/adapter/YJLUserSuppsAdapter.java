@@ -56,9 +56,9 @@ public class YJLUserSuppsAdapter extends BaseRecyclerViewAdapter<YJLModelSupplie
 	}
 
 	public void setSelected(List<Boolean> selected) {
-		// This clears the old list before the field is replaced, which also empties any reference
-		// a caller got from getSelected.
-		if (getSelected().size() > 0) {
+		// Unless the same list is passed back, this clears the old list before the field is
+		// replaced, which also empties any reference a caller got from getSelected.
+		if (selected != getSelected() && getSelected().size() > 0) {
 			getSelected().clear();
 		}
 		this.selected = selected;
