@@ -226,14 +226,14 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
         // 开始编辑
         if (!this.adapter.isSelectable()) {
             // A long press outside edit mode enters edit mode with the pressed row as the only
-            // selection. Returning false leaves the event unconsumed.
+            // selection. Returning true consumes the event.
             selectedCount = 1;
             updateDeleteButton(selectedCount);
             this.adapter.toggle(position);
             this.adapter.setSelectable(true);
             this.adapter.notifyDataSetChanged();
         }
-        return false;
+        return true;
     }
 
     private void onItemChildClick(int position) {
@@ -337,9 +337,11 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
                 } else {
                     if (page == 1) {
                         YJLUserSuppPendFragment.this.suppliers.clear();
-                        // A page-1 response without data still clears the list and moves the
-                        // counter on.
-                        pageNumber++;
+                        checkedList = new ArrayList<>();
+                        adapter.setSelected(checkedList);
+                        // A page-1 response without data still clears the list and the flags, and
+                        // sets the counter to the next page.
+                        pageNumber = 2;
                     }
                 }
                 // The empty view is set only when no rows remain after this response.
@@ -417,6 +419,17 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (suppliersCall != null) {
+            suppliersCall.cancel();
+        }
+        if (deleteCall != null) {
+            deleteCall.cancel();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     protected int getLayoutId() {
