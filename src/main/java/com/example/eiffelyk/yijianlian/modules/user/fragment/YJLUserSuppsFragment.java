@@ -67,6 +67,20 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
     private SubtitleDialog dialog;
 
     @Override
+    public void onDestroyView()
+    {
+        if (suppliersCall != null)
+        {
+            suppliersCall.cancel();
+        }
+        if (deleteCall != null)
+        {
+            deleteCall.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getLayoutId()
     {
         return R.layout.fragment_yjl_user_supps;
@@ -148,8 +162,8 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
             this.adapter.setSelectable(true);
             this.adapter.notifyDataSetChanged();
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     private void onItemClick(BaseRecyclerViewAdapter adapter, View view, int position)
@@ -304,8 +318,10 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
                     if (pageIndex == 1)
                     {
                         suppliers.clear();
-                        // A first page without data still clears the list and advances the page
-                        // number, so a later load-more does not request page 1 again.
+                        checkedFlags = new ArrayList<>();
+                        adapter.setSelected(checkedFlags);
+                        // A first page without data clears the list and the flags, and advances the
+                        // page number, so a later load-more does not request page 1 again.
                         YJLUserSuppsFragment.this.pageIndex ++;
                     }
                 }
