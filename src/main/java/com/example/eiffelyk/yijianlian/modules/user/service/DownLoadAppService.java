@@ -85,18 +85,19 @@ private void installApk() {
                 return false;
             }
             InputStream is = null;
+            OutputStream fos = null;
             try {
                 byte[] buf = new byte[1024 * 24];
                 long total = conn.getContentLength();
                 long downTotal = 0;
                 is = conn.getInputStream();
-                OutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 int idx = 0;
                 int lastIdx = 0;
                 while ((idx = is.read(buf)) != -1) {
                     downTotal += idx;
                     fos.write(buf, 0, idx);
-                    int progress = (int) ((downTotal * 100) / total);
+                    int progress = total > 0 ? (int) ((downTotal * 100) / total) : 0;
                     // report only when the percentage changes
                     if (progress != lastIdx) {
                         updateProgress(progress);
@@ -107,6 +108,13 @@ private void installApk() {
             } catch (IOException e) {
                 return false;
             } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        Log.d(logTag, "close output failed");
+                    }
+                }
                 if (is != null) {
                     is.close();
                 }
@@ -146,7 +154,7 @@ private void installApk() {
             urlConnection.setReadTimeout(10 * 1000);
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Charset", "UTF-8");
-            urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.connect();
             if (downloadApk(urlConnection)) {
                 installApk();
@@ -156,6 +164,10 @@ private void installApk() {
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showTextAsync(null,"亲~下载有误，请联系客服");
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
