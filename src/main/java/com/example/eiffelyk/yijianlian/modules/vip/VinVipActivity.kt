@@ -170,7 +170,7 @@ class VinVipActivity : YJLBaseActivity(){
                 findViewById<TextView>(R.id.tv_description)!!.visibility = View.VISIBLE
                 // The display name is the text before the first line break, e.g. "年卡\n¥100" gives
                 // "年卡".
-                var name = (item as VinServices)?.name?.substring(0, (item as VinServices)?.name?.indexOf('\n') ?: 0)
+                var name = (item as VinServices)?.name?.substringBefore('\n')
                 // With an empty desc the hint is just "选择<name>"; otherwise the desc and a closing
                 // "！" are appended.
                 if(TextUtils.isEmpty((item as VinServices)?.desc)){
