@@ -87,9 +87,14 @@ public class YJLWantsReleaseDemandListAdapter extends RecyclerView.Adapter<YJLWa
             // Without a listener no click handler is set, so a recycled row can keep a handler
             // from an earlier bind.
             if (deleteClickListener != null) {
-                // The position is captured at bind time and can be stale after inserts or removals
+                // The position is read at click time so it stays current after inserts or removals
                 // without rebinding.
-                viewHolder.deleteView.setOnClickListener(view -> onDeleteClick(position, view));
+                viewHolder.deleteView.setOnClickListener(view -> {
+                    int current = viewHolder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        onDeleteClick(current, view);
+                    }
+                });
             }
 
         } else {
