@@ -307,8 +307,10 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             @Override
             public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable throwable) {
                 dismissProgressDialog();
-                WrapperRspEntity entity = NetworkHelper.handleError(hostActivity, throwable);
-                updateEmptyView(entity);
+                if (!call.isCanceled()) {
+                    WrapperRspEntity entity = NetworkHelper.handleError(hostActivity, throwable);
+                    updateEmptyView(entity);
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -385,6 +387,7 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             popupWindow.dismiss();
         }
         listType = 2;
+        if (todayCall != null) todayCall.cancel();
         loadHistory(1);
         if (demandFragment != null && tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
@@ -401,6 +404,7 @@ public class YJLReceiveListFragment extends YJLBaseFragment {
             popupWindow.dismiss();
         }
         listType = 1;
+        if (historyCall != null) historyCall.cancel();
         loadToday(1);
         if (demandFragment != null && tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
