@@ -109,15 +109,23 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
         deleteCall = RouteRetrofitClient.getInstance(getContext()).create(WantsApi.class).deleteWant(
             (String) UserPrefs.getValue(getContext(), "SP_Token", ""),
             demandItems.get(position).getWantId());
+        final YJLModelWantsReleaseDemandListItem deletedItem = demandItems.get(position);
         deleteCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
-                // The item is removed on any response, without checking the body, and position
-                // must still match the list as it was when the dialog opened.
-                demandItems.remove(position);
-                adapter.notifyItemRemoved(position);
+                // The item is removed only on a successful response, and it is looked up again
+                // because the list may have been reloaded while the request was pending.
+                if (!NetworkHelper.isSuccess(getContext(), response.body())) {
+                    return;
+                }
+                final int index = demandItems.indexOf(deletedItem);
+                if (index < 0) {
+                    return;
+                }
+                demandItems.remove(index);
+                adapter.notifyItemRemoved(index);
                 // Rebinds the rows after the removed one so their stored positions shift down by
                 // one; without it a later delete click would pass a stale position.
-                adapter.notifyItemRangeChanged(position, demandItems.size() - position);
+                adapter.notifyItemRangeChanged(index, demandItems.size() - index);
                 updateEmptyState(null);
             }
 
@@ -171,8 +179,8 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
 
             @Override public void onFailure(Call<WrapperRspEntity<YJLModelWantsReleaseDemandList>> call, Throwable t) {
                 dismissProgressDialog();
-                // A cancelled call comes from onDestroy, so no error or empty state is shown for
-                // it.
+                // A cancelled call comes from onDestroy or a switch to the today list, so no error
+                // or empty state is shown for it.
                 if (!call.isCanceled()) {
                     final WrapperRspEntity rspEntity = NetworkHelper.handleError(hostActivity, t);
                     updateEmptyState(rspEntity);
@@ -290,6 +298,9 @@ public class YJLReleaseListFragment extends YJLBaseFragment {
         releaseType = 1;
         // Delete is only offered on the today list.
         adapter.setDeleteVisible(true);
+        if (pendingListCall != null) {
+            pendingListCall.cancel();
+        }
         loadTodayDemands(1);
 
         //更新需求单标签栏状态
