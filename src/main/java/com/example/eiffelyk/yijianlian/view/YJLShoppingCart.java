@@ -83,11 +83,16 @@ public class YJLShoppingCart extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Parses the field text; empty text gives the kept quantity. The result can differ from
-     * quantity after a click.
+     * Parses the field text; empty text gives the kept quantity, and digits too long for an int
+     * (the field takes digits only) give Integer.MAX_VALUE, like any amount above max. The result
+     * can differ from quantity after a click.
      */
     public int getAmount() {
-        return amountEdit.getText().toString().isEmpty() ? quantity : Integer.parseInt(amountEdit.getText().toString());
+        try {
+            return amountEdit.getText().toString().isEmpty() ? quantity : Integer.parseInt(amountEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     public double getMoney() {
@@ -138,10 +143,14 @@ public class YJLShoppingCart extends RelativeLayout implements View.OnClickListe
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Empty text keeps the previous quantity. Other non-numeric text would throw from
-        // Integer.valueOf.
+        // Empty text keeps the previous quantity. Digits too long for an int (the field takes
+        // digits only) count as Integer.MAX_VALUE, so they act like any amount above max.
         if (editable.toString().isEmpty()) return;
-        quantity = Integer.valueOf(editable.toString());
+        try {
+            quantity = Integer.valueOf(editable.toString());
+        } catch (NumberFormatException e) {
+            quantity = Integer.MAX_VALUE;
+        }
         // The whole control is disabled when max is below 1 or below min, or when setMoney was
         // called with zero or less.
         if (maxAmount < 1 || maxAmount < minAmount || (moneySet && money <= 0)) {
