@@ -145,7 +145,7 @@ class CarDrawTouchListener implements View.OnTouchListener {
 
                 // Once past 25 pixels from the down point, the gesture is treated as a drawing. A
                 // shorter gesture ends without submitting anything.
-                if (!hasMoved && (Math.abs(curX - downX) > 25 || Math.abs(startY - downY) > 25)) {
+                if (!hasMoved && (Math.abs(curX - downX) > 25 || Math.abs(curY - downY) > 25)) {
                     hasMoved = true;
                 }
 
@@ -1458,7 +1458,7 @@ class CarDrawTouchListener implements View.OnTouchListener {
         twoDoorCellsOne.add(tempRegion10);
 
         PartRegion tempRegion11 = new PartRegion();
-        Rect tempRect11 = new Rect(7, 16, 9, 21);
+        Rect tempRect11 = new Rect(7, 16, 9, 19);
         tempRegion11.setIndex(11);
 
         tempRegion11.setBounds(tempRect11);
