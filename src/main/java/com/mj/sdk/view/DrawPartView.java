@@ -105,7 +105,7 @@ public class DrawPartView extends RelativeLayout {
      * 读取xml配置
      */
     private void readAttributes(AttributeSet attrs) {
-        // The TypedArray is never recycled here.
+        // The TypedArray is recycled once all values are read.
         TypedArray a = context.obtainStyledAttributes(attrs, DrawPartViewStyleable.DrawPartView);
         paddingLeft = a.getDimension(DrawPartViewStyleable.DrawPartView_draw_padding_left, 0);
         paddingTop = a.getDimension(DrawPartViewStyleable.DrawPartView_draw_padding_top, 0);
@@ -114,6 +114,7 @@ public class DrawPartView extends RelativeLayout {
         // Defaults when unset: orange paint and a size of 8 pixels.
         paintColor = a.getColor(DrawPartViewStyleable.DrawPartView_draw_paint_color, Color.parseColor("#FF6700"));
         paintSize = a.getDimension(DrawPartViewStyleable.DrawPartView_draw_paint_size, 8);
+        a.recycle();
     }
 
 
@@ -165,17 +166,15 @@ public class DrawPartView extends RelativeLayout {
      */
     private void computeMinZoom() {
         // Fit scale is the smaller axis ratio. A 2000x1000 bitmap in a 1000x800 area gives
-        // min(0.5, 0.8) = 0.5. The matrix is only shrunk, never enlarged above 1.
+        // min(0.5, 0.8) = 0.5. The matrix follows the same fit scale as FIT_CENTER, above 1 too.
         float scaleWidth = (float) viewWidth
                 / (float) bottomBitmap.getWidth();
         float scaleHeight = (float) viewHeight
                 / (float) bottomBitmap.getHeight();
         minZoom = Math.min(scaleWidth, scaleHeight);
-        if (minZoom < 1.0) {
-            // postScale compounds onto the existing matrix, and the matrix is never reset here, so
-            // each reload scales it again.
-            matrix.postScale(minZoom, minZoom);
-        }
+        // The matrix is reset first, so each reload starts from the identity.
+        matrix.reset();
+        matrix.postScale(minZoom, minZoom);
         Log.d(TAG, "minZoom mBottomBitmap.getWidth(): " + bottomBitmap.getWidth() + ",mBottomBitmap.getHeight(): " + bottomBitmap.getHeight() + ",minScaleR: " + minZoom);
         // touchHandler must already exist, which loadCarBitmap ensures before posting.
         touchHandler.setScale(minZoom);
