@@ -140,12 +140,15 @@ class RequestBuilder {
     private static JSONArray buildSelections(String selectedContext) {
         JSONArray array = new JSONArray();
 
-        // A null selectedContext throws NullPointerException. That exception is caught in
-        // buildRequestJson, so the json then has no selections or codes after it. An empty string
-        // yields one element, and parsing it fails.
-        String[] values = selectedContext.split(",");
+        // A null or empty selectedContext yields an empty array. Spaces around each number are
+        // ignored and blank entries are skipped.
+        String[] values = selectedContext == null ? new String[0] : selectedContext.split(",");
         for (int i = 0; i < values.length; i++) {
-            array.put(buildPartJson(toPartLetter(values[i])));
+            String value = values[i].trim();
+            if (value.length() == 0) {
+                continue;
+            }
+            array.put(buildPartJson(toPartLetter(value)));
         }
 
         return array;
