@@ -68,10 +68,14 @@ public class CarImageCache {
                 final String carBottomImgPath = getCarImageDir() + Md5Util.md5(oldBottomImgUrl);
                 final File carAllImgFile = new File(carAllImgPath);
                 final File carBottomImgFile = new File(carBottomImgPath);
-                // Old files are named by the MD5 of their URL. If the URL is unchanged, this
-                // deletes the file just written for it.
-                carAllImgFile.delete();
-                carBottomImgFile.delete();
+                // Old files are named by the MD5 of their URL, so a file is kept while a new URL
+                // still names it.
+                if (!oldAllImgUrl.equals(allImgUrl) && !oldAllImgUrl.equals(bottomImgUrl)) {
+                    carAllImgFile.delete();
+                }
+                if (!oldBottomImgUrl.equals(allImgUrl) && !oldBottomImgUrl.equals(bottomImgUrl)) {
+                    carBottomImgFile.delete();
+                }
             }
 
             final JSONObject obj = new JSONObject();
