@@ -148,6 +148,9 @@ public class PartsApi {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray bodyList = jsonObject.optJSONArray("bodyList");
+                    if (bodyList == null) {
+                        return;
+                    }
                     List<CarImgInfo> carImgInfos = new ArrayList<>();
                     for (int i = 0; i < bodyList.length(); i++) {
                         JSONObject jsonbodyList = bodyList.getJSONObject(i);
