@@ -220,9 +220,8 @@ public class RequestSettingFactory {
 
             json.put("key", params.getKey());
             String tmp = "";
-            // A null query mode throws in the switch and is caught below, so the request goes out
-            // with the base fields and whatever was put before this point.
-            switch (params.getQueryMode()) {
+            // A null query mode skips the switch, so it is sent like an unmatched mode.
+            if (params.getQueryMode() != null) switch (params.getQueryMode()) {
                 case Initial:
                     tmp = "首字母";
                     break;
