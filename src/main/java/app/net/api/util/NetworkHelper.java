@@ -43,7 +43,7 @@ public class NetworkHelper {
     }
 
     public static boolean hasData(Context mContext, WrapperRspEntity rspEntity) {
-        return rspEntity.getData() != null;
+        return rspEntity != null && rspEntity.getData() != null;
     }
 
     /**
