@@ -570,6 +570,11 @@ public class YJLPartsReleaseDemandActivity extends YJLBaseActivity implements Vi
         // A TypeToken keeps the element type, which a plain List class would lose to erasure.
         Type listType = new TypeToken<List<YJLModelAddress>>() {}.getType();
         ArrayList<YJLModelAddress> addresses = gson.fromJson(bufferedReader, listType);
+        try {
+            bufferedReader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         setAddressData(addresses);
     }
 
