@@ -121,9 +121,7 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                 else {
                     NetworkHelper.handleError(hostActivity, t);
                 }
-                // The empty or list visibility is decided from the old contents, and the list is
-                // cleared afterwards. A failed refresh with items shown therefore leaves the list
-                // visible but empty.
+                // A failed refresh keeps the rows shown; the empty or list visibility follows them.
                 if(!loadMore) {
                     if(notices.size()==0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -133,7 +131,6 @@ public class YJLSystemMsgFragment extends YJLBaseFragment {
                         emptyView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                     }
-                    notices.clear();
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh(false);
                 }
