@@ -234,7 +234,7 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     Locale.getDefault(),
                     "%s%s",
                     TextUtils.isEmpty(itemDetails.getSwBrand()) ? "" : itemDetails.getSwBrand() + "    ",
-                    itemDetails.getSwProductionPlace()
+                    TextUtils.isEmpty(itemDetails.getSwProductionPlace()) ? "" : itemDetails.getSwProductionPlace()
             ));
         }
         price.setText(CartHelper.formatPrice(itemDetails.getPrice()));
