@@ -54,7 +54,7 @@ public class PartsCartAdapter extends BaseListAdapter {
             if(TextUtils.isEmpty(item.getSwBrand())){
                 viewHolder.brandText.setText(item.getSwProductionPlace());
             }else {
-                viewHolder.brandText.setText(context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge, item.getSwBrand(), item.getSwProductionPlace()));
+                viewHolder.brandText.setText(context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge, item.getSwBrand(), TextUtils.isEmpty(item.getSwProductionPlace()) ? "" : item.getSwProductionPlace()));
             }
         }
         // Mode 2 shows the old price next to the quantity and the new price in the amount row.
