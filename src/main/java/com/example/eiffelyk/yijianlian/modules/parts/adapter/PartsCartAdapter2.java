@@ -187,7 +187,7 @@ public class PartsCartAdapter2  extends BaseListAdapter<YJLModelPartsCart> {
         } else {
             holder.brandPlaceText.setVisibility(View.VISIBLE);
             String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge, cart.getSwBrand(),
-                    cart.getSwProductionPlace());
+                    TextUtils.isEmpty(cart.getSwProductionPlace()) ? "" : cart.getSwProductionPlace());
             holder.brandPlaceText.setText(brandPlaceStr);
             // With no brand, only the production place is shown. This avoids a leading gap from
             // the two-value format string.
@@ -647,7 +647,7 @@ public class PartsCartAdapter2  extends BaseListAdapter<YJLModelPartsCart> {
         } else {
             holder.brandPlaceText.setVisibility(View.VISIBLE);
             String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge, cart.getSwBrand(),
-                    cart.getSwProductionPlace());
+                    TextUtils.isEmpty(cart.getSwProductionPlace()) ? "" : cart.getSwProductionPlace());
             holder.brandPlaceText.setText(brandPlaceStr);
             if (TextUtils.isEmpty(cart.getSwBrand())) holder.brandPlaceText.setText(cart.getSwProductionPlace());
         }
@@ -787,7 +787,7 @@ public class PartsCartAdapter2  extends BaseListAdapter<YJLModelPartsCart> {
         } else {
             holder.brandPlaceText.setVisibility(View.VISIBLE);
             String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge, cart.getSwBrand(),
-                    cart.getSwProductionPlace());
+                    TextUtils.isEmpty(cart.getSwProductionPlace()) ? "" : cart.getSwProductionPlace());
             holder.brandPlaceText.setText(brandPlaceStr);
             if (TextUtils.isEmpty(cart.getSwBrand())) holder.brandPlaceText.setText(cart.getSwProductionPlace());
         }
@@ -925,7 +925,7 @@ public class PartsCartAdapter2  extends BaseListAdapter<YJLModelPartsCart> {
         } else {
             holder.brandPlaceText.setVisibility(View.VISIBLE);
             String brandPlaceStr = context.getResources().getString(R.string.item_activity_yjl_part_supp_list_kongge, cart.getSwBrand(),
-                    cart.getSwProductionPlace());
+                    TextUtils.isEmpty(cart.getSwProductionPlace()) ? "" : cart.getSwProductionPlace());
             holder.brandPlaceText.setText(brandPlaceStr);
             if (TextUtils.isEmpty(cart.getSwBrand())) holder.brandPlaceText.setText(cart.getSwProductionPlace());
         }
