@@ -136,21 +136,27 @@ public class YJLWantsReleaseDemandListActivity extends YJLBaseActivity {
     }
 
     /**
-     * Sends the delete for the item at position and, once the response handler runs, removes that
+     * Sends the delete for the item at position and, once the server answers "ok", removes that
      * row locally and refreshes the empty state.
      */
     private void deleteDemand(final int position) {
         showProgressDialog();
         cancelRequest = RouteRetrofitClient.getInstance(context).create(WantsApi.class).deleteWant((String) UserPrefs.getValue(context, "SP_Token", ""), demands.get(position).getWantId());
+        final YJLModelWantsReleaseDemandListItem deletedItem = demands.get(position);
         cancelRequest.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
-                demands.remove(position);
-                adapter.notifyItemRemoved(position);
+                // The item is looked up again, as the list may have changed while the request was pending.
+                final int index = demands.indexOf(deletedItem);
+                if (!NetworkHelper.isSuccess(context, response.body()) || index < 0) {
+                    return;
+                }
+                demands.remove(index);
+                adapter.notifyItemRemoved(index);
                 // Rebinds the rows that shifted up so their positions stay current: with 5 items
                 // and position 1 deleted, 4 remain and rows 1 to 3 (count 4 - 1 = 3) are rebound.
-                adapter.notifyItemRangeChanged(position, demands.size() - position);
+                adapter.notifyItemRangeChanged(index, demands.size() - index);
                 refreshEmptyState();
             }
 
