@@ -163,6 +163,30 @@ public class MessagingJobsTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_features).getVisibility());
     }
 
+    @Test
+    public void j25PullingPastTheOldestMessageBringsNoDuplicates() throws Exception {
+        String phone = Waits.newPhone();
+        Intent toMain = Waits.register(phone, "pass1234");
+        for (int i = 0; i < 25; i++) {
+            StandinRunner.server().sendAsStaff(503, phone, "第" + i + "条");
+        }
+        YJLChatActivity chat = openChat(Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get(), 503, "沪通-小王");
+        List<YJLModelChatMessage> shown = messagesOf(chat);
+        Waits.waitFor("the newest page", () -> shown.size() == 20);
+        RecyclerView rows = chat.findViewById(R.id.recyclerView);
+        ViewGroup layout = chat.findViewById(R.id.smartRefreshLayout);
+        TextView header = (TextView) layout.getChildAt(0);
+        // the 1st pull brings the 5 older ones, the 2nd finds nothing older, the 3rd must find nothing again
+        for (int k = 0; k < 3; k++) {
+            rows.scrollToPosition(0);
+            pull(layout, 600);
+            assertEquals("正在刷新...", header.getText().toString());
+            Waits.waitFor("the pull answered", () -> header.getText().toString().equals("下拉可以刷新"));
+        }
+        assertEquals(25, shown.size());
+        assertEquals(25, shown.stream().mapToLong(YJLModelChatMessage::getId).distinct().count());
+    }
+
     // ---- J26 send a photo ----
 
     @Test
