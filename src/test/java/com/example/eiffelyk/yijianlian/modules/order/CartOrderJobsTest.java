@@ -182,6 +182,7 @@ public class CartOrderJobsTest {
         confirm.findViewById(R.id.bt_submit_order).performClick();
         Intent toSuccess = Waits.nextStarted(confirm);
         assertEquals(YJLPartsOrderSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());   // the cart screen reloads its lines
         List<YJLModelPartsOrderSuccess> placed = toSuccess.getParcelableArrayListExtra("INTENT_OrderSuList");
         assertEquals(3, placed.size());
         List<YJLModelOrderItem> made = orders(token, "");         // newest first: seller 103's, 102's, 101's
@@ -199,6 +200,33 @@ public class CartOrderJobsTest {
         assertEquals(placed.get(0).getId(), toDetail.getIntExtra("intent_orderid", 0));
         success.findViewById(R.id.act_yjl_part_order_success_btn).performClick();
         assertEquals(YJLMainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j46RemarksStayWithTheirSellerWhenTheFooterRowIsReused() throws Exception {
+        String token = newBuyer(true, "HENGTONG01", "BAOCHI02", "HUTONG03");
+        addToCart(token, 101, 1001, 1);
+        addToCart(token, 102, 1008, 1);
+        addToCart(token, 103, 1009, 1);
+        YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
+        Waits.waitFor("the cart", () -> ((RecyclerView) cart.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 6);
+        cart.findViewById(R.id.bt_submit).performClick();
+        YJLPartsOrderConfirmActivity confirm = Robolectric.buildActivity(YJLPartsOrderConfirmActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        RecyclerView rows = confirm.findViewById(R.id.recyclerView);
+        TextView receiver = confirm.findViewById(R.id.tv_address_name);
+        Waits.waitFor("the order", () -> rows.getAdapter().getItemCount() == 10 && "赵师傅".equals(receiver.getText().toString()));
+        scrollDownTo(rows, 3);
+        ((EditText) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_remarks)).setText("A");  // seller 101
+        scrollDownTo(rows, 9);
+        EditText last = rows.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.tv_remarks);        // seller 103
+        assertEquals("", last.getText().toString());
+        last.append("B");
+
+        confirm.findViewById(R.id.bt_submit_order).performClick();
+        Waits.nextStarted(confirm);
+        List<YJLModelOrderItem> made = orders(token, "");         // newest first: seller 103's, 102's, 101's
+        assertEquals("B  A", made.get(0).getRemarks() + " " + made.get(1).getRemarks() + " " + made.get(2).getRemarks());
     }
 
     @Test
@@ -593,6 +621,19 @@ public class CartOrderJobsTest {
 
     private static List<YJLModelPartsShopCart> groups(RecyclerView cartList) {
         return ((YJLPartsShopCartAdapter) cartList.getAdapter()).getCartList();
+    }
+
+    /** Scrolls the list down on a screen of 300 px, as a user does, until the row is shown; rows that leave are reused. */
+    private static void scrollDownTo(RecyclerView rows, int position) {
+        for (int i = 0; i < 100; i++) {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 300);
+            if (rows.findViewHolderForAdapterPosition(position) != null) {
+                return;
+            }
+            rows.scrollBy(0, 80);
+        }
     }
 
     private static void layout(View list) {
