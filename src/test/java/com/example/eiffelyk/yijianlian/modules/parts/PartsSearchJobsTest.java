@@ -45,6 +45,7 @@ import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSearchActi
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectListActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectListOeActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSelectSubListActivity;
+import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSuppliersListActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsSuppliersReplacementsListActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsWearingActivity;
 import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsWearingGridActivity;
@@ -383,6 +384,30 @@ public class PartsSearchJobsTest {
     }
 
     @Test
+    public void j41b_oldOffersListPagesOnAgainAfterAResort() {
+        buyer();
+        // nothing in the app opens the older offers screen, so it is built with the extras its onCreate reads
+        YJLPartsSuppliersListActivity offers = open(YJLPartsSuppliersListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YJLPartsSuppliersListActivity.class)
+                        .putExtra("intent_title", "前减震器").putExtra("intent_oe", "48510-09N50").putExtra("intent_vehbrand", "丰田")
+                        .putExtra("intent_4sPrice", "420.00").putExtra("intent_supps", 2));
+        ListView rows = offers.findViewById(R.id.activity_yjl_part_supp_list);
+        SmartRefreshLayout refresh = offers.findViewById(R.id.activity_yjl_part_supp_refreshlayout);
+        // 21 offers in pages of 20; the list's first row is its header
+        Waits.waitFor("the first page", () -> !busy() && rows.getCount() - rows.getHeaderViewsCount() == 20);
+        pullUp(refresh);
+        Waits.waitFor("the second page", () -> !busy() && rows.getCount() - rows.getHeaderViewsCount() == 21);
+
+        // a re-sort loads page 1 afresh; pulling up at its end brings the 21st offer again
+        offers.findViewById(R.id.act_yjl_parts_supp_price_text).performClick();
+        Waits.waitFor("the first page, highest first", () -> !busy()
+                && rows.getCount() - rows.getHeaderViewsCount() == 20 && offerAt(rows, 1).price == 120.0);
+        pullUp(refresh);
+        Waits.waitFor("the second page again", () -> rows.getCount() - rows.getHeaderViewsCount() == 21);
+        assertEquals(100.0, offerAt(rows, 21).price, 0);
+    }
+
+    @Test
     public void j42_filterNarrowsTheOffersByCityAndIsCleared() {
         buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
@@ -462,6 +487,26 @@ public class PartsSearchJobsTest {
         Waits.waitFor("the new quantity", () -> stepper.getAmount() == 2);
         assertEquals(2, cartQty(detail, 1002));
         assertTrue(broadcasts.contains("BroadCase_INTENT_type_carts_update"));
+    }
+
+    @Test
+    public void j44b_firstAddFromTheDetailTakesTheMinimumOrder() throws IOException {
+        buyer();
+        YJLPartsSuppliersReplacementsListActivity offers = openOffers();
+        offers.findViewById(R.id.activity_yjl_part_supp_replace_switch_replace_text).performClick();
+        // the replacement 0986AF1042 (sku 1003) is sold by 2 at least and is not in the cart
+        ((ListView) offers.findViewById(R.id.activity_yjl_part_supp_replace_list)).performItemClick(null, 0, 0);
+        YJLPartsGoodsDetailsActivity detail = open(YJLPartsGoodsDetailsActivity.class, next(offers, YJLPartsGoodsDetailsActivity.class));
+        View add = detail.findViewById(R.id.act_yjl_part_goodsDetitle_btn);
+        Waits.waitFor("the add button", () -> !busy() && add.getVisibility() == View.VISIBLE);
+        add.performClick();
+
+        YJLShoppingCart stepper = detail.findViewById(R.id.act_yjl_part_goodsDetitle_YJLShoppingCart);
+        Waits.waitFor("the quantity stepper", () -> !busy() && stepper.getVisibility() == View.VISIBLE);
+        assertEquals(2, stepper.getAmount());
+        assertEquals(2, cartQty(detail, 1003));
+        assertEquals(View.GONE, add.getVisibility());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
     // ---- the rules these jobs rest on ----
