@@ -102,6 +102,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aLoginLinkWhosePayloadIsNotBase64OpensTheLoginScreen() {
+        // the account's JSON sent as it is, not Base64-encoded: decoding it once crashed the start
+        String json = "{\"p\":\"13800000002\",\"t\":\"SESSION=unknown\",\"i\":10002,\"c\":1}";
+        Activity welcome = Robolectric.buildActivity(YJLWelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("hztl://ex.open.app:9073/login?wd=" + Uri.encode(json)))).setup().get();
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        assertEquals("", token());
+    }
+
+    @Test
     public void j02PasswordLoginChecksThePasswordThenOpensTheMainScreen() {
         String phone = newAccount("pass1234");
         YJLUserLoginActivity login = loginScreen();
