@@ -2,6 +2,7 @@ package com.example.eiffelyk.yijianlian.modules.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.example.eiffelyk.yijianlian.modules.parts.activity.YJLPartsShopCartAc
 import com.example.eiffelyk.yijianlian.modules.parts.model.YJLModelHttpCreateCart;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserEditActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserInfoAddActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.common.AccountApi;
 import com.example.eiffelyk.yijianlian.modules.common.IntentKeys;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserAddressEditActivity;
@@ -287,6 +289,19 @@ public class ProfileJobsTest {
         ((EditText) verifyNew.findViewById(R.id.et_phone)).setText("13800000001");
         verifyNew.findViewById(R.id.tv_verify_code_get).performClick();
         Waits.waitForToast("该手机号已注册");
+    }
+
+    @Test
+    public void phoneChangeWithAnExpiredSessionSavesNothing() {
+        register(Waits.newPhone());
+        Activity verifyNew = Robolectric.buildActivity(YJLUserPhoneVerifyNewActivity.class).setup().get();
+        typeNumberAndCode(verifyNew, Waits.newPhone());
+        UserPrefs.putValue(verifyNew, "SP_Token", "SESSION=expired");      // the session has run out meanwhile
+        verifyNew.findViewById(R.id.bt_next).performClick();
+        Waits.waitFor("the answer", () -> !((Dialog) org.robolectric.util.ReflectionHelpers.getField(verifyNew, "progressDialog")).isShowing());
+        assertEquals("", UserPrefs.getValue(verifyNew, "SP_phone", ""));      // the prefs the expired session cleared
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(verifyNew).getComponent().getClassName());
+        assertNull(shadowOf(verifyNew).getNextStartedActivity());          // no success screen
     }
 
     // ---- J19 list and pick a delivery address ----
