@@ -267,6 +267,21 @@ public class DemandVipJobsTest {
     }
 
     @Test
+    public void demandQuantityTooLongForAnIntIsRefusedNotACrash() {
+        register();
+        YJLPartsReleaseDemandActivity demand = Robolectric.buildActivity(YJLPartsReleaseDemandActivity.class, demandIntent("丰田", "")).setup().get();
+        pickCity(demand, 0);
+        ((EditText) demand.findViewById(R.id.et_acc_des)).setText("水箱");
+        // the field takes digits only; eleven of them are past an int (this once threw in the widget, then on "发布")
+        YJLShoppingCart cart = demand.findViewById(R.id.rl_number);
+        ((EditText) cart.findViewById(R.id.view_yjl_shopping_cart_text_mum)).setText("99999999999");
+        assertFalse("past max, \"+\" is off", cart.findViewById(R.id.view_yjl_shopping_cart_imBtn_add).isEnabled());
+        demand.findViewById(R.id.bt_release_demand).performClick();
+        Waits.waitForToast("数量须为1-100");
+        assertEquals(0, publishedToday().size());
+    }
+
+    @Test
     public void demandFormFallsBackToTheDefaultAddress() throws Exception {
         register();
         RouteRetrofitClient.getInstance(RuntimeEnvironment.getApplication()).create(AccountApi.class).createAddress(token(),
