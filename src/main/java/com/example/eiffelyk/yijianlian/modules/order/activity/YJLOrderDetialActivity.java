@@ -2,8 +2,8 @@
  * Shows one order's detail screen: it reads the order id from the launching intent, fills a list
  * whose header holds a status banner, a four-step progress flow and the delivery address, and
  * whose rows are the order's item lines. Every network call goes through RouteRetrofitClient with
- * the token stored under "SP_Token", and each reply comes back in an anonymous d callback where
- * a() handles a response and b() a failure. The shared orderDetail and detailItems fields feed
+ * the token stored under "SP_Token", and each reply comes back in an anonymous retrofit2 Callback where
+ * onResponse handles a response and onFailure a failure. The shared orderDetail and detailItems fields feed
  * both the header and OrderDetailAdapter, and the order status decides which action button shows.
  * Paying runs in three steps: partner phone lookup, an SMS code request with a 120-second
  * countdown, then code verification. Cancelling, confirming receipt and changing the address all

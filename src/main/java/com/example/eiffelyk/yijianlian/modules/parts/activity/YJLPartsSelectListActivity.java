@@ -262,7 +262,7 @@ public class YJLPartsSelectListActivity extends YJLBaseActivity {
                             @Override
                             public void run() {
                                 // On failure nothing is added to the list and the refresh
-                                // indicator is given m(0), the same call loadSellers makes after a
+                                // indicator is given finishLoadMore(0), the same call loadSellers makes after a
                                 // pull.
                                 ToastUtils.showTextAsync(context, "加载失败，请重试");
                                 refreshLayout.finishLoadMore(0);

@@ -59,7 +59,7 @@ public class YJLUserAddressListEditActivity extends YJLBaseActivity {
     private Call<WrapperRspEntity> setDefaultCall;
 
     /**
-     * Sends the id as a string along with the stored token. In the a override the dialog is
+     * Sends the id as a string along with the stored token. In onResponse the dialog is
      * dismissed and loadAddresses refetches, so the deleted row disappears only once the new
      * server list arrives. The response body is not inspected here.
      */
@@ -270,7 +270,7 @@ public class YJLUserAddressListEditActivity extends YJLBaseActivity {
     }
 
     /**
-     * Cancelling the in-flight requests makes their b handlers see isCanceled and skip error
+     * Cancelling the in-flight requests makes their onFailure handlers see isCanceled and skip error
      * reporting.
      */
     @Override

@@ -103,8 +103,8 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
     // 添加供应商
     private void addSupplier(String code) {
         // The token comes from UserPrefs key SP_Token, or an empty string if it is absent. Both
-        // callbacks dismiss the progress dialog. In a, once NetworkHelper.isSuccess accepts the body,
-        // the pending page reloads via loadSuppliers(1) and the success dialog follows. In b,
+        // callbacks dismiss the progress dialog. In onResponse, once NetworkHelper.isSuccess accepts the body,
+        // the pending page reloads via loadSuppliers(1) and the success dialog follows. In onFailure,
         // errors are reported only for
         // calls that were not canceled, so cancels made by onDestroy stay silent.
         showProgressDialog();
@@ -242,7 +242,7 @@ public class YJLUserSuppsActivity extends YJLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Canceling lets the b callbacks see isCanceled and skip error reporting once the activity
+        // Canceling lets the onFailure callbacks see isCanceled and skip error reporting once the activity
         // is gone.
         if(suppsCall != null) {
             suppsCall.cancel();
