@@ -44,7 +44,7 @@ public class CarImageCache {
             return;
         }
 
-        final String cache = PrefsUtil.getString2("img_cache");
+        final String cache = PrefsUtil.getString("img_cache");
         JSONObject cacheObj = null;
         try {
             if (cache == null || cache.isEmpty()) {
@@ -156,7 +156,7 @@ public class CarImageCache {
             return null;
         }
 
-        final String cache = PrefsUtil.getString2("img_cache");
+        final String cache = PrefsUtil.getString("img_cache");
         JSONObject cacheObj = null;
         try {
             if (cache == null || cache.isEmpty()) {
@@ -215,7 +215,7 @@ public class CarImageCache {
             public void run() {
                 // The cache is read once per batch; entries written during this batch are not seen
                 // by the skip check.
-                final String cache = PrefsUtil.getString2("img_cache");
+                final String cache = PrefsUtil.getString("img_cache");
                 JSONObject cacheObj = null;
 
                 if (cache == null || cache.isEmpty()) {

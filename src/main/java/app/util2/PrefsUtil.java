@@ -10,7 +10,7 @@ public class PrefsUtil {
      * Reads from the private "sdk" preferences file and returns null when there is no context, no
      * key, or no stored value.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         Context context = AppEnv.getContext();
         if (context == null) {
             return null;

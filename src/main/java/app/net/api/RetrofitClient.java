@@ -46,7 +46,7 @@ public class RetrofitClient {
         // Applied only to url-encoded POST bodies, as HeaderInterceptor adds form params to those
         // alone.
         builder.addFormParam("_tsp","饋猫");
-        HeaderInterceptor headerInterceptor = builder.build2();
+        HeaderInterceptor headerInterceptor = builder.build();
 
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         // This logger is built but never added to the client, so it logs nothing.

@@ -45,7 +45,7 @@ public class RouteRetrofitClient {
     private void init(Context context) {
         // Built with no headers or params, so it passes requests through unchanged.
         HeaderInterceptor headerInterceptor = new HeaderInterceptor.Builder()
-                .build2();
+                .build();
 
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -27,13 +27,13 @@ public class TaskRunner {
     }
 
     /**
-     * Each call creates a fresh executor, so separate execute2 calls share none.
+     * Each call creates a fresh executor, so separate execute calls share none.
      */
     public Executor newExecutor() {
         return Executors.newCachedThreadPool();
     }
 
-    public void execute2(Runnable runnable) {
+    public void execute(Runnable runnable) {
         newExecutor().execute(runnable);
     }
 

@@ -28,7 +28,7 @@ public final class VinResponseHandler implements ResultCallback {
     @Override
     public void onSuccess(@NotNull final String responseBody) {
         Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
-        TaskRunner.getInstance().execute2(new Runnable() {
+        TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 // An empty body counts as a failure, the same as a transport error.
@@ -75,7 +75,7 @@ public final class VinResponseHandler implements ResultCallback {
     @Override
     public void onError(@NotNull Exception e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
-        TaskRunner.getInstance().execute2(new Runnable() {
+        TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 ToastUtils.showFormattedAsync(null, "定型失败");

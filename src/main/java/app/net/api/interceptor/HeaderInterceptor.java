@@ -44,7 +44,7 @@ public class HeaderInterceptor implements Interceptor {
          * Returns the same instance each time; later add calls on the builder change an
          * interceptor already in use.
          */
-        public HeaderInterceptor build2() {
+        public HeaderInterceptor build() {
             return interceptor;
         }
     }

@@ -79,7 +79,7 @@ public class PrefsUtil {
     /**
      * Each key is removed and applied separately, not in one edit.
      */
-    public static void remove2(String... keys) {
+    public static void remove(String... keys) {
         if (prefs != null) {
             for (String key : keys) {
                 prefs.edit().remove(key).apply();
@@ -87,7 +87,7 @@ public class PrefsUtil {
         }
     }
 
-    public static synchronized void putInt2(String key, int value) {
+    public static synchronized void putInt(String key, int value) {
         if (prefs != null) {
             prefs.edit().putInt(key, value).apply();
         }
@@ -96,16 +96,16 @@ public class PrefsUtil {
     public static synchronized void putObject(String key, Object value) {
         // A null value is stored as "", which getObject reads back as null.
         String string = value == null ? "" : new Gson().toJson(value);
-        putString2(key, string);
+        putString(key, string);
     }
 
-    public static synchronized void putString2(String key, String value) {
+    public static synchronized void putString(String key, String value) {
         if (prefs != null) {
             prefs.edit().putString(key, value).apply();
         }
     }
 
-    public static synchronized void putBoolean2(String key, boolean value) {
+    public static synchronized void putBoolean(String key, boolean value) {
         if (prefs != null) {
             prefs.edit().putBoolean(key, value).apply();
         }

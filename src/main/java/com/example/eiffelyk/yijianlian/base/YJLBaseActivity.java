@@ -356,7 +356,7 @@ public class YJLBaseActivity extends MJCommBaseActivity implements ResponseInter
         // Clears user preferences and the VIN cache keys. It then re-reads SP_phone, so the crash
         // reporter's user id follows whatever the cleared store now holds.
         UserPrefs.clearAll(this);
-        PrefsUtil.remove2(VinSettings.getVinCacheKeys());
+        PrefsUtil.remove(VinSettings.getVinCacheKeys());
         CrashReport.setUserId((String) UserPrefs.getValue(this,"SP_phone",""));
 
         Intent intent = new Intent(this, YJLUserLoginActivity.class);

@@ -469,7 +469,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
                 // to the login screen).
                 if (hasVinServices != null && !hasVinServices.getHas() && needShowPrompt) {
                     VipManager.showVipDialog(requireContext());
-                    PrefsUtil.putBoolean2(VinSettings.getVinTipKey(), false);
+                    PrefsUtil.putBoolean(VinSettings.getVinTipKey(), false);
                 }
             }
 

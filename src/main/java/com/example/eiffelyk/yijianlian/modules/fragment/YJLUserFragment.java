@@ -165,7 +165,7 @@ public class YJLUserFragment extends YJLBaseFragment {
                         UserPrefs.clearAll(hostActivity);
                         // Both the preference store and the session helper are cleared, so no
                         // token or session is left behind for the login screen to pick up.
-                        PrefsUtil.remove2(VinSettings.getVinCacheKeys());
+                        PrefsUtil.remove(VinSettings.getVinCacheKeys());
                         CrashReport.setUserId((String) UserPrefs.getValue(hostActivity, "SP_phone", ""));
                         Intent intent = new Intent(hostActivity, YJLUserLoginActivity.class);
                         startActivity(intent);
@@ -405,7 +405,7 @@ public class YJLUserFragment extends YJLBaseFragment {
                 } else {
                     //没有ClientId时直接清除本地User信息,跳转到登录页面
                     UserPrefs.clearAll(hostActivity);
-                    PrefsUtil.remove2(VinSettings.getVinCacheKeys());
+                    PrefsUtil.remove(VinSettings.getVinCacheKeys());
                     CrashReport.setUserId((String) UserPrefs.getValue(hostActivity, "SP_phone", ""));
                     Intent intent = new Intent(hostActivity, YJLUserLoginActivity.class);
                     startActivity(intent);

@@ -593,7 +593,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         // save keyboard height
         if (isShow) {
             // The measured height is stored under soft_input_height each time the keyboard opens.
-            PrefsUtil.putInt2("soft_input_height", height);
+            PrefsUtil.putInt("soft_input_height", height);
             // Unless the change came from the features button, opening the keyboard moves the
             // panel to the keyboard state and closing it moves the panel to closed.
             if (!fromFeatures) {

@@ -1,6 +1,6 @@
 /*
  * Runs a camera barcode-scanning screen and hands the decoded text back to the caller as an
- * activity result. The surface callbacks and onResume both lead into initCamera2. initCamera2
+ * activity result. The surface callbacks and onResume both lead into initCamera. initCamera
  * opens the camera once a surface exists, creates the CaptureActivityHandler and maps the
  * on-screen crop box into camera coordinates. getCameraManager, getFramingRect and getHandler
  * expose that state to the handler. onPause tears the handler and camera down so the next onResume
@@ -88,7 +88,7 @@ public final class YJLUserCaptureActivity extends YJLBaseActivity implements Sur
   }
 
   /**
-   * The handler is stopped before the camera driver closes. Nulling it lets initCamera2 create a
+   * The handler is stopped before the camera driver closes. Nulling it lets initCamera create a
    * fresh handler on the next resume.
    */
   @Override protected void onPause() {
@@ -112,10 +112,10 @@ public final class YJLUserCaptureActivity extends YJLBaseActivity implements Sur
 
   @Override protected void onResume() {
     if (previewView != null) {
-      // Drops any old handler so initCamera2 builds a new one against the reopened camera.
+      // Drops any old handler so initCamera builds a new one against the reopened camera.
       captureHandler = null;
       if (hasSurface) {
-        initCamera2(previewView.getHolder());
+        initCamera(previewView.getHolder());
       }
     }
 
@@ -131,7 +131,7 @@ public final class YJLUserCaptureActivity extends YJLBaseActivity implements Sur
       Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
     }
     hasSurface = true;
-    initCamera2(holder);
+    initCamera(holder);
   }
 
   @Override public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -217,11 +217,11 @@ public final class YJLUserCaptureActivity extends YJLBaseActivity implements Sur
     animation.setRepeatMode(Animation.RESTART);
     scanLine.startAnimation(animation);
 
-    // initCamera2 returns early while this is still null.
+    // initCamera returns early while this is still null.
     cameraManager = new CameraManager(getApplication());
   }
 
-  private void initCamera2(SurfaceHolder surfaceHolder) {
+  private void initCamera(SurfaceHolder surfaceHolder) {
     if (cameraManager == null) {
       return;
     }
@@ -270,7 +270,7 @@ public final class YJLUserCaptureActivity extends YJLBaseActivity implements Sur
     int containerHeight = containerLayout.getHeight();
 
     // Multiplying before dividing keeps integer precision. A container with zero width or height
-    // throws ArithmeticException, which initCamera2 catches and reports with the camera error
+    // throws ArithmeticException, which initCamera catches and reports with the camera error
     // toast.
     int x = cropLeft * cameraWidth / containerWidth;
     int y = cropTop * cameraHeight / containerHeight;

@@ -84,7 +84,7 @@ public class YJLWelcomeActivity extends YJLBaseActivity {
                 if (NetworkHelper.hasData(context, response.body())) {
                     //清除SP
                     UserPrefs.clearAll(context);
-                    PrefsUtil.remove2(VinSettings.getVinCacheKeys());
+                    PrefsUtil.remove(VinSettings.getVinCacheKeys());
                     saveLoginInfo(userObj.getI(), userObj.getP(), userObj.getT(), clientId);
 
                     navigateToNextPage();
