@@ -120,10 +120,10 @@ public class WheelOptions<T> {
         return currentItem;
     }
 
-    public void setRepeatable(Boolean b) {
-        option1Wheel.isCenterLabel(b);
-        option2Wheel.isCenterLabel(b);
-        option3Wheel.isCenterLabel(b);
+    public void setCenterLabel(Boolean centerLabel) {
+        option1Wheel.isCenterLabel(centerLabel);
+        option2Wheel.isCenterLabel(centerLabel);
+        option3Wheel.isCenterLabel(centerLabel);
     }
 
     // 设置选中对象的位置
