@@ -167,12 +167,12 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     @NonNull
-    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The context and inflater are taken from the parent on every create, and the binders use
         // that context for Glide and colors. No row can bind before its holder is created.
         context = viewGroup.getContext();
         inflater = LayoutInflater.from(context);
-        switch (position) {
+        switch (viewType) {
             case 0:
                 return new BaseViewHolder(inflater.inflate(R.layout.layout_order_item_1, viewGroup, false));
             case 1:

@@ -38,9 +38,8 @@ public class YJLOrderSearchAdapter extends RecyclerView.Adapter<YJLOrderSearchAd
 
     @NonNull
     @Override
-    public SearchViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        SearchViewHolder handler = new SearchViewHolder(inflater.inflate(R.layout.item_yjl_order_search, viewGroup, false));
-        return handler;
+    public SearchViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return new SearchViewHolder(inflater.inflate(R.layout.item_yjl_order_search, viewGroup, false));
     }
 
     private void dispatchItemClick(int position, View v) {
