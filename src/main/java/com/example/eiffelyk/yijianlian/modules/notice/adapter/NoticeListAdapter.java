@@ -25,11 +25,9 @@ public class NoticeListAdapter extends BaseListAdapter {
      * makes construction throw ClassCastException.
      */
     private ArrayList<YJLModelMsgNoticeItem> notices;
-    private Context context2;
     public NoticeListAdapter(Context context, List<YJLModelMsgNoticeItem> notices) {
         super(context, notices);
         this.notices=(ArrayList<YJLModelMsgNoticeItem>)notices;
-        context2=context;
     }
 
     @Override
@@ -52,13 +50,13 @@ public class NoticeListAdapter extends BaseListAdapter {
         // Status 1 gives all three texts the same grey; any other status gives each text its own
         // colour.
         if (item.getStatus()==1){
-            holder.statusText.setTextColor(context2.getResources().getColor(R.color.COLOR_AAAEB3));
-            holder.titleText.setTextColor(context2.getResources().getColor(R.color.COLOR_AAAEB3));
-            holder.subtitleText.setTextColor(context2.getResources().getColor(R.color.COLOR_AAAEB3));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.COLOR_AAAEB3));
+            holder.titleText.setTextColor(context.getResources().getColor(R.color.COLOR_AAAEB3));
+            holder.subtitleText.setTextColor(context.getResources().getColor(R.color.COLOR_AAAEB3));
         }else {
-            holder.statusText.setTextColor(context2.getResources().getColor(R.color.COLOR_FF6700));
-            holder.titleText.setTextColor(context2.getResources().getColor(R.color.COLOR_616366));
-            holder.subtitleText.setTextColor(context2.getResources().getColor(R.color.COLOR_919599));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.COLOR_FF6700));
+            holder.titleText.setTextColor(context.getResources().getColor(R.color.COLOR_616366));
+            holder.subtitleText.setTextColor(context.getResources().getColor(R.color.COLOR_919599));
         }
         // Item fields are shown in shifted views: title goes to statusText, subtitle to titleText
         // and content to subtitleText.

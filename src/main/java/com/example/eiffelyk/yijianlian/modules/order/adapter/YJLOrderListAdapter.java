@@ -2,7 +2,6 @@ package com.example.eiffelyk.yijianlian.modules.order.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,14 +25,11 @@ public class YJLOrderListAdapter extends BaseListAdapter {
      */
     private ArrayList<YJLModelOrders> orders;
 
-    private LayoutInflater inflater2;
-
     private OnSellerClickListener clickListener;
 
 
     public YJLOrderListAdapter(Context context, List<YJLModelOrders> list) {
         super(context, list);
-        inflater2 = LayoutInflater.from(context);
         orders = (ArrayList<YJLModelOrders>) list;
     }
 
@@ -84,18 +80,18 @@ public class YJLOrderListAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
-        OrderListViewHolder orderChildViewHolder2;
+        OrderListViewHolder holder;
         // Standard convertView recycling: the holder is stored in the tag on first inflate and
         // reused afterwards.
         if (convertView == null) {
-            convertView = inflater2.inflate(R.layout.item_fragment_yjl_order_fragment, parent, false);
-            orderChildViewHolder2 = new OrderListViewHolder(convertView);
-            convertView.setTag(orderChildViewHolder2);
+            convertView = inflater.inflate(R.layout.item_fragment_yjl_order_fragment, parent, false);
+            holder = new OrderListViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            orderChildViewHolder2 = (OrderListViewHolder) convertView.getTag();
+            holder = (OrderListViewHolder) convertView.getTag();
         }
 
-        bindView(orderChildViewHolder2, orders.get(pos));
+        bindView(holder, orders.get(pos));
         return convertView;
     }
 

@@ -15,15 +15,10 @@ import java.util.List;
 public class PartsImageAdapter extends BaseListAdapter {
 
     private List<String> images;
-    /**
-     * This field holds the constructor's context; loads and inflation go through it.
-     */
-    private Context context4;
 
     public PartsImageAdapter(Context context, List<String> items) {
         super(context, items);
         this.images = items;
-        this.context4 = context;
     }
 
     /**
@@ -32,7 +27,7 @@ public class PartsImageAdapter extends BaseListAdapter {
      */
     private void bindImage(ViewHolder viewHolder, String item){
 
-        DrawableTypeRequest<String> builder = Glide.with(context4).load(item);
+        DrawableTypeRequest<String> builder = Glide.with(context).load(item);
         builder.placeholder(R.mipmap.ic_launcher);
         builder.error(R.mipmap.ic_launcher);
         builder.into(viewHolder.imageView);

@@ -17,12 +17,10 @@ import java.util.List;
 
 public class PartsOrderSuccessAdapter extends BaseListAdapter {
 
-    private Context context6;
     private ArrayList<YJLModelPartsOrderSuccess> orders;
 
     public PartsOrderSuccessAdapter(Context context, List items) {
         super(context, items);
-        this.context6 = context;
         this.orders = (ArrayList<YJLModelPartsOrderSuccess>) items;
     }
 
@@ -33,17 +31,15 @@ public class PartsOrderSuccessAdapter extends BaseListAdapter {
     private void bindOrder(ViewHolder viewHolder, final YJLModelPartsOrderSuccess order){
 
         viewHolder.shopNameText.setText(order.sellerName);
-        viewHolder.orderNumText.setText(context6.getResources().getString(R.string.item_act_yjl_part_order_success_list_text_orderNum,order.orderCode));
+        viewHolder.orderNumText.setText(context.getResources().getString(R.string.item_act_yjl_part_order_success_list_text_orderNum,order.orderCode));
 
         viewHolder.orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The intent is built with the base adapter's context, but the activity is started
-                // from the one stored in the constructor.
                 Intent intent = new Intent(context, YJLOrderDetailActivity.class);
                 // The detail screen reads the order id from the "intent_orderid" extra.
                 intent.putExtra("intent_orderid", order.getId());
-                context6.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
