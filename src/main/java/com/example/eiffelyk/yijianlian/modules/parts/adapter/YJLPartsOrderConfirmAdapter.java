@@ -84,19 +84,19 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
         items.clear();
         for (int i = 0; i < shopCarts.size(); i++) {
             PageModel group = new PageModel();
-            group.setTotal(0);
+            group.setTotal(ViewType.TYPE_SELLER);
             group.setOffset(i);
             items.add(group);
             List<YJLModelPartsShopCarts> children = shopCarts.get(i).getCarts();
             for (int j = 0; j < children.size(); j++) {
                 PageModel product = new PageModel();
-                product.setTotal(1);
+                product.setTotal(ViewType.TYPE_PRODUCT);
                 product.setOffset(i);
                 product.setPageNum(j);
                 items.add(product);
             }
             PageModel footer = new PageModel();
-            footer.setTotal(2);
+            footer.setTotal(ViewType.TYPE_FOOTER);
             footer.setOffset(i);
             items.add(footer);
         }
@@ -268,21 +268,21 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
     /**
      * The remarks field loses focus before the listener runs, so the typed text is settled first.
      */
-    private void onChildClick(EditText etRemarks, int i, int i1, View view) {
+    private void onChildClick(EditText etRemarks, int position, int offset, View view) {
         if (etRemarks != null) {
             etRemarks.clearFocus();
         }
         if (onChildClickListener != null) {
-            onChildClickListener.onChildClick(this, view, i, i1);
+            onChildClickListener.onChildClick(this, view, position, offset);
         }
     }
 
-    public YJLPartsOrderConfirmAdapter bindChildClick(View view, int i, int i1, EditText etRemarks) {
+    public YJLPartsOrderConfirmAdapter bindChildClick(View view, int position, int offset, EditText etRemarks) {
         if (view != null) {
             if (!view.isClickable()) {
                 view.setClickable(true);
             }
-            view.setOnClickListener(view1 -> onChildClick(etRemarks, i, i1, view1));
+            view.setOnClickListener(v -> onChildClick(etRemarks, position, offset, v));
         }
         return this;
     }
@@ -290,8 +290,8 @@ public class YJLPartsOrderConfirmAdapter extends RecyclerView.Adapter<BaseViewHo
     /**
      * Convenience form that always reports offset 0.
      */
-    public YJLPartsOrderConfirmAdapter bindClick(View view, int i, EditText tvRemarks) {
-        bindChildClick(view, i, 0, tvRemarks);
+    public YJLPartsOrderConfirmAdapter bindClick(View view, int position, EditText tvRemarks) {
+        bindChildClick(view, position, 0, tvRemarks);
         return this;
     }
 
