@@ -598,33 +598,33 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
     }
 
     /**
-     * carts1 is the list on screen and carts2 the fresh server list. A missing list, an empty list
+     * shownCarts is the list on screen and serverCarts the fresh server list. A missing list, an empty list
      * or any difference in size or in the set of checked ids sends the user back to the cart.
      * Items are matched by id and sorted into out-of-stock, stock-lack and price-change lists.
      * When none of these lists has an entry, the order is submitted directly.
      */
-    private void checkCartChanges(ArrayList<YJLModelPartsCart> carts1, ArrayList<YJLModelPartsCart> carts2) {
-        if (null == carts1 || null == carts2 || carts1.size() <= 0 || carts1.size() != carts2.size()) {
+    private void checkCartChanges(ArrayList<YJLModelPartsCart> shownCarts, ArrayList<YJLModelPartsCart> serverCarts) {
+        if (null == shownCarts || null == serverCarts || shownCarts.size() <= 0 || shownCarts.size() != serverCarts.size()) {
             showRefreshDialog();
             return;
         }
 
         // 排除未选购物车
-        ArrayList<YJLModelPartsCart> orderList1 = new ArrayList<>();
-        for (YJLModelPartsCart o : carts1) {
+        ArrayList<YJLModelPartsCart> checkedShown = new ArrayList<>();
+        for (YJLModelPartsCart o : shownCarts) {
             if (o.isChecked()) {
-                orderList1.add(o);
+                checkedShown.add(o);
             }
         }
-        ArrayList<YJLModelPartsCart> orderList2 = new ArrayList<>();
-        for (YJLModelPartsCart o : carts2) {
+        ArrayList<YJLModelPartsCart> checkedServer = new ArrayList<>();
+        for (YJLModelPartsCart o : serverCarts) {
             if (o.isChecked()) {
-                orderList2.add(o);
+                checkedServer.add(o);
             }
         }
 
         // 筛选、比较
-        if (orderList1.size() <= 0 || orderList1.size() != orderList2.size()) {
+        if (checkedShown.size() <= 0 || checkedShown.size() != checkedServer.size()) {
             showRefreshDialog();
             return;
         }
@@ -638,39 +638,39 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
 
         // 比较
         int countEq = 0;
-        for (YJLModelPartsCart cart1 : orderList1) {
-            for (YJLModelPartsCart cart2 : orderList2) {
-                if (cart1.getId() == cart2.getId()) {
-                    if (cart2.getQty() != cart1.getQty()) {
-                        lstQtyChange.add(cart1);
+        for (YJLModelPartsCart shownCart : checkedShown) {
+            for (YJLModelPartsCart serverCart : checkedServer) {
+                if (shownCart.getId() == serverCart.getId()) {
+                    if (serverCart.getQty() != shownCart.getQty()) {
+                        lstQtyChange.add(shownCart);
                     }
                     countEq++;
                     // A maximum of zero or less marks the item out of stock. The stock-lack test
                     // below requires a positive maximum, so one item never lands in both lists.
-                    if (CartUtils.getMaxQty(cart2) <=0) {
-                        lstOutOfStock.add(cart1);
+                    if (CartUtils.getMaxQty(serverCart) <=0) {
+                        lstOutOfStock.add(shownCart);
                     }
                     // Example: qty 5 with a maximum of 3 records a bulk update (id, 3) and sets
                     // rtQty to 3. Those updates are sent to the server only if the user accepts
                     // the stock dialog.
-                    if (CartUtils.getMaxQty(cart2) < cart1.getQty() && CartUtils.getMaxQty(cart2) > 0) {
-                        updates.add(new YJLModelHttpUpdateBulkCart(cart1.getId(), CartUtils.getMaxQty(cart2)));
-                        cart1.setRtQty(CartUtils.getMaxQty(cart2));
-                        lstStockLack.add(cart1);
+                    if (CartUtils.getMaxQty(serverCart) < shownCart.getQty() && CartUtils.getMaxQty(serverCart) > 0) {
+                        updates.add(new YJLModelHttpUpdateBulkCart(shownCart.getId(), CartUtils.getMaxQty(serverCart)));
+                        shownCart.setRtQty(CartUtils.getMaxQty(serverCart));
+                        lstStockLack.add(shownCart);
                         // 最大库存小于购物车数量
                     }
                     // The prices are compared exactly; the fresh price is kept in rtPriceNew until
                     // the price dialog's submit copies it over.
-                    if (cart2.getRtPrice() != cart1.getRtPrice()) {
+                    if (serverCart.getRtPrice() != shownCart.getRtPrice()) {
                         // 价格变动,存到新价值
-                        cart1.setRtPriceNew(cart2.getRtPrice());
-                        lstPriceChange.add(cart1);
+                        shownCart.setRtPriceNew(serverCart.getRtPrice());
+                        lstPriceChange.add(shownCart);
                     }
                 }
             }
         }
         // 项目不等数量不等
-        if (countEq != orderList2.size() || lstQtyChange.size() != 0) {
+        if (countEq != checkedServer.size() || lstQtyChange.size() != 0) {
             showRefreshDialog();
             return;
         }
@@ -1006,7 +1006,6 @@ public class YJLPartsOrderCheckActivity extends YJLBaseActivity {
                     tmp += Double.parseDouble(cartList.get(i).getNewPrice()) * cartList.get(i).qty;
                 }
                 countPrice = (float) tmp;
-                int test = cartList.get(i).qty;
             }
         }
         totalPriceText.setText(getResources().getString(R.string.item_activity_yjl_part_cart_text_price, countPrice));
