@@ -122,9 +122,9 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
      * they were. The value is also sent as the query type in queryPartsByOe, so it must match what
      * the server accepts.
      */
-    private void setSearchType(String str) {
-        this.searchType = str;
-        switch (str) {
+    private void setSearchType(String searchType) {
+        this.searchType = searchType;
+        switch (searchType) {
             case "vin": {
                 this.vinTab.setTextColor(ContextCompat.getColor(StorageUtils.getAppContext(), R.color.COLOR_FF6700));
                 this.vinTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.ic_tab_selected);
@@ -576,16 +576,16 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 20 is the settings screen opened by showPermissionDialog. On return, the
         // camera permission is asked for again, whatever the result code.
-        if (i == 20) {
+        if (requestCode == 20) {
             requestCameraPermission(Manifest.permission.CAMERA);
         }
 
-        if (i1 == Activity.RESULT_OK) {
-            switch (i) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 // 3000 is used by every follow-up screen started from this page. A RESULT_OK from
                 // any of them switches the host to tab 3 and sets the refresh flag.
                 case 3000:
@@ -597,7 +597,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
                 // 6002 is the camera scan screen. The VIN it returns is written into the search
                 // box, so the user still has to press search.
                 case 6002:
-                    searchInput.setText(intent.getStringExtra("vinCode"));
+                    searchInput.setText(data.getStringExtra("vinCode"));
                     break;
             }
         }
@@ -775,10 +775,10 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
         return new ArrayList<>(oeCodeSet);
     }
 
-    private void queryPartsByKeyword(YJLModelPartsWearing model, final String str) {
+    private void queryPartsByKeyword(YJLModelPartsWearing model, final String queryType) {
         showProgressDialog();
         RouteRetrofitClient.getInstance(getContext()).create(CartApi.class)
-                .searchOe((String) UserPrefs.getValue(getContext(), "SP_Token", ""), model.getValue(), str, 1, 20, "")
+                .searchOe((String) UserPrefs.getValue(getContext(), "SP_Token", ""), model.getValue(), queryType, 1, 20, "")
                 .enqueue(new Callback<WrapperRspEntity<ArrayList<YJLModelPartsQueryOENew>>>() {
 
                     @Override
@@ -792,7 +792,7 @@ public class YJLHomePageFragment extends YJLBaseFragment implements View.OnClick
                                 intent.putExtra("intent_oe_list", oeSortList);
                                 intent.putExtra("intent_keyword_NAME", model.getName());
                                 intent.putExtra("intent_keyword", model.getValue());
-                                intent.putExtra("intent_query_type", str);
+                                intent.putExtra("intent_query_type", queryType);
                                 intent.putExtra("sp_parts_brand", "");
                                 intent.putExtra("sp_parts_vehicle", "");
                                 startActivityForResult(intent, 3000);
