@@ -498,19 +498,19 @@ public class YJLMainActivity extends YJLBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Keeps the tab buttons and status bar in step with pager changes.
-        updateTabState(arg0);
+        updateTabState(position);
     }
 
 }
