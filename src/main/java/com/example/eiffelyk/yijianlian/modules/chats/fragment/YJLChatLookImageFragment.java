@@ -59,8 +59,8 @@ public class YJLChatLookImageFragment extends DialogFragment {
             View rootView = getActivity().getLayoutInflater().
                     inflate(R.layout.fragment_yjl_chat_look_large_image, null);
             PhotoView photoView = (PhotoView) rootView.findViewById(R.id.photoView);
-            photoView.setOnViewTapListener((view, v, v1) -> {
-                onPhotoTap(view, v, v1);
+            photoView.setOnViewTapListener((view, x, y) -> {
+                onPhotoTap(view, x, y);
             });
             photoView.setOnLongClickListener(v -> {
                 return scanQrCode(photoView, v);
@@ -85,7 +85,7 @@ public class YJLChatLookImageFragment extends DialogFragment {
         return super.onCreateDialog(savedInstanceState);
     }
 
-    private void onPhotoTap(View view, float v, float v1) {
+    private void onPhotoTap(View view, float x, float y) {
         dismiss();
     }
 
