@@ -231,7 +231,7 @@ public class YJLMainActivity extends YJLBaseActivity implements View.OnClickList
         rbFive = (RadioButton) findViewById(R.id.rb_5);
 
         viewPager = (YJLViewPager) findViewById(R.id.vp_main);
-        viewPager.setScanScroll(false);
+        viewPager.setScrollEnabled(false);
 
         //点击事件
         rlOne.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class YJLViewPager extends ViewPager {
         return scrollEnabled && super.onTouchEvent(ev);
     }
 
-    public void setScanScroll(boolean b) {
-        this.scrollEnabled = b;
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
     }
 }

@@ -116,7 +116,7 @@ public class YJLDemandFragment extends YJLBaseFragment {
         tabLayout = view.findViewById(R.id.tabLayout);
         viewPager = view.findViewById(R.id.viewPager);
 
-        viewPager.setScanScroll(true);
+        viewPager.setScrollEnabled(true);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

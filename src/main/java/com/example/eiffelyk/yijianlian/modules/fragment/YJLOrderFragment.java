@@ -129,7 +129,7 @@ public class YJLOrderFragment extends YJLBaseFragment {
             }
         });
         viewPager = (YJLViewPager) rootView.findViewById(R.id.fragment_yjl_order_viewpager);
-        viewPager.setScanScroll(true);
+        viewPager.setScrollEnabled(true);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
