@@ -143,25 +143,25 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     private void addRows(List<YJLModelOrderItem> datas) {
         for (int i = 0; i < datas.size(); ++i) {
-            PageModel model0 = new PageModel();
+            PageModel headerRow = new PageModel();
             // The row kind (0 = header) goes into total, and the order index goes into offset.
-            model0.setTotal(0);
-            model0.setOffset(items.size() + i);
-            rows.add(model0);
+            headerRow.setTotal(0);
+            headerRow.setOffset(items.size() + i);
+            rows.add(headerRow);
             List<YJLModelOrderItemDetails> details = datas.get(i).getDetails();
             for (int j = 0; j < details.size(); ++j) {
-                PageModel model = new PageModel();
-                model.setTotal(1);
-                model.setOffset(items.size() + i);
+                PageModel detailRow = new PageModel();
+                detailRow.setTotal(1);
+                detailRow.setOffset(items.size() + i);
                 // The detail's index within its order, which the detail row uses to pick its
                 // product.
-                model.setPageNum(j);
-                rows.add(model);
+                detailRow.setPageNum(j);
+                rows.add(detailRow);
             }
-            PageModel model2 = new PageModel();
-            model2.setTotal(2);
-            model2.setOffset(items.size() + i);
-            rows.add(model2);
+            PageModel footerRow = new PageModel();
+            footerRow.setTotal(2);
+            footerRow.setOffset(items.size() + i);
+            rows.add(footerRow);
         }
     }
 
