@@ -117,7 +117,7 @@ public class CarImageCache {
         }
 
         FileOutputStream os = null;
-        boolean flag = false;
+        boolean written = false;
 
         try {
             os = new FileOutputStream(file);
@@ -127,7 +127,7 @@ public class CarImageCache {
                 os.write(buf, 0, len);
             }
             os.flush();
-            flag = true;
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -138,7 +138,7 @@ public class CarImageCache {
             StreamUtil.closeQuietly(is);
         }
 
-        return flag;
+        return written;
     }
 
     /**
@@ -251,11 +251,11 @@ public class CarImageCache {
                                 }
 
                             }
-                            boolean b1 = writeStreamToFile(service.openStream(info.getCarAllImg()), info.getCarAllImg());
-                            boolean b2 = writeStreamToFile(service.openStream(info.getCarBottomImg()), info.getCarBottomImg());
+                            boolean allImgSaved = writeStreamToFile(service.openStream(info.getCarAllImg()), info.getCarAllImg());
+                            boolean bottomImgSaved = writeStreamToFile(service.openStream(info.getCarBottomImg()), info.getCarBottomImg());
                             // Metadata is recorded only when both images were written, so a
                             // partial download leaves the old entry in place.
-                            if (b1 && b2) {
+                            if (allImgSaved && bottomImgSaved) {
                                 cacheCarImgInfo(info);
                             }
                         }

@@ -219,23 +219,23 @@ public class RequestSettingFactory {
             }
 
             json.put("key", params.getKey());
-            String tmp = "";
+            String queryModeLabel = "";
             // A null query mode skips the switch, so it is sent like an unmatched mode.
             if (params.getQueryMode() != null) switch (params.getQueryMode()) {
                 case Initial:
-                    tmp = "首字母";
+                    queryModeLabel = "首字母";
                     break;
                 case Manual_Input:
-                    tmp = "手动输入";
+                    queryModeLabel = "手动输入";
                     break;
                 case Voice:
-                    tmp = "语音";
+                    queryModeLabel = "语音";
                     break;
                 default:
                     break;
             }
             // An unmatched mode sends an empty "type".
-            json.put("type", tmp);
+            json.put("type", queryModeLabel);
             json.put("secondQuery", params.getSecondQuery());
             json.put("parentChild", params.getParentChild());
             json.put("containOperation", params.getContainOperation());
@@ -412,14 +412,14 @@ public class RequestSettingFactory {
         try {
             // Invalid or null-converted JSON input is caught below, leaving the base fields
             // without "containOperation".
-            final JSONObject temp = new JSONObject(params);
-            if (!TextUtils.isEmpty(temp.toString())) {
-                Iterator<String> it = temp.keys();
+            final JSONObject callerParams = new JSONObject(params);
+            if (!TextUtils.isEmpty(callerParams.toString())) {
+                Iterator<String> it = callerParams.keys();
                 String key;
                 while (it.hasNext()) {
                     key = it.next();
                     // Caller keys override the base fields of the same name.
-                    json.put(key, temp.get(key));
+                    json.put(key, callerParams.get(key));
                 }
             }
 
