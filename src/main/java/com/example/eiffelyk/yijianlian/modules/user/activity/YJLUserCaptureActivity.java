@@ -165,16 +165,15 @@ public final class YJLUserCaptureActivity extends YJLBaseActivity implements Sur
   // Reads the system status bar height through the internal dimen resource.
   private int getStatusBarHeight() {
     try {
-      Class<?> c = Class.forName("com.android.internal.R$dimen");
-      Object obj = c.newInstance();
-      Field field = c.getField("status_bar_height");
+      Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+      Object dimenInstance = dimenClass.newInstance();
+      Field field = dimenClass.getField("status_bar_height");
       // The field holds a resource id, which is then resolved to a pixel size. Any failure in this
       // lookup returns 0, leaving cropTop unadjusted.
-      int x = Integer.parseInt(field.get(obj).toString());
-      int sbar = getResources().getDimensionPixelSize(x);
-      return sbar;
-    } catch (Exception e1) {
-      e1.printStackTrace();
+      int statusBarHeightResId = Integer.parseInt(field.get(dimenInstance).toString());
+      return getResources().getDimensionPixelSize(statusBarHeightResId);
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return 0;
   }
