@@ -61,9 +61,7 @@ public class OcrEngine {
     }
 
     public int recognize() {
-        System.currentTimeMillis();
-        int i = api.svRecognize();
-        return i;
+        return api.svRecognize();
     }
 
     public void saveImage(String ImageFileName) {
