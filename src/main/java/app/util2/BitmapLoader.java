@@ -57,8 +57,7 @@ public class BitmapLoader {
                     out.write(buf, 0, len);
                     out.flush();
                 }
-                byte[] data = out.toByteArray();
-                return data;
+                return out.toByteArray();
             } else {
                 return null;
             }

@@ -36,8 +36,7 @@ public class FileUtils {
         if (file.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                return br;
+                return new BufferedReader(new InputStreamReader(fis));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,13 +48,11 @@ public class PrefsUtil {
      * An empty or missing string gives null rather than a Gson result.
      */
     public static <T> T getObject(String key, Class<T> clazz) {
-        String str = getString(key);
-        if (TextUtils.isEmpty(str)) {
+        String json = getString(key);
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            Gson gson = new Gson();
-            T t = gson.fromJson(str, clazz);
-            return t;
+            return new Gson().fromJson(json, clazz);
         }
 
     }

@@ -233,8 +233,7 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         if (chatMessages == null) {
             return null;
         }
-        List<YJLModelChatMessage> msgs = chatMessages.getMessages();
-        return msgs;
+        return chatMessages.getMessages();
     }
 
     /**

@@ -54,8 +54,7 @@ public class YJLOrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = rows.get(position).getTotal();
-        return type;
+        return rows.get(position).getTotal();
     }
 
     @Override

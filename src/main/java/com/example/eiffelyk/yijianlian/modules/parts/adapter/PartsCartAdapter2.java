@@ -77,8 +77,7 @@ public class PartsCartAdapter2  extends BaseListAdapter<YJLModelPartsCart> {
     public int getItemViewType(int position) {
         // showType comes straight from the model. A value outside 0..3 falls through the switch in
         // getView, and convertView is returned unbound.
-        int showType = cartItems.get(position).getShowType();
-        return showType;
+        return cartItems.get(position).getShowType();
     }
 
     @Override
