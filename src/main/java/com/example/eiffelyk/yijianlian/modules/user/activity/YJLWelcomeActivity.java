@@ -31,8 +31,6 @@ import retrofit2.Response;
 
 public class YJLWelcomeActivity extends YJLBaseActivity {
 
-    protected String logTag2 = "饋猫";
-
     private Call<WrapperRspEntity<UserInfo>> loginCall;
     private final Handler handler = new Handler();
     private Uri launchUri;
