@@ -870,7 +870,7 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
 
         // Handles only the address picker started from onClick, which uses request code 10234 and
         // returns a result code of 1. Other results are passed to the superclass only.
-        if (resultCode == 0x1 && requestCode == 10234)
+        if (resultCode == 0x1 && requestCode == YJLOrderDetialActivity.REQUEST_CODE_SELECT_ADDRESS)
         {
             YJLModelUserAddressList address = data.getParcelableExtra("intent_YJLModelUserAddressList");
             if (address != null)
@@ -891,7 +891,7 @@ public class YJLOrderDetailActivity extends YJLBaseActivity
                 // through onActivityResult under the same request code.
                 Intent intent = new Intent(context, YJLUserAddressListActivity.class);
                 intent.putExtra("INTENT_Select_address", true);
-                startActivityForResult(intent, 10234);
+                startActivityForResult(intent, YJLOrderDetialActivity.REQUEST_CODE_SELECT_ADDRESS);
                 break;
             case R.id.ib_phone:
                 if (orderItem != null) {
