@@ -32,8 +32,8 @@ public class RequestManager {
     }
 
     /**
-     * Keeps the application context for the SDK, loads the licence asset and logs in with it
-     * (M1); on success the car body images are fetched into the cache (M7). Without a licence
+     * Keeps the application context for the SDK, loads the licence asset and logs in with it;
+     * on success the car body images are fetched into the cache. Without a licence
      * asset this throws and nothing is sent.
      */
     public void init(Context context, final LoginCallback callback) throws LicenseNotFoundException {
@@ -60,7 +60,7 @@ public class RequestManager {
     }
 
     /**
-     * VIN lookup (M2); partList 1-3 selects the part-name list returned with the vehicle.
+     * VIN lookup; partList 1-3 selects the part-name list returned with the vehicle.
      */
     public void queryVin(String vin, int partList, ResultCallback callback) {
         api.queryByVin(RequestSettingFactory.buildVinPartListSetting(vin, partList), callback);
@@ -79,7 +79,7 @@ public class RequestManager {
     }
 
     /**
-     * URL of one part image (M5).
+     * URL of one part image.
      */
     public void requestImageInfo(String imageName, String imagePrePath, ResultCallback callback) {
         api.getPartEpcBitmap(RequestSettingFactory.buildImageSetting(imageName, imagePrePath), callback);

@@ -1,7 +1,7 @@
 package com.mj.sdk.bean;
 
 /**
- * One row of the body-image list (M7). The getters keep the names CarImageCache reads:
+ * One row of the body-image list. The getters keep the names CarImageCache reads:
  * getVin() is the product code that, with the body, keys the cache.
  */
 public class CarImgInfo {

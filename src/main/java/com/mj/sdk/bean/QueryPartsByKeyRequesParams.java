@@ -1,7 +1,7 @@
 package com.mj.sdk.bean;
 
 /**
- * Parameters of the part search by keyword (M3).
+ * Parameters of the part search by keyword.
  */
 public class QueryPartsByKeyRequesParams {
 

@@ -3,7 +3,7 @@ package com.mj.sdk.bean;
 import java.util.List;
 
 /**
- * Parameters of the recommended-parts request (M4): the car and the part names already shown.
+ * Parameters of the recommended-parts request: the car and the part names already shown.
  */
 public class RecommendPartsRequesParams {
     private CarInfo carInfo;

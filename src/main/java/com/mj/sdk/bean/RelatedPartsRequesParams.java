@@ -1,7 +1,7 @@
 package com.mj.sdk.bean;
 
 /**
- * Parameters of the parts-on-an-image request (M6).
+ * Parameters of the parts-on-an-image request.
  */
 public class RelatedPartsRequesParams {
     private CarInfo carInfo;
