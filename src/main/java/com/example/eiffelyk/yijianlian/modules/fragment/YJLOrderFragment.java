@@ -152,15 +152,15 @@ public class YJLOrderFragment extends YJLBaseFragment {
     }
 
     /**
-     * flag 1 builds five pages. Any other value, including -1, builds four. The titles and the
+     * orderStatus 1 builds five pages. Any other value, including -1, builds four. The titles and the
      * pages must stay the same length and in the same order, because the adapter pairs them by
      * index.
      */
-    private void setupTabs(int flag) {
+    private void setupTabs(int orderStatus) {
         // Saved before the build, so a flag of 0 or 1 stops onVisibilityChanged from requesting
         // again.
-        orderStatus = flag;
-        if(flag==1) tabTitles = (new String[] { "全部", "待付款", "待发货", "待收货", "已完成" });
+        this.orderStatus = orderStatus;
+        if(orderStatus==1) tabTitles = (new String[] { "全部", "待付款", "待发货", "待收货", "已完成" });
         else tabTitles = (new String[] { "全部", "待发货", "待收货", "已完成" });
         fragments = new ArrayList<>();
         // 全部
@@ -170,7 +170,7 @@ public class YJLOrderFragment extends YJLBaseFragment {
         bundleAll.putInt("intent_pager_num",0);
         YJLOrderChildNewFragment childFragmentAll = YJLOrderChildNewFragment.newInstance(bundleAll);
         fragments.add(childFragmentAll);
-        if(flag==1) {
+        if(orderStatus==1) {
             // 待付款
             Bundle bundlePaying = new Bundle();
             bundlePaying.putInt("intent_pager_num", 1);
