@@ -446,11 +446,11 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
      * There are only three arrows between the four steps. Code 0 gives d_arrow_2, 1 gives
      * d_arrow_3, and any other value gives d_arrow_1; a null view is ignored.
      */
-    private void setStepArrow(ImageView arrowImg, int num) {
+    private void setStepArrow(ImageView arrowImg, int stepState) {
         if (arrowImg == null) {
             return;
         }
-        switch (num) {
+        switch (stepState) {
             case 0:
                 arrowImg.setImageResource(R.mipmap.d_arrow_2);
                 break;
@@ -465,14 +465,14 @@ public class YJLOrderDetialActivity extends YJLBaseActivity {
 
 
     /**
-     * @param num 0：当前订单状态、1：在流程中涉及到但订单当前状态未涉及到、其他：在流程中已经结束状态
+     * @param stepState 0：当前订单状态、1：在流程中涉及到但订单当前状态未涉及到、其他：在流程中已经结束状态
      */
-    private void setStepTextStyle(TextView statusTextView, int num) {
+    private void setStepTextStyle(TextView statusTextView, int stepState) {
         // A null view is ignored, matching setStepArrow.
         if (statusTextView == null) {
             return;
         }
-        switch (num) {
+        switch (stepState) {
             case 0:
                 // Only the current step gets the rounded background and fake-bold text; codes 1
                 // and default clear the background to a transparent colour, turn bold off, and
