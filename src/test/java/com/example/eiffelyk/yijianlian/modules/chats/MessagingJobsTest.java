@@ -90,7 +90,7 @@ public class MessagingJobsTest {
     // ---- J25 chat with a seller's staff ----
 
     @Test
-    public void j25ChatWithTheSuppliersStaff() throws Exception {
+    public void chatWithTheSuppliersStaff() throws Exception {
         String phone = Waits.newPhone();
         YJLChatActivity chat = chatFromSuppliers(phone, "HENGTONG01", "广州恒通汽配有限公司", 501);
         String text = "前刹车片有货吗 " + System.nanoTime();
@@ -108,7 +108,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void j25TwoAccountsTalkAndAMessageBelowTheUsersOwnSentIdStillComes() throws Exception {
+    public void twoAccountsTalkAndAMessageBelowTheUsersOwnSentIdStillComes() throws Exception {
         // B writes to A; A, the chat open, sends before the next poll: the sent id raises the poller's last id above B's
         String phoneB = Waits.newPhone();
         Waits.register(phoneB, "pass1234");
@@ -131,7 +131,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void j25DemandChatsGoToThePublisherOlderHistoryComesOnPullAndEmptyInputHasNoSend() throws Exception {
+    public void demandChatsGoToThePublisherOlderHistoryComesOnPullAndEmptyInputHasNoSend() throws Exception {
         // 25 staff messages, before the start (the poller's first poll takes them): the chat shows the newest 20,
         // a pull brings the older ones
         for (int i = 0; i < 25; i++) {
@@ -164,7 +164,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void j25PullingPastTheOldestMessageBringsNoDuplicates() throws Exception {
+    public void pullingPastTheOldestMessageBringsNoDuplicates() throws Exception {
         String phone = Waits.newPhone();
         Intent toMain = Waits.register(phone, "pass1234");
         for (int i = 0; i < 25; i++) {
@@ -190,7 +190,7 @@ public class MessagingJobsTest {
     // ---- J26 send a photo ----
 
     @Test
-    public void j26SendAPhotoFromTheGalleryAndDialTheContact() throws Exception {
+    public void sendAPhotoFromTheGalleryAndDialTheContact() throws Exception {
         YJLChatActivity chat = chatFromSuppliers(Waits.newPhone(), "BAOCHI02", "深圳宝驰汽车配件行", 502);
         byte[] png = qrPng("photo " + System.nanoTime());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "brake.png");
@@ -217,7 +217,7 @@ public class MessagingJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j26CameraPhotosAreSentAndOnlyJpgOrPngFilesAreTaken() throws Exception {
+    public void cameraPhotosAreSentAndOnlyJpgOrPngFilesAreTaken() throws Exception {
         // a fresh account: this graphics mode runs in a sandbox of its own, whose device id the seeded users do not know
         String phone = Waits.newPhone();
         Intent toMain = Waits.register(phone, "pass1234");
@@ -249,7 +249,7 @@ public class MessagingJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j27AQrCodeInAChatImageAddsTheSupplierAndTheImageIsSaved() throws Exception {
+    public void aQrCodeInAChatImageAddsTheSupplierAndTheImageIsSaved() throws Exception {
         Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         api(AccountApi.class).updateProfile(token(), "张记修理", 440106).execute();
         String url = uploadImage(qrPng("hztl://ex.open.app:9073/openSupplier?code=HUTONG03"));
@@ -277,7 +277,7 @@ public class MessagingJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j27IdentifyingIsOfferedOnlyForAQrCodeCarryingAnInviteCode() throws Exception {
+    public void identifyingIsOfferedOnlyForAQrCodeCarryingAnInviteCode() throws Exception {
         Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         YJLChatActivity chat = chatWithImages(toMain, uploadImage(qrPng("https://parts.example/offer?id=7")),
                 uploadImage(qrPng(null)));
@@ -295,7 +295,7 @@ public class MessagingJobsTest {
     // ---- J28 conversations on the messages tab ----
 
     @Test
-    public void j28ConversationListShowsUnreadCountsAndSearchOpensAChat() throws Exception {
+    public void conversationListShowsUnreadCountsAndSearchOpensAChat() throws Exception {
         String phone = Waits.newPhone();
         Intent toMain = Waits.register(phone, "pass1234");
         StandinRunner.server().sendAsStaff(501, phone, "您好");
@@ -332,7 +332,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void j28BatchDeleteNeedsASelectionAndRemovesTheConversations() throws Exception {
+    public void batchDeleteNeedsASelectionAndRemovesTheConversations() throws Exception {
         String phone = Waits.newPhone();
         Intent toMain = Waits.register(phone, "pass1234");
         StandinRunner.server().sendAsStaff(501, phone, "您好");
@@ -360,7 +360,7 @@ public class MessagingJobsTest {
     // ---- J29 system notices ----
 
     @Test
-    public void j29ReadingASupplierNoticeMarksItReadAndOpensTheSuppliers() throws Exception {
+    public void readingASupplierNoticeMarksItReadAndOpensTheSuppliers() throws Exception {
         Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         api(AccountApi.class).createCustomer(token(), "HENGTONG01").execute();
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, toMain).setup().get();
@@ -379,7 +379,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void j29NoticesPageByTwentyAndAnOrderNoticeOpensThatOrder() throws Exception {
+    public void noticesPageByTwentyAndAnOrderNoticeOpensThatOrder() throws Exception {
         YJLMainActivity main = main("13800000001", "demo1234");
         int orderId = placeOrder();
         for (int i = 0; i < 20; i++) {

@@ -70,7 +70,7 @@ public class CartOrderJobsTest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     @Test
-    public void j45CartGroupedBySellerIsCheckedEditedAndDeleted() throws Exception {
+    public void cartGroupedBySellerIsCheckedEditedAndDeleted() throws Exception {
         String token = newBuyer(true, "HENGTONG01", "BAOCHI02");
         addToCart(token, 101, 1001, 2);
         addToCart(token, 101, 1005, 1);
@@ -131,7 +131,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j46OrderFromTheCheckedLinesOpensTheSuccessScreen() throws Exception {
+    public void orderFromTheCheckedLinesOpensTheSuccessScreen() throws Exception {
         String token = newBuyer(false, "HENGTONG01", "BAOCHI02", "HUTONG03");
         addToCart(token, 101, 1001, 2);
         addToCart(token, 102, 1008, 1);
@@ -203,7 +203,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j46RemarksStayWithTheirSellerWhenTheFooterRowIsReused() throws Exception {
+    public void remarksStayWithTheirSellerWhenTheFooterRowIsReused() throws Exception {
         String token = newBuyer(true, "HENGTONG01", "BAOCHI02", "HUTONG03");
         addToCart(token, 101, 1001, 1);
         addToCart(token, 102, 1008, 1);
@@ -230,7 +230,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j46StockTheServerSaysIsShortIsSolvedOnTheExceptionScreen() throws Exception {
+    public void stockTheServerSaysIsShortIsSolvedOnTheExceptionScreen() throws Exception {
         String token = newBuyer(true, "HENGTONG01", "BAOCHI02");
         addToCart(token, 101, 1005, 1);
         addToCart(token, 102, 1008, 1);
@@ -276,7 +276,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j47OrdersAreListedByStatusTabInPages() throws Exception {
+    public void ordersAreListedByStatusTabInPages() throws Exception {
         String token = newBuyer(true, "HENGTONG01", "BAOCHI02");
         int[] ids = new int[10];
         for (int i = 0; i < ids.length; i++) {
@@ -317,7 +317,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j48OrdersAreFoundByKeyword() throws Exception {
+    public void ordersAreFoundByKeyword() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         placeOrder(token, 101, 1001, 1);
         int wanted = placeOrder(token, 101, 1005, 1);
@@ -340,7 +340,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j49OrderDetailShowsTheOrderAndItsSeller() throws Exception {
+    public void orderDetailShowsTheOrderAndItsSeller() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         int id = placeOrder(token, 101, 1001, 2);
         YJLOrderDetailActivity detail = openDetail(id);
@@ -358,7 +358,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j50OrderIsCancelled() throws Exception {
+    public void orderIsCancelled() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         int id = placeOrder(token, 101, 1001, 1);
         standin.server.TestBilling.setOrderStatus(id, 2);           // accepted by the seller, still cancellable
@@ -372,7 +372,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j51ReceiptOfAShippedOrderIsConfirmed() throws Exception {
+    public void receiptOfAShippedOrderIsConfirmed() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         int id = placeOrder(token, 101, 1001, 1);
         standin.server.TestBilling.setOrderStatus(id, 2);
@@ -386,7 +386,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j52OrderAddressIsChanged() throws Exception {
+    public void orderAddressIsChanged() throws Exception {
         String token = newBuyer(true, "HENGTONG01");
         int id = placeOrder(token, 101, 1001, 1);
         String other = "{\"AreaId\":440106,\"Address\":\"黄埔大道2号\",\"IsDefault\":false,\"Receiver\":\"钱师傅\","
@@ -409,7 +409,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j53OnlinePaymentFailsUnlessThePaymentServiceReportsItPaid() throws Exception {
+    public void onlinePaymentFailsUnlessThePaymentServiceReportsItPaid() throws Exception {
         String token = newBuyer(true, "BAOCHI02");
         int id = placeOrder(token, 102, 1008, 1);
         YJLOrderDetailActivity detail = openDetail(id);
@@ -439,7 +439,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void j54PartnerCreditEndsUnpaidAfterTheSmsCode() throws Exception {
+    public void partnerCreditEndsUnpaidAfterTheSmsCode() throws Exception {
         String token = newBuyer(true, "HUTONG03");
         int id = placeOrder(token, 103, 1009, 1);
         YJLOrderDetailActivity detail = openDetail(id);

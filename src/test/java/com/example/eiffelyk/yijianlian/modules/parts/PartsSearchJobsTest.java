@@ -98,7 +98,7 @@ public class PartsSearchJobsTest {
     // ---- J30-J36: behind the parts-SDK licence ----
 
     @Test
-    public void j30_vinSearchPassesTheMembershipCheckAndEndsInTheLicenceRefusal() {
+    public void vinSearchPassesTheMembershipCheckAndEndsInTheLicenceRefusal() {
         String phone = Waits.newPhone();
         YJLMainActivity main = registerAndOpenMain(phone);
         standin.server.TestBilling.grantVinMembership(phone, 5);
@@ -120,7 +120,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j31_scanOpensTheCameraScreenAndItsVinFillsTheInput() {
+    public void scanOpensTheCameraScreenAndItsVinFillsTheInput() {
         String phone = Waits.newPhone();
         YJLMainActivity main = registerAndOpenMain(phone);
         standin.server.TestBilling.grantVinMembership(phone, 5);
@@ -138,7 +138,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j32_confirmedVehicleShowsItsDataAndLeadsOn() {
+    public void confirmedVehicleShowsItsDataAndLeadsOn() {
         buyer();
         YJLPartsLockCarActivity lock = open(YJLPartsLockCarActivity.class, vehicleIntent(YJLPartsLockCarActivity.class));
         Waits.waitFor("the categories", () -> lock.findViewById(R.id.ll_parts).getVisibility() == View.VISIBLE);
@@ -158,7 +158,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j33_strokeOnTheCarPictureAsksTheGatewayWhichRefuses() {
+    public void strokeOnTheCarPictureAsksTheGatewayWhichRefuses() {
         buyer();
         Intent intent = vehicleIntent(YJLPartsCarActivity.class);
         YJLPartsCarActivity car = open(YJLPartsCarActivity.class, intent);
@@ -190,7 +190,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j34_partNamesAreSuggestedLocallyAndTheSearchIsRefusedByTheGateway() {
+    public void partNamesAreSuggestedLocallyAndTheSearchIsRefusedByTheGateway() {
         buyer();
         YJLPartsSearchActivity search = open(YJLPartsSearchActivity.class, vehicleIntent(YJLPartsSearchActivity.class));
         EditText edit = search.findViewById(R.id.activity_yjl_part_select_search_edit);
@@ -212,7 +212,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j35_partListShowsSellerCountsAndLeadsToOffersOrToADemand() {
+    public void partListShowsSellerCountsAndLeadsToOffersOrToADemand() {
         buyer();
         YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent(
                 "90915-YZZE1", "1K0698151", "04152-YZZA1", "04465-02220", "04152-YZZA1"));
@@ -241,7 +241,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j36_explodedDiagramScreenOpensOnAPartAndFindsNoRelatedPartsWithoutLicence() {
+    public void explodedDiagramScreenOpensOnAPartAndFindsNoRelatedPartsWithoutLicence() {
         buyer();
         YJLPartsSelectListActivity list = open(YJLPartsSelectListActivity.class, partListIntent("04152-YZZA1"));
         ListView rows = list.findViewById(R.id.activity_yjl_part_select_list_listView);
@@ -263,7 +263,7 @@ public class PartsSearchJobsTest {
     // ---- J37-J44: through the app's own servers ----
 
     @Test
-    public void j37_categoriesLeadToThePartsOfALeafNarrowedByTheVehicle() {
+    public void categoriesLeadToThePartsOfALeafNarrowedByTheVehicle() {
         YJLMainActivity main = openMain(buyer());
         clickItem(find(main, RecyclerView.class, v -> v.getAdapter() instanceof YJLHomeViewPagerRecyAdapter), 0);
         Intent toGrid = next(main, YJLPartsWearingGridActivity.class);
@@ -286,7 +286,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j38_oeSearchNeedsFiveCharactersAndListsTheMatchingPart() {
+    public void oeSearchNeedsFiveCharactersAndListsTheMatchingPart() {
         YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_oe).performClick();
         EditText input = main.findViewById(R.id.et_content);
@@ -302,7 +302,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j39_keywordSearchListsThePartsOfThatName() {
+    public void keywordSearchListsThePartsOfThatName() {
         YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_keywords).performClick();
         main.findViewById(R.id.bt_search).performClick();
@@ -316,7 +316,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j40_resultListPagesOnAndLeadsToOffersOrToADemand() {
+    public void resultListPagesOnAndLeadsToOffersOrToADemand() {
         YJLMainActivity main = openMain(buyer());
         main.findViewById(R.id.tv_keywords).performClick();
         ((EditText) main.findViewById(R.id.et_content)).setText("滤清器");
@@ -341,7 +341,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j41_offersOfOriginalsAndReplacementsSortByPrice() {
+    public void offersOfOriginalsAndReplacementsSortByPrice() {
         YJLMainActivity main = openMain(buyer());
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
@@ -384,7 +384,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j41b_oldOffersListPagesOnAgainAfterAResort() {
+    public void oldOffersListPagesOnAgainAfterAResort() {
         buyer();
         // nothing in the app opens the older offers screen, so it is built with the extras its onCreate reads
         YJLPartsSuppliersListActivity offers = open(YJLPartsSuppliersListActivity.class,
@@ -408,7 +408,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j42_filterNarrowsTheOffersByCityAndIsCleared() {
+    public void filterNarrowsTheOffersByCityAndIsCleared() {
         buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ListView list = offers.findViewById(R.id.activity_yjl_part_supp_replace_list);
@@ -435,7 +435,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j43_productDetailShowsThePartAndItsPhotos() {
+    public void productDetailShowsThePartAndItsPhotos() {
         buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         ((ListView) offers.findViewById(R.id.activity_yjl_part_supp_replace_list)).performItemClick(null, 0, 0);
@@ -458,7 +458,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j44_partGoesIntoTheCartAndItsQuantityChanges() throws IOException {
+    public void partGoesIntoTheCartAndItsQuantityChanges() throws IOException {
         buyer();
         List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -490,7 +490,7 @@ public class PartsSearchJobsTest {
     }
 
     @Test
-    public void j44b_firstAddFromTheDetailTakesTheMinimumOrder() throws IOException {
+    public void firstAddFromTheDetailTakesTheMinimumOrder() throws IOException {
         buyer();
         YJLPartsSuppliersReplacementsListActivity offers = openOffers();
         offers.findViewById(R.id.activity_yjl_part_supp_replace_switch_replace_text).performClick();

@@ -75,7 +75,7 @@ import standin.server.AccountPushIds;
 public class AccountJobsTest {
 
     @Test
-    public void j01LoginLinkOpensTheMainScreenAsTheLinkedAccount() {
+    public void loginLinkOpensTheMainScreenAsTheLinkedAccount() {
         String phone = Waits.newPhone();
         Waits.register(phone, "pass1234");
         String token = token();
@@ -113,7 +113,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j02PasswordLoginChecksThePasswordThenOpensTheMainScreen() {
+    public void passwordLoginChecksThePasswordThenOpensTheMainScreen() {
         String phone = newAccount("pass1234");
         YJLUserLoginActivity login = loginScreen();
         type(login, R.id.et_phone, phone);
@@ -132,7 +132,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j03RegisterWithAnSmsCode() throws Exception {
+    public void registerWithAnSmsCode() throws Exception {
         YJLUserLoginActivity login = loginScreen();
         click(login, R.id.tv_switch_mode);
         assertEquals("注册", ((TextView) login.findViewById(R.id.bt_login)).getText().toString());
@@ -150,7 +150,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j04WeChatLoginSendsWeChatsCodeToItsTokenServiceWhichIsNotHere() {
+    public void weChatLoginSendsWeChatsCodeToItsTokenServiceWhichIsNotHere() {
         List<SendAuth.Req> sent = new ArrayList<>();
         IWXAPI sdk = YJLApp.wxApi;
         // records what the app hands to the WeChat SDK; there is no WeChat app here to answer
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j05BindAPhoneToAWeChatLogin() throws Exception {
+    public void bindAPhoneToAWeChatLogin() throws Exception {
         String phone = newAccount("pass1234");
         YJLUserLoginActivity login = loginScreen();
         WxUserInfo wx = wxUser(phone);
@@ -199,7 +199,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j06CreateAnAccountForANewWeChatUser() throws Exception {
+    public void createAnAccountForANewWeChatUser() throws Exception {
         YJLUserLoginActivity login = loginScreen();
         String phone = Waits.newPhone();
         YJLWxBindPhoneActivity bind = Robolectric.buildActivity(YJLWxBindPhoneActivity.class,
@@ -241,7 +241,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j07ALoginOnANewDeviceIsConfirmedBySms() throws Exception {
+    public void aLoginOnANewDeviceIsConfirmedBySms() throws Exception {
         String phone = newAccount("pass1234");
         // another device: the app's device id is the ANDROID_ID
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + phone);
@@ -273,7 +273,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j08ResetAForgottenPassword() {
+    public void resetAForgottenPassword() {
         String phone = newAccount("pass1234");
         YJLUserLoginActivity login = loginScreen();
         click(login, R.id.tv_forget_pwd);
@@ -318,7 +318,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j09j11ThePushIdReachesTheServerAtLoginAndSigningOutRemovesIt() {
+    public void thePushIdReachesTheServerAtLoginAndSigningOutRemovesIt() {
         String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class,
                 Waits.register(phone, "pass1234")).setup();
@@ -342,7 +342,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10ATokenErrorSendsTheUserBackToTheLoginScreen() {
+    public void aTokenErrorSendsTheUserBackToTheLoginScreen() {
         UserPrefs.putValue(app(), "SP_Token", "SESSION=expired");
         UserPrefs.putValue(app(), "SP_phone", "13800000001");
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class).setup();
@@ -358,7 +358,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j12AnOptionalUpdateDownloadsTheApkAForcedOneCannotBeSkipped() throws Exception {
+    public void anOptionalUpdateDownloadsTheApkAForcedOneCannotBeSkipped() throws Exception {
         Intent toMain = Waits.register(Waits.newPhone(), "pass1234");
         StandinRunner.server().publishVersion(2, "2.0.0", "修复问题", false);
         try {

@@ -55,7 +55,7 @@ import standin.StandinRunner;
 public class WeChatBindingTest {
 
     @Test
-    public void j17BindWeChatFromTheSafeScreenEndsWhereWeChatRefusesTheCode() {
+    public void bindWeChatFromTheSafeScreenEndsWhereWeChatRefusesTheCode() {
         register(Waits.newPhone());
         List<BaseReq> sent = new ArrayList<>();
         IWXAPI wechat = YJLApp.wxApi;
@@ -103,7 +103,7 @@ public class WeChatBindingTest {
     }
 
     @Test
-    public void j18UnbindWeChatFromTheSafeScreen() throws Exception {
+    public void unbindWeChatFromTheSafeScreen() throws Exception {
         String phone = Waits.newPhone();
         register(phone);
         Context app = RuntimeEnvironment.getApplication();

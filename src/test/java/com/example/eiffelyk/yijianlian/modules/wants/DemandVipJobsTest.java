@@ -70,7 +70,7 @@ import standin.server.DemandDates;
 public class DemandVipJobsTest {
 
     @Test
-    public void j55PublishDemandForPartWithoutSellers() {
+    public void publishDemandForPartWithoutSellers() {
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, register()).setup().get();
         main.findViewById(R.id.tv_oe).performClick();
         ((EditText) main.findViewById(R.id.et_content)).setText("90915-YZZE1");
@@ -108,7 +108,7 @@ public class DemandVipJobsTest {
     }
 
     @Test
-    public void j56CancelDemandFromSuccessScreenAndFromList() {
+    public void cancelDemandFromSuccessScreenAndFromList() {
         register();
         Intent toSuccess = publish("左前大灯总成", 2);
         YJLWantsReleaseSuccessActivity success = Robolectric.buildActivity(YJLWantsReleaseSuccessActivity.class, toSuccess).setup().get();
@@ -130,7 +130,7 @@ public class DemandVipJobsTest {
     }
 
     @Test
-    public void j57MyPublishedDemandsTodayAndHistory() {
+    public void myPublishedDemandsTodayAndHistory() {
         Intent toMain = register();
         publish("后保险杠", 4);
         Intent older = publish("前雾灯", 2);
@@ -159,7 +159,7 @@ public class DemandVipJobsTest {
     }
 
     @Test
-    public void j58ReceivedDemandsWithTabBadge() throws Exception {
+    public void receivedDemandsWithTabBadge() throws Exception {
         register();
         publish("卡罗拉 前刹车片 04465-02220", 2);
         String otherToken = token();
@@ -190,7 +190,7 @@ public class DemandVipJobsTest {
     }
 
     @Test
-    public void j59BuyVinMembershipEndsAtWeChatPay() {
+    public void buyVinMembershipEndsAtWeChatPay() {
         StringBuffer sent = Waits.watchRequests();
         YJLMainActivity main = Robolectric.buildActivity(YJLMainActivity.class, register()).setup().get();
         main.findViewById(R.id.tv_vip).performClick();
