@@ -5,7 +5,7 @@ import java.util.Set;
 
 import standin.StandinRunner;
 
-/** Test code alone: the push client ids the stand-in server keeps for an account (login and E21 add one, E22 removes it). */
+/** Test code alone: the push client ids the stand-in server keeps for an account (login and clients/update add one, clients/delete removes it). */
 public final class AccountPushIds {
     private AccountPushIds() {
     }

@@ -34,8 +34,8 @@ public final class TestBilling {
     }
 
     /**
-     * What the payment service reports once the buyer has paid the order: E78 then answers paid, and the partner-credit
-     * confirm (E65) goes through.
+     * What the payment service reports once the buyer has paid the order: the payment result then answers paid, and the partner-credit
+     * confirm (orders/captcha/verify) goes through.
      */
     public static void payOrder(String orderCode) {
         StandinServer s = StandinRunner.server();

@@ -78,7 +78,7 @@ import okhttp3.RequestBody;
 import standin.StandinRunner;
 
 /**
- * Messaging jobs J25–J29, each from the login through the screens' own views against the stand-in server, then the
+ * Messaging jobs, each from the login through the screens' own views against the stand-in server, then the
  * rules they rest on. Fresh accounts keep state apart (invite codes HENGTONG01/BAOCHI02 add suppliers 101/102, staff
  * 501/502); seeded user 13800000001 receives demands and has an address.
  * Tests that decode images run with native graphics, in a sandbox of their own, and so on fresh accounts only.
@@ -87,7 +87,7 @@ import standin.StandinRunner;
 public class MessagingJobsTest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    // ---- J25 chat with a seller's staff ----
+    // ---- chat with a seller's staff ----
 
     @Test
     public void chatWithTheSuppliersStaff() throws Exception {
@@ -187,7 +187,7 @@ public class MessagingJobsTest {
         assertEquals(25, shown.stream().mapToLong(YJLModelChatMessage::getId).distinct().count());
     }
 
-    // ---- J26 send a photo ----
+    // ---- send a photo ----
 
     @Test
     public void sendAPhotoFromTheGalleryAndDialTheContact() throws Exception {
@@ -245,7 +245,7 @@ public class MessagingJobsTest {
                 api().download(last(conversation(502).getMessages()).getContent()).execute().body().bytes()));
     }
 
-    // ---- J27 a chat image full screen, its QR code, saving it ----
+    // ---- a chat image full screen, its QR code, saving it ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -292,7 +292,7 @@ public class MessagingJobsTest {
         }
     }
 
-    // ---- J28 conversations on the messages tab ----
+    // ---- conversations on the messages tab ----
 
     @Test
     public void conversationListShowsUnreadCountsAndSearchOpensAChat() throws Exception {
@@ -357,7 +357,7 @@ public class MessagingJobsTest {
         assertTrue(api().getConversations(token()).execute().body().getData().getMessages().isEmpty());
     }
 
-    // ---- J29 system notices ----
+    // ---- system notices ----
 
     @Test
     public void readingASupplierNoticeMarksItReadAndOpensTheSuppliers() throws Exception {

@@ -63,7 +63,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import standin.StandinRunner;
 
-/** Jobs J45–J54: the cart, placing orders, the order list, search, detail, cancel, receipt, address, payment. */
+/** The cart and order jobs: the cart, placing orders, the order list, search, detail, cancel, receipt, address, payment. */
 @RunWith(StandinRunner.class)
 public class CartOrderJobsTest {
 

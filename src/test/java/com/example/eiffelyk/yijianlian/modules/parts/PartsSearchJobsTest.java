@@ -89,13 +89,13 @@ import app.vin.VinSettings;
 import app.vin.dialog.VipDialog;
 import standin.StandinRunner;
 
-/** Parts search (J30-J44): from the home tab through the parts screens, against the stand-in server. */
+/** Parts search: from the home tab through the parts screens, against the stand-in server. */
 @RunWith(StandinRunner.class)
 public class PartsSearchJobsTest {
     /** The gateway's description of its refusal, which the VIN answer shows (the licence is refused). */
     private static final String GATEWAY_REFUSAL = "访问令牌无效或已过期";
 
-    // ---- J30-J36: behind the parts-SDK licence ----
+    // ---- behind the parts-SDK licence ----
 
     @Test
     public void vinSearchPassesTheMembershipCheckAndEndsInTheLicenceRefusal() {
@@ -260,7 +260,7 @@ public class PartsSearchJobsTest {
         assertEquals(View.GONE, diagram.findViewById(R.id.activity_yjl_part_select_sub_list_big_image_all).getVisibility());
     }
 
-    // ---- J37-J44: through the app's own servers ----
+    // ---- through the app's own servers ----
 
     @Test
     public void categoriesLeadToThePartsOfALeafNarrowedByTheVehicle() {
@@ -272,7 +272,7 @@ public class PartsSearchJobsTest {
         clickItem(grid.findViewById(R.id.recyclerView), 0);
         assertEquals("[04152-YZZA1, 06L115562B, 90915-YZZE1]", codes(next(grid, YJLPartsSelectListOeActivity.class)));
 
-        // from a confirmed vehicle (J32) the categories carry its brand and model
+        // from a confirmed vehicle the categories carry its brand and model
         Intent fromVehicle = new Intent(RuntimeEnvironment.getApplication(), YJLPartsWearingActivity.class)
                 .putExtra("sp_parts_brand", "丰田").putExtra("sp_parts_vehicle", "卡罗拉");
         YJLPartsWearingActivity categories = open(YJLPartsWearingActivity.class, fromVehicle);
@@ -614,7 +614,7 @@ public class PartsSearchJobsTest {
         return main;
     }
 
-    /** The vehicle a VIN query answers with (M2), as the home tab passes it on and saves it (object_car_info). */
+    /** The vehicle a VIN query (service/common/vehicle/vinQuery) answers with, as the home tab passes it on and saves it (object_car_info). */
     private static Intent vehicleIntent(Class<?> screen) {
         VINVehicleList car = new Gson().fromJson("{\"vehicle\":{\"vinCode\":\"LFMAPE2C5G0123456\",\"brand\":\"丰田\","
                 + "\"brandClass\":\"丰田\",\"maker\":\"一汽丰田\",\"vehicleChn\":\"卡罗拉\",\"year\":\"2016\",\"displacement\":\"1.2T\","
@@ -624,7 +624,7 @@ public class PartsSearchJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("intent_object_vin", car);
     }
 
-    /** A part list as the SDK answers it (M3/M4), as the search and drawing screens pass it on. */
+    /** A part list as the SDK answers it (queryPartByKey, partRecommendV1), as the search and drawing screens pass it on. */
     private static Intent partListIntent(String... numbers) {
         StringBuilder json = new StringBuilder("[");
         for (String n : numbers) {
@@ -638,7 +638,7 @@ public class PartsSearchJobsTest {
                 .putExtra("intent_brandClass", "丰田").putParcelableArrayListExtra("intent_YJLPartBean", parts);
     }
 
-    /** The offers of the oil filter 04152-YZZA1, as its row in the result list (J40) opens them. */
+    /** The offers of the oil filter 04152-YZZA1, as its row in the OE result list opens them. */
     private static Intent offersIntent(int sellers) {
         return new Intent(RuntimeEnvironment.getApplication(), YJLPartsSuppliersReplacementsListActivity.class)
                 .putExtra("intent_title", "机油滤清器").putExtra("intent_oe", "04152-YZZA1").putExtra("intent_vehbrand", "丰田")

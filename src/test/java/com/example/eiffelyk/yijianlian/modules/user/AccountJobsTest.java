@@ -70,7 +70,7 @@ import app.net.api.util.PrefsUtil;
 import standin.StandinRunner;
 import standin.server.AccountPushIds;
 
-/** Jobs J01-J12 (account and session), each from the screen a user reaches it from, against the stand-in server. */
+/** The account and session jobs, each from the screen a user reaches it from, against the stand-in server. */
 @RunWith(StandinRunner.class)
 public class AccountJobsTest {
 
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         assertEquals("tl_wx_login", sent.get(0).state);
         assertEquals("snsapi_userinfo", sent.get(0).scope);
 
-        // WeChat's answer comes to its callback screen: the code goes to WeChat's token service (E43)
+        // WeChat's answer comes to its callback screen: the code goes to WeChat's token service (GET /sns/oauth2/access_token)
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.state = sent.get(0).state;
         reply.code = "code-" + Waits.newPhone();
@@ -172,7 +172,7 @@ public class AccountJobsTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(served.toString(), served.toString().contains("GET /sns/oauth2/access_token?appid=YOUR_WX_APP_ID"
                 + "&secret=YOUR_WX_APP_SECRET&code=" + reply.code + "&grant_type=authorization_code"));
-        // the stand-in has no WeChat service: E43 is refused, and the screen stays without a login
+        // the stand-in has no WeChat service: GET /sns/oauth2/access_token is refused, and the screen stays without a login
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", token());
     }
@@ -322,7 +322,7 @@ public class AccountJobsTest {
         String phone = Waits.newPhone();
         ActivityController<YJLMainActivity> main = Robolectric.buildActivity(YJLMainActivity.class,
                 Waits.register(phone, "pass1234")).setup();
-        // J11: the id push gave this install is registered for the account
+        // the id push gave this install is registered for the account
         String cid = PushManager.getInstance().getClientid(app());
         Waits.waitFor("the push id at the server", () -> AccountPushIds.of(phone).contains(cid));
 

@@ -77,12 +77,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandinRunner;
 
-/** Jobs J13-J21 (J17, J18 in WeChatBindingTest): the profile on the me tab, its editing and onboarding, the phone change, addresses. */
+/** The profile jobs (WeChat binding is in WeChatBindingTest): the profile on the me tab, its editing and onboarding, the phone change, addresses. */
 @RunWith(StandinRunner.class)
 public class ProfileJobsTest {
     static final String PASSWORD = "secret123";
 
-    // ---- J13 view my profile ----
+    // ---- view my profile ----
 
     @Test
     public void freshUserSeesAnEmptyProfileAndTheWelcomePrompt() {
@@ -125,7 +125,7 @@ public class ProfileJobsTest {
         assertTrue(web.isFinishing());
     }
 
-    // ---- J14 edit name and area ----
+    // ---- edit name and area ----
 
     @Test
     public void nameAndAreaAreSavedFromTheMeTab() {
@@ -185,7 +185,7 @@ public class ProfileJobsTest {
         assertEquals("广东省 广州市 越秀区", info.getAreas());
     }
 
-    // ---- J15 complete onboarding ----
+    // ---- complete onboarding ----
 
     @Test
     public void onboardingLeadsThroughBothStepsToBuying() {
@@ -228,7 +228,7 @@ public class ProfileJobsTest {
         assertEquals(YJLMainActivity.class.getName(), Waits.nextStarted(add.get()).getComponent().getClassName());
     }
 
-    // ---- J16 change phone number ----
+    // ---- change phone number ----
 
     @Test
     public void phoneNumberIsChangedAfterCheckingTheOldAndTheNewOne() throws Exception {
@@ -304,7 +304,7 @@ public class ProfileJobsTest {
         assertNull(shadowOf(verifyNew).getNextStartedActivity());          // no success screen
     }
 
-    // ---- J19 list and pick a delivery address ----
+    // ---- list and pick a delivery address ----
 
     @Test
     public void addressesAreListedAndTheSecondIsPickedForAnOrder() throws Exception {
@@ -351,7 +351,7 @@ public class ProfileJobsTest {
         assertTrue(shown, shown.endsWith("黄埔大道周二") && !shown.contains("默认"));
     }
 
-    // ---- J20 add, edit and delete an address ----
+    // ---- add, edit and delete an address ----
 
     @Test
     public void addressIsAddedEditedAndDeleted() throws Exception {
@@ -402,7 +402,7 @@ public class ProfileJobsTest {
         assertTrue(api().getAddresses(token()).execute().body().getData().isEmpty());
     }
 
-    // ---- J21 set the default address, manage in bulk ----
+    // ---- set the default address, manage in bulk ----
 
     @Test
     public void defaultIsSetAndAddressesDeletedOnTheManageScreen() throws Exception {

@@ -56,11 +56,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandinRunner;
 
-/** Jobs J22-J24: my suppliers on two tabs, adding one by invite code (typed, scanned, linked), deleting them. */
+/** The supplier jobs: my suppliers on two tabs, adding one by invite code (typed, scanned, linked), deleting them. */
 @RunWith(StandinRunner.class)
 public class SuppliersJobsTest {
 
-    // ---- J22 view my suppliers ----
+    // ---- view my suppliers ----
 
     @Test
     public void suppliersAreListedOnTheirTwoTabs() throws Exception {
@@ -90,7 +90,7 @@ public class SuppliersJobsTest {
         assertEquals("审核中", text(pending.getChildAt(0), R.id.tv_status));
     }
 
-    // ---- J23 add a supplier by invite code ----
+    // ---- add a supplier by invite code ----
 
     @Test
     public void supplierIsAddedByATypedOrScannedCode() throws Exception {
@@ -177,7 +177,7 @@ public class SuppliersJobsTest {
         Waits.waitForToast("该供应商已添加");
     }
 
-    // ---- J24 delete suppliers ----
+    // ---- delete suppliers ----
 
     @Test
     public void suppliersAreDeletedInEditMode() throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandinRunner;
 
-/** J17, J18: binding WeChat on the safe screen, and unbinding it for an account bound to a WeChat user by the app's own J05 path. */
+/** Binding WeChat on the safe screen, and unbinding it for an account bound to a WeChat user by the app's own phone-binding path. */
 @RunWith(StandinRunner.class)
 public class WeChatBindingTest {
 
@@ -109,7 +109,7 @@ public class WeChatBindingTest {
         Context app = RuntimeEnvironment.getApplication();
         UserPrefs.clearAll(app);
 
-        // J05: a WeChat sign-in binds the WeChat user to the account whose phone the SMS code proves
+        // a WeChat sign-in binds the WeChat user to the account whose phone the SMS code proves
         Activity login = Robolectric.buildActivity(YJLUserLoginActivity.class).setup().get();
         WxUserInfo wx = new Gson().fromJson("{\"unionid\":\"wx-" + phone + "\",\"nickname\":\"微信用户" + phone.substring(7) + "\"}",
                 WxUserInfo.class);

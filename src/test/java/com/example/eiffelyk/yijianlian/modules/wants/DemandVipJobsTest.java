@@ -65,7 +65,7 @@ import okhttp3.RequestBody;
 import standin.StandinRunner;
 import standin.server.DemandDates;
 
-/** Jobs J55-J59: parts demands (publish, cancel, my list, received list) and the VIN-query membership. */
+/** The demand and membership jobs: parts demands (publish, cancel, my list, received list) and the VIN-query membership. */
 @RunWith(StandinRunner.class)
 public class DemandVipJobsTest {
 
@@ -208,21 +208,21 @@ public class DemandVipJobsTest {
         Waits.waitForToast("请安装微信客户端");
         assertFalse(sent.toString().contains("POST /services/orders"));
 
-        // "Alipay" still takes the WeChat route: E41 makes the service order, E42 signs it for WeChat Pay
+        // "Alipay" still takes the WeChat route: services/orders makes the service order, services/orders/pay signs it for WeChat Pay
         vip.findViewById(R.id.tv_alipay).performClick();
         vip.findViewById(R.id.bt_open_now).performClick();
-        Waits.waitFor("E41 then E42 answered", () -> sent.toString().contains("POST /services/orders\nPOST /services/orders/pay\n")
+        Waits.waitFor("services/orders then services/orders/pay answered", () -> sent.toString().contains("POST /services/orders\nPOST /services/orders/pay\n")
                 && vip.getOrderCode() != null && !dialogUp(vip));
         assertEquals("季卡", payResult(vip.getOrderCode()).getName());
 
-        // WeChat's reply reaches its callback screen, whose broadcast starts E78 polling; the stand-in stays unpaid
+        // WeChat's reply reaches its callback screen, whose broadcast starts polling GET /token-sign/result; the stand-in stays unpaid
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         wx.onResp(resp);
         assertTrue(wx.isFinishing());
         String poll = "GET /token-sign/result?code=" + vip.getOrderCode() + "\n";
-        Waits.waitFor("E78 asked again after the unpaid answer", () -> sent.toString().split(java.util.regex.Pattern.quote(poll), -1).length > 2);
+        Waits.waitFor("the payment result asked again after the unpaid answer", () -> sent.toString().split(java.util.regex.Pattern.quote(poll), -1).length > 2);
         assertTrue("the pay progress stays up", dialogUp(vip));
         assertEquals(null, shadowOf(vip).getNextStartedActivity());
         assertFalse(vip.isFinishing());
