@@ -28,9 +28,9 @@ final class Account {
     /** chat contact -> highest message id read, and -> time before which the conversation was deleted */
     final Map<Long, Long> readMax = new HashMap<>();
     final Map<Long, Long> chatCut = new HashMap<>();
-    /** set by a passed check of the current phone (E20), needed to change the phone */
+    /** set by a passed check of the current phone (GET check-accounts), needed to change the phone */
     boolean phoneChecked;
-    /** the WeChat user id (unionid) and nickname bound by E05/E06/E26, null when unbound (E25) */
+    /** the WeChat user id (unionid) and nickname bound by wx-login/bind, /complete or /app-bind, null when unbound (wx-login/remove-bind) */
     String wxOpenId;
     String wxNickname;
     int vinDaily;

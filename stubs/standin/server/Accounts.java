@@ -1,10 +1,10 @@
 /*
- * Part of the STAND-IN backend (see StandinServer): the accounts host (E01-E42 of the endpoint
- * table): sign-up, password login, new-device SMS authorisation, profile, addresses, suppliers,
+ * Part of the STAND-IN backend (see StandinServer): the accounts host:
+ * sign-up, password login, new-device SMS authorisation, profile, addresses, suppliers,
  * phone change, password reset, push client ids, notices, permissions, dictionaries, areas, brands,
  * app version, VIN-query membership. WeChat sign-in binds the WeChat user id the app passes (the
  * WeChat service itself is not here) to an account whose phone an SMS code proved, or to the
- * logged-in account (E26, a WeChat user bound to another account is refused); E25 unbinds it.
+ * logged-in account (wx-login/app-bind, a WeChat user bound to another account is refused); wx-login/remove-bind unbinds it.
  * Seeded demo accounts come from the catalogue ("accounts"): 13800000001 / demo1234,
  * 13800000002 / demo5678 and 13800000003 / demo9012 (its own permissions and has-pay: it may not
  * receive demands and has no online payment).
@@ -30,7 +30,7 @@ import static standin.server.StandinServer.toInt;
 final class Accounts {
     private final StandinServer s;
     private final Data d;
-    /** phone -> WeChat user id, for a phone proved by E05 that has no account yet */
+    /** phone -> WeChat user id, for a phone proved by POST wx-login/bind that has no account yet */
     private final Map<String, String> wxPending = new HashMap<>();
 
     Accounts(StandinServer s) {
@@ -277,7 +277,7 @@ final class Accounts {
         return deviceLogin(r, a, r.p("device"), r.p("clientId"));
     }
 
-    /** A login from a device: the first device of an account is authorised, another one needs E07/E08. */
+    /** A login from a device: the first device of an account is authorised, another one needs device/auth/sms then device/auth. */
     private Object deviceLogin(StandinServer.Req r, Account a, String device, String clientId) {
         if (a.devices.isEmpty()) {
             a.devices.add(device);
@@ -304,7 +304,7 @@ final class Accounts {
         a.wxNickname = nickname;
     }
 
-    /** E05: the SMS code proves the phone; a known phone gets the WeChat user bound, a new one (status 1) goes on to E06. */
+    /** POST wx-login/bind: the SMS code proves the phone; a known phone gets the WeChat user bound, a new one (status 1) goes on to wx-login/complete. */
     private Object wxBind(StandinServer.Req r) {
         String phone = r.js("phone");
         String openId = r.js("openId");
@@ -321,7 +321,7 @@ final class Accounts {
         return deviceLogin(r, a, r.js("device"), r.js("clientId"));
     }
 
-    /** E06: a new account for the phone proved by E05, bound to the same WeChat user. */
+    /** POST wx-login/complete: a new account for the phone proved by wx-login/bind, bound to the same WeChat user. */
     private Object wxComplete(StandinServer.Req r) {
         String phone = r.js("phone");
         if (!r.js("openId").equals(wxPending.get(phone)) || s.byPhone.containsKey(phone)) {

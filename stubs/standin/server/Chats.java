@@ -1,6 +1,6 @@
 /*
  * Part of the STAND-IN backend (see StandinServer): chat between accounts and sellers' staff
- * (C1-C6: chats/staffs/free, chats/messages (a page read marks it read), chats/messages/read, chats/qiniu-token,
+ * (chats/staffs/free, chats/messages (a page read marks it read), chats/messages/read, chats/qiniu-token,
  * chats/conversations, chats/conversations/delete), the im poll (im/notifications), a Qiniu-like
  * form upload (POST qiniu/upload, also POST / as Qiniu's up host root) and the file store
  * (GET files/<key>), plus the static pages page/<name> of the catalogue.

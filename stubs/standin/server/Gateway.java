@@ -1,5 +1,5 @@
 /*
- * Part of the STAND-IN backend (see StandinServer): the parts-SDK gateway (M1-M7). There is no
+ * Part of the STAND-IN backend (see StandinServer): the parts-SDK gateway. There is no
  * licence here, so oauth/loginByLicense always refuses, and every other gateway path answers as
  * the gateway does to a request without a valid access token (code 9002). Replies carry no
  * Encrypt-Type header (plain JSON, no envelope).

@@ -1,7 +1,7 @@
 /*
  * Part of the STAND-IN backend (see StandinServer): goods-stocks paths (part search by OE code or
  * keyword, sellers' offers of originals and replacements, filters, sku detail, categories), the
- * cart paths of the orders host, and the basic host's VIN record (E46-E60, E75); the offers'
+ * cart paths of the orders host, and the basic host's VIN record; the offers'
  * photos (catalogue skuImages, base64) are served under sku-images/<name>.
  * Offers are shown only from the buyer's accepted suppliers; seller counts cover every seller.
  */

@@ -1,7 +1,7 @@
 /*
  * Part of the STAND-IN backend (see StandinServer): orders made from cart lines, their listing,
- * detail and status changes, partner-credit SMS confirmation, and the pay host (E61-E68, E76-E78,
- * plus the VIN-service orders E41/E42 of the accounts host). There is no payment service here:
+ * detail and status changes, partner-credit SMS confirmation, and the pay host (plus
+ * the accounts host's VIN-service orders, POST services/orders and services/orders/pay). There is no payment service here:
  * pay requests are answered, but every payment result stays unpaid (status 1) and the partner
  * credit is refused, unless test code has marked the order code paid (paidAt).
  * Statuses: 1 wait seller, 8 wait partner-credit confirmation, 9 to pay, 2 to ship, 3 shipped,

@@ -7,7 +7,7 @@
  * (areas, brands, categories, parts, sellers and their offers, VIN packages, staff, the demo
  * accounts) comes from catalogue.json beside these classes.
  * No outside services: SMS codes are printed to the log ("SMS to <phone>: <code>"), payments stay
- * unpaid, the WeChat service (E43-E45) is not here and the parts-SDK licence login always refuses.
+ * unpaid, the WeChat service (sns/oauth2 and sns/userinfo paths) is not here and the parts-SDK licence login always refuses.
  * Run: java -cp <classes>:gson-2.8.5.jar standin.server.StandinServer <port>   (0 = a free port)
  */
 package standin.server;
@@ -121,7 +121,7 @@ public final class StandinServer {
         return lastSms.get(phone);
     }
 
-    /** Operator side (no screen in the app): publishes the app version that E23 offers; its apk is served under files/apk/. */
+    /** Operator side (no screen in the app): publishes the app version that app-versions/check offers; its apk is served under files/apk/. */
     public synchronized void publishVersion(int versionCode, String versionName, String changeLog, boolean force) {
         JsonObject v = data.root.getAsJsonObject("version");
         v.addProperty("versionCode", versionCode);

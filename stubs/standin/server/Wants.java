@@ -1,5 +1,5 @@
 /*
- * Part of the STAND-IN backend (see StandinServer): parts demands ("求购", E69-E74). A demand is
+ * Part of the STAND-IN backend (see StandinServer): parts demands ("求购"). A demand is
  * published by one account and received by every other account (all hold the receive permission).
  */
 package standin.server;
