@@ -143,14 +143,10 @@ public class YJLShoppingCart extends RelativeLayout implements View.OnClickListe
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Empty text keeps the previous quantity. Digits too long for an int (the field takes
-        // digits only) count as Integer.MAX_VALUE, so they act like any amount above max.
+        // Empty text keeps the previous quantity; otherwise the field is read as getAmount reads
+        // it, so digits too long for an int act like any amount above max.
         if (editable.toString().isEmpty()) return;
-        try {
-            quantity = Integer.valueOf(editable.toString());
-        } catch (NumberFormatException e) {
-            quantity = Integer.MAX_VALUE;
-        }
+        quantity = getAmount();
         // The whole control is disabled when max is below 1 or below min, or when setMoney was
         // called with zero or less.
         if (maxAmount < 1 || maxAmount < minAmount || (moneySet && money <= 0)) {

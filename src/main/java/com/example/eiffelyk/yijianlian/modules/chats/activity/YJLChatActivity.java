@@ -304,15 +304,6 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
         recyclerView.scrollToPosition(pos);
     }
 
-    private int indexOfEntry(YJLModelChatMessage entry) {
-        for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i) == entry) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private void sendReadReceipt(long maxId, long conactId) {
         // Both values are longs, so plain concatenation gives valid JSON: maxId 42 and contact 7
         // produce {"maxMsgId":42,"contact":7}.
@@ -355,22 +346,22 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
                         // otherwise the entry gets status 3, as in the two other branches where no
                         // data or no response arrives.
                         if (info.isOK()) {
-                            sendMessage(path, imageUrl, 2, indexOfEntry(entry));
+                            sendMessage(path, imageUrl, 2, messages.indexOf(entry));
                         } else {
                             entry.setLocalMsgStatus(3);
-                            chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                            chatAdapter.notifyItemChanged(messages.indexOf(entry));
                         }
                     }, null);
                 } else {
                     entry.setLocalMsgStatus(3);
-                    chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                    chatAdapter.notifyItemChanged(messages.indexOf(entry));
                 }
             }
 
             @Override
             public void onFailure(Call<WrapperRspEntity<YJLModelChatQiniu>> call, Throwable t) {
                 entry.setLocalMsgStatus(3);
-                chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                chatAdapter.notifyItemChanged(messages.indexOf(entry));
             }
         });
     }
@@ -395,9 +386,9 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
                 // The returned id is written into the local entry so that onNewMessages drops this
                 // message when the poller delivers it. The poller's lastMessageId is raised to
                 // this id when it is lower.
-                if (response.body() == null || response.body().getData() == null) {
+                if (!NetworkHelper.hasData(context, response.body())) {
                     entry.setLocalMsgStatus(3);
-                    chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                    chatAdapter.notifyItemChanged(messages.indexOf(entry));
                     return;
                 }
                 entry.setLocalMsgStatus(2);
@@ -406,13 +397,13 @@ public class YJLChatActivity extends YJLBaseActivity implements View.OnClickList
                     NotificationPoller.getInstance().setLastMessageId(id);
                 }
                 entry.setId(id);
-                chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                chatAdapter.notifyItemChanged(messages.indexOf(entry));
             }
 
             @Override
             public void onFailure(Call<WrapperRspEntity<YJLModelChatSendMessage>> call, Throwable t) {
                 entry.setLocalMsgStatus(3);
-                chatAdapter.notifyItemChanged(indexOfEntry(entry));
+                chatAdapter.notifyItemChanged(messages.indexOf(entry));
             }
         });
     }
