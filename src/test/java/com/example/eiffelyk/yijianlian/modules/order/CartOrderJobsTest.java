@@ -136,11 +136,7 @@ public class CartOrderJobsTest {
         addToCart(token, 101, 1001, 2);
         addToCart(token, 102, 1008, 1);
         addToCart(token, 103, 1009, 1);
-        YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
-        RecyclerView cartList = cart.findViewById(R.id.recyclerView);
-        Waits.waitFor("the cart", () -> cartList.getAdapter().getItemCount() == 6);
-        cart.findViewById(R.id.bt_submit).performClick();
-        Intent toConfirm = shadowOf(cart).getNextStartedActivity();
+        Intent toConfirm = submitCart(6);
 
         YJLPartsOrderConfirmActivity confirm = Robolectric.buildActivity(YJLPartsOrderConfirmActivity.class, toConfirm)
                 .setup().get();
@@ -208,11 +204,8 @@ public class CartOrderJobsTest {
         addToCart(token, 101, 1001, 1);
         addToCart(token, 102, 1008, 1);
         addToCart(token, 103, 1009, 1);
-        YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
-        Waits.waitFor("the cart", () -> ((RecyclerView) cart.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 6);
-        cart.findViewById(R.id.bt_submit).performClick();
-        YJLPartsOrderConfirmActivity confirm = Robolectric.buildActivity(YJLPartsOrderConfirmActivity.class,
-                shadowOf(cart).getNextStartedActivity()).setup().get();
+        YJLPartsOrderConfirmActivity confirm = Robolectric.buildActivity(YJLPartsOrderConfirmActivity.class, submitCart(6))
+                .setup().get();
         RecyclerView rows = confirm.findViewById(R.id.recyclerView);
         TextView receiver = confirm.findViewById(R.id.tv_address_name);
         Waits.waitFor("the order", () -> rows.getAdapter().getItemCount() == 10 && "赵师傅".equals(receiver.getText().toString()));
@@ -621,6 +614,14 @@ public class CartOrderJobsTest {
 
     private static List<YJLModelPartsShopCart> groups(RecyclerView cartList) {
         return ((YJLPartsShopCartAdapter) cartList.getAdapter()).getCartList();
+    }
+
+    /** Opens the cart screen, waits until it shows that many rows and presses 结算: the intent of the confirm screen. */
+    private static Intent submitCart(int rows) {
+        YJLPartsShopCartActivity cart = Robolectric.buildActivity(YJLPartsShopCartActivity.class).setup().get();
+        Waits.waitFor("the cart", () -> ((RecyclerView) cart.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == rows);
+        cart.findViewById(R.id.bt_submit).performClick();
+        return shadowOf(cart).getNextStartedActivity();
     }
 
     /** Scrolls the list down on a screen of 300 px, as a user does, until the row is shown; rows that leave are reused. */
