@@ -132,8 +132,8 @@ public abstract class YJLBaseFragment extends Fragment implements FragmentVisibi
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so the fragment holds no activity after detach; dialogs created after this would
-        // get a null context.
+        // Cleared so the fragment holds no activity after detach; showProgressDialog builds no dialog
+        // after this.
         hostActivity = null;
 
     }
@@ -170,7 +170,7 @@ public abstract class YJLBaseFragment extends Fragment implements FragmentVisibi
     }
 
     protected void showProgressDialog(boolean cancelable) {
-        if (progressDialog == null) {
+        if (progressDialog == null && hostActivity != null) {
             createProgressDialog();
         }
         // Unlike the activity version, there is no finishing check here.
