@@ -67,19 +67,22 @@ public class YJLDemandFragment extends YJLBaseFragment {
     // Tabs are rebuilt only when the receive permission changes
     private void loadPermissions() {
         // The token stored under "SP_Token" is sent as the Cookie; an empty string is sent when
-        // none is stored.
+        // none is stored. A request still pending is cancelled, so only the latest one answers.
+        if (permissionsCall != null) {
+            permissionsCall.cancel();
+        }
         permissionsCall = RouteRetrofitClient.getInstance(getContext()).create(NoticeApi.class).getPermissions((String) UserPrefs.getValue(getContext(),"SP_Token",""));
         permissionsCall.enqueue(new Callback<WrapperRspEntity<YJLModePermissions>>() {
             @Override
             public void onResponse(Call<WrapperRspEntity<YJLModePermissions>> call, Response<WrapperRspEntity<YJLModePermissions>> response) {
                 if (NetworkHelper.hasData(getContext(), response.body())) {
-                    // Only whether this count is zero decides the tab layout, but any change to it
-                    // triggers a rebuild.
+                    // Only whether this count is zero decides the tab layout, so only a change
+                    // between zero and nonzero triggers a rebuild.
                     int receiveCnt = response.body().getData().getWants().getReceive();
 
-                    // Skipping the rebuild when the count is unchanged keeps the existing
+                    // Skipping the rebuild when the layout stays the same keeps the existing
                     // fragments and the user's current page.
-                    if (lastReceiveCount != receiveCnt) {
+                    if (lastReceiveCount == -1 || (lastReceiveCount == 0) != (receiveCnt == 0)) {
                         setupTabs(receiveCnt);
                         lastReceiveCount = receiveCnt;
                     }
@@ -159,6 +162,15 @@ public class YJLDemandFragment extends YJLBaseFragment {
     protected void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // initViews asks again when the view is created anew.
+        if (permissionsCall != null) {
+            permissionsCall.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void onRightIconClick(View v) {
