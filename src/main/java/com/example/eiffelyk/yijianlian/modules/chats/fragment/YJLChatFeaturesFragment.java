@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -54,12 +55,16 @@ public class YJLChatFeaturesFragment extends YJLBaseFragment {
 
     public static YJLChatFeaturesFragment newInstance(YJLModelChatContacts contact) {
         YJLChatFeaturesFragment fragment = new YJLChatFeaturesFragment();
-        fragment.contact = contact;
+        // Kept in the arguments, which a fragment recreated by the system gets back.
+        Bundle args = new Bundle();
+        args.putParcelable("contact", contact);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void initViews(View v) {
+        contact = getArguments().getParcelable("contact");
         String[] titles = {"相册", "拍摄", "拨电话"};
         int[] urls = {R.drawable.icon_gallery, R.drawable.icon_photo, R.drawable.icon_dial_phone};
         // The bound 3 must match the lengths of titles and urls, and their order fixes the
@@ -121,7 +126,7 @@ public class YJLChatFeaturesFragment extends YJLBaseFragment {
                 break;
             case 2:
                 // Position 2 reads contact, so newInstance must have been given a non-null
-                // contact.
+                // contact; initViews takes it from the arguments.
                 AndroidUtils.dialPhone(getContext(), contact.getTel());
                 break;
         }
