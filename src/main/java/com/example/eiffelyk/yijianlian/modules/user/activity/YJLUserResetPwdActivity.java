@@ -66,6 +66,9 @@ public class YJLUserResetPwdActivity extends YJLBaseActivity implements View.OnC
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 Intent intent = new Intent(context, YJLUserResetPwdSuccessActivity.class);
                 startActivityForResult(intent, 10236);
             }

@@ -66,14 +66,17 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
 
     private void submitVerify() {
         showProgressDialog();
-        // Sends the stored token, the phone and code field text, and an empty last argument. The a
-        // callback opens the reset page with request code 10236, which onActivityResult matches.
+        // Sends the stored token, the phone and code field text, and an empty last argument. An "ok"
+        // answer opens the reset page with request code 10236, which onActivityResult matches.
         verifyCall = RouteRetrofitClient.getInstance(context).create(AccountApi.class)
                 .checkPhone((String) UserPrefs.getValue(context, "SP_Token", ""), phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), "");
         verifyCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 Intent intent = new Intent(context, YJLUserResetPwdActivity.class);
                 intent.putExtra("intent_yJLUserResetPwdActivity_phone", phoneInput.getText().toString().trim());
                 startActivityForResult(intent, 10236);
@@ -99,6 +102,10 @@ public class YJLUserVerifyActivity extends YJLBaseActivity implements View.OnCli
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity<User>> call, @NonNull Response<WrapperRspEntity<User>> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    updateCountdown(true, 0);
+                    return;
+                }
                 ToastUtils.showTextAsync(context, "验证码发送成功");
             }
 
