@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -27,8 +28,10 @@ import android.widget.TextView;
 import com.example.eiffelyk.yijianlian.R;
 import com.example.eiffelyk.yijianlian.Waits;
 import com.example.eiffelyk.yijianlian.modules.YJLMainActivity;
+import com.example.eiffelyk.yijianlian.modules.common.UserPrefs;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserCaptureActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserEditActivity;
+import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserLoginActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLUserSuppsActivity;
 import com.example.eiffelyk.yijianlian.modules.user.activity.YJLWelcomeActivity;
 import com.example.eiffelyk.yijianlian.modules.user.fragment.YJLUserSuppPendFragment;
@@ -210,6 +213,32 @@ public class SuppliersJobsTest {
         active.getChildAt(0).performClick();
         assertEquals("已选择1项", text(supps, R.id.tv_title));
         assertEquals(View.VISIBLE, delete.getVisibility());
+    }
+
+    @Test
+    public void aDeleteRefusedForAnExpiredSessionKeepsTheRows() throws Exception {
+        register(Waits.newPhone());
+        completeProfile("褚记汽修");
+        addSupplier("HENGTONG01");
+        addSupplier("SHUNDA04");
+        String session = token();
+        deleteFirstWithAnExpiredSession(YJLUserSuppsFragment.class, session);
+        deleteFirstWithAnExpiredSession(YJLUserSuppPendFragment.class, session);
+    }
+
+    /** Opens the suppliers with the session, lets it run out, deletes the tab's one row: the server refuses, the row stays. */
+    static void deleteFirstWithAnExpiredSession(Class<? extends Fragment> type, String session) {
+        UserPrefs.putValue(RuntimeEnvironment.getApplication(), "SP_Token", session);
+        YJLUserSuppsActivity supps = openSupps();
+        RecyclerView list = rows(supps, type, 1);
+        UserPrefs.putValue(supps, "SP_Token", "SESSION=expired");
+        list.getChildAt(0).performLongClick();
+        fragment(supps, type).getView().findViewById(R.id.ib_delete).performClick();
+        shown(ConfirmDialog.class).findViewById(R.id.view_yjl_dialog_submit).performClick();
+        Dialog progress = ReflectionHelpers.getField(fragment(supps, type), "progressDialog");
+        Waits.waitFor("the answer", () -> !progress.isShowing());
+        assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(supps).getComponent().getClassName());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     // ---- helpers ----

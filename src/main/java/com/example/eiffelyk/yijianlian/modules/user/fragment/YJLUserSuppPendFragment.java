@@ -163,6 +163,9 @@ public class YJLUserSuppPendFragment extends YJLBaseFragment {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(getContext(), response.body())) {
+                    return;
+                }
                 // Remove from the highest index down, so each removal leaves the indices still to
                 // be visited unchanged. Both lists are removed at the same index to keep them
                 // aligned.

@@ -428,6 +428,10 @@ public class YJLUserSuppsFragment extends YJLBaseFragment
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response)
             {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(getContext(), response.body()))
+                {
+                    return;
+                }
                 // 从界面移除删除的供应商
                 for (int i = adapter.getSelected().size() - 1; i >= 0; i--)
                 {
