@@ -184,6 +184,24 @@ public class LegacyScreensTest {
         assertEquals("丰田", toParts.getStringExtra("intent_brandClass"));
     }
 
+    @Test
+    public void oldSupplierListKeepsARowWhoseDeleteIsRefused() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Waits.register(Waits.newPhone(), "legacy123");
+        String cookie = (String) UserPrefs.getValue(app, "SP_Token", "");
+        assertEquals("ok", RouteRetrofitClient.getInstance(app).create(AccountApi.class).createCustomer(cookie, "HENGTONG01")
+                .execute().body().getCode());
+        YJLUserSuppActivity supp = Robolectric.buildActivity(YJLUserSuppActivity.class).setup().get();
+        RecyclerView suppliers = supp.findViewById(R.id.activity_yjl_user_supp_rv);
+        Waits.waitFor("the supplier row", () -> suppliers.getChildCount() == 1);
+        UserPrefs.putValue(app, "SP_Token", "SESSION=expired");      // the session has run out meanwhile
+        suppliers.getChildAt(0).findViewById(R.id.item_act_yjl_user_supp_image_Delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_yjl_dialog_submit).performClick();
+        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(supp, "progressDialog");
+        Waits.waitFor("the answer", () -> !progress.isShowing());
+        assertEquals(1, suppliers.getAdapter().getItemCount());
+    }
+
     private static void show(FragmentActivity host, Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Waits.waitFor("the fragment", fragment::isResumed);

@@ -447,10 +447,12 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
         addCall.enqueue(new Callback<WrapperRspEntity>() {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull retrofit2.Response<WrapperRspEntity> response) {
-                // Any successful HTTP response counts as a successful add; the response body is
-                // not checked here. The list is reloaded from page 1 before the success dialog is
-                // shown.
+                // Only a body whose code is "ok" counts as a successful add. The list is then
+                // reloaded from page 1 before the success dialog is shown.
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 loadSuppliers(false);
                 showAddSuccessDialog();
             }
@@ -577,6 +579,9 @@ public class YJLUserSuppActivity extends YJLBaseActivity {
             @Override
             public void onResponse(@NonNull Call<WrapperRspEntity> call, @NonNull retrofit2.Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 for (int i = 0; i < supplierItems.size(); i++) {
                     if (supplierItems.get(i).getSupplierId() == supplierId) {
                         supplierItems.remove(i);
