@@ -130,6 +130,23 @@ public class DemandVipJobsTest {
     }
 
     @Test
+    public void aCancelRefusedForAnExpiredSessionIsNotReportedAsDone() {
+        register();
+        Intent toSuccess = publish("左后视镜", 1);
+        String session = token();
+        YJLWantsReleaseSuccessActivity success = Robolectric.buildActivity(YJLWantsReleaseSuccessActivity.class, toSuccess).setup().get();
+        UserPrefs.putValue(success, "SP_Token", "SESSION=expired");      // the session has run out meanwhile
+        success.findViewById(R.id.tv_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        Dialog progress = org.robolectric.util.ReflectionHelpers.getField(success, "progressDialog");
+        Waits.waitFor("the answer", () -> !progress.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("登录已失效，请重新登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        UserPrefs.putValue(success, "SP_Token", session);
+        assertEquals(1, publishedToday().size());
+    }
+
+    @Test
     public void myPublishedDemandsTodayAndHistory() {
         Intent toMain = register();
         publish("后保险杠", 4);

@@ -52,8 +52,8 @@ public class YJLWantsReleaseSuccessActivity extends YJLBaseActivity implements V
     private Call<WrapperRspEntity> cancelRequest;
 
     /**
-     * Any response, whatever its body, dismisses the progress dialog, shows a toast and finishes
-     * the screen; only the failure path stays on this screen.
+     * A response whose code is "ok" shows a toast and finishes the screen; any other answer stays
+     * on this screen.
      */
     private void cancelDemand() {
         showProgressDialog();
@@ -62,6 +62,9 @@ public class YJLWantsReleaseSuccessActivity extends YJLBaseActivity implements V
             @Override
             public void onResponse(Call<WrapperRspEntity> call, Response<WrapperRspEntity> response) {
                 dismissProgressDialog();
+                if (!NetworkHelper.isSuccess(context, response.body())) {
+                    return;
+                }
                 showToast("取消成功");
                 finish();
             }
