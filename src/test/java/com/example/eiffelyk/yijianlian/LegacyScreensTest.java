@@ -197,8 +197,7 @@ public class LegacyScreensTest {
         UserPrefs.putValue(app, "SP_Token", "SESSION=expired");      // the session has run out meanwhile
         suppliers.getChildAt(0).findViewById(R.id.item_act_yjl_user_supp_image_Delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_yjl_dialog_submit).performClick();
-        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(supp, "progressDialog");
-        Waits.waitFor("the answer", () -> !progress.isShowing());
+        Waits.waitForAnswer(supp);
         assertEquals(1, suppliers.getAdapter().getItemCount());
     }
 

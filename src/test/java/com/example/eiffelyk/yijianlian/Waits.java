@@ -83,6 +83,12 @@ public final class Waits {
         return nextStarted(login);
     }
 
+    /** Waits until the progress dialog of the screen (a base activity or fragment) is down, its request answered. */
+    public static void waitForAnswer(Object screen) {
+        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(screen, "progressDialog");
+        waitFor("the answer", () -> !progress.isShowing());
+    }
+
     /** The next activity that `from` starts, waiting for it. */
     public static Intent nextStarted(Activity from) {
         Intent[] started = new Intent[1];

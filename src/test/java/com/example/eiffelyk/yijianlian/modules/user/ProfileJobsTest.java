@@ -298,7 +298,7 @@ public class ProfileJobsTest {
         typeNumberAndCode(verifyNew, Waits.newPhone());
         UserPrefs.putValue(verifyNew, "SP_Token", "SESSION=expired");      // the session has run out meanwhile
         verifyNew.findViewById(R.id.bt_next).performClick();
-        Waits.waitFor("the answer", () -> !((Dialog) org.robolectric.util.ReflectionHelpers.getField(verifyNew, "progressDialog")).isShowing());
+        Waits.waitForAnswer(verifyNew);
         assertEquals("", UserPrefs.getValue(verifyNew, "SP_phone", ""));      // the prefs the expired session cleared
         assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(verifyNew).getComponent().getClassName());
         assertNull(shadowOf(verifyNew).getNextStartedActivity());          // no success screen

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -235,8 +234,7 @@ public class SuppliersJobsTest {
         list.getChildAt(0).performLongClick();
         fragment(supps, type).getView().findViewById(R.id.ib_delete).performClick();
         shown(ConfirmDialog.class).findViewById(R.id.view_yjl_dialog_submit).performClick();
-        Dialog progress = ReflectionHelpers.getField(fragment(supps, type), "progressDialog");
-        Waits.waitFor("the answer", () -> !progress.isShowing());
+        Waits.waitForAnswer(fragment(supps, type));
         assertEquals(YJLUserLoginActivity.class.getName(), Waits.nextStarted(supps).getComponent().getClassName());
         assertEquals(1, list.getAdapter().getItemCount());
     }

@@ -138,8 +138,7 @@ public class DemandVipJobsTest {
         UserPrefs.putValue(success, "SP_Token", "SESSION=expired");      // the session has run out meanwhile
         success.findViewById(R.id.tv_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        Dialog progress = org.robolectric.util.ReflectionHelpers.getField(success, "progressDialog");
-        Waits.waitFor("the answer", () -> !progress.isShowing());
+        Waits.waitForAnswer(success);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("登录已失效，请重新登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         UserPrefs.putValue(success, "SP_Token", session);
